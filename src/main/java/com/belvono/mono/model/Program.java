@@ -1,0 +1,12 @@
+package com.belvono.mono.model;
+
+import java.io.Serializable;
+
+/**
+ * Serializable pair of id and title; no behaviour of its own.
+ */
+public class Program implements Serializable
+{
+    public int id;
+    public String title;
+}

@@ -1,0 +1,27 @@
+package com.belvono.mono.model;
+
+import java.util.List;
+
+public class RankResponse
+{
+    public List<Entity> entity_list;
+    public String start;
+    public boolean is_last_page;
+    public int rank_object_type;
+
+    /**
+     * Rank type 5 only; any other value is not a group.
+     */
+    public boolean isGroup()
+    {
+        return rank_object_type == 5;
+    }
+
+    /**
+     * Range 2 to 4, both ends included.
+     */
+    public boolean isMeow()
+    {
+        return rank_object_type >= 2 && rank_object_type <= 4;
+    }
+}

@@ -1,0 +1,212 @@
+package com.belvono.mono.ui.meow;
+
+import android.content.Context;
+
+import com.belvono.mono.model.Meow;
+import com.belvono.mono.ui.meow.rec.RecArticleMeow;
+import com.belvono.mono.ui.meow.rec.RecDailyMeow;
+import com.belvono.mono.ui.meow.rec.RecGalleryMeow;
+import com.belvono.mono.ui.meow.rec.RecMusicMeow;
+import com.belvono.mono.ui.meow.rec.RecNormalMeow;
+import com.belvono.mono.ui.meow.rec.RecPicsMeow;
+import com.belvono.mono.ui.meow.rec.RecRefMeow;
+import com.belvono.mono.ui.meow.rec.RecVideoMeow;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Builds meow views from integer type codes and keeps only a weak reference to the view it
+ * configured.
+ */
+public class MeowViewFactory {
+    public Meow mMeow;
+
+    /**
+     * Weak, so the factory does not keep its view alive; getMeowView can return null once the view
+     * is collected.
+     */
+    private WeakReference<BaseMeowView> mMeowViewRef = null;
+
+    public MeowViewFactory() {
+    }
+
+    public void configureViewWithMeow(Context context, Meow meow) {
+        mMeow = meow;
+
+        // Views built here always use feed mode 1, both to inflate and to configure.
+        BaseMeowView meowView = MeowViewFactory.getFeedMeowViewWithType(context, meow.getMeowViewType());
+        meowView.configureMeow(meow, 1);
+        // The view is tagged with this factory, so holders can reach mMeow from the view.
+        meowView.setHolderTag(this);
+
+        mMeowViewRef = new WeakReference<>(meowView);
+    }
+
+    public BaseMeowView getMeowView() {
+        // Valid only after configureViewWithMeow; before that the reference itself is null and
+        // this throws.
+        return mMeowViewRef.get();
+    }
+
+    // View types: 1 feed, 2 group, 3 detail, 4 collection
+    public static BaseMeowView getFeedMeowViewWithType(Context context, int viewType) {
+        // The concrete class depends on the meow type, while the mode passed to inflateView
+        // depends on the calling method.
+        BaseMeowView meowView = getMeowView(context, viewType);
+        meowView.inflateView(1);
+        return meowView;
+    }
+
+    public static BaseMeowView getGroupMeowViewWithType(Context context, int viewType) {
+        BaseMeowView meowView = getMeowView(context, viewType);
+        meowView.inflateView(2);
+        return meowView;
+    }
+
+    public static BaseMeowView getCollectionMeowViewWithType(Context context, int viewType) {
+        BaseMeowView meowView = getMeowView(context, viewType);
+        meowView.inflateView(4);
+        return meowView;
+    }
+
+    /**
+     * Codes 1-9 are base cards and 5xx codes are recommendation variants. Unknown codes, including
+     * 505, get an empty view that inflates and binds nothing, so callers never receive null.
+     */
+    private static BaseMeowView getMeowView(Context context, int viewType) {
+        BaseMeowView meowView;
+        switch (viewType) {
+            case 1:
+                meowView = new DailyMeow(context);
+                break;
+            case 2:
+                meowView = new com.belvono.mono.ui.meow.NormalMeow(context);
+                break;
+            case 3:
+                meowView = new PicsMeow(context);
+                break;
+            case 4:
+                meowView = new ArticleMeow(context);
+                break;
+            case 5:
+                meowView = new com.belvono.mono.ui.meow.RecMeow(context);
+                break;
+            case 6:
+                meowView = new com.belvono.mono.ui.meow.RefMeow(context);
+                break;
+            case 7:
+                meowView = new com.belvono.mono.ui.meow.VideoMeow(context);
+                break;
+            case 8:
+                meowView = new com.belvono.mono.ui.meow.MusicMeow(context);
+                break;
+            case 9:
+                meowView = new GalleryMeow(context);
+                break;
+            case 501:
+                meowView = new RecDailyMeow(context);
+                break;
+            case 502:
+                meowView = new RecNormalMeow(context);
+                break;
+            case 503:
+                meowView = new RecPicsMeow(context);
+                break;
+            case 504:
+                meowView = new RecArticleMeow(context);
+                break;
+            case 598:
+                meowView = new RecTextMeow(context);
+                break;
+            case 599:
+                meowView = new RecRichMeow(context);
+                break;
+            case 506:
+                meowView = new RecRefMeow(context);
+                break;
+            case 507:
+                meowView = new RecVideoMeow(context);
+                break;
+            case 508:
+                meowView = new RecMusicMeow(context);
+                break;
+            case 509:
+                meowView = new RecGalleryMeow(context);
+                break;
+            default:
+                meowView = new BaseMeowView(context) {
+                    @Override
+                    public void inflateMeowView(int type) {
+                    }
+
+                    @Override
+                    public void bindMeowData(Meow meow, int type) {
+                    }
+                };
+                break;
+        }
+        return meowView;
+    }
+
+    /**
+     * Codes 1-3 and 501-503 keep their own card class in detail mode. Code 11 and the other listed
+     * codes share DetailMeowView. Unknown codes get an empty view.
+     */
+    public static BaseMeowView getDetailMeowViewWithType(Context context, int viewType) {
+        BaseMeowView meowView;
+        switch (viewType) {
+            case 1:
+                meowView = new DailyMeow(context);
+                break;
+            case 2:
+                meowView = new NormalMeow(context);
+                break;
+            case 3:
+                meowView = new PicsMeow(context);
+                break;
+            case 11:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+                meowView = new DetailMeowView(context);
+                break;
+            case 501:
+                meowView = new RecDailyMeow(context);
+                break;
+            case 502:
+                meowView = new RecNormalMeow(context);
+                break;
+            case 503:
+                meowView = new RecPicsMeow(context);
+                break;
+            case 504:
+            case 506:
+            case 599:
+            case 598:
+            case 507:
+            case 508:
+            case 509:
+                meowView = new DetailMeowView(context);
+                break;
+            default:
+                meowView = new BaseMeowView(context) {
+                    @Override
+                    public void bindMeowData(Meow meow, int type) {
+
+                    }
+
+                    @Override
+                    public void inflateMeowView(int type) {
+                    }
+                };
+                break;
+        }
+        // Every detail view is inflated with mode 3, which DailyMeow uses to pick the detail
+        // action bar.
+        meowView.inflateView(3);
+        return meowView;
+    }
+}

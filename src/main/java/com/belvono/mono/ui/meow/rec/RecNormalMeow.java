@@ -1,0 +1,54 @@
+package com.belvono.mono.ui.meow.rec;
+
+import android.content.Context;
+
+import com.belvono.mono.model.Meow;
+import com.belvono.mono.ui.common.MONORouter;
+import com.belvono.mono.ui.meow.NormalMeow;
+
+/**
+ * Plain item for a recommendation; the bars use mRecMeow and the content uses rec_from_meow.
+ */
+public class RecNormalMeow extends NormalMeow {
+
+    public RecNormalMeow(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void bindMeowData(Meow meow, int barType) {
+        mRecMeow = meow;
+        mMeow = mRecMeow.rec_from_meow;
+
+        // bar type 3: detail page
+        if (barType == 3) {
+            configureDetailActionBar(mRecMeow);
+        } else {
+            configureActionBar(mRecMeow, barType);
+            configureMeowDownBlankView(meow.rec_from_meow);
+        }
+
+        configureInfoBar(mRecMeow, barType);
+
+        // A clickable blank view stands in for the content, so the image is cleared instead of
+        // shown.
+        if (mBlankView != null && mBlankView.isClickable()) {
+            mImageView.setImageDrawable(null);
+        } else {
+            showContentView(meow.rec_from_meow);
+        }
+    }
+
+    @Override
+    public void onItemViewClick() {
+        // Clicks are swallowed while the blank view is clickable.
+        if (mBlankView != null && mBlankView.isClickable()) {
+            return;
+        }
+
+        if (mRecMeow == null) {
+            return;
+        }
+        MONORouter.startWebViewDispatchByMeow(getContext(), mRecMeow);
+    }
+}

@@ -1,0 +1,68 @@
+package com.belvono.mono.ui.tabMono.activity;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.belvono.mono.R;
+
+public class UpdateGroupActivity_ViewBinding implements Unbinder {
+  private UpdateGroupActivity target;
+
+  public UpdateGroupActivity_ViewBinding(UpdateGroupActivity target) {
+    // Searches from the window's decor view, so every bound id must be present in the activity's
+    // content.
+    this(target, target.getWindow().getDecorView());
+  }
+
+  public UpdateGroupActivity_ViewBinding(UpdateGroupActivity target, View source) {
+    this.target = target;
+
+    // Each lookup throws if the view is missing or has another type, naming the field in the
+    // message.
+    target.mRootView = Utils.findRequiredViewAsType(source, R.id.root_view, "field 'mRootView'", LinearLayout.class);
+    target.mBtnBack = Utils.findRequiredViewAsType(source, R.id.btn_back, "field 'mBtnBack'", ImageView.class);
+    target.mCreateGroupTitle = Utils.findRequiredViewAsType(source, R.id.create_group_title, "field 'mCreateGroupTitle'", TextView.class);
+    target.mBtnCreate = Utils.findRequiredViewAsType(source, R.id.btn_create, "field 'mBtnCreate'", TextView.class);
+    target.mGroupAvatar = Utils.findRequiredViewAsType(source, R.id.group_avatar, "field 'mGroupAvatar'", ImageView.class);
+    target.mSetAvatarText = Utils.findRequiredViewAsType(source, R.id.set_avatar_text, "field 'mSetAvatarText'", TextView.class);
+    target.mBtnCamera = Utils.findRequiredViewAsType(source, R.id.btn_camera, "field 'mBtnCamera'", ImageView.class);
+    target.mSetGroupBackground = Utils.findRequiredViewAsType(source, R.id.set_group_bg, "field 'mSetGroupBackground'", TextView.class);
+    target.mSetGroupBackgroundRandom = Utils.findRequiredViewAsType(source, R.id.set_group_bg_random, "field 'mSetGroupBackgroundRandom'", TextView.class);
+    target.mGroupName = Utils.findRequiredViewAsType(source, R.id.text_group_name, "field 'mGroupName'", EditText.class);
+    target.mGroupDesc = Utils.findRequiredViewAsType(source, R.id.text_group_desc, "field 'mGroupDesc'", EditText.class);
+    target.mGroupTag = Utils.findRequiredViewAsType(source, R.id.text_group_tag, "field 'mGroupTag'", EditText.class);
+    target.mGroupBg = Utils.findRequiredViewAsType(source, R.id.group_bg, "field 'mGroupBg'", ImageView.class);
+    target.mOtherSocialAccount = Utils.findRequiredViewAsType(source, R.id.text_other_social_account, "field 'mOtherSocialAccount'", EditText.class);
+    target.mGroupCategoryTag = Utils.findRequiredViewAsType(source, R.id.group_category_tag, "field 'mGroupCategoryTag'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    UpdateGroupActivity target = this.target;
+    // Unbinding twice throws. The target is detached first, then each view reference is cleared.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mRootView = null;
+    target.mBtnBack = null;
+    target.mCreateGroupTitle = null;
+    target.mBtnCreate = null;
+    target.mGroupAvatar = null;
+    target.mSetAvatarText = null;
+    target.mBtnCamera = null;
+    target.mSetGroupBackground = null;
+    target.mSetGroupBackgroundRandom = null;
+    target.mGroupName = null;
+    target.mGroupDesc = null;
+    target.mGroupTag = null;
+    target.mGroupBg = null;
+    target.mOtherSocialAccount = null;
+    target.mGroupCategoryTag = null;
+  }
+}

@@ -1,0 +1,190 @@
+package com.belvono.mono.ui.tabMono.adapter;
+
+import android.content.Context;
+
+import com.belvono.mono.model.Entity;
+import com.belvono.mono.ui.base.BaseView;
+import com.belvono.mono.ui.group.view.SimpleGroupView;
+import com.belvono.mono.ui.meow.MeowViewFactory;
+import com.belvono.mono.ui.meow.Recommend.AdVideoView;
+import com.belvono.mono.ui.meow.Recommend.RandomMeowView;
+import com.belvono.mono.ui.meow.Recommend.RecommendFollowingView;
+import com.belvono.mono.ui.meow.Recommend.RecommendGroupView;
+import com.belvono.mono.ui.meow.Recommend.RecommendRefreshView;
+import com.belvono.mono.ui.meow.Recommend.RecommendTipView;
+import com.belvono.mono.ui.tabMono.fragment.feed.MagazineCommentView;
+import com.belvono.mono.ui.tabMono.fragment.suggest_banner.BannerView;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Maps feed entities to view type codes, builds the matching BaseView for a code, and binds an
+ * entity into it. getViewType, getViewByType and bindDataByType must agree on every code.
+ */
+public class RecommendListFactory {
+
+    public Entity mEntity;
+    /**
+     * Held weakly, so the factory alone never keeps the last configured view alive; getBaseView
+     * can return null once that view has been collected.
+     */
+    private WeakReference<BaseView> mBaseViewRef;
+
+    public RecommendListFactory() {
+        mBaseViewRef = null;
+    }
+
+    /**
+     * The checks run in order and the first match wins, so an entity that passes several checks
+     * gets the earliest view.
+     */
+    public void configureViewWithEntity(Context context, Entity entity) {
+        mEntity = entity;
+
+        BaseView baseView;
+
+        if (mEntity.isSimpleGroup()) {
+            // 兴趣小组
+            baseView = new SimpleGroupView(context);
+            baseView.configure(mEntity.group);
+        } else if (mEntity.isMeow()) {
+            BaseView meowView = MeowViewFactory.getFeedMeowViewWithType(context, mEntity.meow.getMeowViewType());
+            meowView.configureMeow(mEntity.meow, 1);
+
+            baseView = meowView;
+        } else if (mEntity.isGroups()) {
+            // mod 活动
+            baseView = new RecommendGroupView(context);
+            baseView.configureRecommendMod(mEntity.mod);
+        } else if (mEntity.isRandom()) {
+            // 随机猫
+            baseView = new RandomMeowView(context);
+            baseView.configure(mEntity.random);
+        } else if (mEntity.isLargeBanner()) {
+            //大banner
+            baseView = new BannerView(context);
+            baseView.configureBannerList(mEntity.mod.entity_list);
+        } else if (mEntity.isRecommendFollowing()) {
+            // 推荐用户
+            baseView = new RecommendFollowingView(context);
+            baseView.configureRecommendFollowing(mEntity);
+        } else if (mEntity.isRecAdVideo()) {
+            // 推荐视频
+            baseView = new AdVideoView(context);
+            baseView.configure(entity);
+
+            // Effectively final copy so the click lambda can capture the view.
+            BaseView adVideoView = baseView;
+            baseView.setOnClickListener(view -> {
+                adVideoView.onItemViewClick();
+            });
+        } else {
+            // 无
+            baseView = BaseView.emptyBaseView(context);
+        }
+
+        mBaseViewRef = new WeakReference<>(baseView);
+    }
+
+    public BaseView getBaseView() {
+        return mBaseViewRef.get();
+    }
+
+    /**
+     * Magazine comment is checked first, so it wins over every later check. Meow entities take
+     * their code from the meow itself, so a meow type equal to one of the fixed codes here would
+     * be built as that view instead. 0 means nothing matched.
+     */
+    public int getViewType(Entity entity) {
+
+        int result;
+
+        if (entity.isMagazineComment()) {
+            result = 307;
+        } else if (entity.isSimpleGroup()) {
+            // 兴趣小组
+            result = 301;
+        } else if (entity.isGroups()) {
+            // mod 活动
+            result = 302;
+        } else if (entity.isLargeBanner()) {
+            //大banner
+            result = 303;
+        } else if (entity.isRecommendFollowing()) {
+            // 推荐用户
+            result = 304;
+        } else if (entity.isRecAdVideo()) {
+            // 推荐视频
+            result = 305;
+        } else if (entity.isTip()) {
+            result = 397;
+        } else if (entity.isMeow()) {
+            result = entity.meow.getMeowViewType();
+        } else {
+            result = 0;
+        }
+
+        return result;
+    }
+
+    /**
+     * Any code not listed falls through to the meow view factory, so unknown codes are treated as
+     * meow view types. getViewType never returns 398.
+     */
+    public BaseView getViewByType(Context context, int type) {
+        BaseView baseView;
+
+        if (type == 0) {
+            baseView = BaseView.emptyBaseView(context);
+        } else if (type == 307) {
+            baseView = new MagazineCommentView(context);
+        } else if (type == 301) {
+            baseView = new SimpleGroupView(context);
+        } else if (type == 302) {
+            baseView = new RecommendGroupView(context);
+        } else if (type == 303) {
+            baseView = new BannerView(context);
+        } else if (type == 304) {
+            baseView = new RecommendFollowingView(context);
+        } else if (type == 305) {
+            baseView = new AdVideoView(context);
+        } else if (type == 398) {
+            baseView = new RecommendRefreshView(context);
+        } else if (type == 397) {
+            baseView = new RecommendTipView(context);
+        } else {
+            baseView = MeowViewFactory.getFeedMeowViewWithType(context, type);
+        }
+
+        return baseView;
+    }
+
+    /**
+     * Re-derives the code from the entity, so the holder should be one getViewByType built for
+     * that same code. Code 0 leaves the empty view unbound.
+     */
+    public void bindDataByType(BaseView viewHolder, Entity entity) {
+        int itemViewType = getViewType(entity);
+
+        if (itemViewType == 0) {
+            return;
+        } else if (itemViewType == 301) {
+            viewHolder.configure(entity.group);
+        } else if (itemViewType == 307) {
+            viewHolder.configureComment(entity.magazine_comment);
+        } else if (itemViewType == 302) {
+            viewHolder.configureRecommendMod(entity.mod);
+        } else if (itemViewType == 303) {
+            // Like 302, the banner reads its data from mod.
+            viewHolder.configureBannerList(entity.mod.entity_list);
+        } else if (itemViewType == 304) {
+            viewHolder.configureRecommendFollowing(entity);
+        } else if (itemViewType == 305) {
+            viewHolder.configure(entity);
+        } else if (itemViewType == 397) {
+            viewHolder.configure(entity);
+        } else {
+            viewHolder.configureMeow(entity.meow, 1);
+        }
+    }
+}
