@@ -47,12 +47,14 @@ public class ApiClient {
     private static final String MONO_IP = "203.0.113.10";
     private static final boolean isAlphaDebug = false;
     /**
-     * isAlphaDebug is a constant false, so both base URLs resolve to the https host. The v3 and v4
-     * URLs differ only in the version segment.
+     * isAlphaDebug is a constant false, so both base URLs resolve to the https host unless the
+     * setting mono.api.root names another root. The v3 and v4 URLs differ only in the version
+     * segment.
      */
-    private static final String API_BASE_URL = isAlphaDebug ? "http://static.mono.example:9480/api/v3/" : "https://mono.example/api/v3/";
+    private static final String API_ROOT = System.getProperty("mono.api.root", isAlphaDebug ? "http://static.mono.example:9480" : "https://mono.example");
+    private static final String API_BASE_URL = API_ROOT + "/api/v3/";
 
-    private static final String API_BASE_URL_V4 = isAlphaDebug ? "http://static.mono.example:9480/api/v4/" : "https://mono.example/api/v4/";
+    private static final String API_BASE_URL_V4 = API_ROOT + "/api/v4/";
 
     /**
      * Built once when the class loads, so the channel id is read at that moment and is not

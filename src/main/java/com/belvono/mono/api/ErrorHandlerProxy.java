@@ -24,10 +24,10 @@ import rx.functions.Action1;
  */
 @SuppressWarnings("ResultOfMethodCallIgnored")
 public class ErrorHandlerProxy implements Action1<Throwable> {
-    private OnErrorHandler mHandler;
+    private Action1<Throwable> mHandler;
     private long mLastErrorTime;
 
-    public ErrorHandlerProxy(OnErrorHandler handler) {
+    public ErrorHandlerProxy(Action1<Throwable> handler) {
         mHandler = handler;
     }
 
@@ -82,7 +82,7 @@ public class ErrorHandlerProxy implements Action1<Throwable> {
 
         // Called for every error, 401s included.
         if (mHandler != null) {
-            mHandler.onError(throwable);
+            mHandler.call(throwable);
         }
     }
 

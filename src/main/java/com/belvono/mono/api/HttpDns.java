@@ -29,6 +29,7 @@ public class HttpDns implements Dns {
     @Override
     public List<InetAddress> lookup(String hostname) throws UnknownHostException {
         if (hostname == null) throw new UnknownHostException("hostname == null");
+        if ("127.0.0.1".equals(hostname) || "localhost".equals(hostname)) return Dns.SYSTEM.lookup(hostname);
 
         try {
             InetAddress[] ipAddresses;

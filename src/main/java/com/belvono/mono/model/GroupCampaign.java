@@ -2,6 +2,7 @@ package com.belvono.mono.model;
 
 import android.text.TextUtils;
 
+import com.github.stuxuhai.jpinyin.PinyinException;
 import com.github.stuxuhai.jpinyin.PinyinHelper;
 
 /**
@@ -47,7 +48,12 @@ public class GroupCampaign {
         }
 
         if (!TextUtils.isEmpty(text)) {
-            String pinyin = PinyinHelper.getShortPinyin(text);
+            String pinyin;
+            try {
+                pinyin = PinyinHelper.getShortPinyin(text);
+            } catch (PinyinException e) {
+                pinyin = null;
+            }
             if (!TextUtils.isEmpty(pinyin)) {
                 String first = String.valueOf(pinyin.charAt(0));
                 first = first.toUpperCase();

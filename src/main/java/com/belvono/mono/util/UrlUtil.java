@@ -8,6 +8,7 @@ import com.belvono.mono.model.request.CheckUrl;
 import com.belvono.mono.ui.common.MONORouter;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
 import rx.schedulers.Schedulers;
 
 public class UrlUtil {
@@ -20,7 +21,7 @@ public class UrlUtil {
         void onCheckSuccess();
     }
 
-    public static void checkUrl(Context context, String url, OnUrlCheckListener listener) {
+    public static void checkUrl(Context context, String url, Action0 listener) {
         ApiClient.init().checkUrl(new CheckUrl(url))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -29,7 +30,7 @@ public class UrlUtil {
                         switch(checkUrlTypeResult.redirection_type) {
                             case MONO_BROWSER:
                                 if (listener != null) {
-                                    listener.onCheckSuccess();
+                                    listener.call();
                                 }
                                 break;
                             case SYSTEM_BROWSER:
@@ -44,7 +45,7 @@ public class UrlUtil {
                     }
                 }, new ErrorHandlerProxy(throwable -> {
                         if (listener != null) {
-                            listener.onCheckSuccess();
+                            listener.call();
                         }
                 }));
     }

@@ -20,6 +20,7 @@ import com.belvono.mono.model.CommentItem;
 import com.belvono.mono.model.User;
 import com.belvono.mono.persistence.AppUserContext;
 import com.belvono.mono.ui.base.BaseFragment;
+import com.belvono.mono.ui.comment.adapter.CommentAdapter;
 import com.belvono.mono.ui.common.view.CircleTransform;
 import com.belvono.mono.ui.user.LoginActivity;
 import com.squareup.picasso.Picasso;

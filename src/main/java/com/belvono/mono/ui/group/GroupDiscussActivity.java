@@ -312,9 +312,9 @@ public class GroupDiscussActivity extends BaseActivity implements View.OnClickLi
                         onReceiveGroupResponse(groupContent, false);
                         scrollToMeow();
                     }
-                }, new ErrorHandlerProxy(new Action1<ResultCode>() {
+                }, new ErrorHandlerProxy(new Action1<Throwable>() {
                     @Override
-                    public void call(ResultCode resultCode) {
+                    public void call(Throwable throwable) {
 
                     }
                 }));
@@ -718,9 +718,9 @@ public class GroupDiscussActivity extends BaseActivity implements View.OnClickLi
                         }
                         isLoading = false;
                     }
-                }, new ErrorHandlerProxy(new Action1<ResultCode>() {
+                }, new ErrorHandlerProxy(new Action1<Throwable>() {
                     @Override
-                    public void call(ResultCode resultCode) {
+                    public void call(Throwable throwable) {
                         // Blocks scroll-triggered paging until a reload event retries this page.
                         isLoadMoreError = true;
                         if (mGroupAdapter != null) mGroupAdapter.errorFooter(mFooterMeow);
@@ -742,9 +742,9 @@ public class GroupDiscussActivity extends BaseActivity implements View.OnClickLi
                     inflateBtnPublished();
                 }
             }
-        }, new ErrorHandlerProxy(new Action1<ResultCode>() {
+        }, new ErrorHandlerProxy(new Action1<Throwable>() {
             @Override
-            public void call(ResultCode resultCode) {
+            public void call(Throwable throwable) {
                 ToastUtil.showMessage(GroupDiscussActivity.this, "操作失败，请重试");
             }
         }));

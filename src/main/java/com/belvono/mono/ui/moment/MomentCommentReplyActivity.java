@@ -281,7 +281,7 @@ public class MomentCommentReplyActivity extends BaseActivity implements CommentM
         });
         mReplyList.setOnItemClickListener((AdapterView<?> adapterView, View view, int i, long l) -> {
             //回复回复
-            ListAdapter listAdapter = adapterView.getAdapter();
+            ListAdapter listAdapter = (ListAdapter) adapterView.getAdapter();
             // The header was added with a null data object, so getItem on the header row returns
             // null. replyReply ignores null.
             mClickedReply = (ReplyItem)listAdapter.getItem(i);

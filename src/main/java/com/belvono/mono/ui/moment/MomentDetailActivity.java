@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.isseiaoki.simplecropview.CropImageView;
@@ -67,16 +67,16 @@ import rx.schedulers.Schedulers;
 
 public class MomentDetailActivity extends BaseActivity implements MomentCommentListAdapter.ReplyTextClickHandler, View.OnClickListener, CommentMenuItemClickListener, SoftKeyboardStateWatcher.SoftKeyboardStateListener{
 
-    @Bind(R.id.root_view)
+    @BindView(R.id.root_view)
     FrameLayout mRootView;
-    @Bind(R.id.btn_back)
+    @BindView(R.id.btn_back)
     ImageView mBtnBack;
-    @Bind(R.id.btn_setting)
+    @BindView(R.id.btn_setting)
     ImageView mBtnSetting;
-    @Bind(R.id.moment_detail_title)
+    @BindView(R.id.moment_detail_title)
     TextView mMomentDetailTitle;
 
-    @Bind(R.id.list)
+    @BindView(R.id.list)
     ListView mList;
 
     private AlertDialog mDialog;
@@ -89,21 +89,21 @@ public class MomentDetailActivity extends BaseActivity implements MomentCommentL
     private MomentCommentListAdapter mCommentAdapter;
     private EndlessScrollListener mScrollListener;
     private CommentListResponse mCurrentPackage;
-    @Bind(R.id.comment_image)
+    @BindView(R.id.comment_image)
     ImageView mCommentImage;
     private String mCommentImageUrl;
     private int position;
     private boolean isBackToMain, isReplyClick;
-    @Bind(R.id.commentlayout)
+    @BindView(R.id.commentlayout)
     RelativeLayout mCommentLayout;
 
-    @Bind(R.id.btn_camera)
+    @BindView(R.id.btn_camera)
     ImageView mBtnCamera;
-    @Bind(R.id.comment_image_layout)
+    @BindView(R.id.comment_image_layout)
     RelativeLayout mCommentImageView;
-    @Bind(R.id.content)
+    @BindView(R.id.content)
     EditText mContent;
-    @Bind(R.id.commentSubmit)
+    @BindView(R.id.commentSubmit)
     ImageView mCommentSubmit;
 
     // comment data

@@ -19,9 +19,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.github.stuxuhai.jpinyin.PinyinException;
 import com.github.stuxuhai.jpinyin.PinyinFormat;
 import com.github.stuxuhai.jpinyin.PinyinHelper;
 import com.belvono.mono.R;
@@ -61,28 +62,28 @@ public class CreateDailyMeowActivity extends BaseActivity implements View.OnClic
     private int mId, mKind;
     private String mKey, mAuthor, mContent, mWord, mSpeech, mDate;
 
-    @Bind(R.id.author_tv) TextViewVertical mAuthorTv;
-    @Bind(R.id.content_tv) TextViewVertical mContentTv;
-    @Bind(R.id.date_tv) TextViewVertical mDateTv;
-    @Bind(R.id.word_tv) TextViewVertical mWordTv;
-    @Bind(R.id.word_pinyin) LinearLayout mWordPinyin;
-    @Bind(R.id.first_speech_tv) TextView mFirstSpeech;
-    @Bind(R.id.second_speech_tv) TextView mSecondSpeech;
-    @Bind(R.id.third_speech_tv) TextView mThirdSpeech;
-    @Bind(R.id.forth_speech_tv) TextView mForthSpeech;
-    @Bind(R.id.btn_input_author) ImageView mBtnInputAuthor;
-    @Bind(R.id.btn_input_content) ImageView mBtnInputContent;
-    @Bind(R.id.btn_input_word) ImageView mBtnInputWord;
-    @Bind(R.id.daily_signature_bg) ImageView mDailySignatureBg;
-    @Bind(R.id.daily_signature_root) PercentRelativeLayout mDailySignatureView;
-    @Bind(R.id.daily_signature_frame) FrameLayout mDailySignatureFrame;
-    @Bind(R.id.input_view) LinearLayout mInputView;
-    @Bind(R.id.edit_text) EditText mEditText;
-    @Bind(R.id.btn_input_confirm) ImageView mBtnInputConfirm;
-    @Bind(R.id.btn_input_cancel) ImageView mBtnInputCancel;
-    @Bind(R.id.btn_close) ImageView mBtnClose;
-    @Bind(R.id.btn_confirm) ImageView mBtnConfirm;
-    @Bind(R.id.root_frame) FrameLayout mRootFrame;
+    @BindView(R.id.author_tv) TextViewVertical mAuthorTv;
+    @BindView(R.id.content_tv) TextViewVertical mContentTv;
+    @BindView(R.id.date_tv) TextViewVertical mDateTv;
+    @BindView(R.id.word_tv) TextViewVertical mWordTv;
+    @BindView(R.id.word_pinyin) LinearLayout mWordPinyin;
+    @BindView(R.id.first_speech_tv) TextView mFirstSpeech;
+    @BindView(R.id.second_speech_tv) TextView mSecondSpeech;
+    @BindView(R.id.third_speech_tv) TextView mThirdSpeech;
+    @BindView(R.id.forth_speech_tv) TextView mForthSpeech;
+    @BindView(R.id.btn_input_author) ImageView mBtnInputAuthor;
+    @BindView(R.id.btn_input_content) ImageView mBtnInputContent;
+    @BindView(R.id.btn_input_word) ImageView mBtnInputWord;
+    @BindView(R.id.daily_signature_bg) ImageView mDailySignatureBg;
+    @BindView(R.id.daily_signature_root) PercentRelativeLayout mDailySignatureView;
+    @BindView(R.id.daily_signature_frame) FrameLayout mDailySignatureFrame;
+    @BindView(R.id.input_view) LinearLayout mInputView;
+    @BindView(R.id.edit_text) EditText mEditText;
+    @BindView(R.id.btn_input_confirm) ImageView mBtnInputConfirm;
+    @BindView(R.id.btn_input_cancel) ImageView mBtnInputCancel;
+    @BindView(R.id.btn_close) ImageView mBtnClose;
+    @BindView(R.id.btn_confirm) ImageView mBtnConfirm;
+    @BindView(R.id.root_frame) FrameLayout mRootFrame;
     private boolean mIsCancel;
 
     /**
@@ -402,7 +403,12 @@ public class CreateDailyMeowActivity extends BaseActivity implements View.OnClic
         // Syllables are joined with "," so they can be split one per TextView. Only counts 1 to 4
         // are handled, matching the 4-char word limit. Any other count leaves the views as they
         // were.
-        String speech = PinyinHelper.convertToPinyinString(word, ",", PinyinFormat.WITH_TONE_MARK);
+        String speech;
+        try {
+            speech = PinyinHelper.convertToPinyinString(word, ",", PinyinFormat.WITH_TONE_MARK);
+        } catch (PinyinException e) {
+            speech = null;
+        }
         isHasWord = !TextUtils.isEmpty(speech);
         if (isHasWord) {
             String[] speechArray = speech.split(",");

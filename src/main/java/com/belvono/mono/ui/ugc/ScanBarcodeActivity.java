@@ -125,14 +125,12 @@ public class ScanBarcodeActivity extends BaseActivity implements View.OnClickLis
         super.onResume();
         // The camera preview must follow the activity lifecycle: resume here, release in onPause.
         barcodeScannerView.resume();
-        mBeepManager.updatePrefs();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         barcodeScannerView.pause();
-        mBeepManager.close();
     }
 
     @Override

@@ -22,6 +22,7 @@ import butterknife.ButterKnife;
 
 import com.belvono.mono.R;
 import com.belvono.mono.ui.base.BaseActivity;
+import com.belvono.mono.ui.user.activity.SelectCityActivity;
 import com.belvono.mono.util.LocationUtil;
 import com.belvono.mono.util.ViewUtil;
 

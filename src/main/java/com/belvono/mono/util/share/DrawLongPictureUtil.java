@@ -37,7 +37,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
 
-import jp.wasabeef.glide.transformations.SupportRSBlurTransformation;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -223,7 +223,7 @@ public class DrawLongPictureUtil extends LinearLayout {
             Glide.with(this)
                     .asBitmap()
                     .load(Uri.parse(backgroundImageUrl))
-                    .apply(RequestOptions.bitmapTransform(new SupportRSBlurTransformation(25, 3)))
+                    .apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 3)))
                     .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -247,7 +247,7 @@ public class DrawLongPictureUtil extends LinearLayout {
         // QR generation runs on a new thread. The result is observed on the main thread because it
         // updates views and may draw.
         Observable.unsafeCreate(subscriber -> {
-            File barCodeDir = FileUtil.getAvailableCacheDir();
+            String barCodeDir = FileUtil.getAvailableCacheDir();
             // The file name comes from magazine and content id, so the same pair overwrites the
             // same file.
             File barcodeImage = new File(barCodeDir, magazineId + "_" + contentId + ".png");

@@ -107,7 +107,7 @@ public class CategoryFragment extends BaseFragment {
     private void fetchCategoryTagData() {
         int loadingColor = getResources().getColor(R.color.default_text_gray_color3);
         showMONOLoadingView(mRootFrameLayout, loadingColor);
-        Map<String, String> taskMapParams = new HashMap<>();
+        Map<String, Object> taskMapParams = new HashMap<>();
         ApiClient.init().categoryTagInfo(mCategoryId, taskMapParams)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -130,7 +130,7 @@ public class CategoryFragment extends BaseFragment {
         // The flag is reset on both success and error, so a failed page is retried on a later
         // scroll.
         isLoading = true;
-        Map<String, String> taskMapParams = new HashMap<>();
+        Map<String, Object> taskMapParams = new HashMap<>();
         // mStart is the cursor from the previous response. It is null if that response had none.
         taskMapParams.put("start", mStart);
         ApiClient.init().categoryTagInfo(mCategoryId, taskMapParams)
@@ -148,7 +148,7 @@ public class CategoryFragment extends BaseFragment {
     private void fetchCategoryData() {
         int loadingColor = getResources().getColor(R.color.default_text_gray_color3);
         showMONOLoadingView(mRootFrameLayout, loadingColor);
-        Map<String, String> taskMapParams = new HashMap<>();
+        Map<String, Object> taskMapParams = new HashMap<>();
         ApiClient.init().categoryTagInfo(mCategoryId, taskMapParams)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

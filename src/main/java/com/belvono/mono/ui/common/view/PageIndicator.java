@@ -25,7 +25,7 @@ public interface PageIndicator extends ViewPager.OnPageChangeListener {
     /**
      * Set a page change listener which will receive forwarded events.
      */
-    public void setOnPageChangeListener(OnPageChangeListener listener);
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
 
     /**
      * Notify the indicator that the fragment list has changed.

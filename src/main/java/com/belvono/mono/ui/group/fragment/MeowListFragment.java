@@ -24,7 +24,7 @@ import com.belvono.mono.model.PostMeowEvent;
 import com.belvono.mono.ui.common.listener.EndlessScrollListener;
 import com.belvono.mono.ui.group.adapter.GroupContentAdapter;
 import com.belvono.mono.ui.meow.SimpleMeowView;
-import com.belvono.mono.ui.user.UserMemberListActivity;
+import com.belvono.mono.ui.user.activity.UserMemberListActivity;
 import com.belvono.mono.util.EventLogging;
 import com.belvono.mono.util.ImageLoaderHelper;
 import com.belvono.mono.util.ViewUtil;

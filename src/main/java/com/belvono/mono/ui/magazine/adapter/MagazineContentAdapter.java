@@ -70,7 +70,7 @@ import com.belvono.mono.util.share.PhoneUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.wasabeef.glide.transformations.SupportRSBlurTransformation;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -314,7 +314,7 @@ public class MagazineContentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             // background
             Glide.with(itemView).load(Uri.parse(props.cover_url))
-                    .transforms(new CenterCrop(), new SupportRSBlurTransformation(25, 3))
+                    .transforms(new CenterCrop(), new BlurTransformation(25, 3))
                     .into(authorBackground);
         }
 
@@ -491,7 +491,7 @@ public class MagazineContentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // The same picture is shown blurred behind the item, with radius 25 and
                 // downsampling 3.
                 Glide.with(itemView).load(Uri.parse(picUrl))
-                        .apply(RequestOptions.bitmapTransform(new SupportRSBlurTransformation(25, 3)))
+                        .apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 3)))
                         .into(blurBackground);
             }
 

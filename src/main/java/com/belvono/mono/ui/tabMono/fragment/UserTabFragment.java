@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.belvono.mono.R;
@@ -91,40 +91,40 @@ public class UserTabFragment extends BaseFragment implements FadeTabMonoActivity
 
     private View mTabRootView;
 
-    @Bind(R.id.pull_to_refresh)
+    @BindView(R.id.pull_to_refresh)
     PullToRefreshView mPullToRefreshView;
 
-    @Bind(R.id.user_tab_head_layout)
+    @BindView(R.id.user_tab_head_layout)
     RelativeLayout mHeadLayout;
 
-    @Bind(R.id.user_tab_list_view)
+    @BindView(R.id.user_tab_list_view)
     ListView mUserTabListView;
 
-    @Bind(R.id.user_tab_user_unlogin_layout)
+    @BindView(R.id.user_tab_user_unlogin_layout)
     RelativeLayout mUserUnLoginLayout;
 
-    @Bind(R.id.login)
+    @BindView(R.id.login)
     TextView loginButton;
 
-    @Bind(R.id.btn_login_setting)
+    @BindView(R.id.btn_login_setting)
     ImageView loginSettingButton;
 
-    @Bind(R.id.btn_setting)
+    @BindView(R.id.btn_setting)
     ImageView mSettingButton;
 
-    @Bind(R.id.hidden_black_background)
+    @BindView(R.id.hidden_black_background)
     View mHiddenBlackBackground;
 
-    @Bind(R.id.btn_user)
+    @BindView(R.id.btn_user)
     ImageView mFindUserButton;
 
-    @Bind(R.id.btn_phone)
+    @BindView(R.id.btn_phone)
     ImageView mBindPhoneButton;
 
-    @Bind(R.id.phone_dot)
+    @BindView(R.id.phone_dot)
     ImageView mBindPhoneDot;
 
-    @Bind(R.id.user_name)
+    @BindView(R.id.user_name)
     TextView mUserNameTextView;
 
     private View mHeaderView;

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the LiteOrm library's @PrimaryKey annotation, which no registry serves.
+ * Marks the key column and says who assigns it (see AssignType).
+ */
+package com.litesuits.orm.db.annotation;
+
+import com.litesuits.orm.db.enums.AssignType;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface PrimaryKey {
+    AssignType value();
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Weibo SDK's WbAuthListener, which no registry serves in the version this
+ * code calls: the callback the app passes to IWBAPI.authorizeClient.
+ */
+package com.sina.weibo.sdk.auth;
+
+import com.sina.weibo.sdk.common.UiError;
+
+public interface WbAuthListener {
+
+    void onComplete(Oauth2AccessToken token);
+
+    void onError(UiError error);
+
+    void onCancel();
+}
