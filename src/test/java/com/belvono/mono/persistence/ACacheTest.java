@@ -1,0 +1,33 @@
+package com.belvono.mono.persistence;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class ACacheTest {
+
+    @Test
+    public void valuesLiveForTheirSaveTimeThenReadAsMissing() throws Exception {
+        ACache cache = ACache.get(RuntimeEnvironment.getApplication());
+        ArrayList<String> list = new ArrayList<>();
+        list.add("tea");
+        cache.put("short", "soon gone", 1);
+        cache.put("kept", "stays", -1);
+        cache.put("list", list, 60);
+
+        assertEquals("soon gone", cache.getAsString("short"));
+        Thread.sleep(1100);
+        assertNull(cache.getAsString("short"));
+        assertEquals("stays", cache.getAsString("kept"));
+        assertEquals(list, cache.getAsObject("list"));
+        cache.remove("kept");
+        assertNull(cache.getAsString("kept"));
+    }
+}
