@@ -52,6 +52,9 @@ public final class Screens {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // Bound clicks are debounced through a static flag that a post re-enables; an earlier test's
+        // last click leaves it off when its looper is reset before that post runs.
+        ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
     }
 
     /** Runs the main looper (its clock included) until the condition holds: Rx answers arrive from io threads. */

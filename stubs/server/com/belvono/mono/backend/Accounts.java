@@ -2,7 +2,16 @@ package com.belvono.mono.backend;
 
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import static com.belvono.mono.backend.MonoBackend.Auth;
 
@@ -13,6 +22,8 @@ import static com.belvono.mono.backend.MonoBackend.Auth;
 final class Accounts {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final long DEFAULT_TOKEN_TTL = 30L * 24 * 3600;
+    /** The secret the app's util.Encrypt shares with the server; the AES key is its MD5. */
+    private static final String TS_SECRET = "com.belvono.mono/ts";
 
     private Accounts() {
     }
@@ -24,11 +35,15 @@ final class Accounts {
 
     /**
      * Registers a device: the device keeps one anonymous user (created on its first call), and
-     * every call hands out a new token for it. The body {ts} is kept with the device.
+     * every call hands out a new token for it. The body {ts} must be the device id signed by the
+     * app (see {@link #signedText}); a call without it is refused with 403.
      */
     static Object welcome(Call call) {
         Store store = call.store();
         String deviceId = call.param("device_id");
+        if (!deviceId.equals(signedText(Store.str(call.body(), "ts")))) {
+            throw new Call.HttpError(403, "bad device signature");
+        }
         JsonObject device = store.find("devices", "device_id", deviceId);
         JsonObject user = device == null ? null : store.find("users", "user_id", Store.str(device, "user_id"));
         if (user == null) {
@@ -73,5 +88,28 @@ final class Accounts {
         token.addProperty("created_at", now);
         token.addProperty("expire_at", now + Store.num(store.first("config"), "token_ttl_seconds", DEFAULT_TOKEN_TTL));
         return store.insert("tokens", token);
+    }
+
+    /**
+     * The text inside a "ts" token of the app (util.Encrypt): Base64 of a 16-byte IV followed by
+     * AES/CBC/PKCS5Padding cipher text under the MD5 of the shared secret. Null when the token is
+     * missing or does not decrypt.
+     */
+    static String signedText(String ts) {
+        if (ts == null || ts.isEmpty()) {
+            return null;
+        }
+        try {
+            byte[] token = Base64.getDecoder().decode(ts.trim());
+            if (token.length <= 16) {
+                return null;
+            }
+            byte[] key = MessageDigest.getInstance("MD5").digest(TS_SECRET.getBytes(StandardCharsets.UTF_8));
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(Arrays.copyOf(token, 16)));
+            return new String(cipher.doFinal(token, 16, token.length - 16), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException | GeneralSecurityException e) {
+            return null;
+        }
     }
 }

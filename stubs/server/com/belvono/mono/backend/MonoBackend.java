@@ -148,8 +148,17 @@ public final class MonoBackend {
         AppConfig.register(this);
         Notices.register(this);
         Feeds.register(this);
+        Tea.register(this);
         Groups.register(this);
+        Campaigns.register(this);
         Meows.register(this);
+        Comments.register(this);
+        Actions.register(this);
+        Reading.register(this);
+        Community.register(this);
+        People.register(this);
+        Explore.register(this);
+        Search.register(this);
     }
 
     public void get(String pattern, Auth auth, Handler handler) {
@@ -188,6 +197,14 @@ public final class MonoBackend {
             throw new IOException("seed.json not found (looked in " + mDataDir + " and on the class path)");
         }
         mStore.load(JsonParser.parseString(new String(seed, StandardCharsets.UTF_8)).getAsJsonObject(), mRoot);
+        // Each area's data stands in a seed-<area>.json of its own beside seed.json.
+        if (mDataDir != null) {
+            try (java.util.stream.Stream<Path> files = Files.list(mDataDir)) {
+                for (Path file : (Iterable<Path>) files.filter(f -> f.getFileName().toString().matches("seed-.+\\.json")).sorted()::iterator) {
+                    mStore.load(JsonParser.parseString(Files.readString(file)).getAsJsonObject(), mRoot);
+                }
+            }
+        }
         mExecutor = Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "mono-backend");
             thread.setDaemon(true);

@@ -595,8 +595,8 @@ public class Meow implements Serializable {
 
     public String getMonoMeowUrl() {
         // The path is the source letter, then meow, then the id. A group meow with id 42 ends in
-        // g/meow/42/.
-        return "https://app.example/" + getMeowSource() + "/meow/" + id + "/";
+        // g/meow/42/. The pages are served from the API root when the mono.api.root setting names one.
+        return System.getProperty("mono.api.root", "https://app.example") + "/" + getMeowSource() + "/meow/" + id + "/";
     }
 
     public String getMagazineMeowTypeAndSummary() {

@@ -473,7 +473,7 @@ public class PackageReadProgress {
                         try {
                             // The time is recorded only after a response is emitted, so a request
                             // that throws does not start the 15-minute throttle.
-                            MONOApplication.getInstance().reportAdTime.put(finalReportUrl.hashCode(), Long.toString(now));
+                            MONOApplication.getInstance().reportAdTime.put(url.hashCode(), Long.toString(now));
                         } catch (Exception e) {
                             e.printStackTrace();
                             LogUtil.i(TAG, "reportToThirdPartyMonitorURL did fail");

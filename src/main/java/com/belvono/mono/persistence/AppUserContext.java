@@ -157,6 +157,10 @@ public class AppUserContext {
     }
 
     public void registerDevice(OnDeviceRegisterListener listener, Activity activity) {
+        // A registration already running keeps the listener of the caller that started it.
+        if (isRequesting) {
+            return;
+        }
         mRegisterLister = listener;
         retryRegisterDevice(1, activity);
     }

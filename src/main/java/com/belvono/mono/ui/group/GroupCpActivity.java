@@ -198,7 +198,7 @@ public class GroupCpActivity extends BaseMusicDotActivity implements View.OnClic
     }
 
     public static void launchGroupCpActivityBTM(Context ctx, Group group) {
-        Intent intent = new Intent(ctx, GroupContentActivity.class);
+        Intent intent = new Intent(ctx, GroupCpActivity.class);
         // NEW_TASK lets a non-Activity context start the page. back_to_main is set on the intent.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("group", group);

@@ -117,6 +117,7 @@ public class GroupMemberActivity extends BaseActivity implements GroupAdminMenuI
      * failure.
      */
     private void fetchGroupMemberData() {
+        isLoading = true;
         ViewUtil.showMONOLoadingViewStyle2(this);
 
         ApiClient.init().groupMember(mGroup.id, null)
@@ -125,7 +126,9 @@ public class GroupMemberActivity extends BaseActivity implements GroupAdminMenuI
                 .subscribe(groupMember -> {
                     onReceiveGroupMemberResponse(groupMember, false);
                     ViewUtil.stopMONOLoadingView(GroupMemberActivity.this);
+                    isLoading = false;
                 }, new ErrorHandlerProxy(throwable -> {
+                    isLoading = false;
                     ViewUtil.stopMONOLoadingView(GroupMemberActivity.this);
                     showTips("加载失败，请检查网络是否正常");
                 }));

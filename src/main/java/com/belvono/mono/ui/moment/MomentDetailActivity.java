@@ -571,9 +571,10 @@ public class MomentDetailActivity extends BaseActivity implements MomentCommentL
             map.put(mCommentAdapter.getItem(m).id, true);
         }
 
-        // Page 1 replaces the list. Later pages pass on only comments whose id is not already in
-        // the adapter, so a comment returned on two pages is handed over once.
-        if(mCurrentPackage.page == 1){
+        // Page 1 fills the empty list. Later pages, and page 1 asked again by the scroll listener
+        // before the first answer came, pass on only comments whose id is not already in the
+        // adapter, so a comment returned twice is handed over once.
+        if(mCurrentPackage.page == 1 && mCommentAdapter.getCount() == 0){
             mCommentAdapter.setData(mCurrentPackage.comment_list);
         } else {
             ArrayList<CommentItem> notInMapList = new ArrayList<CommentItem>(mCurrentPackage.comment_list.size());

@@ -158,7 +158,7 @@ public class CropImageActivity extends BaseActivity{
                                     Intent intent = new Intent(CropImageActivity.this, mFromClass);
                                     intent.putExtra("image_url", imageUrl);
                                     intent.putExtra("crop_type", mCropType);
-                                    intent.putExtra("img_width",width);
+                                    intent.putExtra("img_width",(int) width);
                                     intent.putExtra("img_height",height);
                                     // CLEAR_TOP with SINGLE_TOP reuses an existing fromClass
                                     // instance in the task through onNewIntent and closes the

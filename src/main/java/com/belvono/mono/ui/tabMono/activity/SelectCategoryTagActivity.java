@@ -118,6 +118,7 @@ public class SelectCategoryTagActivity extends BaseActivity implements AdapterVi
                         // An empty server list leaves the current list as it was.
                         if (categoryInfo.category_list != null && categoryInfo.category_list.size() > 0) {
                             mCategoryItemList = categoryInfo.category_list;
+                            ((BaseAdapter) mCategoryTagListView.getAdapter()).notifyDataSetChanged();
                         }
                     }
                 }, new ErrorHandlerProxy(t -> {

@@ -137,6 +137,7 @@ public class ExploreTabFragment extends BaseFragment implements FadeTabMonoActiv
             fetchExploreData(false);
         });
         mPullToRefreshView.setOnRefreshListener(this);
+        mRootView.findViewById(R.id.search_layout).setOnClickListener(this);
 
         mLinearLayoutManager = new LinearLayoutManager(getContext());
         mExploreRecyclerView.setLayoutManager(mLinearLayoutManager);
