@@ -11,6 +11,7 @@ import com.belvono.mono.persistence.AppVideoCache;
 import com.belvono.mono.ui.common.helper.GifImageViewLoader;
 import com.belvono.mono.ui.common.helper.NotificationCount;
 import com.belvono.mono.ui.common.vender.PushHelper;
+import com.belvono.mono.ui.manager.ContentRefreshManager;
 import com.belvono.mono.ui.manager.NoticeUpdateManager;
 import com.belvono.mono.ui.manager.TeaFeedManager;
 import com.belvono.mono.ui.music.manager.MusicChangedManager;
@@ -40,7 +41,7 @@ public class TestMONOApplication extends MONOApplication {
             Foreground.class, AppUserContext.class, AppMiscPreference.class, AppContentPreference.class,
             AppPageCachePreference.class, AppMagicPreference.class, AppVideoCache.class,
             AdvertisementManager.class, NoticeUpdateManager.class,
-            TeaFeedManager.class, PushHelper.class, NotificationCount.class, PlaylistDataHelper.class,
+            TeaFeedManager.class, ContentRefreshManager.class, PushHelper.class, NotificationCount.class, PlaylistDataHelper.class,
             MusicChangedManager.class, SongCacheManager.class, PackageReadProgress.class, PIPVideoView.class,
             FloatWindowToast.class, GifImageViewLoader.class, LoadingFragment.class, CutDownTimerManager.class,
     };
@@ -53,7 +54,14 @@ public class TestMONOApplication extends MONOApplication {
             }
             clear(org.greenrobot.eventbus.EventBus.class);
             clear(de.greenrobot.event.EventBus.class);
-        } catch (IllegalAccessException e) {
+            // The ad report in flight and the reads not yet sent belong to the last process too.
+            Field requesting = PackageReadProgress.class.getDeclaredField("isRequesting");
+            requesting.setAccessible(true);
+            requesting.set(null, false);
+            Field reads = PackageReadProgress.class.getDeclaredField("mReadContentList");
+            reads.setAccessible(true);
+            ((java.util.Set<?>) reads.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         MonoUrlDispatchUtils.mWebCache.clear();

@@ -17,8 +17,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 
 public class FeedListAdapter extends BaseAdapter {
     /**
@@ -43,8 +41,7 @@ public class FeedListAdapter extends BaseAdapter {
     }
 
     /**
-     * When entities already exist, merging and deduplication finish asynchronously. The list and
-     * the notification change later on the main thread, not before this method returns.
+     * When entities already exist, the merged list is deduplicated before this method returns.
      */
     public void setUniqueData(List<Entity> data) {
         if (this.entities == null) {
@@ -60,13 +57,12 @@ public class FeedListAdapter extends BaseAdapter {
 
     /**
      * distinct keeps the first occurrence of each entityId. Because earlier entries win, existing
-     * items keep their position.
+     * items keep their position. It runs on the caller's thread, so a merge always starts from
+     * the list the previous one left.
      */
     private void distinctEntity(List<Entity> entities) {
         Observable.from(entities)
-                .subscribeOn(Schedulers.io())
                 .distinct(Entity::entityId)
-                .observeOn(AndroidSchedulers.mainThread())
                 .toList()
                 .subscribe(results -> {
                     this.entities = results;
