@@ -27,6 +27,7 @@ final class Campaigns {
 
     static void register(MonoBackend backend) {
         backend.post("/api/v3/campaign/apply", Auth.ACCOUNT, Campaigns::apply);
+        backend.get("/api/v3/campaign/my_campaigns", Auth.USER, Campaigns::mine);
         backend.get("/api/v3/campaign/get_applications/in_group/{group_id}", Auth.ACCOUNT, Campaigns::applications);
         backend.get("/api/v3/campaign/{campaign_id}/content", Auth.OPTIONAL, Campaigns::content);
         backend.post("/api/v3/campaign/{campaign_id}/join", Auth.ACCOUNT, Campaigns::join);
@@ -156,6 +157,23 @@ final class Campaigns {
         }
         store.list("campaign_members").remove(member);
         return MonoBackend.result(0);
+    }
+
+    /** UserCampaigns {campaign_list}: the campaigns the caller joined, the latest joined first. */
+    static Object mine(Call call) {
+        Store store = call.store();
+        List<JsonObject> joined = store.filter("campaign_members", m -> call.userId().equals(Store.str(m, "user_id")));
+        joined.sort((a, b) -> Long.compare(Store.num(b, "joined_at", 0), Store.num(a, "joined_at", 0)));
+        JsonArray list = new JsonArray();
+        for (JsonObject member : joined) {
+            JsonObject campaign = store.find("campaigns", "id", Store.str(member, "campaign_id"));
+            if (campaign != null) {
+                list.add(view(store, campaign, call.user()));
+            }
+        }
+        JsonObject response = new JsonObject();
+        response.add("campaign_list", list);
+        return response;
     }
 
     /**

@@ -47,6 +47,7 @@ final class Explore {
         backend.get("/api/v3/explore/mod/{mod_id}/shuffled", Auth.OPTIONAL, call -> more(call, true));
         backend.get("/api/v3/rank", Auth.OPTIONAL, Explore::rank);
         backend.get("/api/v3/sorted/group", Auth.OPTIONAL, Explore::sortedGroups);
+        backend.get("/api/v3/sorted/group_category", Auth.OPTIONAL, Explore::sortedGroupCategories);
         backend.get("/api/v3/domain_category/{category_id}", Auth.OPTIONAL, Explore::category);
     }
 
@@ -160,6 +161,29 @@ final class Explore {
         response.add("entity_list", list);
         response.addProperty("start", String.valueOf(next));
         response.addProperty("is_last_page", next >= groups.size());
+        return response;
+    }
+
+    /** CategorySortInfoList {category_list}: each category with its first PAGE open groups by members. */
+    static Object sortedGroupCategories(Call call) {
+        Store store = call.store();
+        JsonArray categories = new JsonArray();
+        for (JsonObject category : store.list("categories")) {
+            long categoryId = Store.num(category, "id", -1);
+            List<JsonObject> groups = openGroups(store, g -> Store.num(g, "category_id", -1) == categoryId);
+            byMembers(store, groups);
+            JsonArray list = new JsonArray();
+            for (JsonObject group : Store.slice(groups, 0, PAGE)) {
+                list.add(groupEntity(store, group, call.user()));
+            }
+            JsonObject info = new JsonObject();
+            info.addProperty("id", categoryId);
+            info.addProperty("name", Store.str(category, "name"));
+            info.add("entity_list", list);
+            categories.add(info);
+        }
+        JsonObject response = new JsonObject();
+        response.add("category_list", categories);
         return response;
     }
 

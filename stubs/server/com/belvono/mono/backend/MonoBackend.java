@@ -159,6 +159,11 @@ public final class MonoBackend {
         People.register(this);
         Explore.register(this);
         Search.register(this);
+        Legacy.register(this);
+        LegacyB.register(this);
+        Ugc.register(this);
+        Feedback.register(this);
+        OldScreens.register(this);
     }
 
     public void get(String pattern, Auth auth, Handler handler) {

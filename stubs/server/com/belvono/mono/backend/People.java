@@ -3,6 +3,7 @@ package com.belvono.mono.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,6 +32,8 @@ import static com.belvono.mono.backend.MonoBackend.Auth;
 final class People {
     /** Items per page of the lists here. */
     static final int PAGE = 5;
+    /** The magazine tab's name of the category that holds every magazine. */
+    static final String ALL_MAGAZINES = "全部杂志";
     /**
      * Photos per page of an album: the album grid asks for more only when scrolled to its end, so
      * a page fills a phone screen (three to a row).
@@ -64,6 +67,7 @@ final class People {
         backend.get("/api/v3/new_favlist", Auth.USER, People::favorites);
         backend.get("/api/v3/follow_group_glance", Auth.USER, People::topicGroups);
         backend.get("/api/v4/magazine/mine", Auth.USER, People::mineMagazines);
+        backend.get("/api/v4/magazine/{type}/explore", Auth.OPTIONAL, People::exploreMagazines);
     }
 
     /**
@@ -399,6 +403,57 @@ final class People {
     }
 
     /**
+     * MagazineTabModel for the category {type} ("全部杂志" = every category) from start: cat_names
+     * (that name, then each category the magazines carry), a page of the magazines (newest first)
+     * and, on the first page, those marked recommended as rec_magazine.
+     */
+    static Object exploreMagazines(Call call) {
+        Store store = call.store();
+        String type = call.param("type");
+        boolean all = ALL_MAGAZINES.equals(type);
+        List<JsonObject> magazines = new ArrayList<>();
+        JsonArray names = new JsonArray();
+        names.add(ALL_MAGAZINES);
+        for (JsonObject collection : store.list("collections")) {
+            JsonObject props = collection.getAsJsonObject("magazine_props");
+            if (!Store.bool(collection, "is_magazine") || props == null) {
+                continue;
+            }
+            String category = Store.str(props, "category");
+            if (category != null && !names.contains(new JsonPrimitive(category))) {
+                names.add(category);
+            }
+            if (all || type.equals(category)) {
+                magazines.add(collection);
+            }
+        }
+        if (!all && !names.contains(new JsonPrimitive(type))) {
+            throw new Call.HttpError(404, "no such magazine category: " + type);
+        }
+        Collections.reverse(magazines);
+        int start = offset(call);
+        JsonArray page = new JsonArray();
+        for (JsonObject magazine : Store.slice(magazines, start, PAGE)) {
+            page.add(collection(store, magazine));
+        }
+        JsonArray recommended = new JsonArray();
+        if (start == 0) {
+            for (JsonObject magazine : magazines) {
+                if (Store.bool(magazine, "recommended")) {
+                    recommended.add(collection(store, magazine));
+                }
+            }
+        }
+        JsonObject response = new JsonObject();
+        response.add("cat_names", names);
+        response.add("rec_magazine", recommended);
+        response.add("magazine_list", page);
+        response.addProperty("next_start", Math.min(magazines.size(), start + PAGE));
+        response.addProperty("is_last", start + PAGE >= magazines.size());
+        return response;
+    }
+
+    /**
      * A moment as the app's Entity: its author (action_user), what it is about, and its bang and
      * comment counts. A moment whose object is gone is marked ref_deleted.
      */
@@ -412,6 +467,9 @@ final class People {
         JsonObject author = Views.userById(store, Store.str(moment, "user_id"), caller);
         if (author != null) {
             entity.add("action_user", author);
+            JsonArray actionUsers = new JsonArray();
+            actionUsers.add(author);
+            entity.add("action_users", actionUsers);
         }
         entity.addProperty("bang_num", store.count("bangs", b -> Store.num(b, "object_type", -1) == OBJECT_TYPE_MOMENT
                 && momentId.equals(Store.str(b, "object_id"))));

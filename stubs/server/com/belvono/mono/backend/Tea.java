@@ -16,7 +16,8 @@ import static com.belvono.mono.backend.MonoBackend.Auth;
  * The daily "tea" issues ("teas": TeaItem fields plus release_day, the issue's day counted from
  * today in UTC+8 (0 today, -1 yesterday, 1 tomorrow), and meows, the ids of the meows the issue
  * holds, in reading order). kind 0 is the morning tea, 2 the afternoon tea of the same day. An
- * issue whose day has not come is not released: no endpoint shows it.
+ * issue whose day has not come is not released: only tea/future names it, with its reminder text
+ * (push_msg).
  */
 final class Tea {
     /** Issues the app's calendar days are counted in. */
@@ -31,6 +32,7 @@ final class Tea {
         backend.get("/api/v4/tea/{date}/full", Auth.OPTIONAL, Tea::dayFull);
         backend.get("/api/v4/tea/{tea_id}", Auth.OPTIONAL, Tea::teaInfo);
         backend.get("/api/v3/tea/history", Auth.OPTIONAL, Tea::history);
+        backend.get("/api/v3/tea/future", Auth.OPTIONAL, Tea::future);
     }
 
     /** The released issues, newest first (by day, then afternoon before morning). */
@@ -133,6 +135,29 @@ final class Tea {
         JsonObject response = new JsonObject();
         response.add("recent_tea", recent);
         response.addProperty("start", offset + page.size());
+        return response;
+    }
+
+    /**
+     * TeaFutureItem {future_tea}: the issues of today and the days to come, earliest first, with
+     * what the reminder of each says (release_date, kind, title, push_msg; no entities).
+     */
+    static Object future(Call call) {
+        List<JsonObject> teas = new ArrayList<>(call.store().filter("teas", t -> Store.num(t, "release_day", -1) >= 0));
+        teas.sort(Comparator.comparingLong((JsonObject t) -> Store.num(t, "release_day", 0))
+                .thenComparingLong(t -> Store.num(t, "kind", 0)));
+        JsonArray future = new JsonArray();
+        for (JsonObject tea : teas) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", Store.num(tea, "id", 0));
+            item.addProperty("kind", Store.num(tea, "kind", 0));
+            item.addProperty("title", Store.str(tea, "title"));
+            item.addProperty("push_msg", Store.str(tea, "push_msg"));
+            item.addProperty("release_date", releaseDate(tea));
+            future.add(item);
+        }
+        JsonObject response = new JsonObject();
+        response.add("future_tea", future);
         return response;
     }
 }

@@ -5,6 +5,10 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.franmontiel.persistentcookiejar.PersistentCookieJar;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
 import com.belvono.mono.app.MONOApplication;
@@ -22,6 +26,11 @@ import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.Map;
 
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.ContentType;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.message.BasicHeader;
+
 import okhttp3.Cache;
 import okhttp3.CacheControl;
 import okhttp3.Interceptor;
@@ -29,6 +38,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
+
+import org.json.JSONObject;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -68,6 +79,56 @@ public class ApiClient {
     private static MagazineService mMagazineService;
 
     private static String httpDnsCacheIpAddress;
+
+    private static ApiClient sharedClient;
+
+    /**
+     * The loopj client of the older screens. Paths are relative to the v3 root, and each request
+     * carries the headers MonoInterceptor sends, with the token of the user stored at that time.
+     */
+    private final AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+
+    public static synchronized ApiClient sharedClient() {
+        if (sharedClient == null) {
+            sharedClient = new ApiClient();
+        }
+        return sharedClient;
+    }
+
+    public RequestHandle get(String path, RequestParams params, ResponseHandlerInterface handler) {
+        return asyncHttpClient.get(null, API_ROOT + "/api/v3" + path, legacyHeaders(), params, handler);
+    }
+
+    public RequestHandle postJSON(String path, JSONObject json, ResponseHandlerInterface handler) {
+        StringEntity entity = new StringEntity(json.toString(), ContentType.APPLICATION_JSON);
+        return asyncHttpClient.post(null, API_ROOT + "/api/v3" + path, legacyHeaders(), entity, "application/json", handler);
+    }
+
+    public RequestHandle postForm(String path, RequestParams params, ResponseHandlerInterface handler) {
+        return asyncHttpClient.post(null, API_ROOT + "/api/v3" + path, legacyHeaders(), params, "application/x-www-form-urlencoded", handler);
+    }
+
+    public RequestHandle delete(String path, RequestParams params, ResponseHandlerInterface handler) {
+        return asyncHttpClient.delete(null, API_ROOT + "/api/v3" + path, legacyHeaders(), params, handler);
+    }
+
+    /**
+     * Cancels the requests still running on this client. Their handlers are not called.
+     */
+    public void destroy() {
+        asyncHttpClient.cancelAllRequests(true);
+    }
+
+    private static Header[] legacyHeaders() {
+        User user = AppUserContext.sharedContext() != null ? AppUserContext.sharedContext().user() : null;
+        if (user == null || TextUtils.isEmpty(user.access_token)) {
+            return new Header[]{new BasicHeader("MONO-USER-AGENT", clientMonoUserAgent),
+                    new BasicHeader("User-Agent", clientMonoUserAgent), new BasicHeader("HOST", MONO_HOST)};
+        }
+        return new Header[]{new BasicHeader("MONO-USER-AGENT", clientMonoUserAgent),
+                new BasicHeader("User-Agent", clientMonoUserAgent), new BasicHeader("HOST", MONO_HOST),
+                new BasicHeader("HTTP-AUTHORIZATION", user.access_token)};
+    }
 
     /**
      * Builds the services only on the first call or after resetApiClient. The stored user's token

@@ -14,12 +14,14 @@ import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.util.SparseArray;
 
+import com.alipay.euler.andfix.patch.PatchManager;
 import com.belvono.mono.R;
 import com.belvono.mono.persistence.AppContentPreference;
 import com.belvono.mono.persistence.AppMagicPreference;
 import com.belvono.mono.persistence.AppMiscPreference;
 import com.belvono.mono.persistence.AppPageCachePreference;
 import com.belvono.mono.persistence.AppUserContext;
+import com.belvono.mono.ui.common.vender.RongIMHelper;
 import com.belvono.mono.ui.music.MusicService;
 import com.belvono.mono.ui.music.NoisyAudioReceiver;
 import com.belvono.mono.ui.spalsh.AdvertisementManager;
@@ -43,6 +45,7 @@ public class MONOApplication extends Application {
     private static final String FONT_YOUH_508 = "fonts/YouH_508.ttf";
 
     private static MONOApplication sInstance;
+    private static PatchManager sPatchManager;
 
     /**
      * Null until the service connection arrives. The main screen prepares its player.
@@ -110,6 +113,16 @@ public class MONOApplication extends Application {
     }
 
     /**
+     * The hot-patch manager of the process, made on first use.
+     */
+    public static PatchManager getPatchManager() {
+        if (sPatchManager == null) {
+            sPatchManager = new PatchManager(sInstance);
+        }
+        return sPatchManager;
+    }
+
+    /**
      * The distribution channel the build was made for. Empty before the application exists.
      */
     public static String getChannelId() {
@@ -138,6 +151,7 @@ public class MONOApplication extends Application {
         initImageLoader();
 
         AdvertisementManager.createSharedInstanceAndInit(this);
+        RongIMHelper.getHelper().initRongIM(this);
 
         registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.belvono.mono.R;
@@ -27,13 +27,13 @@ import com.belvono.mono.util.ViewUtil;
  */
 public class WelcomeActivity2 extends BaseActivity {
 
-    @Bind(R.id.welcome_line)
+    @BindView(R.id.welcome_line)
     ImageView mWelcomeLine;
 
-    @Bind(R.id.start_text)
+    @BindView(R.id.start_text)
     TextView mStartText;
 
-    @Bind(R.id.welcome_text)
+    @BindView(R.id.welcome_text)
     LinearLayout mWelcomeText;
 
     private ValueAnimator mTextValueAnimator;

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -61,13 +61,13 @@ public class WelcomeGroupGuideActivity extends BaseActivity implements View.OnCl
     public static final String IS_LOGIN_IN_WELCOME = "is_login_in_welcome";
     private List<Entity> mGroupList = new ArrayList<>();
     private WelcomeGroupAdapter mWelcomeGroupAdapter;
-    @InjectView(R.id.recommend_groups_recyclerview)
+    @BindView(R.id.recommend_groups_recyclerview)
     RecyclerView mRecommendGroupsRecyclerView;
-    @InjectView(R.id.btn_done)
+    @BindView(R.id.btn_done)
     RelativeLayout mDoneButton;
-    @InjectView(R.id.btn_unselect)
+    @BindView(R.id.btn_unselect)
     TextView mUnSelectButton;
-    @InjectView(R.id.root_view)
+    @BindView(R.id.root_view)
     FrameLayout mRootView;
 
     /**
@@ -94,7 +94,7 @@ public class WelcomeGroupGuideActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome_group_guide);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
         initView();
     }
 
@@ -318,19 +318,19 @@ public class WelcomeGroupGuideActivity extends BaseActivity implements View.OnCl
 
     public class WelcomeGroupViewHolder extends RecyclerView.ViewHolder {
         View itemView;
-        @InjectView(R.id.group_type)
+        @BindView(R.id.group_type)
         TextView groupType;
-        @InjectView(R.id.group_avatar)
+        @BindView(R.id.group_avatar)
         ImageView groupAvatar;
-        @InjectView(R.id.group_gif_avatar)
+        @BindView(R.id.group_gif_avatar)
         GifImageView gifGroupAvatar;
-        @InjectView(R.id.group_mask)
+        @BindView(R.id.group_mask)
         ImageView groupMask;
-        @InjectView(R.id.group_vip)
+        @BindView(R.id.group_vip)
         ImageView groupVip;
-        @InjectView(R.id.group_name)
+        @BindView(R.id.group_name)
         TextView groupName;
-        @InjectView(R.id.group_desc)
+        @BindView(R.id.group_desc)
         TextView groupDesc;
 
         public WelcomeGroupViewHolder(View view) {
@@ -340,7 +340,7 @@ public class WelcomeGroupGuideActivity extends BaseActivity implements View.OnCl
             // 0) is not injected, so its group fields stay null.
             int viewType = (int) view.getTag();
             if (viewType != 0) {
-                ButterKnife.inject(this, view);
+                ButterKnife.bind(this, view);
             }
         }
     }

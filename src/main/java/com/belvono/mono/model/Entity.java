@@ -36,6 +36,9 @@ public class Entity implements Serializable {
     public User action_user;
 
     @Ignore
+    public List<User> action_users;
+
+    @Ignore
     public Meow meow;
 
     @Ignore

@@ -103,6 +103,10 @@ public class ImageSubject implements Serializable {
         });
     }
 
+    public void loadRawToImageView(ImageView imageView) {
+        ImageLoader.getInstance().displayImage(raw, imageView);
+    }
+
     public void displayImageBySize(ImageView imageView, int viewWidth, int viewHeight) {
         ImageLoader.getInstance().displayImage(imageURLBySize(viewWidth, viewHeight), imageView);
     }

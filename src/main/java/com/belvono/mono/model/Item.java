@@ -22,6 +22,7 @@ public class Item implements Serializable {
 
 	public int id;
 	public long create_at;
+	public long package_date;
 	public String title;
 	public int type;
 	public String intro;

@@ -7,6 +7,7 @@ import java.util.ArrayList;
  */
 public class ItemsResponse {
     public ArrayList<Meow> meows;
+    public ArrayList<Item> items;
     public int page;
     public int user_fav_num;
 }

@@ -9,4 +9,8 @@ public class Program implements Serializable
 {
     public int id;
     public String title;
+    public String name;
+    public String desc;
+    public String thumb_url;
+    public String icon_url;
 }

@@ -10,6 +10,7 @@ public class SpecialContent {
     public int is_subscribed;
     public ArrayList<ContentProvider> cp_list;
     public ArrayList<Meow> meow_list;
+    public ArrayList<Item> item_list;
     public ArrayList<User> recent_subscribers;
     public int page;
 }

@@ -5,6 +5,7 @@ public class SpecialUpdateContentItem {
     public String special_name;
     public String update_time;
     public Meow meow;
+    public Item item;
 
     /**
      * Equal only when both meows are non-null and their ids compare equal with ==. Other fields

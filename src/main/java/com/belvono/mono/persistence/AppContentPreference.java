@@ -12,6 +12,7 @@ import com.belvono.mono.model.ReadHistoryItem;
 import com.belvono.mono.model.ReadHistoryResponse;
 import com.belvono.mono.model.RecommendCache;
 import com.belvono.mono.model.RecommendCacheItem;
+import com.belvono.mono.model.SpecialUpdateResponse;
 import com.belvono.mono.model.VoteHistoryResponse;
 
 import java.util.ArrayList;
@@ -42,6 +43,7 @@ public class AppContentPreference {
     private VoteHistoryResponse mVoteHistoryResponse;
     private RecommendCache mRecommendCache;
     private NoticeCache mNoticeCache;
+    private SpecialUpdateResponse mSpecialUpdateResponse;
 
     private AppContentPreference() {
 
@@ -62,6 +64,7 @@ public class AppContentPreference {
             sharedInstance.loadVoteHistory();
             sharedInstance.loadRecommendCache();
             sharedInstance.loadNoticeCache();
+            sharedInstance.loadSpecialUpdate();
             // Runs on every cold start. It drops a stored key that no loader reads anymore.
             sharedInstance.clearFollowingCache_3_5_1();
         }
@@ -97,6 +100,10 @@ public class AppContentPreference {
 
     public NoticeCache getNoticeCache() {
         return mNoticeCache;
+    }
+
+    public SpecialUpdateResponse getSpecialUpdateResponse() {
+        return mSpecialUpdateResponse;
     }
 
     /**
@@ -157,6 +164,19 @@ public class AppContentPreference {
             sharedPreferences.edit().putString(READ_HISTORY_KEY, json_text).apply();
         }
         sharedPreferences.edit().apply();
+    }
+
+    public void saveSpecialUpdate(SpecialUpdateResponse response) {
+        mSpecialUpdateResponse = response;
+        SharedPreferences sharedPreferences =
+                mApplicationContext.getSharedPreferences(CONTENT_PREFERENCE_NAME, Context.MODE_PRIVATE);
+
+        if (mSpecialUpdateResponse == null) {
+            sharedPreferences.edit().remove(SPECIAL_CONTENT_UPDATE).apply();
+        } else {
+            String json_text = new Gson().toJson(response);
+            sharedPreferences.edit().putString(SPECIAL_CONTENT_UPDATE, json_text).apply();
+        }
     }
 
     public void saveVoteHistory(VoteHistoryResponse response) {
@@ -315,6 +335,14 @@ public class AppContentPreference {
         if (json_text != null && json_text.length() > 0) {
             Gson gson = new Gson();
             mReadHistoryResponse = gson.fromJson(json_text, ReadHistoryResponse.class);
+        }
+    }
+
+    private void loadSpecialUpdate() {
+        SharedPreferences sharedPreferences = mApplicationContext.getSharedPreferences(CONTENT_PREFERENCE_NAME, Context.MODE_PRIVATE);
+        String json_text = sharedPreferences.getString(SPECIAL_CONTENT_UPDATE, null);
+        if (json_text != null && json_text.length() > 0) {
+            mSpecialUpdateResponse = new Gson().fromJson(json_text, SpecialUpdateResponse.class);
         }
     }
 

@@ -109,6 +109,19 @@ public class AppMiscPreference {
         settings.edit().putBoolean("mono3", false).apply();
     }
 
+    /**
+     * Same one-shot read-and-clear pattern: true only on the first visit to the comment screen.
+     */
+    public boolean isFirstTimeGotoComment() {
+        SharedPreferences settings = sharedMiscPreferences();
+        String key = "goto_comment";
+        boolean result = settings.getBoolean(key, true);
+        if (result) {
+            settings.edit().putBoolean(key, false).apply();
+        }
+        return result;
+    }
+
     public void updateMonoUseCount(SharedPreferences settings, String version) {
         String version_key = "mono_v400";
         settings.edit().putString(version_key, version).apply();
@@ -221,5 +234,13 @@ public class AppMiscPreference {
     public void cacheTeaPushTextJSON(String text) {
         SharedPreferences settings = sharedMiscPreferences();
         settings.edit().putString("com.belvono.mono.push_text", text).apply();
+    }
+
+    /**
+     * Keeps the description of the hot patch last downloaded and applied.
+     */
+    public void setAndroidPatchInfo(String patchInfo) {
+        SharedPreferences settings = sharedMiscPreferences();
+        settings.edit().putString("com.belvono.mono.android_patch_info", patchInfo).apply();
     }
 }

@@ -93,6 +93,8 @@ public class AppUserContext {
 
     public void saveUserWithOutLoginState(User user) {
         mUser = user;
+        // The services carry the token they were built with; the next call builds them with this user's.
+        ApiClient.resetApiClient();
         SharedPreferences preferences =
                 mApplicationContext.getSharedPreferences(USER_PREFERENCE_NAME, Context.MODE_PRIVATE);
         if (mUser == null) {
@@ -154,6 +156,34 @@ public class AppUserContext {
                 }
             }
         }
+    }
+
+    /**
+     * The chat service token kept for the signed-in user, or null before one was fetched.
+     */
+    public String Token() {
+        SharedPreferences preferences =
+                mApplicationContext.getSharedPreferences(USER_PREFERENCE_NAME, Context.MODE_PRIVATE);
+        return preferences.getString(IMTOKEN_INFO_KEY, null);
+    }
+
+    /**
+     * Fetches the chat service token of the signed-in user (a new one when refresh is true) and
+     * keeps it for Token(). Nothing is asked for an anonymous user.
+     */
+    public void getRongIMToken(boolean refresh) {
+        if (isAnonymityUser()) {
+            return;
+        }
+        ApiClient.init().refreshRongIMToken(refresh ? "im/token/?refresh=1" : "im/token/")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(imToken -> {
+                    if (imToken != null && !TextUtils.isEmpty(imToken.token)) {
+                        mApplicationContext.getSharedPreferences(USER_PREFERENCE_NAME, Context.MODE_PRIVATE)
+                                .edit().putString(IMTOKEN_INFO_KEY, imToken.token).apply();
+                    }
+                }, new ErrorHandlerProxy(throwable -> LogUtil.d("AppUserContext", "im token failed")));
     }
 
     public void registerDevice(OnDeviceRegisterListener listener, Activity activity) {

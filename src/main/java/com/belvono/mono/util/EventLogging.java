@@ -166,6 +166,10 @@ public class EventLogging {
     }
   }
 
+  public static void reportJsonFailed(Context context) {
+    reportJsonFailed(context, "");
+  }
+
   public static void reportJsonFailed(Context context, String js) {
     if (context != null) {
       // The class name is joined to the text with no space, e.g. "MainActivityJson convert failed:

@@ -15,7 +15,9 @@ import android.text.TextUtils;
 import com.belvono.mono.api.ApiClient;
 import com.belvono.mono.app.MONOApplication;
 import com.belvono.mono.ui.gallery.ViewPager.SlideBaseFragment;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
@@ -146,7 +148,7 @@ public class FileUtil {
    * token request fails, only the stack trace is printed and the callback is never called.
    */
   public static void uploadImageByQiniu(String filePath, final OnUploadQiniuComplete uploadQiniuComplete){
-    final UploadManager uploadManager = new UploadManager();
+    final UploadManager uploadManager = newUploadManager();
     ApiClient.init().qiniuToken()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -159,7 +161,7 @@ public class FileUtil {
   }
 
   public static void uploadImageByteByQiniu(String filePath, final OnUploadQiniuComplete uploadQiniuComplete){
-    final UploadManager uploadManager = new UploadManager();
+    final UploadManager uploadManager = newUploadManager();
     ApiClient.init().qiniuToken()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -183,7 +185,7 @@ public class FileUtil {
   }
 
   public static void uploadImageByteByQiniuWithSize(String filePath, final OnUploadQiniuCompleteWithSize uploadQiniuComplete){
-    final UploadManager uploadManager = new UploadManager();
+    final UploadManager uploadManager = newUploadManager();
     ApiClient.init().qiniuToken()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -209,7 +211,7 @@ public class FileUtil {
   }
 
   public static void uploadBitmapByQiniu(Bitmap bitmap, final OnUploadQiniuComplete uploadQiniuComplete){
-    final UploadManager uploadManager = new UploadManager();
+    final UploadManager uploadManager = newUploadManager();
     ApiClient.init().qiniuToken()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -222,6 +224,19 @@ public class FileUtil {
               new MonoUpCompletionHandler(result.url_prefix, uploadQiniuComplete), null);
         },throwable -> LogUtil.e("fileUtil", "uploadImageByQiniu: failure"));
 
+  }
+
+  /**
+   * Uploads go to the SDK's own hosts, or to the host of the mono.api.root setting when it names
+   * one, as ApiClient's API root does.
+   */
+  public static UploadManager newUploadManager() {
+    String root = System.getProperty("mono.api.root");
+    if (root == null) {
+      return new UploadManager();
+    }
+    return new UploadManager(new Configuration.Builder().zone(new FixedZone(new String[]{Uri.parse(root).getEncodedAuthority()}))
+        .useHttps(root.startsWith("https")).build());
   }
 
   public interface OnPictureSavedListener {

@@ -63,7 +63,8 @@ public class MediaStoreHelper {
                             continue;
                         }
 
-                        PhotoAlbum photo = new PhotoAlbum(path, 0);
+                        // -1: not chosen, as the pickers read chosenPosition.
+                        PhotoAlbum photo = new PhotoAlbum(path, -1);
                         mPhotos.add(photo);
 
                         String dir = new File(path).getParent();

@@ -8,6 +8,7 @@ import com.belvono.mono.persistence.AppMiscPreference;
 import com.belvono.mono.persistence.AppPageCachePreference;
 import com.belvono.mono.persistence.AppUserContext;
 import com.belvono.mono.persistence.AppVideoCache;
+import com.belvono.mono.persistence.FileCacheUtil;
 import com.belvono.mono.ui.common.helper.GifImageViewLoader;
 import com.belvono.mono.ui.common.helper.NotificationCount;
 import com.belvono.mono.ui.common.vender.PushHelper;
@@ -61,10 +62,21 @@ public class TestMONOApplication extends MONOApplication {
             Field reads = PackageReadProgress.class.getDeclaredField("mReadContentList");
             reads.setAccessible(true);
             ((java.util.Set<?>) reads.get(null)).clear();
+            Field retries = PackageReadProgress.class.getDeclaredField("mRetryCount");
+            retries.setAccessible(true);
+            retries.set(null, 0);
+            // The network last seen is the last process's too: a new one has seen none.
+            for (String state : new String[]{"gCurrentNetwork", "lastCurrentNetwork"}) {
+                Field network = NetworkChangeReceiver.class.getDeclaredField(state);
+                network.setAccessible(true);
+                network.set(null, NetworkChangeReceiver.NETWORK_UNKNOWN);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         MonoUrlDispatchUtils.mWebCache.clear();
+        // The open file caches (songs, play history, play queue) are the last process's folders.
+        FileCacheUtil.closeAll();
         ApiClient.resetApiClient();
         super.onCreate();
     }

@@ -14,4 +14,8 @@ public class ImageObject {
     public void setImageData(Bitmap bitmap) {
         mImageData = bitmap;
     }
+
+    public void setImageObject(Bitmap bitmap) {
+        mImageData = bitmap;
+    }
 }

@@ -6,8 +6,10 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.widget.FrameLayout;
 
 import com.belvono.mono.R;
+import com.belvono.mono.api.ApiClient;
 import com.belvono.mono.app.MONOApplication;
 import com.belvono.mono.util.ToastUtil;
 import com.belvono.mono.util.ViewUtil;
@@ -103,6 +105,21 @@ public class BaseActivity extends FragmentActivity {
         if (currActivity != null && currActivity.equals(this)) {
             mMyApp.setCurrentActivity(null);
         }
+    }
+
+    public ApiClient getClient() {
+        return ApiClient.sharedClient();
+    }
+
+    /**
+     * A spinner of the given colour in the middle of the screen, over its content.
+     */
+    public void showMONOLoadingView(int color) {
+        ViewUtil.showMONOLoadingView(this, (FrameLayout) findViewById(android.R.id.content), color);
+    }
+
+    public void stopMONOLoadingView() {
+        ViewUtil.stopMONOLoadingView(this);
     }
 
     public void showTips(String message) {

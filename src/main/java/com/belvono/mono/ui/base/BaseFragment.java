@@ -10,6 +10,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
+import com.belvono.mono.api.ApiClient;
 import com.belvono.mono.app.MONOApplication;
 import com.belvono.mono.ui.tabMono.activity.FadeTabMonoActivity;
 import com.belvono.mono.ui.tabMono.fragment.CommunityTabFragment;
@@ -28,6 +29,10 @@ import com.belvono.mono.util.ViewUtil;
 public class BaseFragment extends Fragment {
 
     protected FrameLayout mRootFrameLayout;
+
+    public ApiClient getClient() {
+        return ApiClient.sharedClient();
+    }
 
     public void fadeIn() {
         FragmentManager fragmentManager = this.getFragmentManager();

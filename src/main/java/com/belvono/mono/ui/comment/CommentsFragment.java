@@ -22,14 +22,14 @@ import com.belvono.mono.persistence.AppUserContext;
 import com.belvono.mono.ui.base.BaseFragment;
 import com.belvono.mono.ui.comment.adapter.CommentAdapter;
 import com.belvono.mono.ui.common.view.CircleTransform;
-import com.belvono.mono.ui.user.LoginActivity;
+import com.belvono.mono.ui.user.activity.LoginActivity;
 import com.squareup.picasso.Picasso;
 
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 

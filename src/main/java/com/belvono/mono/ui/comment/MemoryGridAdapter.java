@@ -60,6 +60,7 @@ public class MemoryGridAdapter extends BaseAdapter
     public class ViewHolder {
         public ImageView icon;
         public String userID;
+        public User user;
     }
 
     @Override
@@ -80,6 +81,7 @@ public class MemoryGridAdapter extends BaseAdapter
 
         User user = getItem(position);
         holder.userID = user.user_id;
+        holder.user = user;
         if (user != null){
             String headIconUrl = user.avatar_url;
             if (headIconUrl != null && headIconUrl.length() > 0){
@@ -92,6 +94,6 @@ public class MemoryGridAdapter extends BaseAdapter
     @Override
     public void onClick(View view) {
         ViewHolder holder = (ViewHolder) view.getTag();
-        UserLineActivity.launchUserLine(mContext,holder.userID);
+        UserLineActivity.launchUserLine(mContext, holder.user);
     }
 }

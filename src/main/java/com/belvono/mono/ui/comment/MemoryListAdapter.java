@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.belvono.mono.R;
 import com.belvono.mono.model.CommentItem;
 import com.belvono.mono.ui.common.view.CircleTransform;
+import com.belvono.mono.model.User;
 import com.belvono.mono.ui.tabMono.activity.UserLineActivity;
 import com.squareup.picasso.Picasso;
 
@@ -61,6 +62,7 @@ public class MemoryListAdapter extends BaseAdapter
         public ImageView icon;
         public TextView userName;
         public String userID;
+        public User user;
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -80,6 +82,7 @@ public class MemoryListAdapter extends BaseAdapter
 
         CommentItem item = getItem(position);
         holder.userID = item.user.user_id;
+        holder.user = item.user;
         if (item != null) {
             // A null or empty text shows the like wording instead of a quoted comment.
             if (item.text != null && item.text.length()>0){
@@ -102,6 +105,6 @@ public class MemoryListAdapter extends BaseAdapter
     @Override
     public void onClick(View view) {
         ViewHolder holder = (ViewHolder) view.getTag();
-        UserLineActivity.launchUserLine(mContext,holder.userID);
+        UserLineActivity.launchUserLine(mContext, holder.user);
     }
 }

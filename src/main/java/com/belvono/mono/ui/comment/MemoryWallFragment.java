@@ -21,7 +21,7 @@ import com.belvono.mono.ui.base.BaseFragment;
 
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Memory wall tab: recent readers in a grid, recent actions in a list and a read count. All come

@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.belvono.mono.model.ContentProvider;
 import com.belvono.mono.model.Group;
 import com.belvono.mono.model.ImageSubject;
+import com.belvono.mono.model.Item;
 import com.belvono.mono.model.Meow;
 import com.belvono.mono.model.PackageReadProgress;
 import com.belvono.mono.model.User;
@@ -17,11 +19,13 @@ import com.belvono.mono.ui.article.ExternalWebActivity;
 import com.belvono.mono.ui.article.OthersLinkActivity;
 import com.belvono.mono.ui.base.BaseActivity;
 import com.belvono.mono.ui.campaign.CampaignContentActivity;
+import com.belvono.mono.ui.comment.activity.CommentActivity;
 import com.belvono.mono.ui.gallery.ViewPager.PhotoSlideActivity;
 import com.belvono.mono.ui.group.GroupContentActivity;
 import com.belvono.mono.ui.group.GroupCpActivity;
 import com.belvono.mono.ui.group.GroupDiscussActivity;
 import com.belvono.mono.ui.spalsh.SplashScreenActivity;
+import com.belvono.mono.ui.tabMono.activity.CpInfoActivity;
 import com.belvono.mono.ui.tabMono.activity.FadeTabMonoActivity;
 import com.belvono.mono.ui.tabMono.activity.UserLineActivity;
 import com.belvono.mono.util.EventLogging;
@@ -49,6 +53,36 @@ public class MONORouter {
         }
 
         EventLogging.onEvent(context, "meow_view", "");
+    }
+
+    public static void startWebViewActivityForItem(Context context, Item item) {
+        Intent intent = new Intent(context, ArticleActivity.class);
+        intent.putExtra("URL", item.item_url);
+        context.startActivity(intent);
+
+        if (context instanceof  Activity) {
+            BaseActivity.pushInActivity((Activity) context);
+        }
+    }
+
+    public static void startCpInfoActivity(Context context, ContentProvider contentProvider) {
+        Intent intent = new Intent(context, CpInfoActivity.class);
+        intent.putExtra("cp", contentProvider);
+        context.startActivity(intent);
+    }
+
+    public static void startCommentActivity(Context context, String itemId) {
+        Intent intent = new Intent(context, CommentActivity.class);
+        intent.putExtra("item_id", Long.parseLong(itemId));
+        context.startActivity(intent);
+
+        if (context instanceof  Activity) {
+            BaseActivity.pushInActivity((Activity) context);
+        }
+    }
+
+    public static void startCommentActivity(Context context, String itemId, int commentCount) {
+        startCommentActivity(context, itemId);
     }
 
     public static void startWebViewActivityForMeowID(Context context, String source, String id) {

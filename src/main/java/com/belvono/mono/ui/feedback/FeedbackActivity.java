@@ -26,6 +26,7 @@ import com.belvono.mono.api.ErrorHandlerProxy;
 import com.belvono.mono.model.FeedbackResponse;
 import com.belvono.mono.model.request.FeedBackMessage;
 import com.belvono.mono.ui.base.BaseActivity;
+import com.belvono.mono.util.FileUtil;
 import com.belvono.mono.util.ViewUtil;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -265,7 +266,7 @@ public class FeedbackActivity extends BaseActivity {
         float ratio = (float) oldWidth / oldHeight;
         final float realWidth = ratio * height;
         final Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, (int)realWidth, height, false);
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = FileUtil.newUploadManager();
         ApiClient.init().feedbackUploadToken()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -6,6 +6,7 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import com.belvono.mono.model.Entity;
+import com.belvono.mono.model.Item;
 import com.belvono.mono.model.Meow;
 import com.belvono.mono.model.PlayMode;
 import com.belvono.mono.model.Playlist;
@@ -619,6 +620,38 @@ public class MusicService
      */
     public Boolean isPlayingItem(Entity entity) {
         return mSong != null && entity != null && mSong.equals(entity);
+    }
+
+    /**
+     * The item of the old item lists whose music the player was last given; the music bars of
+     * those lists compare their item with it.
+     */
+    private Item mItem;
+
+    public void setItem(Item item) {
+        mItem = item;
+    }
+
+    public boolean isPlayingItem(Item item) {
+        return mItem != null && item != null && mItem.id == item.id;
+    }
+
+    public void resetPlayer() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.reset();
+        }
+    }
+
+    /**
+     * Loads a music url straight into the player. An IOException is only logged, as in setSource.
+     */
+    public void setPlayerDataSourceAndPrepare(String path) {
+        try {
+            mMediaPlayer.setDataSource(path);
+            mMediaPlayer.prepareAsync();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -22,8 +22,10 @@ import com.belvono.mono.model.Campaign;
 import com.belvono.mono.model.Collection;
 import com.belvono.mono.model.CommonShareInfo;
 import com.belvono.mono.model.Group;
+import com.belvono.mono.model.Item;
 import com.belvono.mono.model.MagazineProps;
 import com.belvono.mono.model.Meow;
+import com.belvono.mono.model.Special;
 import com.belvono.mono.model.TeaItem;
 import com.belvono.mono.ui.base.BaseActivity;
 import com.belvono.mono.ui.share.builder.CampaignShareObjectBuilder;
@@ -31,10 +33,12 @@ import com.belvono.mono.ui.share.builder.CollectionShareObjectBuilder;
 import com.belvono.mono.ui.share.builder.CommonShareObjectBuilder;
 import com.belvono.mono.ui.share.builder.DailyShareObjectBuilder;
 import com.belvono.mono.ui.share.builder.GroupShareObjectBuilder;
+import com.belvono.mono.ui.share.builder.ItemShareObjectBuilder;
 import com.belvono.mono.ui.share.builder.MagazineMeowShareObjectBuilder;
 import com.belvono.mono.ui.share.builder.MagazineShareObjectBuilder;
 import com.belvono.mono.ui.share.builder.MeowShareObjectBuilder;
 import com.belvono.mono.ui.share.builder.ShareableObjectListener;
+import com.belvono.mono.ui.share.builder.SpecialShareObjectBuilder;
 import com.belvono.mono.ui.share.view.ShimmerFrameLayout;
 import com.belvono.mono.util.EventLogging;
 import com.belvono.mono.util.ImageUtils;
@@ -141,6 +145,31 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         shareObjectBuilder = CollectionShareObjectBuilder.getBuilder();
         shareObjectBuilder.setShareObject(collection);
         intent.putExtra("itemID", collection.id);
+
+        context.startActivity(intent);
+    }
+
+    public static void launch(Context context, Item item) {
+        launchBitmap(context, null, item);
+    }
+
+    public static void launchBitmap(Context context, Bitmap bitmap, Item item) {
+        Intent intent = new Intent(context, ShareActivity.class);
+        sSharedBitmap = bitmap;
+        intent.putExtra("itemID", item.id);
+
+        shareObjectBuilder = ItemShareObjectBuilder.getBuilder();
+        shareObjectBuilder.setShareObject(item);
+
+        context.startActivity(intent);
+    }
+
+    public static void launchSpecial(Context context, Special special) {
+        Intent intent = new Intent(context, ShareActivity.class);
+
+        shareObjectBuilder = SpecialShareObjectBuilder.getBuilder();
+        shareObjectBuilder.setShareObject(special);
+        intent.putExtra("itemID", special.id);
 
         context.startActivity(intent);
     }

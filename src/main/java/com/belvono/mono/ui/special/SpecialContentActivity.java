@@ -33,7 +33,7 @@ import com.belvono.mono.ui.share.ShareActivity;
 import com.belvono.mono.ui.special.adapter.SpecialSubscribeUserAdapter;
 import com.belvono.mono.ui.tabMono.adapater.CategoryLineListAdapter;
 import com.belvono.mono.ui.tabMono.adapater.ProviderListAdapter;
-import com.belvono.mono.ui.user.LoginActivity;
+import com.belvono.mono.ui.user.activity.LoginActivity;
 import com.belvono.mono.util.ThreadUtils;
 import com.belvono.mono.util.ViewUtil;
 import com.readystatesoftware.systembartint.SystemBarTintManager;

@@ -34,7 +34,7 @@ public class SpecialExplorerActivity extends BaseActivity {
 
         setContentView(R.layout.activity_special_explorer_layout);
 
-        mSpecialFragment = (SpecialTabFragment) getFragmentManager().findFragmentById(R.id.special_fragment);
+        mSpecialFragment = (SpecialTabFragment) getSupportFragmentManager().findFragmentById(R.id.special_fragment);
 
         // The status bar gets a translucent black tint (alpha 0x55) drawn over the content.
         SystemBarTintManager tintManager = new SystemBarTintManager(this);

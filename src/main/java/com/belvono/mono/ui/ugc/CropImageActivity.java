@@ -17,6 +17,7 @@ import com.belvono.mono.R;
 import com.belvono.mono.api.ApiClient;
 import com.belvono.mono.ui.base.BaseActivity;
 import com.belvono.mono.ui.share.LoadingFragment;
+import com.belvono.mono.util.FileUtil;
 import com.belvono.mono.util.LogUtil;
 import com.belvono.mono.util.ViewUtil;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -139,7 +140,7 @@ public class CropImageActivity extends BaseActivity{
         float width =bitmapWidth * height * 1.0f /bitmapHeight;
         final Bitmap scaleBitmap = Bitmap.createScaledBitmap(bitmap, (int)width, height, false);
 
-        final UploadManager uploadManager = new UploadManager();
+        final UploadManager uploadManager = FileUtil.newUploadManager();
 
         ApiClient.init().qiniuToken()
                 .subscribeOn(Schedulers.io())

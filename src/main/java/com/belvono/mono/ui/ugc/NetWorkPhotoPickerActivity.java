@@ -12,13 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.belvono.mono.R;
 import com.belvono.mono.model.ImageSubject;
 import com.belvono.mono.ui.base.BaseActivity;
+import com.belvono.mono.model.AlbumData;
 import com.belvono.mono.ui.ugc.adapter.NetWorkPhotoGridAdapter;
 import com.belvono.mono.ui.ugc.listener.RecyclerItemClickListener;
 import com.belvono.mono.util.ViewUtil;
@@ -31,9 +32,9 @@ import java.util.List;
  * photo opens the filter screen with that URL.
  */
 public class NetWorkPhotoPickerActivity extends BaseActivity implements View.OnClickListener {
-    @InjectView(R.id.root_view) LinearLayout mRootView;
-    @InjectView(R.id.cancel) TextView mCancelButton;
-    @InjectView(R.id.photos) RecyclerView mPreImageRecyclerView;
+    @BindView(R.id.root_view) LinearLayout mRootView;
+    @BindView(R.id.cancel) TextView mCancelButton;
+    @BindView(R.id.photos) RecyclerView mPreImageRecyclerView;
     private List<String> mMeowPreImageList = new ArrayList<>();
 
     /**
@@ -54,7 +55,7 @@ public class NetWorkPhotoPickerActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_picker_network);
 
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
         initView();
         initClickListener();
@@ -91,7 +92,13 @@ public class NetWorkPhotoPickerActivity extends BaseActivity implements View.OnC
                     // The list is filled once before the adapter is set and never changes
                     // afterwards.
                     mPreImageRecyclerView.setHasFixedSize(true);
-                    mPreImageRecyclerView.setAdapter(new NetWorkPhotoGridAdapter(mMeowPreImageList));
+                    List<AlbumData> albumList = new ArrayList<>();
+                    for (String raw : mMeowPreImageList) {
+                        AlbumData albumData = new AlbumData();
+                        albumData.pic_url = raw;
+                        albumList.add(albumData);
+                    }
+                    mPreImageRecyclerView.setAdapter(new NetWorkPhotoGridAdapter(albumList));
                     mPreImageRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {

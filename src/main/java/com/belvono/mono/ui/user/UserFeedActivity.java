@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.google.gson.Gson;
@@ -45,10 +45,10 @@ public class UserFeedActivity extends BaseActivity implements PullToRefreshView.
     private EndlessScrollListener mFeedScrollListener;
     private String mStart;
 
-    @InjectView(R.id.root_view) FrameLayout mRootView;
-    @InjectView(R.id.feed_list_title) TextView mUserFeedTitle;
-    @InjectView(R.id.pull_to_refresh) PullToRefreshView mPullToRefreshView;
-    @InjectView(R.id.user_feed_list_view) ListView mUserFeedListView;
+    @BindView(R.id.root_view) FrameLayout mRootView;
+    @BindView(R.id.feed_list_title) TextView mUserFeedTitle;
+    @BindView(R.id.pull_to_refresh) PullToRefreshView mPullToRefreshView;
+    @BindView(R.id.user_feed_list_view) ListView mUserFeedListView;
 
     private boolean isLoading = false;
 
@@ -65,7 +65,7 @@ public class UserFeedActivity extends BaseActivity implements PullToRefreshView.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_personal_feed);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
         AppUserContext mAppUserContext = AppUserContext.sharedContext();
         // Must be set before the first fetch, because the id forms the request path.

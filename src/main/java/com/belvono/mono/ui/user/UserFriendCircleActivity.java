@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.google.gson.Gson;
@@ -38,10 +38,10 @@ import org.json.JSONObject;
  * "start" cursor.
  */
 public class UserFriendCircleActivity extends BaseActivity implements PullToRefreshView.OnRefreshListener{
-    @InjectView(R.id.root_view) FrameLayout mRootView;
-    @InjectView(R.id.user_feed) ListView mUserFriendFeedListView;
-    @InjectView(R.id.pull_to_refresh) PullToRefreshView mPullToRefreshView;
-    @InjectView(R.id.feed_list_title) TextView mFeedTitle;
+    @BindView(R.id.root_view) FrameLayout mRootView;
+    @BindView(R.id.user_feed) ListView mUserFriendFeedListView;
+    @BindView(R.id.pull_to_refresh) PullToRefreshView mPullToRefreshView;
+    @BindView(R.id.feed_list_title) TextView mFeedTitle;
     private UserProfileFeedAdapter mListAdapter;
     private String mStart;
     private EndlessScrollListener mEndlessScrollListener;
@@ -57,7 +57,7 @@ public class UserFriendCircleActivity extends BaseActivity implements PullToRefr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_entity_list);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
         // The loading overlay appears only on the first load. Both callbacks stop it, and later
         // refreshes use the pull-to-refresh indicator.
         ViewUtil.showMONOLoadingView(this,mRootView,getResources().getColor(R.color.loading_color_gray));

@@ -61,8 +61,11 @@ public class GroupRulesTest {
             return Member.texts(page).contains("已显示全部内容");
         });
 
-        int live = Member.stored("meows", m -> "g".equals(Store.str(m, "source")) && Store.num(m, "group_id", -1) == 1
-                && Store.num(m, "kind", -1) == 1 && !"D".equals(Store.str(m, "meow_status"))).size();
+        List<JsonObject> listed = Member.stored("meows", m -> "g".equals(Store.str(m, "source")) && Store.num(m, "group_id", -1) == 1
+                && Store.num(m, "kind", -1) == 1 && !"D".equals(Store.str(m, "meow_status")));
+        int live = listed.size();
+        // The pinned meow comes with the first page, beside the pages of the others.
+        long paged = listed.stream().filter(m -> !Store.bool(m, "is_top")).count();
         GroupMeowAdapter adapter = (GroupMeowAdapter) list.getAdapter();
         int shown = 0;
         for (int i = 0; i < adapter.getItemCount(); i++) {
@@ -74,7 +77,7 @@ public class GroupRulesTest {
         }
         assertEquals(live, shown);
         String pages = requests(mark).toString();
-        for (int start = 5; start < live; start += 5) {
+        for (int start = 5; start < paged; start += 5) {
             assertTrue(pages, pages.contains("/group/1/content/kind/1/?start=" + start));
         }
     }

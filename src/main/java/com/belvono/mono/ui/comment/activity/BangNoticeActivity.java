@@ -53,7 +53,7 @@ public class BangNoticeActivity extends BaseActivity implements View.OnClickList
     TextView mNoNoticeTextView;
 
     /**
-     * Page number passed to the next request. The initial load uses 1, and a successful load-more
+     * Page number passed to the next request. The initial load uses 1, and each successful load
      * sets it from the server's reported page.
      */
     private int mPage = 1;
@@ -149,14 +149,12 @@ public class BangNoticeActivity extends BaseActivity implements View.OnClickList
         // A missing or empty notice list ends paging. The empty-state text shows only when this
         // happens on the first load.
         if (response.notices != null && response.notices.size() > 0) {
-            // The first load resets to page 1 and clears the adapter first. Load-more sets the
-            // page after the server's, e.g. response.page 2 gives mPage 3.
+            // The first load clears the adapter first. Each load sets the page after the
+            // server's, e.g. response.page 2 gives mPage 3.
             if (!isLoadMore) {
-                mPage = 1;
                 mAdapter.clear();
-            } else {
-                mPage = response.page + 1;
             }
+            mPage = response.page + 1;
             mAdapter.setData(response.notices);
         } else {
             mScrollListener.canLoadMore = false;

@@ -37,7 +37,7 @@ import com.belvono.mono.ui.comment.adapter.CommentAdapter;
 import com.belvono.mono.ui.common.listener.EndlessScrollListener;
 import com.belvono.mono.ui.common.view.CircleTransform;
 import com.belvono.mono.ui.tabMono.activity.TipActivity;
-import com.belvono.mono.ui.user.LoginActivity;
+import com.belvono.mono.ui.user.activity.LoginActivity;
 import com.belvono.mono.util.DeviceHelper;
 import com.belvono.mono.util.EventLogging;
 import com.belvono.mono.util.ViewUtil;

@@ -175,7 +175,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener{
             holder.bangCount.setText(""+item.bang_num);
             // created_time is treated as seconds and turned into milliseconds for DateUtil. The L
             // keeps the product in long, e.g. 1500000000 becomes 1500000000000.
-            long time = item.created_time * 1000L;
+            long time = item.create_time * 1000L;
             String timeStr = DateUtil.formatTwoDistance(time, System.currentTimeMillis());
             holder.time.setText(timeStr);
             if (item.reply_list != null && !item.reply_list.isEmpty()) {
@@ -234,7 +234,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener{
                     more.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            CommentReplyActivity.launchCommentReplyActivity(mContext, item.id);
+                            CommentReplyActivity.launchCommentReplyActivity(mContext, item, null, false);
                         }
                     });
                     holder.ll_reply.addView(more);
@@ -260,7 +260,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener{
                 MONORouter.startUserLineActivity(mContext,holder.commentItem.user);
                 break;
             case R.id.ll_bang:
-                CommentReplyActivity.launchCommentReplyActivity(mContext, holder.commentItem.id);
+                CommentReplyActivity.launchCommentReplyActivity(mContext, holder.commentItem, null, false);
                 break;
 
             // Both copy buttons copy the comment text under the clip label "comment".

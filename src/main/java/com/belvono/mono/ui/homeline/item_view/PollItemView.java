@@ -23,7 +23,7 @@ import com.belvono.mono.persistence.AppContentPreference;
 import com.belvono.mono.persistence.AppUserContext;
 import com.belvono.mono.ui.common.view.CircleTransform;
 import com.belvono.mono.ui.homeline.item_view.widgets.ItemActionBarView;
-import com.belvono.mono.ui.user.LoginActivity;
+import com.belvono.mono.ui.user.activity.LoginActivity;
 import com.belvono.mono.util.ViewUtil;
 import com.squareup.picasso.Picasso;
 

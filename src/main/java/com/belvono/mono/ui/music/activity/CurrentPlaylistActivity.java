@@ -22,7 +22,8 @@ import com.belvono.mono.util.ViewUtil;
 
 /**
  * The music service's current play queue, scrolled to the song playing. The queue can be cleared
- * down to that song.
+ * down to that song. A list of songs kept elsewhere (the play history) shows and clears its songs
+ * in showSongs and clearSongs.
  */
 public class CurrentPlaylistActivity extends BaseActivity {
 
@@ -31,7 +32,7 @@ public class CurrentPlaylistActivity extends BaseActivity {
     @BindView(R.id.song_list)
     RecyclerView mRecycler;
 
-    private SongAdapter mAdapter;
+    protected SongAdapter mAdapter;
     private LinearLayoutManager mLayoutManager;
 
     public static void launchCurrentPlaylist(Activity context) {
@@ -46,7 +47,7 @@ public class CurrentPlaylistActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.btn_clear:
-                clearCurrentPlaylist();
+                clearSongs();
                 break;
             default:
                 break;
@@ -60,19 +61,23 @@ public class CurrentPlaylistActivity extends BaseActivity {
         ButterKnife.bind(this);
         ViewUtil.showStatusBarColor(this, R.color.black);
 
-        mListTitle.setText("当前播放列表");
+        mListTitle.setText(listTitle());
         mAdapter = new SongAdapter(this);
         mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mRecycler.setLayoutManager(mLayoutManager);
         mRecycler.setAdapter(mAdapter);
 
-        showCurrentPlaylist();
+        showSongs();
+    }
+
+    protected String listTitle() {
+        return "当前播放列表";
     }
 
     /**
      * Without the music service there is no queue, and the list stays empty.
      */
-    private void showCurrentPlaylist() {
+    protected void showSongs() {
         MusicService musicService = mMyApp.mMusicService;
         if (musicService == null) {
             return;
@@ -94,12 +99,12 @@ public class CurrentPlaylistActivity extends BaseActivity {
         }
     }
 
-    private void clearCurrentPlaylist() {
+    protected void clearSongs() {
         MusicService musicService = mMyApp.mMusicService;
         if (musicService == null) {
             return;
         }
         musicService.clearCurrentPlaylist();
-        showCurrentPlaylist();
+        showSongs();
     }
 }

@@ -2,23 +2,10 @@ package com.belvono.mono.ui.music.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
-import butterknife.BindView;
-import butterknife.ButterKnife;
-import butterknife.OnClick;
-
-import com.belvono.mono.R;
 import com.belvono.mono.model.Entity;
 import com.belvono.mono.model.Playlist;
 import com.belvono.mono.persistence.FileCacheUtil;
-import com.belvono.mono.ui.base.BaseActivity;
-import com.belvono.mono.ui.music.adapter.SongAdapter;
-import com.belvono.mono.util.ViewUtil;
 
 import java.util.List;
 
@@ -29,56 +16,26 @@ import rx.schedulers.Schedulers;
 
 /**
  * The songs played lately, newest first, read from the play history cache. The history can be
- * cleared.
+ * cleared. The screen is the current-queue screen with the history's songs.
  */
-public class HistoryPlaylistActivity extends BaseActivity {
-
-    @BindView(R.id.list_title)
-    TextView mListTitle;
-    @BindView(R.id.song_list)
-    RecyclerView mRecycler;
-
-    private SongAdapter mAdapter;
+public class HistoryPlaylistActivity extends CurrentPlaylistActivity {
 
     public static void launchHistoryPlaylist(Activity context) {
         context.startActivity(new Intent(context, HistoryPlaylistActivity.class));
         pushInActivity(context);
     }
 
-    @OnClick({R.id.back, R.id.btn_clear})
-    public void onClick(View view) {
-        switch (view.getId()) {
-            case R.id.back:
-                onBackPressed();
-                break;
-            case R.id.btn_clear:
-                clearHistory();
-                break;
-            default:
-                break;
-        }
-    }
-
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_song_list);
-        ButterKnife.bind(this);
-        ViewUtil.showStatusBarColor(this, R.color.black);
-
-        mListTitle.setText("播放历史");
-        mAdapter = new SongAdapter(this);
-        mRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        mRecycler.setAdapter(mAdapter);
-
-        loadHistory();
+    protected String listTitle() {
+        return "播放历史";
     }
 
     /**
      * Reads the history files on the io thread. Without the cache the list stays empty, and a read
      * error leaves it as it is.
      */
-    private void loadHistory() {
+    @Override
+    protected void showSongs() {
         final FileCacheUtil cacheUtil = FileCacheUtil.getInstance(FileCacheUtil.CACHE_HISTORY);
         if (cacheUtil == null) {
             return;
@@ -106,7 +63,8 @@ public class HistoryPlaylistActivity extends BaseActivity {
     /**
      * Deletes the history files; the next song played starts a new history.
      */
-    private void clearHistory() {
+    @Override
+    protected void clearSongs() {
         FileCacheUtil cacheUtil = FileCacheUtil.getInstance(FileCacheUtil.CACHE_HISTORY);
         if (cacheUtil != null) {
             cacheUtil.clearSingle();

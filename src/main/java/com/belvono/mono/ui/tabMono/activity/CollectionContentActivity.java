@@ -292,8 +292,8 @@ public class CollectionContentActivity extends BaseActivity implements View.OnCl
                     int end = view.getLastVisiblePosition();
 
                     for (int i = start; i <= end; i++) {
-                        // position 0 is the header view
-                        Object object = view.getAdapter().getItem(i - 1);
+                        // position 0 is the header view, and the list's adapter counts it too
+                        Object object = view.getAdapter().getItem(i);
                         Meow meow = null;
                         if (object != null) {
                             if (object instanceof Entity) {

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.belvono.mono.R;
 import com.belvono.mono.model.ContentProvider;
@@ -23,42 +23,42 @@ import com.squareup.picasso.Picasso;
  * Weibo, WeChat, web and store links.
  */
 public class CpInfoActivity extends BaseActivity implements View.OnClickListener {
-    @InjectView(R.id.cp_img_logo)
+    @BindView(R.id.cp_img_logo)
     ImageView mCpLogo;
-    @InjectView(R.id.cp_txt_title)
+    @BindView(R.id.cp_txt_title)
     TextView mCpTitle;
-    @InjectView(R.id.cp_txt_from)
+    @BindView(R.id.cp_txt_from)
     TextView mCpFrom;
-    @InjectView(R.id.cp_txt_description)
+    @BindView(R.id.cp_txt_description)
     TextView mCpDesc;
 
-    @InjectView(R.id.cp_txt_weibo)
+    @BindView(R.id.cp_txt_weibo)
     TextView mCpWeiboName;
-    @InjectView(R.id.cp_txt_weibocopy)
+    @BindView(R.id.cp_txt_weibocopy)
     TextView mCopyWeiboLink;
-    @InjectView(R.id.cp_layout_weibo)
+    @BindView(R.id.cp_layout_weibo)
     RelativeLayout mCpLayoutWeibo;
 
-    @InjectView(R.id.cp_txt_weixin)
+    @BindView(R.id.cp_txt_weixin)
     TextView mCpWechatName;
-    @InjectView(R.id.cp_txt_weixincopy)
+    @BindView(R.id.cp_txt_weixincopy)
     TextView mCopyWechatLink;
-    @InjectView(R.id.cp_layout_weixin)
+    @BindView(R.id.cp_layout_weixin)
     RelativeLayout mCpLayoutWechat;
 
-    @InjectView(R.id.cp_txt_web)
+    @BindView(R.id.cp_txt_web)
     TextView mCpWebName;
-    @InjectView(R.id.cp_txt_webcopy)
+    @BindView(R.id.cp_txt_webcopy)
     TextView mCopyWebLink;
-    @InjectView(R.id.cp_layout_web)
+    @BindView(R.id.cp_layout_web)
     RelativeLayout mCpLayoutWeb;
 
-    @InjectView(R.id.cp_txt_store)
+    @BindView(R.id.cp_txt_store)
     TextView mCpStoreLink;
-    @InjectView(R.id.cp_layout_store)
+    @BindView(R.id.cp_layout_store)
     RelativeLayout mCpLayoutStore;
 
-    @InjectView(R.id.cp_exit)
+    @BindView(R.id.cp_exit)
     ImageView mCpInfoExit;
 
     private ContentProvider mCpInfo;
@@ -69,7 +69,7 @@ public class CpInfoActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dialog_cpinfo);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
         // The provider arrives as the Serializable "cp" extra. Without it, nothing is filled in
         // and no click listener is set, the exit button included.

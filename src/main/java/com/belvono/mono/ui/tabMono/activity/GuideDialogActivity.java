@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.belvono.mono.R;
 import com.belvono.mono.ui.base.BaseActivity;
@@ -37,8 +37,8 @@ public class GuideDialogActivity extends BaseActivity implements View.OnClickLis
     private View mBackgroundView;
     private Animation mFadeInBackgroundAnimate;
 
-    @InjectView(R.id.create_group) ViewStub mCreateGroupView;
-    @InjectView(R.id.create_group_tips) ViewStub mCreateGroupTipsView;
+    @BindView(R.id.create_group) ViewStub mCreateGroupView;
+    @BindView(R.id.create_group_tips) ViewStub mCreateGroupTipsView;
 
     /**
      * The text is attached only when it is non-empty, and only GUIDE_CREATE_GROUP_TIPS reads it.
@@ -59,7 +59,7 @@ public class GuideDialogActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide_dialog);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
         // A 600 ms decelerating fade-in, applied to whichever guide background is shown.
         mFadeInBackgroundAnimate = new AlphaAnimation(0.0f, 1.0f);

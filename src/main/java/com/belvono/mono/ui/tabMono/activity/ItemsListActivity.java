@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -48,7 +48,7 @@ import java.util.Date;
  */
 public class ItemsListActivity extends BaseActivity {
 
-    @InjectView(R.id.swipe_container) SwipeRefreshLayout mSwipeRefreshLayout;
+    @BindView(R.id.swipe_container) SwipeRefreshLayout mSwipeRefreshLayout;
 
     private CategoryLineListAdapter mListAdapter;
     private ListView mListView;
@@ -95,7 +95,7 @@ public class ItemsListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category_line);
         // Must run before initView, which calls fetchPackageData and so uses mSwipeRefreshLayout.
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
         initView();
 

@@ -16,15 +16,15 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.belvono.mono.R;
 import com.belvono.mono.model.ItemsResponse;
-import com.belvono.mono.model.PackageItem;
+import com.belvono.mono.model.Item;
 import com.belvono.mono.persistence.AppUserContext;
 import com.belvono.mono.ui.base.BaseActivity;
 import com.belvono.mono.ui.common.listener.EndlessScrollListener;
-import com.belvono.mono.ui.homeline.adapter.HomeLineListAdapter;
+import com.belvono.mono.ui.tabMono.adapater.CategoryLineListAdapter;
 
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Lists the current user's favourites, with paging driven by scrolling.
@@ -33,7 +33,7 @@ public class MyFavLineActivity extends BaseActivity {
 
 	private static final String TAG = MyFavLineActivity.class.getName();
 	private ItemsResponse mCurrentPackage;
-	private HomeLineListAdapter mListAdapter;
+	private CategoryLineListAdapter mListAdapter;
 	private ListView mListView;
 	private ImageView icon;
 	private TextView title;
@@ -117,8 +117,8 @@ public class MyFavLineActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_category_line);
-		mListAdapter = new HomeLineListAdapter(this,
-				new ArrayList<PackageItem>());
+		mListAdapter = new CategoryLineListAdapter(this,
+				new ArrayList<Item>(), "");
 
 		mListView = (ListView) findViewById(R.id.category_list_view);
 		if (getIntent() != null) {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.belvono.mono.R;
@@ -39,11 +39,11 @@ public class SortGroupActivity extends BaseActivity implements OnStartDragListen
 
     private List<Group> mFavGroupList = new ArrayList<>();
 
-    @InjectView(R.id.btn_confirm) TextView mBtnConfirm;
+    @BindView(R.id.btn_confirm) TextView mBtnConfirm;
 
-    @InjectView(R.id.back_button) ImageView mBtnBack;
+    @BindView(R.id.back_button) ImageView mBtnBack;
 
-    @InjectView(R.id.recycler_view) RecyclerView mGroupRecyclerView;
+    @BindView(R.id.recycler_view) RecyclerView mGroupRecyclerView;
 
     private ItemTouchHelper mItemTouchHelper;
 
@@ -62,7 +62,7 @@ public class SortGroupActivity extends BaseActivity implements OnStartDragListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sort_group);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
         if (getIntent() != null) {
             // This needs the fav_list extra that launchSortGroupActivity sets.

@@ -107,7 +107,7 @@ public class ReviewingGroupAdapter extends RecyclerView.Adapter<ReviewingGroupAd
                 @Override
                 public void onClick(View v) {
                     if (group.isOpenGroup()) {
-                        GroupContentActivity.launchGroupContentActivity(mContext, group.id);
+                        GroupContentActivity.launchGroupContentActivity(mContext, group);
                     } else if (!TextUtils.isEmpty(group.getGroupStatus())) {
                         Toast.makeText(mContext, group.getGroupStatus(), Toast.LENGTH_SHORT).show();
                     }

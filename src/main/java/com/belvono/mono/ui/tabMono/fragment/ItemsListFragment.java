@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
@@ -23,7 +23,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.belvono.mono.R;
 import com.belvono.mono.app.util.DateUtil;
 import com.belvono.mono.model.ItemsResponse;
-import com.belvono.mono.model.PackageItem;
+import com.belvono.mono.model.Item;
 import com.belvono.mono.ui.base.BaseFragment;
 import com.belvono.mono.ui.common.listener.EndlessScrollListener;
 import com.belvono.mono.ui.tabMono.adapater.CategoryLineListAdapter;
@@ -31,7 +31,7 @@ import com.belvono.mono.ui.tabMono.adapater.CategoryLineListAdapter;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Shows the package items for one category key, with pull-to-refresh and, unless the key is
@@ -48,7 +48,7 @@ public class ItemsListFragment extends BaseFragment {
 
     private Date mLastUpdateDate;
 
-    @InjectView(R.id.swipe_container) SwipeRefreshLayout mSwipeRefreshLayout;
+    @BindView(R.id.swipe_container) SwipeRefreshLayout mSwipeRefreshLayout;
 
     FrameLayout mRootFrameLayout;
 
@@ -77,7 +77,7 @@ public class ItemsListFragment extends BaseFragment {
         // The adapter outlives the view, so items already loaded survive when the view is
         // recreated.
         if (mListAdapter == null) {
-            mListAdapter = new CategoryLineListAdapter(getActivity(), new ArrayList<PackageItem>(), key);
+            mListAdapter = new CategoryLineListAdapter(getActivity(), new ArrayList<Item>(), key);
         }
 
         // The cached root view is returned as is, so injection, adapter binding and listeners are
@@ -87,7 +87,7 @@ public class ItemsListFragment extends BaseFragment {
         }
 
         mRootView = inflater.inflate(R.layout.activity_category_line, container, false);
-        ButterKnife.inject(this, mRootView);
+        ButterKnife.bind(this, mRootView);
 
         mRootFrameLayout = (FrameLayout) mRootView.findViewById(R.id.home_main_frameLayout);
         mListView = (ListView) mRootView.findViewById(R.id.category_list_view);
@@ -139,7 +139,7 @@ public class ItemsListFragment extends BaseFragment {
                 return;
             }
 
-            PackageItem item = mListAdapter.getItem(firstVisibleItem);
+            Item item = mListAdapter.getItem(firstVisibleItem);
             TextView nowDate = (TextView) mRootFrameLayout.findViewWithTag("now_date");
             // package_date is in seconds and the date helpers take milliseconds. The long literal
             // keeps the product in long, for example 1400000000 s becomes 1400000000000 ms.

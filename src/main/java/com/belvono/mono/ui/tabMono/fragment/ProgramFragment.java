@@ -20,7 +20,7 @@ import com.belvono.mono.ui.tabMono.adapater.GridViewAdapter;
 
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Grid of the programs in one category. Tapping a program opens its items list.

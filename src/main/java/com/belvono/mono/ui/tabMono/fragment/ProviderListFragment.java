@@ -19,7 +19,7 @@ import com.belvono.mono.ui.base.BaseFragment;
 import com.belvono.mono.ui.tabMono.activity.ItemsListActivity;
 import com.belvono.mono.ui.tabMono.adapater.ProviderListAdapter;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * List of the content providers in one category. Tapping a provider opens its items list.

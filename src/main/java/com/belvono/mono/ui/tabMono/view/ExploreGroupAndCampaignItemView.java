@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.belvono.mono.R;
@@ -45,11 +45,11 @@ public class ExploreGroupAndCampaignItemView extends BaseView implements View.On
     /**
      * Bound by ButterKnife.inject in initView, so these stay null until the constructor has run.
      */
-    @InjectView(R.id.explore_item_title) TextView mExploreItemTitle;
-    @InjectView(R.id.explore_divide_line) View mExploreDivideLine;
-    @InjectView(R.id.explore_tab_landscape_layout) HorizontalScrollView mExploreTabLandscapeLayout;
-    @InjectView(R.id.explore_tab_landscape_container) LinearLayout mLandscapeContainer;
-    @InjectView(R.id.explore_tab_portrait_container) LinearLayout mPortraitContainer;
+    @BindView(R.id.explore_item_title) TextView mExploreItemTitle;
+    @BindView(R.id.explore_divide_line) View mExploreDivideLine;
+    @BindView(R.id.explore_tab_landscape_layout) HorizontalScrollView mExploreTabLandscapeLayout;
+    @BindView(R.id.explore_tab_landscape_container) LinearLayout mLandscapeContainer;
+    @BindView(R.id.explore_tab_portrait_container) LinearLayout mPortraitContainer;
 
     /**
      * mLookUpAllId of 0 disables the more button; mExploreViewType holds the code returned by
@@ -87,7 +87,7 @@ public class ExploreGroupAndCampaignItemView extends BaseView implements View.On
      */
     private void initView() {
         inflate(getContext(), R.layout.view_explore_item_tab_layout, this);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
     }
 
     /**
@@ -470,7 +470,10 @@ public class ExploreGroupAndCampaignItemView extends BaseView implements View.On
                     if (groupTag.groupKind == 2) {
                         GroupDiscussActivity.launchGroupDiscussActivity(getContext(), groupTag.groupId);
                     } else if (groupTag.groupKind == 1) {
-                        GroupContentActivity.launchGroupContentActivity(getContext(), groupTag.groupId);
+                        Group group = new Group();
+                        group.id = groupTag.groupId;
+                        group.kind = groupTag.groupKind;
+                        GroupContentActivity.launchGroupContentActivity(getContext(), group);
                     }
                 }
             } else if (obj instanceof CampaignTag) {

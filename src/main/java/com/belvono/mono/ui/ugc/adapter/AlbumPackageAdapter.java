@@ -26,6 +26,7 @@ public class AlbumPackageAdapter extends RecyclerView.Adapter<AlbumPackageAdapte
 
     public void setData(List<ImageFolder> datas) {
         mImageFolders = datas;
+        notifyDataSetChanged();
     }
 
     /**

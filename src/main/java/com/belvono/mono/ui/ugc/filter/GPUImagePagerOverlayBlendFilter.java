@@ -1,6 +1,6 @@
 package com.belvono.mono.ui.ugc.filter;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 
 public class GPUImagePagerOverlayBlendFilter extends GPUImageTwoInputFilter {
     /**

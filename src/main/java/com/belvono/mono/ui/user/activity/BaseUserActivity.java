@@ -75,11 +75,13 @@ public class BaseUserActivity extends BaseActivity {
             public void onError(UiError uiError) {
                 Log.e("weibo", uiError.toString());
                 Toast.makeText(context, "微博授权出错", Toast.LENGTH_SHORT).show();
+                onLoginFailed();
             }
 
             @Override
             public void onCancel() {
                 Toast.makeText(context, "微博授权取消", Toast.LENGTH_SHORT).show();
+                onLoginCancelled();
             }
         });
     }

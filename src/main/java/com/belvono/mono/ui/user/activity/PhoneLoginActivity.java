@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -41,14 +41,14 @@ import rx.schedulers.Schedulers;
  */
 public class PhoneLoginActivity extends BaseActivity implements View.OnFocusChangeListener {
 
-    @Bind(R.id.head_title) TextView mHeadTitle;
-    @Bind(R.id.et_phone) EditText mPhoneEditText;
-    @Bind(R.id.et_password) EditText mPwdEditText;
-    @Bind(R.id.clear_phone) ImageView mClearPhone;
-    @Bind(R.id.action_password_show) ImageView mShowPwdButton;
-    @Bind(R.id.btn_login) TextView mLoginButton;
-    @Bind(R.id.phone_line) View mPhoneLine;
-    @Bind(R.id.password_line) View mPasswordLine;
+    @BindView(R.id.head_title) TextView mHeadTitle;
+    @BindView(R.id.et_phone) EditText mPhoneEditText;
+    @BindView(R.id.et_password) EditText mPwdEditText;
+    @BindView(R.id.clear_phone) ImageView mClearPhone;
+    @BindView(R.id.action_password_show) ImageView mShowPwdButton;
+    @BindView(R.id.btn_login) TextView mLoginButton;
+    @BindView(R.id.phone_line) View mPhoneLine;
+    @BindView(R.id.password_line) View mPasswordLine;
 
     /**
      * Set only from the afterTextChanged callbacks below; updateRegisterState reads both, so

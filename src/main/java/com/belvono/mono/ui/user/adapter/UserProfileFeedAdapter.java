@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.belvono.mono.R;
 import com.belvono.mono.app.util.DateUtil;
@@ -181,7 +181,7 @@ public class UserProfileFeedAdapter extends BaseAdapter {
                 // Types 1–3 open the comment detail and type 5 opens its link. Type 6 opens its
                 // campaign, and any other type opens the in-app web view.
                 if (type == 2 || type == 3 || type == 1) {
-                    MeowDetailActivity.launchMeowCommentActivity(mContext, meow);
+                    MeowDetailActivity.launchMeowCommentActivity(mContext, meow, true);
                 } else if (type == 5) {
                     if (!TextUtils.isEmpty(meow.rec_url)) {
                         // Links under the app host open in the in-app web view; all other links go
@@ -245,7 +245,7 @@ public class UserProfileFeedAdapter extends BaseAdapter {
                         GroupDiscussActivity.launchGroupDiscussActivity(mContext, groupRef.id);
                     }
                     else if (groupRef.kind == 1) {
-                        GroupContentActivity.launchGroupContentActivity(mContext, groupRef.id);
+                        GroupContentActivity.launchGroupContentActivity(mContext, groupRef);
                     }
                 }
             });
@@ -291,18 +291,18 @@ public class UserProfileFeedAdapter extends BaseAdapter {
     }
 
     /**
-     * The fields are filled by ButterKnife.inject from the row layout.
+     * The fields are filled by ButterKnife.bind from the row layout.
      */
     static class ViewHolder {
-        @InjectView(R.id.user_avatar) ImageView mUserAvatar;
-        @InjectView(R.id.user_action) TextView mUserAction;
-        @InjectView(R.id.small_image) ImageView mSmallImageView;
-        @InjectView(R.id.content_text) TextView mContentText;
-        @InjectView(R.id.feed_bottom_text) TextView mBottomText;
-        @InjectView(R.id.content) RelativeLayout mContentLayout;
+        @BindView(R.id.user_avatar) ImageView mUserAvatar;
+        @BindView(R.id.user_action) TextView mUserAction;
+        @BindView(R.id.small_image) ImageView mSmallImageView;
+        @BindView(R.id.content_text) TextView mContentText;
+        @BindView(R.id.feed_bottom_text) TextView mBottomText;
+        @BindView(R.id.content) RelativeLayout mContentLayout;
 
         ViewHolder(View v) {
-            ButterKnife.inject(this, v);
+            ButterKnife.bind(this, v);
         }
     }
 }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvono.mono.R;
+import com.belvono.mono.backend.Store;
 import com.belvono.mono.Screens;
 import com.belvono.mono.api.ApiClient;
 import com.belvono.mono.model.User;
@@ -69,10 +70,12 @@ public class MainTabsTest {
         assertEquals(4, tabs.getChildCount());
         assertEquals(0, pager.getCurrentItem());
 
-        // Alice has two unread notices in the backend.
+        // The badge counts Alice's unread notices in the backend.
+        long unread = Screens.backend().all("notices").stream()
+                .filter(n -> "1001".equals(Store.str(n, "to_user_id")) && !Store.bool(n, "is_read")).count();
         TextView badge = main.findViewById(R.id.special_update_num);
         Screens.waitUntil(() -> badge.getVisibility() == View.VISIBLE);
-        assertEquals("2", badge.getText().toString());
+        assertEquals(String.valueOf(unread), badge.getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.notification_dot).getVisibility());
         assertTrue(requests("/notice/unread_num/") > polls);
 

@@ -30,7 +30,7 @@ import com.belvono.mono.ui.comment.CommentCountChangeManager;
 import com.belvono.mono.ui.common.MONORouter;
 import com.belvono.mono.ui.homeline.item_view.SimpleItemView;
 import com.belvono.mono.ui.share.ShareActivity;
-import com.belvono.mono.ui.user.LoginActivity;
+import com.belvono.mono.ui.user.activity.LoginActivity;
 import com.belvono.mono.util.ThreadUtils;
 
 import cz.msebera.android.httpclient.Header;

@@ -88,7 +88,7 @@ public class MusicControlView extends FrameLayout {
         progressUpdateAsyncTask.setAsyncTaskActionListener(new ProgressUpdateAsyncTaskActionListener());
         // If the service is not set yet, onPrepared and onCompletion never reach this view.
         if (mMyApp.mMusicService != null) {
-            mMyApp.mMusicService.setServiceActionListener(new MusicServiceActionListener());
+            mMyApp.mMusicService.addServiceActionListener(new MusicServiceActionListener());
         }
         setMusicActionListener(new MusicActionListener() {
             @Override
@@ -251,7 +251,7 @@ public class MusicControlView extends FrameLayout {
         });
 
         // The listener is attached in configureMusicEvent, just after this call.
-        progressUpdateAsyncTask.execute();
+        progressUpdateAsyncTask.resume();
 
         configureMusicEvent(getContext(),item);
     }
@@ -325,6 +325,16 @@ public class MusicControlView extends FrameLayout {
         @Override
         public void onPrepared() {
             initProgressDisplay();
+        }
+
+        @Override
+        public void onPlaying() {
+            initProgressDisplay();
+        }
+
+        @Override
+        public void onPaused() {
+            mMusicPlay.setImageResource(R.drawable.music_play_selector);
         }
 
         @Override

@@ -11,7 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.Unbinder;
+import butterknife.BindView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -19,7 +20,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.belvono.mono.R;
 import com.belvono.mono.model.Group;
 import com.belvono.mono.model.GroupList;
-import com.belvono.mono.model.JoinGroupEvent;
+import com.belvono.mono.model.event.JoinGroupEvent;
 import com.belvono.mono.ui.base.BaseFragment;
 import com.belvono.mono.ui.group.GroupContentActivity;
 import com.belvono.mono.ui.group.GroupDiscussActivity;
@@ -46,22 +47,22 @@ public class MyGroupFragment extends BaseFragment implements
         MyGroupClickListener, GroupMenuItemClickListener, View.OnClickListener {
 
     /**
-     * These fields must not be private, because MyGroupFragment$$ViewInjector assigns them
+     * These fields must not be private, because MyGroupFragment_ViewBinding assigns them
      * directly from the same package.
      */
-    @InjectView(R.id.fav_group)
+    @BindView(R.id.fav_group)
     RecyclerView mFavGroup;
-    @InjectView(R.id.other_group)
+    @BindView(R.id.other_group)
     RecyclerView mOtherGroup;
-    @InjectView(R.id.fragment_frame)
+    @BindView(R.id.fragment_frame)
     FrameLayout mRootFrameLayout;
-    @InjectView(R.id.my_groups_layout)
+    @BindView(R.id.my_groups_layout)
     LinearLayout mReviewLayout;
-    @InjectView(R.id.my_group)
+    @BindView(R.id.my_group)
     RecyclerView mReviewingGroup;
-    @InjectView(R.id.sort_group)
+    @BindView(R.id.sort_group)
     TextView mBtnSortGroup;
-    @InjectView(R.id.fav_group_empty)
+    @BindView(R.id.fav_group_empty)
     TextView mFavGroupEmptyView;
 
     private FavGroupAdapter mFavAdapter;
@@ -81,7 +82,7 @@ public class MyGroupFragment extends BaseFragment implements
         // subscriber registers twice, so a recreated view would fail without that pairing.
         EventBus.getDefault().register(this);
 
-        ButterKnife.inject(this, rootView);
+        mUnbinder = ButterKnife.bind(this, rootView);
         initView();
 
         return rootView;
@@ -213,7 +214,7 @@ public class MyGroupFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ButterKnife.reset(this);
+        mUnbinder.unbind();
     }
 
     @Override
@@ -224,7 +225,7 @@ public class MyGroupFragment extends BaseFragment implements
         if (group.kind == 2) {
             GroupDiscussActivity.launchGroupDiscussActivity(getContext(), group.id);
         } else if (group.kind == 1) {
-            GroupContentActivity.launchGroupContentActivity(getContext(), group.id);
+            GroupContentActivity.launchGroupContentActivity(getContext(), group);
         }
     }
 
@@ -233,6 +234,7 @@ public class MyGroupFragment extends BaseFragment implements
      * dismissed.
      */
     private Group mLongClickGroup;
+    private Unbinder mUnbinder;
     @Override
     public void onFavItemLongClick(View view, int position) {
         mLongClickGroup = mFavGroups.get(position);
@@ -247,7 +249,7 @@ public class MyGroupFragment extends BaseFragment implements
         if (group.kind == 2) {
             GroupDiscussActivity.launchGroupDiscussActivity(getContext(), group.id);
         } else if (group.kind == 1) {
-            GroupContentActivity.launchGroupContentActivity(getContext(), group.id);
+            GroupContentActivity.launchGroupContentActivity(getContext(), group);
         }
     }
 

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the Rong IM chat SDK's Conversation, which no registry serves.
+ * A conversation as the service lists it: who sent last, when, and how many are unread.
+ */
+package io.rong.imlib.model;
+
+public class Conversation {
+
+    public enum ConversationType {
+        PRIVATE
+    }
+
+    private String senderUserId;
+    private long sentTime;
+    private int unreadMessageCount;
+
+    public String getSenderUserId() {
+        return senderUserId;
+    }
+
+    public long getSentTime() {
+        return sentTime;
+    }
+
+    public int getUnreadMessageCount() {
+        return unreadMessageCount;
+    }
+
+    public void setUnreadMessageCount(int unreadMessageCount) {
+        this.unreadMessageCount = unreadMessageCount;
+    }
+}
