@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import com.belvono.mono.api.ApiClient;
 import com.belvono.mono.app.MONOApplication;
@@ -12,7 +12,7 @@ import com.belvono.mono.util.EventLogging;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public class BaseActionBarActivity extends ActionBarActivity {
+public class BaseActionBarActivity extends AppCompatActivity {
   private ApiClient mClient = null;
   public OnActivityResultListener onActivityResultListener;
 
