@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.util.SparseArray;
@@ -52,6 +53,10 @@ public class MONOApplication extends Application {
      */
     public MusicService mMusicService;
     public NoisyAudioReceiver noisyAudioReceiver;
+    /**
+     * The app-wide handler on the main thread.
+     */
+    public final Handler handler = new Handler();
 
     /**
      * Set by the splash screen from the stored first-use flag.

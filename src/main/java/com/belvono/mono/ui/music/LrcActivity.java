@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.belvono.mono.R;
@@ -39,21 +39,21 @@ public class LrcActivity extends BaseActivity implements View.OnClickListener {
 
 	private ProgressUpdateAsyncTask progressUpdateAsyncTask;
 
-	@Bind (R.id.music_image) ImageView mMusicImage;
-	@Bind (R.id.btn_music_play) ImageView mBtnMusicPlay;
-	@Bind (R.id.music_progress_bar) ProgressBar mMusicProgressBar;
-	@Bind (R.id.music_progress) TextView mMusicProgress;
-	@Bind (R.id.music_duration) TextView mMusicDuration;
-	@Bind (R.id.music_name) TextView mMusicName;
-	@Bind (R.id.music_desc) TextView mMusicDesc;
-	@Bind (R.id.music_lrc) TextView mMusicLrc;
-	@Bind (R.id.music_scroll_view) MusicLyricsScrollView mMusicScrollView;
-	@Bind (R.id.btn_player) ImageView mMusicPlayerBtn;
+	@BindView (R.id.music_image) ImageView mMusicImage;
+	@BindView (R.id.btn_music_play) ImageView mBtnMusicPlay;
+	@BindView (R.id.music_progress_bar) ProgressBar mMusicProgressBar;
+	@BindView (R.id.music_progress) TextView mMusicProgress;
+	@BindView (R.id.music_duration) TextView mMusicDuration;
+	@BindView (R.id.music_name) TextView mMusicName;
+	@BindView (R.id.music_desc) TextView mMusicDesc;
+	@BindView (R.id.music_lrc) TextView mMusicLrc;
+	@BindView (R.id.music_scroll_view) MusicLyricsScrollView mMusicScrollView;
+	@BindView (R.id.btn_player) ImageView mMusicPlayerBtn;
 
-	@Bind (R.id.lrc_framelayout) FrameLayout mLrcFrameLayout;
-	@Bind (R.id.ll_lrc_main) LinearLayout mLinearLayout;
-	@Bind (R.id.lrc_bottom_bar_menu) FrameLayout mBottomBar;
-	@Bind (R.id.tv_lrc) TextView mLrcText;
+	@BindView (R.id.lrc_framelayout) FrameLayout mLrcFrameLayout;
+	@BindView (R.id.ll_lrc_main) LinearLayout mLinearLayout;
+	@BindView (R.id.lrc_bottom_bar_menu) FrameLayout mBottomBar;
+	@BindView (R.id.tv_lrc) TextView mLrcText;
 
 	private Meow mMeow;
 	private MusicReceiver musicReceiver;
@@ -94,8 +94,8 @@ public class LrcActivity extends BaseActivity implements View.OnClickListener {
 	    	mMyApp.noisyAudioReceiver.setReceiverActionListener(new NoisyAudioActionListener());
 	    	musicReceiver.setReceiverActionListener(new MusicReceiverActionListener());
 	    	progressUpdateAsyncTask.setAsyncTaskActionListener(new ProgressUpdateAsyncTaskActionListener());
-	    	mMyApp.mMusicService.setServiceActionListener(new MusicServiceActionListener());
-	    	progressUpdateAsyncTask.execute();
+	    	mMyApp.mMusicService.addServiceActionListener(new MusicServiceActionListener());
+	    	progressUpdateAsyncTask.resume();
 
 	    	initProgressDisplay();
 	        initView();
@@ -128,7 +128,7 @@ public class LrcActivity extends BaseActivity implements View.OnClickListener {
 
     		// Empty lyrics put the placeholder in the separate mLrcText view and leave mMusicLrc
     		// untouched.
-    		if (mMeow.lyrics.isEmpty()) {
+    		if (TextUtils.isEmpty(mMeow.lyrics)) {
     			mLrcText.setText("暂无歌词");
     		} else {
     			// Two trailing CRLF breaks leave blank lines after the last lyric line.
@@ -236,6 +236,12 @@ public class LrcActivity extends BaseActivity implements View.OnClickListener {
 		public void onPrepared() {
 		}
         @Override
+		public void onPlaying() {
+		}
+        @Override
+		public void onPaused() {
+		}
+        @Override
 		public void onCompletion() {
 			// On completion the play path runs again, so the button shows pause and the service is
 			// asked to start playback.
@@ -244,7 +250,7 @@ public class LrcActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void initProgressDisplay() {
-		mMeow = mMyApp.mMusicService.getItem();
+		mMeow = mMyApp.mMusicService.getSong() != null ? mMyApp.mMusicService.getSong().meow : null;
 		mMusicDuration.setText(DateUtil.getFormatDurationTime(mMyApp.mMusicService.getPlaybackDuration()));
 		// The bar's max and its progress both come from the service in the same units, so it fills
 		// in proportion. For example, a max of 90000 at position 45000 is half full.
