@@ -206,14 +206,7 @@ final class People {
         }
         List<JsonObject> members = store.filter("group_members", m -> Store.num(m, "group_id", -1) == groupId);
         members.sort(Comparator.comparingInt((JsonObject m) -> rank(Store.str(m, "role"))));
-        List<JsonObject> users = new ArrayList<>();
-        for (JsonObject member : members) {
-            JsonObject user = store.find("users", "user_id", Store.str(member, "user_id"));
-            if (user != null) {
-                users.add(user);
-            }
-        }
-        return userPage(call, users, "members");
+        return userPage(call, users(store, members), "members");
     }
 
     /** UserMemberResponse {members, start}: the campaign's participants in the order they joined. */
@@ -223,14 +216,19 @@ final class People {
         if (store.find("campaigns", "id", campaignId) == null) {
             throw new Call.HttpError(404, "no such campaign: " + campaignId);
         }
+        return userPage(call, users(store, store.filter("campaign_members", m -> Store.num(m, "campaign_id", -1) == campaignId)), "members");
+    }
+
+    /** The users the membership rows name, in their order; rows of users the store lacks are left out. */
+    static List<JsonObject> users(Store store, List<JsonObject> members) {
         List<JsonObject> users = new ArrayList<>();
-        for (JsonObject member : store.filter("campaign_members", m -> Store.num(m, "campaign_id", -1) == campaignId)) {
+        for (JsonObject member : members) {
             JsonObject user = store.find("users", "user_id", Store.str(member, "user_id"));
             if (user != null) {
                 users.add(user);
             }
         }
-        return userPage(call, users, "members");
+        return users;
     }
 
     /** AlbumPics: a page of the user's album photos, latest first. */

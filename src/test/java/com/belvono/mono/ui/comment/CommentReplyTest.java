@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** F6: a comment's thread, opened from "more replies" under the comment on the meow's page. */
@@ -37,14 +36,7 @@ public class CommentReplyTest {
     }
 
     private static List<ReplyItem> replies(ListView list) {
-        List<ReplyItem> items = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof ReplyItem) {
-                items.add((ReplyItem) item);
-            }
-        }
-        return items;
+        return Reader.items(list, ReplyItem.class);
     }
 
     /** Opens the meow's page and taps "more replies" under its most banged comment. */

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** F5: a meow's detail page with its comments, as a reader opens it from the comment button. */
@@ -35,14 +34,7 @@ public class MeowDetailTest {
     }
 
     private static List<CommentItem> comments(ListView list) {
-        List<CommentItem> items = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof CommentItem) {
-                items.add((CommentItem) item);
-            }
-        }
-        return items;
+        return Reader.items(list, CommentItem.class);
     }
 
     @Test

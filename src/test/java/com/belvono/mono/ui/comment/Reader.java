@@ -1,6 +1,7 @@
 package com.belvono.mono.ui.comment;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import com.belvono.mono.Screens;
 import com.belvono.mono.api.ApiClient;
@@ -10,6 +11,8 @@ import com.belvono.mono.persistence.AppUserContext;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 
 /** What the reading tests share: a signed-in reader, meows as the app receives them, and a screen to start from. */
@@ -68,5 +71,17 @@ public final class Reader {
     /** Waits for the app to show a tip with the text. */
     public static void waitForTip(String text) {
         Screens.waitUntil(() -> tip().contains(text));
+    }
+
+    /** The list's items of the type, in the order it shows them (headers and other rows left out). */
+    public static <T> List<T> items(ListView list, Class<T> type) {
+        List<T> items = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (type.isInstance(item)) {
+                items.add(type.cast(item));
+            }
+        }
+        return items;
     }
 }
