@@ -160,10 +160,14 @@ public final class MonoBackend {
         Explore.register(this);
         Search.register(this);
         Legacy.register(this);
+        LegacyTab.register(this);
         LegacyB.register(this);
         Ugc.register(this);
         Feedback.register(this);
         OldScreens.register(this);
+        LegacyHome.register(this);
+        LegacyPast.register(this);
+        LegacyScreens.register(this);
     }
 
     public void get(String pattern, Auth auth, Handler handler) {

@@ -12,6 +12,7 @@ public class AppDefault implements Serializable {
 
     public List<ColumnItem> category_list;
     public List<ColumnItem> rank_list;
+    public CategoryInfo category_info;
 
     public String morning_say_hello;
 

@@ -9,4 +9,6 @@ import java.util.ArrayList;
 public class CategoryInfo implements Serializable {
 
     public ArrayList<CategoryItem> category_list;
+    /** The tab categories of the old app defaults. */
+    public ArrayList<CategoryItem> cat_list;
 }

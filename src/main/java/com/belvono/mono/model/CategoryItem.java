@@ -11,4 +11,15 @@ public class CategoryItem implements Serializable {
     public String name;
     public String name_en;
     public String img;
+    /** The old tab categories: the key their list is fetched by, and "program" or "provider". */
+    public String key;
+    public String type;
+
+    public boolean isProgramCategory() {
+        return "program".equals(type);
+    }
+
+    public boolean isProviderCategory() {
+        return "provider".equals(type);
+    }
 }

@@ -123,6 +123,12 @@ public class Entity implements Serializable {
     @Ignore
     public TeaInfo teaInfo;                     // 实芯菜单
 
+    @Ignore
+    public Item item;                           // 旧首页内容
+
+    @Ignore
+    public Special special;                     // 旧首页专题
+
     @Mapping(Relation.OneToOne)
     public Audio audio;                         // 实芯电台
 
@@ -195,6 +201,18 @@ public class Entity implements Serializable {
         return Integer.MAX_VALUE;
     }
 
+    /**
+     * Like meowUniqueID, for the old home's items and specials: the item's id, else the special's.
+     */
+    public int itemUniqueID() {
+        if (item != null) {
+            return item.id;
+        } else if (special != null) {
+            return special.id;
+        }
+        return Integer.MAX_VALUE;
+    }
+
     public String entityId() {       //区分合集、标签、meow
         // Checks run in this order and the first match wins, so an entity with both meow and group
         // gets a meow id. Reordering changes the ids and therefore changes equals().
@@ -236,6 +254,10 @@ public class Entity implements Serializable {
         } else if (isTip()) {
             // Every tip entity gets the same id "tip", so any two tip entities compare equal.
             return "tip" ;
+        } else if (item != null) {
+            return item.id + "_item";
+        } else if (isSpecial()) {
+            return special.id + "_special";
         }
         // Entities that match none of the checks all share "" and therefore compare equal to each
         // other.
@@ -244,6 +266,14 @@ public class Entity implements Serializable {
 
     public boolean isMeow() {
         return meow != null;
+    }
+
+    public boolean isSingleMeow() {
+        return single_meow != null;
+    }
+
+    public boolean isSpecial() {
+        return special != null;
     }
 
     public boolean isRandom() {
@@ -274,6 +304,14 @@ public class Entity implements Serializable {
 
     public boolean isGroups() {
         return mod != null && mod.isRecommendGroup();
+    }
+
+    public boolean isMeows() {
+        return mod != null && mod.isRecommendMeow();
+    }
+
+    public boolean isBanner() {
+        return mod != null && "banner".equals(mod.type);
     }
 
     public boolean isTea() {

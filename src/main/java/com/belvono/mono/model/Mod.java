@@ -27,6 +27,11 @@ public class Mod implements Serializable{
         return "group_carousel".equals(type) && entity_list.size() > 0;
     }
 
+    public boolean isRecommendMeow() {
+        // Like the group carousel, an empty meow carousel does not count.
+        return "meow_carousel".equals(type) && entity_list.size() > 0;
+    }
+
     public boolean isRectangleView() {
         return "mashup_bar".equals(type);
     }

@@ -58,6 +58,7 @@ public class PackageReadProgress {
     private static PackageReadProgress instance;
     private TeaItemCache mTeaCachePackage;
     private TeaReadPosition mTeaReadPosition;
+    private TeaItem mLatestPackage;
 
     private Date mLastCacheDate;
     private boolean mReadStatusEnd;
@@ -100,6 +101,11 @@ public class PackageReadProgress {
         }
 
         mReadStatusEnd = AppMiscPreference.sharedPreferences().getBoolean("teaReadStatus", false);
+
+        String latestPackageJson = AppMiscPreference.sharedPreferences().getString("teaLatestPackage", null);
+        if (latestPackageJson != null) {
+            mLatestPackage = new Gson().fromJson(latestPackageJson, TeaItem.class);
+        }
     }
 
     public boolean hasReadCurrentTea() {
@@ -111,6 +117,87 @@ public class PackageReadProgress {
         SharedPreferences.Editor editor = AppMiscPreference.sharedPreferences().edit();
         editor.putBoolean("teaReadStatus", readStatusEnd);
         editor.apply();
+    }
+
+    /**
+     * The package the old home line shows, with its entity list as shown there (blank head
+     * included), so it can be restored without a fetch.
+     */
+    public TeaItem getLatestPackage() {
+        return mLatestPackage;
+    }
+
+    /**
+     * A package other than the one held starts as not read to the end. A null package is ignored.
+     */
+    public void setLatestPackage(TeaItem pkg) {
+        if (pkg == null) {
+            return;
+        }
+        if (mLatestPackage == null || mLatestPackage.id != pkg.id) {
+            markCurrentTeaRead(false);
+        }
+        mLatestPackage = pkg;
+        SharedPreferences.Editor editor = AppMiscPreference.sharedPreferences().edit();
+        editor.putString("teaLatestPackage", new Gson().toJson(pkg));
+        editor.apply();
+    }
+
+    /**
+     * The held package is kept only for the tea asked for: any tea id but -1 (none asked) that
+     * differs from the held package's drops it, so the caller fetches that tea instead.
+     */
+    public static void updateLatestPackage(int teaId) {
+        PackageReadProgress progress = sharedInstance();
+        if (teaId != -1 && progress.mLatestPackage != null && progress.mLatestPackage.id != teaId) {
+            progress.mLatestPackage = null;
+            SharedPreferences.Editor editor = AppMiscPreference.sharedPreferences().edit();
+            editor.remove("teaLatestPackage");
+            editor.apply();
+        }
+    }
+
+    /**
+     * Entities of the latest package (blank head included), 0 without one.
+     */
+    public int getTotalCount() {
+        if (mLatestPackage == null || mLatestPackage.entity_list == null) {
+            return 0;
+        }
+        return mLatestPackage.entity_list.size();
+    }
+
+    /**
+     * Items shown of the latest package; 0 without one or when none of it was recorded.
+     */
+    public int getReadPosition() {
+        if (mLatestPackage == null) {
+            return 0;
+        }
+        return Math.max(0, getReadPosition(mLatestPackage.id));
+    }
+
+    /**
+     * Records the position for the latest package; without one nothing is recorded.
+     */
+    public void setReadPosition(int position) {
+        if (mLatestPackage != null) {
+            setReadPosition(mLatestPackage.id, mLatestPackage.release_date, mLatestPackage.kind, position);
+        }
+    }
+
+    /**
+     * Showing the end item of the package marks it read to the end; nothing marks it back but a
+     * new package.
+     */
+    public void isItemLocalEnd(boolean localIsEnd) {
+        if (localIsEnd) {
+            markCurrentTeaRead(true);
+        }
+    }
+
+    public boolean isPackageReadToEnd() {
+        return hasReadCurrentTea();
     }
 
     /**
@@ -301,6 +388,28 @@ public class PackageReadProgress {
             String uniqueId = getFormatUniqueId(meow.id, typeString);
             addContentAsRead(uniqueId);
         }
+    }
+
+    /**
+     * An item of a package counts as read as "id:item".
+     */
+    public static void addItemAsRead(String itemId) {
+        addContentAsRead(itemId + ":item");
+    }
+
+    /**
+     * As above, with the package id as a third part: the same item read in two packages waits as
+     * two reads, and markContentAsRead sends only "id:item".
+     */
+    public static void addItemAsRead(String packageId, String itemId) {
+        addContentAsRead(itemId + ":item:" + packageId);
+    }
+
+    /**
+     * Sends the pending reads, as markContentAsRead() does.
+     */
+    public static void markItemsAsViewed() {
+        markContentAsRead();
     }
 
     /**

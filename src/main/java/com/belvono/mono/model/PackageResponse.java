@@ -7,6 +7,7 @@ import java.util.ArrayList;
  */
 public class PackageResponse {
     public ArrayList<Meow> meows;
+    public ArrayList<Entity> items;
 
     public PackageInfo cur_package;
     public PackageInfo pre_package;

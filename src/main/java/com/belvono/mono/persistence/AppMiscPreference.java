@@ -122,6 +122,30 @@ public class AppMiscPreference {
         return result;
     }
 
+    /**
+     * Same one-shot read-and-clear pattern: true only on the first visit to the category tabs.
+     */
+    public boolean isFirstTimeGotoCategory() {
+        SharedPreferences settings = sharedMiscPreferences();
+        String key = "goto_category";
+        boolean result = settings.getBoolean(key, true);
+        if (result) {
+            settings.edit().putBoolean(key, false).apply();
+        }
+        return result;
+    }
+
+    /**
+     * True until updateFirstShowFeedTips has recorded that the tips under this key were closed.
+     */
+    public boolean isFirstShowMonoTips(String key) {
+        return sharedMiscPreferences().getBoolean(key, true);
+    }
+
+    public void updateFirstShowFeedTips(String key) {
+        sharedMiscPreferences().edit().putBoolean(key, false).apply();
+    }
+
     public void updateMonoUseCount(SharedPreferences settings, String version) {
         String version_key = "mono_v400";
         settings.edit().putString(version_key, version).apply();

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.belvono.mono.R;
 import com.belvono.mono.ui.tabMono.view.CustomMusicDragView;
 import com.belvono.mono.util.MONOAnimationUtil;
 import com.belvono.mono.util.ViewUtil;
@@ -32,6 +33,7 @@ public class BaseMusicDotActivity extends BaseActivity {
 
     protected void addMusicDotView(ViewGroup rootView) {
         mMusicDragView = new CustomMusicDragView(this);
+        mMusicDragView.setId(R.id.music_dot);
         // The dot starts hidden until updateDragMusicDot decides otherwise.
         mMusicDragView.setVisibility(View.GONE);
 

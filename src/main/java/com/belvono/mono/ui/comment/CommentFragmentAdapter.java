@@ -1,8 +1,8 @@
 package com.belvono.mono.ui.comment;
 
-import android.app.Fragment;
-import android.app.FragmentManager;
-import android.support.v13.app.FragmentPagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 public class CommentFragmentAdapter extends FragmentPagerAdapter {
     private static final String[] CONTENT = new String[] { "评论", "回忆墙"};

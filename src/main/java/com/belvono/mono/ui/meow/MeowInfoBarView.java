@@ -100,6 +100,22 @@ public class MeowInfoBarView extends RelativeLayout {
         isGroupMeowInfo = true;
     }
 
+    public void inflateAuthorInfoBar() {
+        LayoutInflater.from(getContext()).inflate(R.layout.view_meow_info_bar_author, this, true);
+    }
+
+    public void inflateAuthorCollectionInfoBar() {
+        LayoutInflater.from(getContext()).inflate(R.layout.view_meow_info_bar_author_collection, this, true);
+    }
+
+    public void inflateGroupMeowInfoBar() {
+        LayoutInflater.from(getContext()).inflate(R.layout.view_meow_info_bar_discuss, this, true);
+    }
+
+    public void inflateGroupContentInfoBar() {
+        LayoutInflater.from(getContext()).inflate(R.layout.view_meow_info_bar_topic, this, true);
+    }
+
     /**
      * Header priority is: rec_from_group first, then viewType 2 (time only), then the campaign's
      * group, then meow.group. A reposted meow shows meow.group as the avatar and names

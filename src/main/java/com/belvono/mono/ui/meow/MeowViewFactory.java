@@ -42,10 +42,22 @@ public class MeowViewFactory {
         mMeowViewRef = new WeakReference<>(meowView);
     }
 
-    public BaseMeowView getMeowView() {
+    public void configureViewWithMeow(Context context, Meow meow, int viewType) {
+        mMeow = meow;
+
+        // Old cards are inflated and bound with the list's own view type.
+        SimpleMeowView meowView = MeowViewFactory.getMeowViewWithType(context, meow.getMeowViewType());
+        meowView.configure(meow, viewType);
+        meowView.setHolderTag(this);
+
+        mMeowViewRef = new WeakReference<>(meowView);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends BaseMeowView> T getMeowView() {
         // Valid only after configureViewWithMeow; before that the reference itself is null and
         // this throws.
-        return mMeowViewRef.get();
+        return (T) mMeowViewRef.get();
     }
 
     // View types: 1 feed, 2 group, 3 detail, 4 collection
@@ -146,6 +158,41 @@ public class MeowViewFactory {
                 break;
         }
         return meowView;
+    }
+
+    /**
+     * Old cards on SimpleMeowView, for the lists that still configure them themselves. Recommended
+     * links with a cover (5, 501-509) share RecMeowView; codes without an old card get a plain
+     * SimpleMeowView that inflates and binds nothing, so callers never receive null.
+     */
+    public static SimpleMeowView getMeowViewWithType(Context context, int viewType) {
+        switch (viewType) {
+            case Meow.DAILY_MEOW:
+                return new DailyMeowView(context);
+            case Meow.NORMAL_MEOW:
+                return new NormalMeowView(context);
+            case Meow.PICS_MEOW:
+                return new PicsMeowView(context);
+            case Meow.ARTICLE_MEOW:
+                return new ArticleMeowView(context);
+            case Meow.REF_MEOW:
+                return new RefMeowView(context);
+            case Meow.VIDEO_MEOW:
+                return new VideoMeowView(context);
+            case Meow.MUSIC_MEOW:
+                return new MusicMeowView(context);
+            case Meow.GALLERY_MEOW:
+                return new GalleryMeowView(context);
+            case Meow.REC_TEXT_MEOW:
+                return new RecTextMeowView(context);
+            case Meow.REC_RICH_MEOW:
+                return new RecRichMeowView(context);
+            default:
+                if (viewType == Meow.REC_MEOW || (viewType > 500 && viewType < 510)) {
+                    return new RecMeowView(context);
+                }
+                return new SimpleMeowView(context);
+        }
     }
 
     /**

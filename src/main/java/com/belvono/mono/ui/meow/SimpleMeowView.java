@@ -34,16 +34,12 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import pl.droidsonroids.gif.GifImageView;
 
-public class SimpleMeowView extends BaseView {
+public class SimpleMeowView extends BaseMeowView {
 
-    protected Meow mMeow;
     protected GestureDetector mCategoryDetector;
     protected GestureDetector mRecGroupDetector;
     protected int mViewType;
-    protected MeowInfoBarView mInfoBarView;
     protected MeowActionBarView mActionBar;
-    protected DownBlankView mBlankView;
-    protected ViewGroup mMeowContentLayout;
     private int mMeowId;
 
     public SimpleMeowView(Context context) {
@@ -131,8 +127,8 @@ public class SimpleMeowView extends BaseView {
                 } else {
                     mMeowContent.setVisibility(View.GONE);
                 }
-            } else if (mMeow.getMeowViewType() == 5989) {
-                // For type 5989 the rich link text is shown, but only when link_text is non-empty.
+            } else if (mMeow.getMeowViewType() == 599) {
+                // For type 599 the rich link text is shown, but only when link_text is non-empty.
                 if (!TextUtils.isEmpty(meow.link_text)) {
                     mMeowContent.setVisibility(View.VISIBLE);
                     mMeowContent.setText(meow.getRichLinkText());
@@ -347,9 +343,9 @@ public class SimpleMeowView extends BaseView {
             } else {
                 mInfoBarView.setVisibility(GONE);
             }
-        } else if (meowViewType == 3319
-                || meowViewType == 5989) {
-            // 3319 and 5989 use the recommendation layout only in view type 2. In every other view
+        } else if (meowViewType == 598
+                || meowViewType == 599) {
+            // 598 and 599 use the recommendation layout only in view type 2. In every other view
             // type they use the discussion layout.
             if (viewType == 2) {
                 mInfoBarView.inflateGroupContentRecInfoBar();
@@ -491,7 +487,7 @@ public class SimpleMeowView extends BaseView {
         } else if (mMeow.getMeowViewType() == 3
                 && mMeow.pics.length > 0) {
             cancelImageLoading(mMeow.pics[0]);
-        } else if (mMeow.getMeowViewType() == 5989
+        } else if (mMeow.getMeowViewType() == 599
                 && mMeow.link_pics != null && mMeow.link_pics.length > 0) {
             cancelImageLoading(mMeow.link_pics[0]);
         } else {
@@ -528,7 +524,7 @@ public class SimpleMeowView extends BaseView {
         } else if (mMeow.getMeowViewType() == 3
                 && mMeow.pics.length > 0) {
             startImageLoading(mMeow.pics[0]);
-        } else if (mMeow.getMeowViewType() == 5989
+        } else if (mMeow.getMeowViewType() == 599
                 && mMeow.link_pics != null && mMeow.link_pics.length > 0) {
             startImageLoading(mMeow.link_pics[0]);
         } else {

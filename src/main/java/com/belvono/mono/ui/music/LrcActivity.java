@@ -78,6 +78,10 @@ public class LrcActivity extends BaseActivity implements View.OnClickListener {
 		from.startActivity(intent);
 	}
 
+	public static void launch(Context from, ImageView musicPlayer, View maskView) {
+		launch(from, musicPlayer);
+	}
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

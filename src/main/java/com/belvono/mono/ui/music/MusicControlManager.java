@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.belvono.mono.app.MONOApplication;
+import com.belvono.mono.model.Entity;
 import com.belvono.mono.model.Meow;
 import com.belvono.mono.model.PackageReadProgress;
 import com.belvono.mono.ui.meow.MusicControlView;
@@ -52,10 +53,10 @@ public class MusicControlManager implements MusicService.ServiceActionListener, 
         mProgressUpdateAsyncTask = new ProgressUpdateAsyncTask();
 
         mContext.registerReceiver(mMusicReceiver, new IntentFilter("MUSIC_CONTROL_BAR"));
-        mProgressUpdateAsyncTask.execute();
+        mProgressUpdateAsyncTask.resume();
 
         if (mMusicService != null){
-            mMusicService.setServiceActionListener(this);
+            mMusicService.addServiceActionListener(this);
         }
         mMusicReceiver.setReceiverActionListener(this);
         mNoisyAudioReceiver.setReceiverActionListener(this);
@@ -126,7 +127,9 @@ public class MusicControlManager implements MusicService.ServiceActionListener, 
         }
         this.mMeow = newMeow;
         this.mMusicControlView = musicControlView;
-        mMusicService.setItem(newMeow);
+        Entity song = new Entity();
+        song.meow = newMeow;
+        mMusicService.setItem(song);
         mMusicService.resetPlayer();
         mMusicService.setPlayerDataSourceAndPrepare(newMeow.music_url);
         mMusicService.startPlayback();
@@ -164,6 +167,16 @@ public class MusicControlManager implements MusicService.ServiceActionListener, 
         if (mMusicControlView != null){
             mMusicControlView.onPauseClick();
         }
+    }
+
+    @Override
+    public void onPlaying() {
+        onPlay();
+    }
+
+    @Override
+    public void onPaused() {
+        onPause();
     }
 
     @Override

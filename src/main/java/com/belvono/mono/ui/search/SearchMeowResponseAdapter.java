@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
 import com.belvono.mono.model.Meow;
 import com.belvono.mono.ui.meow.CategoryCommonMeowView;
-import com.belvono.mono.ui.meow.SimpleMeowView;
+import com.belvono.mono.ui.meow.BaseMeowView;
 
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -99,7 +99,7 @@ public class SearchMeowResponseAdapter extends BaseAdapter {
         if (view == null) {
             ViewHolder holder = new ViewHolder();
             holder.configureView(mContext, meow);
-            SimpleMeowView meowView = holder.getItemView();
+            BaseMeowView meowView = holder.getItemView();
             meowView.setTag(holder);
 
             mViewCache.put(itemID, new SoftReference<View>(meowView));
@@ -114,15 +114,16 @@ public class SearchMeowResponseAdapter extends BaseAdapter {
      * Holds its row view only weakly. The row view in turn holds this holder through its tag.
      */
     public class ViewHolder {
-        private WeakReference<SimpleMeowView> mItemViewRef = null;
+        private WeakReference<BaseMeowView> mItemViewRef = null;
 
         public void configureView(Context context, Meow meow) {
-            SimpleMeowView itemView = new CategoryCommonMeowView(context);
-            itemView.configure(meow, 0);
+            BaseMeowView itemView = new CategoryCommonMeowView(context);
+            itemView.inflateView(0);
+            itemView.configureMeow(meow, 0);
             mItemViewRef = new WeakReference<>(itemView);
         }
 
-        public SimpleMeowView getItemView() {
+        public BaseMeowView getItemView() {
             return mItemViewRef.get();
         }
     }

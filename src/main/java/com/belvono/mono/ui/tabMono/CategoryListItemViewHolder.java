@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.belvono.mono.R;
-import com.belvono.mono.model.PackageItem;
+import com.belvono.mono.model.Item;
 import com.belvono.mono.ui.homeline.item_view.CategoryCommonItemView;
 import com.belvono.mono.ui.homeline.item_view.CategoryHotItemView;
 import com.belvono.mono.ui.homeline.item_view.DailySignatureView;
@@ -20,10 +20,10 @@ import java.lang.ref.WeakReference;
 public class CategoryListItemViewHolder {
 	// 用weakReference持有itemView, 当没有其他引用该itemView时, 它就可以被回收
 	private WeakReference<SimpleItemView> mItemViewRef = null;
-	public PackageItem mItem;
+	public Item mItem;
 	public String key;
 
-	public void configureViewWithItem(PackageItem item, Context context,
+	public void configureViewWithItem(Item item, Context context,
 			String key) {
 		this.mItem = item;
 		this.key = key;
@@ -31,20 +31,20 @@ public class CategoryListItemViewHolder {
 		// The key "image" wins over any item type. key must be non-null.
 		if (key.equals("image")) {
 			itemView = new CategoryHotItemView(context, key);
-		} else if (item.item_type == PackageItem.TYPE_DAILY_SIGNATURE) {
-			itemView = new DailySignatureView(context);
-		} else if (item.item_type == PackageItem.PHOTO_PIECES
-				|| item.item_type == PackageItem.MONO_POEM) {
+		} else if (item.type == Item.TYPE_DAILY_SIGNATURE) {
+			itemView = new DailySignatureView(context, key);
+		} else if (item.type == Item.PHOTO_PIECES
+				|| item.type == Item.MONO_POEM) {
 			itemView = new PhotoPiecesView(context);
 			View blankView = itemView.findViewById(R.id.blankBar);
 			if (blankView != null) {
 				blankView.setVisibility(View.GONE);
 			}
 		} else {
-			if (item.hot) {
+			if (item.is_recommended) {
 				itemView = new CategoryHotItemView(context, key);
 			} else {
-				itemView = new CategoryCommonItemView(context);
+				itemView = new CategoryCommonItemView(context, key);
 			}
 		}
 
@@ -52,8 +52,8 @@ public class CategoryListItemViewHolder {
 			itemView.configure(item);
 			// Links the view back to this holder.
 			itemView.setHolderTag(this);
-			if (item.item_type == PackageItem.PHOTO_PIECES
-					|| item.item_type == PackageItem.MONO_POEM) {
+			if (item.type == Item.PHOTO_PIECES
+					|| item.type == Item.MONO_POEM) {
 				// Hidden again after configure(item), so the bar is gone after configure runs too.
 				View blankView = itemView.findViewById(R.id.blankBar);
 				if (blankView != null) {

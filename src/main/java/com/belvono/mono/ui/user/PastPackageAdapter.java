@@ -119,7 +119,7 @@ public class PastPackageAdapter extends BaseAdapter {
                     // id.
                     if(!item.day.status.equals("N")){
                         //当有值
-                        Intent intent = new Intent(mContext,PastPackageLineActivity.class);
+                        Intent intent = new Intent(mContext,ReadHistoryLineActivity.class);
                         intent.putExtra("id",item.day.id);
                         mContext.startActivity(intent);
                     }
@@ -141,7 +141,7 @@ public class PastPackageAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     if(!item.night.status.equals("N")) {
                         //当有值
-                        Intent intent = new Intent(mContext,PastPackageLineActivity.class );
+                        Intent intent = new Intent(mContext,ReadHistoryLineActivity.class );
                         intent.putExtra("id",item.night.id);
                         mContext.startActivity(intent);
                     }

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.google.gson.Gson;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -48,20 +48,20 @@ import java.util.List;
  */
 public class PastPackageLineActivity extends BaseActivity implements HomeLineListView.HomeLineListViewEvent {
     private static final String TAG = PastPackageLineActivity.class.getName();
-    @InjectView(R.id.home_list_view) HomeLineListView mListView;
-    @InjectView(R.id.back_to_b) ImageView mBackBtn;
-    @InjectView(R.id.mask_view) View mMaskView;
-    @InjectView(R.id.mono_tea_cover) LinearLayout mMonoTea;
-    @InjectView(R.id.btn_player) ImageView mMusicPlayerBtn;
-    @InjectView(R.id.bg_view) ImageView mMonoTeaBackground;
-    @InjectView(R.id.mono_tea_type_icon) ImageView mMonoTeaTypeIcon;
-    @InjectView(R.id.mono_tea_date) TextView mMonoTeaDate;
-    @InjectView(R.id.mono_tea_category) TextView mMonoTeaCategory;
-    @InjectView(R.id.mono_tea_title) TextView mMonoTeaTitle;
-    @InjectView(R.id.mono_tea_desc) TextView mMonoTeaDesc;
-    @InjectView(R.id.mono_tea_read_time) TextView mMonoTeaReadTime;
+    @BindView(R.id.home_list_view) HomeLineListView mListView;
+    @BindView(R.id.back_to_b) ImageView mBackBtn;
+    @BindView(R.id.mask_view) View mMaskView;
+    @BindView(R.id.mono_tea_cover) LinearLayout mMonoTea;
+    @BindView(R.id.btn_player) ImageView mMusicPlayerBtn;
+    @BindView(R.id.bg_view) ImageView mMonoTeaBackground;
+    @BindView(R.id.mono_tea_type_icon) ImageView mMonoTeaTypeIcon;
+    @BindView(R.id.mono_tea_date) TextView mMonoTeaDate;
+    @BindView(R.id.mono_tea_category) TextView mMonoTeaCategory;
+    @BindView(R.id.mono_tea_title) TextView mMonoTeaTitle;
+    @BindView(R.id.mono_tea_desc) TextView mMonoTeaDesc;
+    @BindView(R.id.mono_tea_read_time) TextView mMonoTeaReadTime;
 
-    @InjectView(R.id.btn_daily_share) ImageView mDailyShareBtn;
+    @BindView(R.id.btn_daily_share) ImageView mDailyShareBtn;
 
     // Unread packageline items
     private List<Entity> mPackageUnreadItems;
@@ -310,7 +310,7 @@ public class PastPackageLineActivity extends BaseActivity implements HomeLineLis
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_home_line);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
         animationView = new ImageView(getApplicationContext());
         // The adapter starts empty. Items reach it only through showNextItem.

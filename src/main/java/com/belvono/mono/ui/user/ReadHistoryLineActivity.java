@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.belvono.mono.R;
-import com.belvono.mono.model.PackageItem;
+import com.belvono.mono.model.Entity;
 import com.belvono.mono.model.PackageReadProgress;
 import com.belvono.mono.model.PackageResponse;
 import com.belvono.mono.ui.base.BaseActivity;
@@ -23,7 +23,7 @@ import com.belvono.mono.ui.homeline.view.HomeLineListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class ReadHistoryLineActivity extends BaseActivity implements HomeLineListView.HomeLineListViewEvent {
     private static final String TAG = ReadHistoryLineActivity.class.getName();
@@ -33,7 +33,7 @@ public class ReadHistoryLineActivity extends BaseActivity implements HomeLineLis
     ImageView animationView;
     private HomeLineListView mListView;
     private HomeLineListAdapter mListAdapter;
-    private List<PackageItem> mPackageUnreadItems;
+    private List<Entity> mPackageUnreadItems;
     private PackageResponse mCurrentPackage;
 
     private void fetchPackageData() {
@@ -65,7 +65,7 @@ public class ReadHistoryLineActivity extends BaseActivity implements HomeLineLis
         if (mCurrentPackage.items.size() > 0) {
             mListAdapter.mFirstItem = mCurrentPackage.items.get(0);
             // This copy is drained by showNextItem, which leaves mCurrentPackage.items intact.
-            mPackageUnreadItems = new ArrayList<PackageItem>(mCurrentPackage.items);
+            mPackageUnreadItems = new ArrayList<Entity>(mCurrentPackage.items);
             showNextItem();
         }
 
@@ -79,7 +79,7 @@ public class ReadHistoryLineActivity extends BaseActivity implements HomeLineLis
 
         // Items are taken from the front and inserted at position 0, so the most recently shown
         // item sits at the top of the list.
-        final PackageItem item = mPackageUnreadItems.remove(0);
+        final Entity item = mPackageUnreadItems.remove(0);
 
         // The first item goes straight into the empty list; only later items animate.
         if (mListAdapter.getCount() > 0) {
@@ -129,7 +129,7 @@ public class ReadHistoryLineActivity extends BaseActivity implements HomeLineLis
 
                             // The preview is refreshed again once the insert has happened.
                             if (!mPackageUnreadItems.isEmpty()) {
-                                PackageItem item = mPackageUnreadItems.get(0);
+                                Entity item = mPackageUnreadItems.get(0);
                                 mListView.updatePullViewForNextItem(item);
                             }
                         }
@@ -155,14 +155,14 @@ public class ReadHistoryLineActivity extends BaseActivity implements HomeLineLis
 
         // The pull view already shows the next item while the animation runs.
         if (mPackageUnreadItems.size() > 0) {
-            PackageItem nextItem = mPackageUnreadItems.get(0);
+            Entity nextItem = mPackageUnreadItems.get(0);
             mListView.updatePullViewForNextItem(nextItem);
         }
 
         // The item counts as read as soon as it is taken from the queue, before any animation
         // ends.
         PackageReadProgress.addItemAsRead(String.valueOf(mCurrentPackage.cur_package.id),
-                String.valueOf(item.id));
+                String.valueOf(item.meowUniqueID()));
     }
 
     @Override
@@ -171,7 +171,7 @@ public class ReadHistoryLineActivity extends BaseActivity implements HomeLineLis
         setContentView(R.layout.activity_home_line);
         animationView = new ImageView(getApplicationContext());
 
-        mListAdapter = new HomeLineListAdapter(this, new ArrayList<PackageItem>());
+        mListAdapter = new HomeLineListAdapter(this, new ArrayList<Entity>());
         mListView = (HomeLineListView)findViewById(R.id.home_list_view);
         mListView.setAdapter(mListAdapter);
         mListView.mHomeListEvent = this;

@@ -16,6 +16,8 @@ import com.belvono.mono.ui.tabMono.Me;
 import com.belvono.mono.ui.user.activity.LoginActivity;
 import com.google.gson.JsonObject;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -84,6 +86,15 @@ final class Account {
         } catch (AssertionError timedOut) {
             throw new AssertionError("no tip \"" + text + "\"; the last is \"" + Me.tip() + "\"", timedOut);
         }
+    }
+
+    /**
+     * Waits until one of the tips shown so far reads the text. For two tips shown at once: ToastUtil posts each from
+     * a thread of its own, so which of them comes last is not fixed.
+     */
+    static void tipAmong(String text) {
+        Screens.waitUntil(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
+                .anyMatch(toast -> toast.getView() != null && Screens.texts(toast.getView()).contains(text)));
     }
 
     /** Waits until the dialog shown last shows the text; fails with what it shows otherwise. */

@@ -62,7 +62,7 @@ public class LoginTest {
 
         LoginActivity wechat = Account.loginScreen();
         Account.click(wechat, R.id.logon_wechat);
-        Account.tipShows("未安装微信客户端，请先安装");
+        Account.tipAmong("未安装微信客户端，请先安装");
         assertTrue(Account.finishing(wechat));
 
         assertTrue(Me.since(mark).stream().noneMatch(r -> r.contains("_login/")));

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.google.gson.Gson;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -57,33 +57,33 @@ public class HomeLineActivity extends BaseActivity implements HomeLineListView.H
     private static final String TAG = HomeLineActivity.class.getName();
     private static final String PARAM_START_ICON = "startIcon";
 
-    @InjectView(R.id.home_list_view)
+    @BindView(R.id.home_list_view)
     HomeLineListView mListView;
-    @InjectView(R.id.btn_mono_tea)
+    @BindView(R.id.btn_mono_tea)
     ImageView mMonoTeaHistory;
-    @InjectView(R.id.back_to_b)
+    @BindView(R.id.back_to_b)
     ImageView mBackBtn;
-    @InjectView(R.id.btn_player)
+    @BindView(R.id.btn_player)
     ImageView mMusicPlayerBtn;
-    @InjectView(R.id.mask_view)
+    @BindView(R.id.mask_view)
     View mMaskView;
-    @InjectView(R.id.mono_tea_cover)
+    @BindView(R.id.mono_tea_cover)
     LinearLayout mMonoTea;
-    @InjectView(R.id.bg_view)
+    @BindView(R.id.bg_view)
     ImageView mMonoTeaBackground;
-    @InjectView(R.id.mono_tea_type_icon)
+    @BindView(R.id.mono_tea_type_icon)
     ImageView mMonoTeaTypeIcon;
-    @InjectView(R.id.mono_tea_date)
+    @BindView(R.id.mono_tea_date)
     TextView mMonoTeaDate;
-    @InjectView(R.id.mono_tea_category)
+    @BindView(R.id.mono_tea_category)
     TextView mMonoTeaCategory;
-    @InjectView(R.id.mono_tea_title)
+    @BindView(R.id.mono_tea_title)
     TextView mMonoTeaTitle;
-    @InjectView(R.id.mono_tea_desc)
+    @BindView(R.id.mono_tea_desc)
     TextView mMonoTeaDesc;
-    @InjectView(R.id.mono_tea_read_time)
+    @BindView(R.id.mono_tea_read_time)
     TextView mMonoTeaReadTime;
-    @InjectView(R.id.btn_daily_share)
+    @BindView(R.id.btn_daily_share)
     ImageView mDailyShareBtn;
 
     private Handler mHander;
@@ -444,7 +444,7 @@ public class HomeLineActivity extends BaseActivity implements HomeLineListView.H
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_line);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
         this.mTeaId = getIntent().getIntExtra("tea_id", -1);
 

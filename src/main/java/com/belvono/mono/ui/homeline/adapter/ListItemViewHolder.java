@@ -3,7 +3,7 @@ package com.belvono.mono.ui.homeline.adapter;
 import android.content.Context;
 import android.view.View;
 
-import com.belvono.mono.model.PackageItem;
+import com.belvono.mono.model.Item;
 import com.belvono.mono.ui.common.MONORouter;
 import com.belvono.mono.ui.homeline.item_view.ArticleItemView;
 import com.belvono.mono.ui.homeline.item_view.DailySignatureView;
@@ -25,28 +25,28 @@ public class ListItemViewHolder {
     public static String TEXT_CONTENT_TAG = ItemTextContentView.class.getName();
     public static String ACTION_BAR_TAG = ItemActionBarView.class.getName();
 
-    public PackageItem mItem;
+    public Item mItem;
 
     private WeakReference<SimpleItemView> mItemViewRef = null;
 
-    public void configureViewWithItem(PackageItem item, Context context) {
+    public void configureViewWithItem(Item item, Context context) {
         mItem = item;
         SimpleItemView itemView = null;
 
         // PHOTO_PIECES and MONO_POEM share PhotoPiecesView, and type 7 uses PictureAlbumItemView.
-        if (item.item_type == PackageItem.TYPE_DAILY_SIGNATURE) {
-            itemView = new DailySignatureView(context);
-        } else if (item.item_type == PackageItem.PHOTO_PIECES || item.item_type == PackageItem.MONO_POEM) {
+        if (item.type == Item.TYPE_DAILY_SIGNATURE) {
+            itemView = new DailySignatureView(context, false);
+        } else if (item.type == Item.PHOTO_PIECES || item.type == Item.MONO_POEM) {
             itemView = new PhotoPiecesView(context);
-        } else if (item.item_type == PackageItem.NINE_PICS_GRID) {
+        } else if (item.type == Item.NINE_PICS_GRID) {
             itemView = new NinePicsGridView(context);
-        } else if (item.item_type == PackageItem.ARTICLE) {
+        } else if (item.type == Item.ARTICLE) {
             itemView = new ArticleItemView(context);
-        } else if (item.item_type == PackageItem.PICTURE_ALBUM) {
+        } else if (item.type == Item.PICTURE_ALBUM) {
             itemView = new PictureAlbumItemView(context);
-        } else if (item.item_type == PackageItem.VIDEO) {
+        } else if (item.type == Item.VIDEO) {
             itemView = new VideoItemView(context);
-        } else  if (item.item_type == 7) {
+        } else  if (item.type == 7) {
             itemView = new PictureAlbumItemView(context);
         }
 

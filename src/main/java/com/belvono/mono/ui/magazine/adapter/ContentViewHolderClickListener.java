@@ -26,6 +26,6 @@ public final class ContentViewHolderClickListener implements View.OnClickListene
 
     @Override
     public final void onClick(View view) {
-        this.holder._lambda$bindData$0$MagazineContentAdapter$ContentViewHolder(this.flag, this.meow, this.position, this.context, view);
+        this.holder.onContentClick(this.flag, this.meow, this.position, this.context, view);
     }
 }

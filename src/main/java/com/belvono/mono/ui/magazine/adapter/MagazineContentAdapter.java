@@ -396,6 +396,17 @@ public class MagazineContentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             actionBarView.inflateWhiteMagazineActionBar();
         }
 
+        void onContentClick(boolean paidContent, Meow meow, int meowViewType, Context context, View clickView) {
+            if (shouldInterceptMeowClick(paidContent, meow.isTryRead)) {
+                return;
+            }
+            if (meowViewType == 4 || meowViewType == 504
+                    || meowViewType == 9
+                    || meowViewType == 509) {
+                goToWebMeow(context, meow);
+            }
+        }
+
         /**
          * Holders are reused, so every view state set here is either reset or overwritten for each
          * item.
@@ -434,16 +445,7 @@ public class MagazineContentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Paid content that is neither bought nor try-read opens the buy page instead. Only
             // types 4, 504, 9 and 509 act on a click here, and bindNormalOrDailyClick later
             // replaces this listener for daily and text items.
-            itemView.setOnClickListener((View clickView) -> {
-                if (shouldInterceptMeowClick(paidContent, meow.isTryRead)) {
-                    return;
-                }
-                if (meowViewType == 4 || meowViewType == 504
-                        || meowViewType == 9
-                        || meowViewType == 509) {
-                    goToWebMeow(context, meow);
-                }
-            });
+            itemView.setOnClickListener(new ContentViewHolderClickListener(this, paidContent, meow, meowViewType, context));
 
             // pic background
             String picUrl = meow.getMeowPicUrl();

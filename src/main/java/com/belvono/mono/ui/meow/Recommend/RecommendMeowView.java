@@ -66,13 +66,11 @@ public class RecommendMeowView extends BaseView {
     @Override
     public void configureRecommendMod(Mod mod) {
 
-        // Meow mods pass entity_list as the adapter's second argument and group mods as its first.
-        // Any other mod type adds no view at all.
-        if(mod.isRecommendMeow()){
-            RecommendListAdapter recommendListAdapter = new RecommendListAdapter(null, mod.entity_list);
-            configList(recommendListAdapter);
-        }else if(mod.isRecommendGroup()){
-            RecommendListAdapter recommendListAdapter = new RecommendListAdapter(mod.entity_list, null);
+        // Meow and group mods hand their entity_list to the adapter as its first batch. Any other
+        // mod type adds no view at all.
+        if(mod.isRecommendMeow() || mod.isRecommendGroup()){
+            RecommendListAdapter recommendListAdapter = new RecommendListAdapter(mContext);
+            recommendListAdapter.setNewData(mod.entity_list);
             configList(recommendListAdapter);
         }
 

@@ -40,22 +40,22 @@ public class UserPicsAndRecMeowView extends BaseView {
 
     private Meow mMeow;
 
-    @BindView(R.id.avatar) ImageView mUserAvatar;
-    @BindView(R.id.rec_name) TextView mUserName;
-    @BindView(R.id.rec_info) TextView mMeowInfo;
-    @BindView(R.id.rec_title) TextView mMeowTitle;
-    @BindView(R.id.rec_detail) TextView mMeowText;
-    @BindView(R.id.rec_group) TextView mMeowGroup;
-    @BindView(R.id.rec_image_layout) FrameLayout mRecommendImageLayout;
-    @BindView(R.id.rec_image_pics) ImageView mRecommendImageView;
-    @BindView(R.id.rec_pics_count) TextView mPicsCountText;
+    @BindView(R.id.user_avatar) ImageView mUserAvatar;
+    @BindView(R.id.user_name) TextView mUserName;
+    @BindView(R.id.meow_info) TextView mMeowInfo;
+    @BindView(R.id.meow_title) TextView mMeowTitle;
+    @BindView(R.id.meow_text) TextView mMeowText;
+    @BindView(R.id.meow_group) TextView mMeowGroup;
+    @BindView(R.id.recommend_image_layout) FrameLayout mRecommendImageLayout;
+    @BindView(R.id.recommend_image) ImageView mRecommendImageView;
+    @BindView(R.id.item_album_count) TextView mPicsCountText;
 
-    @BindView(R.id.rect_meow_layout) RelativeLayout mRectMeowLayout;
-    @BindView(R.id.rec_link_name) TextView mLinkName;
-    @BindView(R.id.rec_link_url) TextView mLinkUrl;
-    @BindView(R.id.rec_image_link) ImageView mRecommendLinkImageView;
+    @BindView(R.id.rec_meow_layout) RelativeLayout mRectMeowLayout;
+    @BindView(R.id.link_name) TextView mLinkName;
+    @BindView(R.id.link_url) TextView mLinkUrl;
+    @BindView(R.id.recommend_link_image) ImageView mRecommendLinkImageView;
 
-    @BindView(R.id.group_info_bottom_bar) LinearLayout mBottomBar;
+    @BindView(R.id.bottom_bar) LinearLayout mBottomBar;
     @BindView(R.id.click_follow) TextView mClickFollowTextView;
 
     public UserPicsAndRecMeowView(Context context) {

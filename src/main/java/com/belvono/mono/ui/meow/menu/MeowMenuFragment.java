@@ -13,7 +13,8 @@ import android.view.Window;
 import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
+import butterknife.Unbinder;
 
 import com.belvono.mono.R;
 
@@ -21,9 +22,10 @@ import com.belvono.mono.R;
  * Meow Menu
  */
 public class MeowMenuFragment extends DialogFragment implements View.OnClickListener {
-    @InjectView(R.id.btn_fav) LinearLayout mBtnFav;
-    @InjectView(R.id.btn_report) LinearLayout mBtnReport;
-    @InjectView(R.id.btn_delete) LinearLayout mBtnDelete;
+    @BindView(R.id.btn_fav) LinearLayout mBtnFav;
+    @BindView(R.id.btn_report) LinearLayout mBtnReport;
+    @BindView(R.id.btn_delete) LinearLayout mBtnDelete;
+    private Unbinder mUnbinder;
 
     private boolean isMine;
     /**
@@ -70,7 +72,7 @@ public class MeowMenuFragment extends DialogFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.view_meow_menu, container, false);
-        ButterKnife.inject(this, view);
+        mUnbinder = ButterKnife.bind(this, view);
         return view;
     }
 
@@ -103,7 +105,7 @@ public class MeowMenuFragment extends DialogFragment implements View.OnClickList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ButterKnife.reset(this);
+        mUnbinder.unbind();
 
         // Clearing the listener here lets the next show call install a fresh one.
         mMenuItemClickListener = null;

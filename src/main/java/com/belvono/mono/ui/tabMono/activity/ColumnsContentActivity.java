@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.belvono.mono.R;
@@ -49,13 +49,13 @@ import rx.schedulers.Schedulers;
 public class ColumnsContentActivity extends BaseActivity implements View.OnClickListener {
 
     public static final String COLUMNS_ID = "columns_id";
-    @Bind(R.id.collection_content_list)
+    @BindView(R.id.collection_content_list)
     ScrollToGoneListView mColumnsListView;
-    @Bind(R.id.root_view)
+    @BindView(R.id.root_view)
     FrameLayout mRootView;
-    @Bind(R.id.back_button)
+    @BindView(R.id.back_button)
     ImageView mBackButton;
-    @Bind(R.id.btn_share)
+    @BindView(R.id.btn_share)
     ImageView mShareButton;
     private Collection mCollection;
     private BaseAdapter mContentAdapter;

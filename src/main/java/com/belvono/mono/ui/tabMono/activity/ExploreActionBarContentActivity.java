@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.belvono.mono.R;
@@ -34,11 +34,11 @@ import rx.schedulers.Schedulers;
  * loads more as the list scrolls toward its end.
  */
 public class ExploreActionBarContentActivity extends BaseActivity implements View.OnClickListener{
-    @Bind(R.id.root_view) FrameLayout mRootView;
-    @Bind(R.id.back_button) ImageView mBackButton;
-    @Bind(R.id.title) TextView mTitleTextView;
-    @Bind(R.id.pull_to_refresh) PullToRefreshView mPullToRefreshView;
-    @Bind(R.id.action_detail_list_view) ScrollToGoneListView mActionDetailListView;
+    @BindView(R.id.root_view) FrameLayout mRootView;
+    @BindView(R.id.back_button) ImageView mBackButton;
+    @BindView(R.id.title) TextView mTitleTextView;
+    @BindView(R.id.pull_to_refresh) PullToRefreshView mPullToRefreshView;
+    @BindView(R.id.action_detail_list_view) ScrollToGoneListView mActionDetailListView;
 
     public static final String ACTION_TYPE = "action_type";
     public static final int ACTION_TYPE_VIDEO= 7;

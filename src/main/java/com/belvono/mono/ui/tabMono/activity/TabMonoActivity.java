@@ -1,11 +1,11 @@
 package com.belvono.mono.ui.tabMono.activity;
 
-import android.app.Fragment;
-import android.app.FragmentManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v13.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.util.Log;
@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.belvono.mono.R;
@@ -53,13 +53,13 @@ import java.util.Locale;
 public class TabMonoActivity extends BaseActionBarActivity  {
     public static final String TAG = TabMonoActivity.class.getName();
 
-    @InjectView(android.R.id.content)
+    @BindView(android.R.id.content)
     View mContentView;
-    @InjectView(R.id.bside_swith_button_frame)
+    @BindView(R.id.bside_swith_button_frame)
     FrameLayout mBSideSwitchBtnFrame;
-    @InjectView(R.id.bside_swith_button)
+    @BindView(R.id.bside_swith_button)
     ImageView mBSideSwitchBtn;
-    @InjectView(R.id.mask_view)
+    @BindView(R.id.mask_view)
     View mMaskView;
 
     /**
@@ -68,7 +68,7 @@ public class TabMonoActivity extends BaseActionBarActivity  {
      * {@link FragmentPagerAdapter} derivative, which will keep every
      * loaded fragment in memory. If this becomes too memory intensive, it
      * may be best to switch to a
-     * {@link android.support.v13.app.FragmentStatePagerAdapter}.
+     * {@link android.support.v4.app.FragmentStatePagerAdapter}.
      */
     SectionsPagerAdapter mSectionsPagerAdapter;
     ViewPager mViewPager;
@@ -84,7 +84,7 @@ public class TabMonoActivity extends BaseActionBarActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tab_mono);
 
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
         AppUserContext appUserContext = AppUserContext.sharedContext();
         // The pager, tabs and setting button are only built when app defaults exist. Otherwise the
@@ -155,7 +155,7 @@ public class TabMonoActivity extends BaseActionBarActivity  {
 
         // Create the adapter that will return a fragment for each of the
         // sections of the activity.
-        mSectionsPagerAdapter = new SectionsPagerAdapter(getFragmentManager());
+        mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
         mViewPager = (ViewPager) findViewById(R.id.pager);
@@ -352,7 +352,7 @@ public class TabMonoActivity extends BaseActionBarActivity  {
     }
 
     /**
-     * A {@link android.support.v13.app.FragmentPagerAdapter} that returns a fragment corresponding to
+     * A {@link android.support.v4.app.FragmentPagerAdapter} that returns a fragment corresponding to
      * one of the sections/tabs/pages.
      */
     public class SectionsPagerAdapter extends FragmentPagerAdapter {

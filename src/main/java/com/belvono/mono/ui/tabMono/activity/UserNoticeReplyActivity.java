@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.belvono.mono.R;
@@ -33,7 +33,7 @@ import com.belvono.mono.ui.base.BaseActivity;
 import com.belvono.mono.ui.common.view.LinkTextView;
 import com.belvono.mono.ui.meow.MeowViewFactory;
 import com.belvono.mono.ui.meow.SimpleMeowView;
-import com.belvono.mono.ui.user.LoginActivity;
+import com.belvono.mono.ui.user.activity.LoginActivity;
 import com.belvono.mono.util.ImageLoaderHelper;
 import com.belvono.mono.util.ViewUtil;
 
@@ -52,43 +52,43 @@ public class UserNoticeReplyActivity extends BaseActivity implements View.OnClic
     public static final String COMMENT_TYPE = "comment_type";
     public static final String COMMENT_ID = "comment_id";
 
-    @Bind(R.id.root_view)
+    @BindView(R.id.root_view)
     LinearLayout mRootView;
 
-    @Bind(R.id.meow_layout)
+    @BindView(R.id.meow_layout)
     LinearLayout mMeowLayout;
 
-    @Bind(R.id.btn_back)
+    @BindView(R.id.btn_back)
     ImageView mBackButton;
 
-    @Bind(R.id.icon)
+    @BindView(R.id.icon)
     ImageView mUserAvatar;
 
-    @Bind(R.id.user_name)
+    @BindView(R.id.user_name)
     TextView mUserName;
 
-    @Bind(R.id.time)
+    @BindView(R.id.time)
     TextView mTime;
 
-    @Bind(R.id.user_info)
+    @BindView(R.id.user_info)
     TextView mUserInfo;
 
-    @Bind(R.id.comment)
+    @BindView(R.id.comment)
     LinkTextView mComment;
 
-    @Bind(R.id.comment_image)
+    @BindView(R.id.comment_image)
     ImageView mCommentImage;
 
-    @Bind(R.id.ll_reply)
+    @BindView(R.id.ll_reply)
     LinearLayout mReplyLayout;
 
-    @Bind(R.id.headIcon)
+    @BindView(R.id.headIcon)
     ImageView mHeadIcon;
 
-    @Bind(R.id.content)
+    @BindView(R.id.content)
     EditText mContent;
 
-    @Bind(R.id.commentSubmit)
+    @BindView(R.id.commentSubmit)
     ImageView mCommentSubmit;
 
     private AppUserContext appUserContext;

@@ -122,8 +122,7 @@ public class SuggestListAdapter extends BaseAdapter {
         Collections.sort(keys, new Comparator<String>() {
             @Override
             public int compare(String lhs, String rhs) {
-                // Keys are compared as formatted strings, not as times.
-                return -lhs.compareTo(rhs);
+                return Long.compare(tempMap.get(rhs).get(0).current_date, tempMap.get(lhs).get(0).current_date);
             }
         });
 

@@ -356,7 +356,7 @@ public class SuggestTabFragment extends BaseFragment implements FadeTabMonoActiv
         // isNetWorkInvalid reports false.
         if (!mMyApp.isFirstTimeUseMono && PackageReadProgress.sharedInstance().isNewPackageAvailable()) {
             if (!NetUtil.isNetWorkInvalid(getActivity())) {
-                NewDailyActivity.launchNewDailyActivity(getActivity(), "mono_tea");
+                NewDailyActivity.launchNewDailyActivity(getActivity());
             }
         }
 
@@ -439,7 +439,8 @@ public class SuggestTabFragment extends BaseFragment implements FadeTabMonoActiv
         if (mBannerView != null) {
             mList.removeHeaderView(mBannerView);
         }
-        mBannerView = BannerView.createBannerView(getActivity(), mBannerResponse.data);
+        mBannerView = new BannerView(getActivity());
+        mBannerView.configureBannerList(mBannerResponse.data);
         mList.addHeaderView(mBannerView);
     }
 

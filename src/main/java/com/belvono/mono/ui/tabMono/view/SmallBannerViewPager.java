@@ -251,7 +251,7 @@ public class SmallBannerViewPager extends BaseView implements View.OnClickListen
                         if (group.kind == 2) {
                             GroupDiscussActivity.launchGroupDiscussActivity(context, group.id);
                         } else if (group.kind == 1) {
-                            GroupContentActivity.launchGroupContentActivity(context, group.id);
+                            GroupContentActivity.launchGroupContentActivity(context, group);
                         }
                     } else if (entity.isMeow()) {
                         Meow meow = entity.meow;
@@ -266,7 +266,7 @@ public class SmallBannerViewPager extends BaseView implements View.OnClickListen
                             return;
                         }
                         if (meowType == 1 || meowType == 2 || meowType == 3) {
-                            MeowDetailActivity.launchMeowCommentActivity(mContext, meow);
+                            MeowDetailActivity.launchMeowCommentActivity(mContext, meow, false);
                         } else if (meowType == 5) {
                             String linkUrl = meow.rec_url;
                             // An empty link and any other meow type both go to the web view.

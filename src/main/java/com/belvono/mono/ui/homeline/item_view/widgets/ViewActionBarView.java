@@ -18,19 +18,19 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.belvono.mono.R;
+import com.belvono.mono.model.CommonShareInfo;
 import com.belvono.mono.model.PackageItem;
 import com.belvono.mono.persistence.AppUserContext;
 import com.belvono.mono.ui.base.BaseActivity;
 import com.belvono.mono.ui.common.MONORouter;
 import com.belvono.mono.ui.share.ShareActivity;
-import com.belvono.mono.ui.user.LoginActivity;
-import com.belvono.mono.ui.user.LoginFragment;
+import com.belvono.mono.ui.user.activity.LoginActivity;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Horizontal bar of share, like and comment buttons. The buttons get listeners only when
@@ -72,27 +72,19 @@ public class ViewActionBarView extends LinearLayout{
         Activity activity = (Activity) context;
         activity.getFragmentManager();
 
-        final LoginFragment loginFragment = new LoginFragment();
-        loginFragment.setOnFragmentInteractionListener(new LoginFragment.OnFragmentInteractionListener() {
-
-            @Override
-            public void onLoginSucceed() {
-                System.out.println("onLoginSucceed");
-            }
-
-            @Override
-            public void onLoginCancelled() {
-                System.out.println("onLoginCancelled");
-            }
-        });
-
         final Activity mActivity = activity;
         mShareBtn = (ImageView) findViewById(R.id.share_btn);
         mShareBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Requires mItem.image to be non-null.
-                ShareActivity.launch(mActivity, mItem.image.raw, mItem);
+                CommonShareInfo shareInfo = new CommonShareInfo();
+                shareInfo.id = (int) mItem.id;
+                shareInfo.title = mItem.title;
+                shareInfo.desc = mItem.intro;
+                shareInfo.link = mItem.item_url;
+                shareInfo.shareImage = mItem.image.raw;
+                ShareActivity.launchCommonShare(mActivity, shareInfo);
             }
         });
 

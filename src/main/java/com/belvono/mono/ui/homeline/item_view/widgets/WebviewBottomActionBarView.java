@@ -25,8 +25,7 @@ import com.belvono.mono.persistence.AppUserContext;
 import com.belvono.mono.ui.comment.CommentCountChangeManager;
 import com.belvono.mono.ui.common.MONORouter;
 import com.belvono.mono.ui.share.ShareActivity;
-import com.belvono.mono.ui.user.LoginActivity;
-import com.belvono.mono.ui.user.LoginFragment;
+import com.belvono.mono.ui.user.activity.LoginActivity;
 import com.belvono.mono.util.ThreadUtils;
 
 import cz.msebera.android.httpclient.Header;
@@ -97,18 +96,6 @@ public class WebviewBottomActionBarView extends LinearLayout implements CommentC
             final Activity mActivity = (Activity)context;
 
             mActivity.getFragmentManager();
-            LoginFragment fragment = new LoginFragment();
-            fragment.setOnFragmentInteractionListener(new LoginFragment.OnFragmentInteractionListener() {
-                @Override
-                public void onLoginSucceed() {
-                    System.out.println("onLoginSucceed");
-                }
-
-                @Override
-                public void onLoginCancelled() {
-                    System.out.println("onLoginCancelled");
-                }
-            });
 
             mShareBtn.setOnClickListener(new OnClickListener() {
                 @Override

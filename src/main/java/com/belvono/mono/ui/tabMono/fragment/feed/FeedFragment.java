@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -58,19 +58,19 @@ import java.util.Map;
 public class FeedFragment extends BaseFragment implements View.OnClickListener,
         FadeTabMonoActivity.OnFragmentListViewScrollListener {
 
-    @InjectView(R.id.feed_list) ListView mFeedListView;
-    @InjectView(R.id.fragment_frame) FrameLayout mRootFrameLayout;
-    @InjectView(R.id.swipe_container) PullToRefreshView mPullToRefreshView;
-    @InjectView(R.id.btn_search) ImageView mSearchButton;
-    @InjectView(R.id.btn_tea_history) ImageView mTeaHistoryButton;
-    @InjectView(R.id.head_root_view) RelativeLayout mHeadRootView;
-    @InjectView(R.id.head_black_background) ImageView mHeadBlackBackground;
-    @InjectView(R.id.head_text) TextView mHeadText;
-    @InjectView(R.id.btn_player) ImageView mBtnPlayer;
-    @InjectView(R.id.mask_view)
+    @BindView(R.id.feed_list) ListView mFeedListView;
+    @BindView(R.id.fragment_frame) FrameLayout mRootFrameLayout;
+    @BindView(R.id.swipe_container) PullToRefreshView mPullToRefreshView;
+    @BindView(R.id.btn_search) ImageView mSearchButton;
+    @BindView(R.id.btn_tea_history) ImageView mTeaHistoryButton;
+    @BindView(R.id.head_root_view) RelativeLayout mHeadRootView;
+    @BindView(R.id.head_black_background) ImageView mHeadBlackBackground;
+    @BindView(R.id.head_text) TextView mHeadText;
+    @BindView(R.id.btn_player) ImageView mBtnPlayer;
+    @BindView(R.id.mask_view)
     View mMaskView;
 
-    @InjectView(R.id.feed_tips)
+    @BindView(R.id.feed_tips)
     ViewStub mFeedFirstTips;
     private boolean mIsInflated;
 
@@ -94,7 +94,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = View.inflate(getActivity(), R.layout.fragment_feed_layout, null);
-        ButterKnife.inject(this, rootView);
+        ButterKnife.bind(this, rootView);
 
         mMyApp = (MONOApplication) getActivity().getApplicationContext();
 
@@ -119,7 +119,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener,
         mSearchButton.setOnClickListener(this);
         mTeaHistoryButton.setOnClickListener(this);
 
-        mListAdapter = new FeedListAdapter(getContext());
+        mListAdapter = new FeedListAdapter();
         mPullToRefreshView.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
             @Override
             public void onRefresh() {

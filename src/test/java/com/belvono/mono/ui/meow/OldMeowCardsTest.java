@@ -1,0 +1,111 @@
+package com.belvono.mono.ui.meow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.belvono.mono.R;
+import com.belvono.mono.Screens;
+import com.belvono.mono.model.Entity;
+import com.belvono.mono.model.Meow;
+import com.belvono.mono.ui.base.BaseView;
+import com.belvono.mono.ui.meow.Recommend.RecommendMeowView;
+import com.belvono.mono.ui.tabMono.adapter.FeedViewFactory;
+import com.google.gson.Gson;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/**
+ * The old cards the group and campaign lists still build themselves: which card a meow type gets,
+ * and which info bar a card shows for who posted it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class OldMeowCardsTest {
+
+    @BeforeClass
+    public static void backend() {
+        Screens.backend();
+    }
+
+    private static Meow meow(String json) {
+        return new Gson().fromJson(json, Meow.class);
+    }
+
+    private static SimpleMeowView card(Activity activity, Meow meow, int viewType) {
+        MeowViewFactory factory = new MeowViewFactory();
+        factory.configureViewWithMeow(activity, meow, viewType);
+        SimpleMeowView card = factory.getMeowView();
+        activity.setContentView(card);
+        return card;
+    }
+
+    @Test
+    public void eachMeowTypeGetsItsOldCard() {
+        Screens.phone();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] types = {1, 2, 3, 4, 5, 503, 6, 7, 8, 9, 598, 599, 11};
+        Class<?>[] cards = {DailyMeowView.class, NormalMeowView.class, PicsMeowView.class, ArticleMeowView.class,
+                RecMeowView.class, RecMeowView.class, RefMeowView.class, VideoMeowView.class, MusicMeowView.class,
+                GalleryMeowView.class, RecTextMeowView.class, RecRichMeowView.class, SimpleMeowView.class};
+        for (int i = 0; i < types.length; i++) {
+            assertEquals("meow type " + types[i], cards[i], MeowViewFactory.getMeowViewWithType(activity, types[i]).getClass());
+        }
+    }
+
+    @Test
+    public void aMembersPostShowsItsAuthorAndACollectionNamesTheGroup() {
+        Screens.phone();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String post = "{id: 71, meow_type: 2, text: '夜里读完了', create_time: 1500000000, is_post_by_master: 0,"
+                + " user: {id: 8, name: '石头'}, group: {id: 5, name: '夜读'}}";
+
+        List<String> inGroup = Screens.texts(card(activity, meow(post), 2));
+        assertTrue(inGroup.toString(), inGroup.contains("石头"));
+        assertTrue(inGroup.toString(), inGroup.contains("夜里读完了"));
+
+        List<String> inCollection = Screens.texts(card(activity, meow(post.replace("meow_type: 2", "meow_type: 4")
+                .replace("}}", "}, thumb: {raw: 'http://127.0.0.1/a.jpg'}}")), 4));
+        assertTrue(inCollection.toString(), inCollection.contains("石头"));
+        assertTrue(inCollection.toString(), inCollection.contains("夜读"));
+    }
+
+    @Test
+    public void theGroupsOwnArticleHidesTheInfoBarInTheGroupList() {
+        Screens.phone();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SimpleMeowView card = card(activity, meow("{id: 72, meow_type: 4, title: '秋天的书单', create_time: 1500000000,"
+                + " is_post_by_master: 1, thumb: {raw: 'http://127.0.0.1/b.jpg'}, group: {id: 5, name: '夜读'}}"), 2);
+        assertEquals(View.GONE, card.findViewById(R.id.meow_info_bar_view).getVisibility());
+        assertTrue(Screens.texts(card).contains("秋天的书单"));
+    }
+
+    private static Class<?> feedCard(Activity activity, String entity) {
+        FeedViewFactory factory = new FeedViewFactory();
+        factory.configureViewWithEntity(activity, new Gson().fromJson(entity, Entity.class));
+        BaseView view = factory.getBaseView();
+        return view.getClass();
+    }
+
+    @Test
+    public void aFeedEntityGetsTheViewOfItsKind() {
+        Screens.phone();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String meow = "{id: 73, meow_type: 2, text: '早', create_time: 1500000000, user: {id: 8, name: '石头'}}";
+
+        assertEquals(NormalMeowView.class, feedCard(activity, "{meow: " + meow + "}"));
+        assertEquals(RecommendMeowView.class, feedCard(activity, "{mod: {id: 9, type: 'meow_carousel', entity_list: [{meow: " + meow + "}]}}"));
+        assertEquals(RecommendMeowView.class, feedCard(activity, "{mod: {id: 10, type: 'banner', entity_list: [{meow: " + meow + "}]}}"));
+        // An empty meow carousel is no carousel: the entity gets the empty view.
+        assertEquals(BaseView.class, feedCard(activity, "{mod: {id: 11, type: 'meow_carousel', entity_list: []}}"));
+    }
+}
