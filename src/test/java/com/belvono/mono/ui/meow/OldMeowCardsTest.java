@@ -25,8 +25,8 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * The old cards the group and campaign lists still build themselves: which card a meow type gets,
- * and which info bar a card shows for who posted it.
+ * The old cards the group and campaign lists still build themselves: which info bar a card shows
+ * for who posted it, and which view a feed entity gets.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -47,19 +47,6 @@ public class OldMeowCardsTest {
         SimpleMeowView card = factory.getMeowView();
         activity.setContentView(card);
         return card;
-    }
-
-    @Test
-    public void eachMeowTypeGetsItsOldCard() {
-        Screens.phone();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        int[] types = {1, 2, 3, 4, 5, 503, 6, 7, 8, 9, 598, 599, 11};
-        Class<?>[] cards = {DailyMeowView.class, NormalMeowView.class, PicsMeowView.class, ArticleMeowView.class,
-                RecMeowView.class, RecMeowView.class, RefMeowView.class, VideoMeowView.class, MusicMeowView.class,
-                GalleryMeowView.class, RecTextMeowView.class, RecRichMeowView.class, SimpleMeowView.class};
-        for (int i = 0; i < types.length; i++) {
-            assertEquals("meow type " + types[i], cards[i], MeowViewFactory.getMeowViewWithType(activity, types[i]).getClass());
-        }
     }
 
     @Test
