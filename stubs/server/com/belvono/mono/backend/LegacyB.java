@@ -36,7 +36,6 @@ final class LegacyB {
         backend.get("/api/v3/item/{item_id}/comment/{list:normal_list|list}", Auth.OPTIONAL, LegacyB::comments);
         backend.post("/api/v3/item/{item_id}/comment", Auth.USER, LegacyB::comment);
         backend.get("/api/v3/group/my_groups", Auth.USER, LegacyB::myGroups);
-        backend.get("/api/v3/category/{key}", Auth.OPTIONAL, LegacyB::providers);
         backend.get("/api/v3/cp/{cp_id}/list", Auth.OPTIONAL, LegacyB::providerItems);
         backend.get("/api/v3/special/{special_id}/content", Auth.OPTIONAL, LegacyB::specialContent);
         backend.post("/api/v3/special/{special_id}/{action:subscribe|unsubscribe}", Auth.USER, LegacyB::subscribe);

@@ -18,8 +18,8 @@ import static com.belvono.mono.backend.MonoBackend.Auth;
  * subscribed feed. "programs" hold Program fields plus the category_key of the tab they stand
  * in; "waterfall" {item_id | special_id, current_date} puts an old item (LegacyB's
  * "legacy_items") or a special on the waterfall of that day; "home_banners" {item_id, tutor,
- * exposure_url} are the home banners, tutor ones for a first use. Registered before LegacyB, so
- * its category answer (which carries LegacyB's providers) is the one served.
+ * exposure_url} are the home banners, tutor ones for a first use. The category answer carries
+ * LegacyB's providers.
  */
 final class LegacyTab {
     /** Page sizes of a category's items and of the waterfall. */

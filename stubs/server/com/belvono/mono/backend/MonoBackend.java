@@ -160,11 +160,11 @@ public final class MonoBackend {
         Explore.register(this);
         Search.register(this);
         Legacy.register(this);
-        LegacyTab.register(this);
         LegacyB.register(this);
         Ugc.register(this);
         Feedback.register(this);
         OldScreens.register(this);
+        LegacyTab.register(this);
         LegacyHome.register(this);
         LegacyPast.register(this);
         LegacyScreens.register(this);
