@@ -91,6 +91,12 @@ public final class Call {
         }
     }
 
+    /** The 1-based page the query asks for: 1 without one or below 1. */
+    public int pageNo() {
+        Integer page = intQuery("page");
+        return page == null || page < 1 ? 1 : page;
+    }
+
     /**
      * The body as a JSON object: the app posts Gson JSON; a form body is read into an object of
      * strings. An empty body gives an empty object.

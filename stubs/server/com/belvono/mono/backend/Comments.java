@@ -46,7 +46,7 @@ final class Comments {
     /** CommentListResponse: a 1-based page of a meow's comments, newest first; page 1 also carries the hot ones. */
     static Object list(Call call) {
         Store store = call.store();
-        int page = Math.max(1, call.intQuery("page") == null ? 1 : call.intQuery("page"));
+        int page = call.pageNo();
         List<JsonObject> comments = commentsOf(call);
         comments.sort(Comparator.comparingLong((JsonObject c) -> Store.num(c, "create_time", 0)).reversed());
         JsonObject response = new JsonObject();
@@ -111,7 +111,7 @@ final class Comments {
     static Object replies(Call call) {
         Store store = call.store();
         String commentId = call.query("comment_id");
-        int page = Math.max(1, call.intQuery("page") == null ? 1 : call.intQuery("page"));
+        int page = call.pageNo();
         if (store.find("comments", "id", commentId) == null) {
             throw new Call.HttpError(404, "no such comment: " + commentId);
         }

@@ -87,8 +87,7 @@ final class LegacyB {
         JsonObject special = stored.deepCopy();
         special.addProperty("content_num", items.size());
         special.addProperty("subscriber_num", subscriptions.size());
-        Integer page = call.intQuery("page");
-        int pageNo = page == null || page < 1 ? 1 : page;
+        int pageNo = call.pageNo();
         JsonArray itemList = new JsonArray();
         for (JsonObject item : Store.slice(items, (pageNo - 1) * SPECIAL_PAGE, SPECIAL_PAGE)) {
             itemList.add(item);
@@ -169,8 +168,7 @@ final class LegacyB {
         Store store = call.store();
         List<JsonObject> subscriptions = store.filter("special_subscriptions", s -> userId.equals(Store.str(s, "user_id")));
         subscriptions.sort(Comparator.comparingLong((JsonObject s) -> Store.num(s, "created_at", 0)).reversed());
-        Integer page = call.intQuery("page");
-        int pageNo = page == null || page < 1 ? 1 : page;
+        int pageNo = call.pageNo();
         JsonArray list = new JsonArray();
         for (JsonObject subscription : Store.slice(subscriptions, (pageNo - 1) * SPECIAL_PAGE, SPECIAL_PAGE)) {
             JsonObject special = store.find("specials", "id", Store.num(subscription, "special_id", -1));
@@ -206,8 +204,7 @@ final class LegacyB {
         long categoryId = Store.num(category, "category_id", -1);
         List<JsonObject> specials = store.filter("specials", s -> Store.num(s, "category_id", -1) == categoryId);
         specials.sort(Comparator.comparingLong((JsonObject s) -> Store.num(s, "id", 0)));
-        Integer page = call.intQuery("page");
-        int pageNo = page == null || page < 1 ? 1 : page;
+        int pageNo = call.pageNo();
         JsonArray list = new JsonArray();
         for (JsonObject special : Store.slice(specials, (pageNo - 1) * SPECIAL_PAGE, SPECIAL_PAGE)) {
             list.add(specialView(store, special, null));
@@ -330,8 +327,7 @@ final class LegacyB {
         Store store = call.store();
         List<JsonObject> favs = store.filter("item_favs", f -> call.userId().equals(Store.str(f, "user_id")));
         favs.sort(Comparator.comparingLong((JsonObject f) -> Store.num(f, "created_at", 0)).reversed());
-        Integer page = call.intQuery("page");
-        int pageNo = page == null || page < 1 ? 1 : page;
+        int pageNo = call.pageNo();
         JsonArray items = new JsonArray();
         for (JsonObject fav : Store.slice(favs, (pageNo - 1) * SPECIAL_PAGE, SPECIAL_PAGE)) {
             JsonObject item = store.find("legacy_items", "id", Store.num(fav, "item_id", -1));
@@ -367,8 +363,7 @@ final class LegacyB {
         }
         List<JsonObject> items = store.filter("legacy_items", i -> i.has("cp") && Store.num(i.getAsJsonObject("cp"), "id", -1) == cpId);
         items.sort(Comparator.comparingLong((JsonObject i) -> Store.num(i, "create_at", 0)).reversed());
-        Integer page = call.intQuery("page");
-        int pageNo = page == null || page < 1 ? 1 : page;
+        int pageNo = call.pageNo();
         JsonArray list = new JsonArray();
         for (JsonObject item : Store.slice(items, (pageNo - 1) * SPECIAL_PAGE, SPECIAL_PAGE)) {
             list.add(item);
@@ -401,8 +396,7 @@ final class LegacyB {
         long itemId = call.intParam("item_id");
         List<JsonObject> comments = store.filter("item_comments", c -> Store.num(c, "item_id", -1) == itemId);
         comments.sort(Comparator.comparingLong((JsonObject c) -> Store.num(c, "create_time", 0)).reversed());
-        Integer page = call.intQuery("page");
-        int pageNo = page == null || page < 1 ? 1 : page;
+        int pageNo = call.pageNo();
         JsonArray list = new JsonArray();
         for (JsonObject comment : Store.slice(comments, (pageNo - 1) * COMMENT_PAGE, COMMENT_PAGE)) {
             list.add(commentView(call, comment));

@@ -58,8 +58,7 @@ final class LegacyTab {
         List<JsonObject> items = store.filter("legacy_items", i -> "all".equals(key)
                 || i.has("cp") && providers.contains(Store.num(i.getAsJsonObject("cp"), "id", -1)));
         items.sort(Comparator.comparingLong((JsonObject i) -> Store.num(i, "create_at", 0)).reversed());
-        Integer page = call.intQuery("page");
-        int pageNo = page == null || page < 1 ? 1 : page;
+        int pageNo = call.pageNo();
         JsonArray list = new JsonArray();
         for (JsonObject item : Store.slice(items, (pageNo - 1) * ITEMS_PAGE, ITEMS_PAGE)) {
             list.add(item);
@@ -88,8 +87,7 @@ final class LegacyTab {
         List<JsonObject> entries = store.filter("waterfall", w -> Store.num(w, "current_date", 0) <= until);
         entries.sort(Comparator.comparingLong((JsonObject w) -> Store.num(w, "current_date", 0)).reversed()
                 .thenComparingLong(w -> Store.num(w, "id", 0)));
-        Integer page = call.intQuery("page");
-        int pageNo = page == null || page < 1 ? 1 : page;
+        int pageNo = call.pageNo();
         JsonArray list = new JsonArray();
         for (JsonObject entry : Store.slice(entries, (pageNo - 1) * WATERFALL_PAGE, WATERFALL_PAGE)) {
             JsonObject entity = new JsonObject();

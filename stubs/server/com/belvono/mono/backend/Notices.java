@@ -50,7 +50,7 @@ final class Notices {
     /** NoticeResponse {notices, bang_num, page}: a 1-based page of the caller's notices but likes, newest first. */
     static Object list(Call call) {
         Store store = call.store();
-        int page = page(call);
+        int page = call.pageNo();
         JsonObject response = new JsonObject();
         response.add("notices", views(call, Store.slice(notices(call, false), (page - 1) * PAGE, PAGE)));
         response.addProperty("bang_num", store.count("notices", n -> call.userId().equals(Store.str(n, "to_user_id"))
@@ -61,7 +61,7 @@ final class Notices {
 
     /** BangNoticeListResponse {page, notices}: a 1-based page of the caller's likes, newest first. */
     static Object bangs(Call call) {
-        int page = page(call);
+        int page = call.pageNo();
         JsonObject response = new JsonObject();
         response.addProperty("page", page);
         response.add("notices", views(call, Store.slice(notices(call, true), (page - 1) * PAGE, PAGE)));
@@ -152,11 +152,6 @@ final class Notices {
             }
         }
         return MonoBackend.result(0);
-    }
-
-    private static int page(Call call) {
-        Integer page = call.intQuery("page");
-        return page == null ? 1 : Math.max(1, page);
     }
 
     /** The caller's likes, or the caller's other notices, newest first. */
