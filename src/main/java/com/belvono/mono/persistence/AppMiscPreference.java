@@ -110,11 +110,10 @@ public class AppMiscPreference {
     }
 
     /**
-     * Same one-shot read-and-clear pattern: true only on the first visit to the comment screen.
+     * Same one-shot read-and-clear pattern, for the first visit to a screen under key.
      */
-    public boolean isFirstTimeGotoComment() {
+    private boolean isFirstTimeGoto(String key) {
         SharedPreferences settings = sharedMiscPreferences();
-        String key = "goto_comment";
         boolean result = settings.getBoolean(key, true);
         if (result) {
             settings.edit().putBoolean(key, false).apply();
@@ -123,16 +122,17 @@ public class AppMiscPreference {
     }
 
     /**
-     * Same one-shot read-and-clear pattern: true only on the first visit to the category tabs.
+     * True only on the first visit to the comment screen.
+     */
+    public boolean isFirstTimeGotoComment() {
+        return isFirstTimeGoto("goto_comment");
+    }
+
+    /**
+     * True only on the first visit to the category tabs.
      */
     public boolean isFirstTimeGotoCategory() {
-        SharedPreferences settings = sharedMiscPreferences();
-        String key = "goto_category";
-        boolean result = settings.getBoolean(key, true);
-        if (result) {
-            settings.edit().putBoolean(key, false).apply();
-        }
-        return result;
+        return isFirstTimeGoto("goto_category");
     }
 
     /**
