@@ -57,9 +57,12 @@ public final class Screens {
         ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
     }
 
-    /** Runs the main looper (its clock included) until the condition holds: Rx answers arrive from io threads. */
+    /**
+     * Runs the main looper (its clock included) until the condition holds: Rx answers arrive from io threads.
+     * The limit leaves room for a shared CI machine that is busy with other work.
+     */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");

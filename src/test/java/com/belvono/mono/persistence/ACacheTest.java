@@ -3,6 +3,8 @@ package com.belvono.mono.persistence;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.belvono.mono.Screens;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,17 +16,16 @@ import java.util.ArrayList;
 public class ACacheTest {
 
     @Test
-    public void valuesLiveForTheirSaveTimeThenReadAsMissing() throws Exception {
+    public void valuesLiveForTheirSaveTimeThenReadAsMissing() {
         ACache cache = ACache.get(RuntimeEnvironment.getApplication());
         ArrayList<String> list = new ArrayList<>();
         list.add("tea");
-        cache.put("short", "soon gone", 1);
+        cache.put("short", "soon gone", 2);
         cache.put("kept", "stays", -1);
         cache.put("list", list, 60);
 
         assertEquals("soon gone", cache.getAsString("short"));
-        Thread.sleep(1100);
-        assertNull(cache.getAsString("short"));
+        Screens.waitUntil(() -> cache.getAsString("short") == null);
         assertEquals("stays", cache.getAsString("kept"));
         assertEquals(list, cache.getAsObject("list"));
         cache.remove("kept");

@@ -72,7 +72,8 @@ public class ArticleActivityTest {
 
         // A meow of a group the reader has not joined offers the join button.
         Activity other = Reader.open(from -> MONORouter.startWebViewActivityForMeowID(from, "g", "803"));
-        Screens.waitUntil(() -> other.findViewById(R.id.join_group).getVisibility() == View.VISIBLE);
-        assertEquals(Screens.backend().root() + "/g/meow/803/", web(other, R.id.web_view).getLastLoadedUrl());
+        // The meow's answer loads the page and sets the bar: the button was shown before it came.
+        Screens.waitUntil(() -> (Screens.backend().root() + "/g/meow/803/").equals(web(other, R.id.web_view).getLastLoadedUrl()));
+        assertEquals(View.VISIBLE, other.findViewById(R.id.join_group).getVisibility());
     }
 }

@@ -56,10 +56,14 @@ public class GroupRulesTest {
         int mark = Member.mark();
         Activity page = Member.openGroup(1);
         RecyclerView list = page.findViewById(R.id.group_content_list);
-        Screens.waitUntil(() -> {
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            return Member.texts(page).contains("已显示全部内容");
-        });
+        // Page after page, each within the wait's limit: the list grows with every page until the last.
+        while (!Member.texts(page).contains("已显示全部内容")) {
+            int before = list.getAdapter().getItemCount();
+            Screens.waitUntil(() -> {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                return list.getAdapter().getItemCount() > before || Member.texts(page).contains("已显示全部内容");
+            });
+        }
 
         List<JsonObject> listed = Member.stored("meows", m -> "g".equals(Store.str(m, "source")) && Store.num(m, "group_id", -1) == 1
                 && Store.num(m, "kind", -1) == 1 && !"D".equals(Store.str(m, "meow_status")));

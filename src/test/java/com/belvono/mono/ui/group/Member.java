@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.function.Consumer;
@@ -57,6 +58,7 @@ public final class Member {
         int mark = mark();
         Activity page = open(from -> MONORouter.startGroupActivity(from, group, "test"));
         waitForRequest(mark, "/group/" + groupId + "/content/kind/");
+        Screens.waitUntil(() -> ReflectionHelpers.getField(page, "mGroupContent") != null);
         return page;
     }
 

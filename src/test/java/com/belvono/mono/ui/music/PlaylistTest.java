@@ -16,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -36,12 +37,11 @@ public class PlaylistTest {
     @Test
     public void opensAPlaylistAndKeepsIt() {
         Me.signIn("1002", "bob-token-0002");
-        int mark = Me.mark();
         Activity playlist = Music.playlist(1401, "晨雾");
         List<String> screen = Screens.texts(playlist.getWindow().getDecorView());
         assertTrue(screen.toString(), screen.contains("一天的三首歌") && screen.contains("潮汐") && screen.contains("夜读"));
-        Me.waitForRequest(mark, "/check_fav/");
-        Screens.waitUntil(() -> true);
+        // The heart answers once the check of the favourite state has come back.
+        Screens.waitUntil(() -> ReflectionHelpers.getField(playlist, "canClickFavBtn"));
 
         playlist.findViewById(R.id.icon_fav).performClick();
         Screens.waitUntil(() -> "收藏成功".equals(Me.tip()));
@@ -57,7 +57,7 @@ public class PlaylistTest {
         Screens.waitUntil(() -> Screens.texts(kept.getWindow().getDecorView()).contains("木纹"));
         assertTrue(Screens.texts(kept.getWindow().getDecorView()).contains("做手工时听的歌"));
         // Already among his favourites: the heart takes it out.
-        Screens.waitUntil(() -> true);
+        Screens.waitUntil(() -> ReflectionHelpers.getField(kept, "canClickFavBtn"));
         kept.findViewById(R.id.icon_fav).performClick();
         Screens.waitUntil(() -> "取消收藏成功".equals(Me.tip()));
         assertEquals(0, favs("1203", 1201));

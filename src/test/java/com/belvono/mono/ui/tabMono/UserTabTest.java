@@ -37,7 +37,8 @@ public class UserTabTest {
         Activity main = Me.meTab();
         View tab = Me.tab(main);
 
-        assertEquals("阿离", Me.text(tab, R.id.user_name));
+        // The profile's answer sets the name, then the place and the counts.
+        Screens.waitUntil(() -> "阿离".equals(Me.text(tab, R.id.user_name)));
         assertEquals("上海·女生·狮子座", Me.text(tab, R.id.user_location));
         assertEquals(String.valueOf(Me.stored("follows", f -> Me.is(f, "target_id", "1001")).size()), Me.text(tab, R.id.user_follower));
         assertEquals(String.valueOf(Me.stored("follows", f -> Me.is(f, "user_id", "1001")).size()), Me.text(tab, R.id.user_follow));

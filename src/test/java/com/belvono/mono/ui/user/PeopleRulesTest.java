@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.belvono.mono.model.User;
 import com.belvono.mono.persistence.AppUserContext;
 import com.belvono.mono.ui.tabMono.Me;
 import com.belvono.mono.ui.tabMono.activity.UserLineActivity;
+import com.belvono.mono.ui.tabMono.fragment.UserTabFragment;
 import com.belvono.mono.ui.ugc.UserAlbumPhotoPickerActivity;
 import com.belvono.mono.ui.user.activity.LoginActivity;
 import com.belvono.mono.ui.user.activity.UserMemberListActivity;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +56,12 @@ public class PeopleRulesTest {
         ListView feed = tab.findViewById(R.id.user_tab_list_view);
         Screens.waitUntil(() -> feed.getFooterViewsCount() == 1);
         assertFalse(Me.since(mark).stream().anyMatch(r -> r.contains("/follow_feed/?start=")));
+        // The profile's and the magazines' answers decide the entries below.
+        Fragment me = ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof UserTabFragment).findFirst().get();
+        Screens.waitUntil(() -> "吴六".equals(Me.text(tab, R.id.user_name))
+                && Me.since(mark).stream().anyMatch(r -> r.contains("/magazine/mine/"))
+                && !(Boolean) ReflectionHelpers.getField(me, "mMagazineLoading"));
         assertEquals(View.GONE, tab.findViewById(R.id.topic_group_layout).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.collect_count).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.mine_buy_magazine).getVisibility());
@@ -61,7 +71,7 @@ public class PeopleRulesTest {
         Activity following = Screens.next(main);
         assertEquals("你关注的人", ((TextView) following.findViewById(R.id.feed_list_title)).getText().toString());
         Me.waitForRequest(mark, "/people/1706/followings/");
-        Screens.waitUntil(() -> true);
+        Screens.waitUntil(() -> !(Boolean) ReflectionHelpers.getField(following, "isLoading"));
         assertEquals(0, ((ListView) following.findViewById(R.id.user_feed)).getAdapter().getCount());
         assertEquals(1, Me.since(mark).stream().filter(r -> r.contains("/people/1706/followings/")).count());
 

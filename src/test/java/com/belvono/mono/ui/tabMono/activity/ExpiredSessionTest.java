@@ -2,7 +2,6 @@ package com.belvono.mono.ui.tabMono.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job A7: the backend answers 401 to a session it no longer knows; the app registers the device
@@ -98,8 +96,9 @@ public class ExpiredSessionTest {
         Intent[] login = new Intent[1];
         Screens.waitUntil(() -> (login[0] = shadowOf(main.get()).getNextStartedActivity()) != null);
         assertEquals(LoginActivity.class.getName(), login[0].getComponent().getClassName());
-        Screens.waitUntil(() -> ShadowToast.shownToastCount() > 0);
-        assertTrue(Screens.texts(ShadowToast.getLatestToast().getView()).contains("登录状态已过期,请重新登录"));
+        // The screen's own error tip may come after this one: wait for it among the tips shown.
+        Screens.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
+                .anyMatch(toast -> toast.getView() != null && Screens.texts(toast.getView()).contains("登录状态已过期,请重新登录")));
     }
 
     @Test

@@ -96,8 +96,8 @@ public class NoticeRulesTest {
         Screens.waitUntil(() -> NoticeScreens.unread() == 3);
         likes.finish();
         ((UserNoticeActivity) notices).onRefresh();
-        Screens.waitUntil(() -> "3".equals(NoticeScreens.mainBadge(main)) && "3".equals(NoticeScreens.tabBadge(main)));
-        assertEquals("", NoticeScreens.shown(NoticeScreens.likesRow(notices).findViewById(R.id.praise_num)));
+        Screens.waitUntil(() -> "3".equals(NoticeScreens.mainBadge(main)) && "3".equals(NoticeScreens.tabBadge(main))
+                && NoticeScreens.shown(NoticeScreens.likesRow(notices).findViewById(R.id.praise_num)).isEmpty());
     }
 
     @Test

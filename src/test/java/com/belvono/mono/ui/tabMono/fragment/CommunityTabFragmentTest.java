@@ -140,6 +140,8 @@ public class CommunityTabFragmentTest {
         ListView list = main.findViewById(R.id.community_list_view);
         // More rows than the pinned one plus six: the tab shows these and offers all of them here.
         List<String> shown = rowTexts(list);
+        // The search is offered once the sorted list is in place.
+        Screens.waitUntil(() -> main.findViewById(R.id.expand_layout).hasOnClickListeners());
         holding(list, R.id.expand_layout).performClick();
         Activity search = Screens.next(main);
         assertEquals(LocalSearchActivity.class, search.getClass());
@@ -194,9 +196,9 @@ public class CommunityTabFragmentTest {
     public void anAnonymousUserHasNoListAndMustSignInToCreate() {
         Activity main = openCommunity("1901", "anon-token-1901");
         ListView list = main.findViewById(R.id.community_list_view);
-        Screens.waitUntil(() -> main.findViewById(R.id.create_daily_number).getVisibility() == View.VISIBLE);
+        Screens.waitUntil(() -> main.findViewById(R.id.create_daily_number).getVisibility() == View.VISIBLE
+                && main.findViewById(R.id.head_group_campaign_tips).getVisibility() == View.VISIBLE);
         assertTrue(rowTexts(list).isEmpty());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.head_group_campaign_tips).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.mute_campaign_layout).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.expand_layout).getVisibility());
 

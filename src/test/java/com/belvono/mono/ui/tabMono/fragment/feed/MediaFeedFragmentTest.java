@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** B5: the video, music and gallery pages of the feed tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +28,13 @@ public class MediaFeedFragmentTest {
 
     private static RecyclerView mediaList(FadeTabMonoActivity main, Class<? extends Fragment> page) {
         return FeedTab.pageView(main, page, R.id.media_list_view);
+    }
+
+    /** Whether the video page still waits for the answer to its last request. */
+    private static boolean waitsForAnswer(FadeTabMonoActivity main) {
+        Fragment page = FeedTab.feedTab(main).getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof VideoFeedFragment).findFirst().get();
+        return ReflectionHelpers.getField(page, "isLoading");
     }
 
     /** How many meows of the type the store holds, deleted ones aside. */
@@ -84,7 +92,7 @@ public class MediaFeedFragmentTest {
         video.scrollToPosition((int) all - 1);
         FeedTab.idle(300);
         String end = "/api/v3/tab/?tab_id=7&tab_type=3&start=" + all;
-        Screens.waitUntil(() -> FeedTab.requests(mark, end) == 1);
+        Screens.waitUntil(() -> FeedTab.requests(mark, end) == 1 && !waitsForAnswer(main));
         FeedTab.idle(500);
         video.scrollToPosition((int) all - 1);
         FeedTab.idle(500);
@@ -93,7 +101,7 @@ public class MediaFeedFragmentTest {
         video.scrollToPosition(0);
         FeedTab.idle(300);
         main.findViewById(R.id.tab_scroll_top).performClick();
-        Screens.waitUntil(() -> FeedTab.requests(mark, end) == 2);
+        Screens.waitUntil(() -> FeedTab.requests(mark, end) == 2 && !waitsForAnswer(main));
         FeedTab.idle(500);
         assertEquals(all, video.getAdapter().getItemCount());
     }

@@ -91,6 +91,8 @@ public class RecommendFeedFragmentTest {
         // ends the paging with the end-of-feed row.
         Screens.waitUntil(() -> list.getAdapter().getItemCount() == 8);
         assertEquals(1, FeedTab.requests(mark, "/api/v3/recommendation/?start=5"));
+        // The first page's banner is reported once it is shown.
+        Screens.waitUntil(() -> exposures("401").size() == seen + 1);
         list.scrollToPosition(7);
         Screens.waitUntil(() -> list.getAdapter().getItemCount() == 9);
         assertEquals(1, FeedTab.requests(mark, "/api/v3/recommendation/?start=8"));
