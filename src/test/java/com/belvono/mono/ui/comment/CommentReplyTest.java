@@ -15,6 +15,7 @@ import com.belvono.mono.model.Meow;
 import com.belvono.mono.model.ReplyItem;
 import com.belvono.mono.ui.comment.activity.CommentReplyActivity;
 import com.belvono.mono.ui.comment.activity.MeowDetailActivity;
+import com.belvono.mono.ui.common.listener.EndlessScrollListener;
 import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -106,6 +108,7 @@ public class CommentReplyTest {
         Screens.waitUntil(() -> replies(list).stream().anyMatch(r -> "最新的一条回复".equals(r.text)));
         list.setSelection(list.getCount() - 1);
         Reader.waitForRequest(mark, "page=3");
+        Screens.waitUntil(() -> !((EndlessScrollListener) ReflectionHelpers.getField(thread, "mScrollListener")).canLoadMore);
         list.setSelection(0);
         list.setSelection(list.getCount() - 1);
         Screens.waitUntil(() -> true);

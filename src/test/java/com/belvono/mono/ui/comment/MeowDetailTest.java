@@ -13,6 +13,7 @@ import com.belvono.mono.Screens;
 import com.belvono.mono.model.CommentItem;
 import com.belvono.mono.model.Meow;
 import com.belvono.mono.ui.comment.activity.MeowDetailActivity;
+import com.belvono.mono.ui.common.listener.EndlessScrollListener;
 import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -85,6 +87,7 @@ public class MeowDetailTest {
         Screens.waitUntil(() -> comments(list).stream().anyMatch(c -> "最早的一条评论".equals(c.text)));
         list.setSelection(list.getCount() - 1);
         Reader.waitForRequest(mark, "page=3");
+        Screens.waitUntil(() -> !((EndlessScrollListener) ReflectionHelpers.getField(detail, "mScrollListener")).canLoadMore);
         list.setSelection(0);
         list.setSelection(list.getCount() - 1);
         Screens.waitUntil(() -> true);
