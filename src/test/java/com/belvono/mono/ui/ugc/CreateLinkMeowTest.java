@@ -2,26 +2,35 @@ package com.belvono.mono.ui.ugc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvono.mono.R;
 import com.belvono.mono.Screens;
 import com.belvono.mono.ui.meow.Acting;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 /**
  * Q13, the link meow: a link the backend knows a page for gets its title and is posted to the
- * group with the text shared; an unknown link and a missing text are refused on the screen.
+ * group with the text shared; an unknown link and a missing text are refused on the screen. And
+ * the network photo filter: a photo tapped among a meow's pictures opens in the filter screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateLinkMeowTest {
@@ -60,5 +69,25 @@ public class CreateLinkMeowTest {
         assertTrue(Acting.is(meow, "meow_type", 5) && Acting.is(meow, "group_id", 1) && Acting.is(meow, "user_id", "1001"));
         assertEquals("慢读的理由", meow.get("title").getAsString());
         assertEquals("下雨天适合慢读", meow.get("text").getAsString());
+    }
+
+    @Test
+    public void opensATappedNetworkPhotoInTheFilterScreen() {
+        Acting.signIn("1001");
+        // The phone's graphics run OpenGL ES 2.0, which the filters ask for.
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        JsonArray pics = Acting.stored("meows", m -> Acting.is(m, "id", 804)).get(0).getAsJsonArray("pics");
+        Activity picker = Acting.open(from -> NetWorkPhotoPickerActivity.launchNetWorkPhotoPickerActivity(from, pics.toString()));
+        RecyclerView photos = picker.findViewById(R.id.photos);
+        assertEquals(2, photos.getAdapter().getItemCount());
+
+        Ugc.tap(photos, 1);
+        Activity filter = Screens.next(picker);
+        assertTrue(filter instanceof ImageFilterProcessActivity);
+        ImageView photo = filter.findViewById(R.id.filter_image_view);
+        Screens.waitUntil(() -> photo.getDrawable() != null);
+        assertTrue(((RecyclerView) filter.findViewById(R.id.filters)).getAdapter().getItemCount() > 0);
     }
 }
