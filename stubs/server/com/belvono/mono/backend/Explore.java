@@ -14,8 +14,9 @@ import java.util.Random;
 import static com.belvono.mono.backend.MonoBackend.Auth;
 
 /**
- * The explore tab and what it opens: the modules, the "more" pages of a module, the rankings, the
- * groups of a category, and a category's tags with their groups and meows.
+ * The explore tab and what it opens: the modules, the "more" pages of a module, the groups guessed
+ * for the user, the rankings, the groups of a category, and a category's tags with their groups
+ * and meows.
  * <p>
  * "explore_mods" {id, name, type, position, show?, top?, entities: [ref]} are the modules in
  * position order; top marks the one sent as top_banner; show is how many of its entities the tab
@@ -45,6 +46,7 @@ final class Explore {
         backend.get("/api/v3/explore_v5", Auth.OPTIONAL, Explore::explore);
         backend.get("/api/v3/explore/mod/{mod_id}", Auth.OPTIONAL, call -> more(call, false));
         backend.get("/api/v3/explore/mod/{mod_id}/shuffled", Auth.OPTIONAL, call -> more(call, true));
+        backend.get("/api/v3/explore/guess_me", Auth.OPTIONAL, Explore::guessMe);
         backend.get("/api/v3/rank", Auth.OPTIONAL, Explore::rank);
         backend.get("/api/v3/sorted/group", Auth.OPTIONAL, Explore::sortedGroups);
         backend.get("/api/v3/sorted/group_category", Auth.OPTIONAL, Explore::sortedGroupCategories);
@@ -101,6 +103,24 @@ final class Explore {
         if (shuffled) {
             String caller = call.userId() == null ? "" : call.userId();
             Collections.shuffle(entities, new Random(Store.num(mod, "id", 0) * 31 + caller.hashCode()));
+        }
+        return page(mod, entities, call.intQuery("start"));
+    }
+
+    /**
+     * Mod: a page of PAGE of the open groups the caller has not joined (all of them for a caller
+     * not signed in), most members first, from start (0 when left out).
+     */
+    static Object guessMe(Call call) {
+        Store store = call.store();
+        List<JsonObject> groups = openGroups(store, g -> Groups.membership(store, Store.num(g, "id", -1), call.userId()) == null);
+        byMembers(store, groups);
+        JsonObject mod = new JsonObject();
+        mod.addProperty("name", "猜你喜欢");
+        mod.addProperty("type", "group");
+        List<JsonObject> entities = new ArrayList<>();
+        for (JsonObject group : groups) {
+            entities.add(groupEntity(store, group, call.user()));
         }
         return page(mod, entities, call.intQuery("start"));
     }
