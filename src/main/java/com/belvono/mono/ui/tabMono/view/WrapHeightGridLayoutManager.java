@@ -19,7 +19,10 @@ public class WrapHeightGridLayoutManager extends GridLayoutManager {
     @Override
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         int heightMode = View.MeasureSpec.getMode(heightSpec);
-        if (heightMode == View.MeasureSpec.EXACTLY || state.getItemCount() == 0) {
+        // The state counts the items of the last layout, the adapter those it holds now: only the
+        // positions both have can be measured before the next layout.
+        int itemCount = Math.min(state.getItemCount(), getItemCount());
+        if (heightMode == View.MeasureSpec.EXACTLY || itemCount == 0) {
             super.onMeasure(recycler, state, widthSpec, heightSpec);
             return;
         }
@@ -27,7 +30,7 @@ public class WrapHeightGridLayoutManager extends GridLayoutManager {
         int width = View.MeasureSpec.getSize(widthSpec);
         int cellWidthSpec = View.MeasureSpec.makeMeasureSpec(width / getSpanCount(), View.MeasureSpec.EXACTLY);
         int height = getPaddingTop() + getPaddingBottom();
-        for (int i = 0; i < state.getItemCount(); i += getSpanCount()) {
+        for (int i = 0; i < itemCount; i += getSpanCount()) {
             View view = recycler.getViewForPosition(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
             int cellHeightSpec = ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),

@@ -1,6 +1,7 @@
 package com.belvono.mono.ui.tabMono.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import com.belvono.mono.R;
 import com.belvono.mono.Screens;
 import com.belvono.mono.backend.Store;
 import com.belvono.mono.model.Group;
+import com.belvono.mono.ui.meow.Acting;
 import com.belvono.mono.ui.tabMono.Me;
 import com.belvono.mono.ui.tabMono.adapter.SortGroupAdapter;
 import com.belvono.mono.ui.tabMono.fragment.feed.MyGroupFragment;
@@ -27,7 +29,8 @@ import java.util.List;
 
 /**
  * Q7: the old "my groups" lists the user's favourite groups in their order and the other joined
- * ones; its sort screen reorders the favourites and the new order is what the server keeps.
+ * ones; its sort screen reorders the favourites and the new order is what the server keeps;
+ * quitting the last other group empties its grid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldMyGroupsTest {
@@ -45,7 +48,7 @@ public class OldMyGroupsTest {
     }
 
     @Test
-    public void listsFavouritesAndSavesTheirNewOrder() {
+    public void listsFavouritesSavesTheirNewOrderAndQuitsTheLastOther() {
         Me.signIn("1601", "jiuyu-token-1601");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyGroupFragment()).commitNow();
@@ -66,5 +69,12 @@ public class OldMyGroupsTest {
         Screens.waitUntil(sort::isFinishing);
         assertEquals(3L, favOrder()[0]);
         assertEquals(1L, favOrder()[1]);
+
+        // the long press on the one other group, and "quit" in its menu
+        others.getChildAt(0).performLongClick();
+        Acting.dialog().findViewById(R.id.quit_group).performClick();
+        Screens.waitUntil(() -> others.getAdapter().getItemCount() == 0);
+        assertFalse(Screens.texts(host.getWindow().getDecorView()).contains("夜聊"));
+        assertTrue(Acting.stored("group_members", m -> Acting.is(m, "group_id", 2) && Acting.is(m, "user_id", "1601")).isEmpty());
     }
 }
