@@ -251,17 +251,19 @@ public class SearchMoreActivity extends BaseActivity {
             mResponseList.setAdapter(mMeowsAdapter);
             mMeowsAdapter.clear();
         }
+        // Asked before the listener is set, which asks for a next page at once unless one is loading.
+        searchByKeyWord(keyWords);
         mScrollListener.resetOnRefresh();
         mResponseList.setOnScrollListener(mScrollListener);
         ViewUtil.hideMONOReloadingButton(this);
         ViewUtil.showMONOLoadingViewStyle2(this);
-        searchByKeyWord(keyWords);
         ViewUtil.hideSoftKeyboard(mEditText);
     }
 
     private void searchByKeyWord(String keyWord) {
         // The first page always uses start "1". Later pages use mStart from the last response.
         final String start = "1";
+        isLoading = true;
         ApiClient.init().searchByKeyWord(mRequestKind, keyWord, start)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -272,8 +274,10 @@ public class SearchMoreActivity extends BaseActivity {
                         EventLogging.onEvent(this, "search_group", "");
                     }
                     onReceiveSearchResponse(response);
+                    isLoading = false;
                 }, new ErrorHandlerProxy(error -> {
                     ViewUtil.stopMONOLoadingView(this);
+                    isLoading = false;
                     // A failed first page shows the reload button, whose listener retries.
                     ViewUtil.showMONOReloadingButton(this);
                 }));

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** K3: search discuss groups and campaigns from the hot groups and campaigns screen. */
@@ -50,11 +51,13 @@ public class GroupCampaignSearchActivityTest {
         ExploreScreens.row(ExploreScreens.itemShowing(list, "搜索更多活动"), "搜索更多活动").performClick();
         Activity campaigns = Screens.next(search);
         AbsListView campaignList = campaigns.findViewById(R.id.search_response_list);
-        Screens.waitUntil(() -> ExploreScreens.scrollThrough(campaignList).contains("夏夜读诗"));
-        assertTrue(ExploreScreens.scrollThrough(campaignList).contains("活动"));
-        List<String> pages = SearchActivityTest.requests(before, "/search/");
-        assertTrue(pages.contains("GET /api/v3/search/campaign/?" + KEYWORD_QUERY + "&start=1"));
-        assertTrue(pages.toString(), pages.stream().allMatch(r -> r.startsWith("GET /api/v3/search/campaign/?" + KEYWORD_QUERY)));
+        String campaignPage = "GET /api/v3/search/campaign/?" + KEYWORD_QUERY + "&start=";
+        // The first page is asked once, then the next one, which is past the end.
+        Screens.waitUntil(() -> SearchActivityTest.requests(before, "/search/").contains(campaignPage + "2"));
+        List<String> rows = ExploreScreens.scrollThrough(campaignList);
+        assertTrue(rows.contains("活动"));
+        assertEquals(rows.toString(), 1, Collections.frequency(rows, "夏夜读诗"));
+        assertEquals(Arrays.asList(campaignPage + "1", campaignPage + "2"), SearchActivityTest.requests(before, "/search/"));
     }
 
     @Test

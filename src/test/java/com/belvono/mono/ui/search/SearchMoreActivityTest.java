@@ -45,8 +45,9 @@ public class SearchMoreActivityTest {
         assertTrue(rows.containsAll(Arrays.asList("主题站/小组", "民谣小站", "午夜电台", "唱片收藏", "城市民谣")));
         assertEquals(1, Collections.frequency(rows, "民谣小站"));
         List<String> pages = requests(from);
-        assertTrue(pages.contains("GET /api/v3/search/group/?" + SearchActivityTest.KEYWORD_QUERY + "&start=1"));
-        assertTrue(pages.toString(), pages.stream().allMatch(r -> r.startsWith("GET /api/v3/search/group/?")));
+        // Each page is asked by its number: the first one once, none without a start.
+        assertEquals(pages.toString(), 1, Collections.frequency(pages, "GET /api/v3/search/group/?" + SearchActivityTest.KEYWORD_QUERY + "&start=1"));
+        assertTrue(pages.toString(), pages.stream().allMatch(r -> r.startsWith("GET /api/v3/search/group/?" + SearchActivityTest.KEYWORD_QUERY + "&start=")));
 
         groups.onBackPressed();
         int before = Screens.backend().requests().size();
