@@ -117,11 +117,14 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
 
         public static void cancelAlarm(Context context) {
-            Intent intent = new Intent(context, AlarmReceiver.class);
-            PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-
-            alarmManager.cancel(sender);
+            // The alarms were set with action-only intents, so each is matched by its action. The
+            // PendingIntent goes too, so that switching on again finds none and sets the alarm anew.
+            for (String action : new String[]{MORNING_ALARM_INTENT_ACTION, AFTERNOON_ALARM_INTENT_ACTION}) {
+                PendingIntent sender = PendingIntent.getBroadcast(context, 0, new Intent(action), 0);
+                alarmManager.cancel(sender);
+                sender.cancel();
+            }
         }
 
         /**

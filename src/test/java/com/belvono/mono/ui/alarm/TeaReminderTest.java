@@ -132,7 +132,8 @@ public class TeaReminderTest {
 
     /**
      * The afternoon text at five; nothing outside the reminder's minutes; no notification once the
-     * reminders are off; and with the app in front, the day's tea opens instead.
+     * reminders are off; with the app in front, the day's tea opens instead; and switching the
+     * reminders off in the settings takes both alarms away.
      */
     @Test
     public void remindsOnlyWhenDueAndWanted() {
@@ -168,5 +169,13 @@ public class TeaReminderTest {
         Intent read = shadowOf(tea).getNextStartedActivity();
         assertEquals(FadeTabMonoActivity.class.getName(), read.getComponent().getClassName());
         assertTrue(read.getBooleanExtra("daily", false));
+
+        // Switched off in the settings, neither reminder stays set; switched on, both are set again.
+        Activity settings = Me.open(SettingActivity::launchSettingActivity);
+        settings.findViewById(R.id.alarm_toggle).performClick();
+        assertEquals(Collections.emptyList(), alarms().getScheduledAlarms());
+        settings.findViewById(R.id.alarm_toggle).performClick();
+        alarm(AlarmReceiver.MORNING_ALARM_INTENT_ACTION);
+        alarm(AlarmReceiver.AFTERNOON_ALARM_INTENT_ACTION);
     }
 }
