@@ -21,6 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /** J3: pictures with text from the me tab's "+": two photos picked, previewed, uploaded and posted with a title and words. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +69,12 @@ public class PicturesTest {
         preview.findViewById(R.id.cancel).performClick();
         assertEquals("完成(1/9)", Ugc.text(picker, R.id.done));
         Ugc.choose(grid, 2);
+        // Numbers show on the chosen photos alone: the first and the second, not the one left out.
+        List<String> numbers = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            numbers.addAll(Screens.texts(grid.getChildAt(i)));
+        }
+        assertEquals(Arrays.asList("1", "2"), numbers);
         picker.findViewById(R.id.done).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(editor).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
