@@ -1,5 +1,7 @@
 package com.belvono.mono.backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -52,6 +54,7 @@ final class Accounts {
         backend.post("/api/v3/accountsv2/{vender:qq_login|weibo_login|wechat_login}/{open_id}", Auth.OPTIONAL, Accounts::openIdLogin);
         backend.post("/api/v3/accountsv2/{vender:qq_bind|weibo_bind|wechat_bind}/{open_id}", Auth.ACCOUNT, Accounts::openIdBind);
         backend.post("/api/v3/people/account", Auth.ACCOUNT, Accounts::updateNickName);
+        backend.post("/api/v3/accountsv2/match_phone_relations", Auth.ACCOUNT, Accounts::matchPhoneRelations);
     }
 
     /**
@@ -339,6 +342,26 @@ final class Accounts {
             }
         }
         return Views.self(call.store(), user, call.token());
+    }
+
+    /**
+     * The address book's friends: of the body's phone_numbers, those bound to another account, as
+     * a list of those users as the caller sees them, each with the number it was found by.
+     */
+    static Object matchPhoneRelations(Call call) {
+        JsonArray users = new JsonArray();
+        JsonElement numbers = call.body().get("phone_numbers");
+        if (numbers != null && numbers.isJsonArray()) {
+            for (JsonElement number : numbers.getAsJsonArray()) {
+                JsonObject owner = phoneOwner(call.store(), number.getAsString());
+                if (owner != null && !isCaller(call, owner)) {
+                    JsonObject user = Views.user(call.store(), owner, call.user());
+                    user.addProperty("phone_number", number.getAsString());
+                    users.add(user);
+                }
+            }
+        }
+        return users;
     }
 
     private static JsonObject userResponse(int errorCode, JsonObject user) {

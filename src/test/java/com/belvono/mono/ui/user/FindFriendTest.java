@@ -17,6 +17,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvono.mono.R;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Finding friends among the phone's contacts (E4), from the me tab's find-users button. */
@@ -55,6 +57,7 @@ public class FindFriendTest {
                 {3, "Amy 工作", "13123456789", "AMY GONG ZUO"},
                 {4, "座机", "010-12345678", "ZUO JI"},
                 {5, "", "13800000000", ""},
+                {6, "小白", "138 0000 0002", "XIAO BAI"},
         };
 
         @Override
@@ -106,31 +109,36 @@ public class FindFriendTest {
         return contacts;
     }
 
-    /** E4: the valid numbers of the address book, once each, to invite by SMS; searched by name or number. */
+    /**
+     * E4: the valid numbers of the address book, once each: first the contacts who use the app, as
+     * those users, to follow; then the others, to invite by SMS; searched by name or number.
+     */
     @Test
-    public void inviteContacts() {
+    public void followAndInviteContacts() {
         Me.signIn("1001", "alice-token-0001");
         Activity contacts = contacts();
         assertEquals("通讯录", ((TextView) contacts.findViewById(R.id.head_title)).getText().toString());
         RecyclerView list = contacts.findViewById(R.id.contact_recycler_view);
-        Screens.waitUntil(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals("[丁一, Amy]", shown(list).toString());
-        View ding = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("丁", ((TextView) ding.findViewById(R.id.no_name_text)).getText().toString());
-        assertEquals(View.GONE, ding.findViewById(R.id.friend_mono_name).getVisibility());
+        // 138 0000 0002 is 白舟's number; the avatar shows an invite's initial.
+        Screens.waitUntil(() -> shown(list).equals(Arrays.asList("白舟 小白", "丁 丁一", "A Amy")));
+        View bai = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(R.drawable.icon_friend_follow, shadowOf(((ImageView) bai.findViewById(R.id.btn_follow_user)).getDrawable()).getCreatedFromResId());
 
         EditText search = contacts.findViewById(R.id.et_search);
         search.setText("1701");
-        Screens.waitUntil(() -> shown(list).toString().equals("[丁一]"));
+        Screens.waitUntil(() -> shown(list).equals(Arrays.asList("丁 丁一")));
         assertEquals(View.VISIBLE, contacts.findViewById(R.id.btn_clear).getVisibility());
         contacts.findViewById(R.id.btn_clear).performClick();
-        Screens.waitUntil(() -> shown(list).size() == 2);
+        Screens.waitUntil(() -> shown(list).size() == 3);
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_follow_user).performClick();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_follow_user).performClick();
         Intent sms = shadowOf(contacts).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13900001701", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").contains("MONO"));
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_follow_user).performClick();
+        Screens.waitUntil(() -> !Me.stored("follows", f -> Me.is(f, "user_id", "1001") && Me.is(f, "target_id", "1002")).isEmpty());
     }
 
     /** Without a bound phone the contacts are not read: the screen asks to bind one and hands over to binding. */
@@ -146,18 +154,18 @@ public class FindFriendTest {
         assertEquals(BindPhoneActivity.class.getName(), shadowOf(contacts).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The contact names shown on the rows, in order. */
+    /** The texts each row shows, in order. */
     static List<String> shown(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        List<String> names = new ArrayList<>();
+        List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
             if (holder != null) {
-                names.add(((TextView) holder.itemView.findViewById(R.id.invite_name)).getText().toString());
+                rows.add(String.join(" ", Screens.texts(holder.itemView)));
             }
         }
-        return names;
+        return rows;
     }
 }

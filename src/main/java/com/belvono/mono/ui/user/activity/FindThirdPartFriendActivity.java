@@ -17,13 +17,27 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.belvono.mono.R;
+import com.belvono.mono.api.ApiClient;
+import com.belvono.mono.api.ErrorHandlerProxy;
+import com.belvono.mono.model.ContactBean;
 import com.belvono.mono.model.User;
+import com.belvono.mono.model.request.MatchPhones;
 import com.belvono.mono.persistence.AppUserContext;
 import com.belvono.mono.ui.tabMono.view.RecyclerViewHeader;
 import com.belvono.mono.ui.user.adapter.MonoFriendAdapter;
 import com.belvono.mono.util.ContactHelper;
+import com.belvono.mono.util.LogUtil;
 import com.belvono.mono.util.ViewUtil;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Lists contact friends with sticky section headers and local keyword search. Only type 0
@@ -130,6 +144,7 @@ public class FindThirdPartFriendActivity extends BaseUserActivity {
             ContactHelper.getContactInfo(this, contactBeanList -> {
                 if (contactBeanList.size() > 0) {
                     mFriendAdapter.setContactBeans(contactBeanList);
+                    matchContactFriend(contactBeanList);
                 }
             });
         } else {
@@ -147,6 +162,31 @@ public class FindThirdPartFriendActivity extends BaseUserActivity {
                 overridePendingTransition(0, 0);
             }).show();
         }
+    }
+
+    /**
+     * Sends the contacts' numbers; the answer lists the users who have them, each with its number.
+     * Those contacts are marked with their user and listed first, under their own header.
+     */
+    private void matchContactFriend(List<ContactBean> contactBeans) {
+        List<String> phoneNumbers = new ArrayList<>();
+        for (ContactBean contactBean : contactBeans) {
+            phoneNumbers.add(contactBean.contactNumber);
+        }
+        ApiClient.init().matchPhoneRelations(new MatchPhones(phoneNumbers))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(responseBody -> {
+                    List<User> users = new Gson().fromJson(responseBody.charStream(), new TypeToken<List<User>>() {
+                    }.getType());
+                    for (User user : users) {
+                        ContactBean contactBean = contactBeans.get(phoneNumbers.indexOf(user.phone_number));
+                        contactBean.hasJoinedMONO = true;
+                        contactBean.user = user;
+                    }
+                    Collections.sort(contactBeans, (a, b) -> Boolean.compare(b.hasJoinedMONO, a.hasJoinedMONO));
+                    mFriendAdapter.notifyDataSetChanged();
+                }, new ErrorHandlerProxy(throwable -> LogUtil.e("find_friend", "matchPhoneRelations: failure")));
     }
 
     public void onClick(View view) {
