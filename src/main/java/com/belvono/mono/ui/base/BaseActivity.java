@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import com.belvono.mono.R;
 import com.belvono.mono.api.ApiClient;
 import com.belvono.mono.app.MONOApplication;
+import com.belvono.mono.ui.tabMono.view.PIPVideoView;
 import com.belvono.mono.util.ToastUtil;
 import com.belvono.mono.util.ViewUtil;
 
@@ -78,6 +79,11 @@ public class BaseActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         mMyApp.setCurrentActivity(this);
+        // The picture-in-picture video, if one exists, follows the screen in front.
+        PIPVideoView pipVideoView = PIPVideoView.getInstance();
+        if (pipVideoView != null) {
+            pipVideoView.updateOnActivityChanged(this);
+        }
     }
 
     @Override

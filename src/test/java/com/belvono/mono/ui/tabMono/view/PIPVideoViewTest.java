@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import com.belvono.mono.R;
 import com.belvono.mono.Screens;
 import com.belvono.mono.model.Meow;
+import com.belvono.mono.ui.article.ArticleActivity;
+import com.belvono.mono.ui.base.BaseActivity;
 import com.belvono.mono.ui.comment.Reader;
 import com.belvono.mono.ui.meow.VideoMeow;
 import com.belvono.mono.ui.tabMono.activity.FullScreenVideoActivity;
@@ -28,15 +30,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 
-/** F12: a video card plays inline in the shared player, goes full screen and is faved from there. */
+/**
+ * F12: a video card plays inline in the shared player, moves to the small window while another
+ * screen is in front and back when the card's screen returns, goes full screen and is faved from
+ * there.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class PIPVideoViewTest {
@@ -64,7 +72,7 @@ public class PIPVideoViewTest {
     }
 
     @Test
-    public void playsInlineThenFullScreenAndFaves() throws Exception {
+    public void playsInlineInTheSmallWindowThenFullScreenAndFaves() throws Exception {
         Reader.signIn();
         Meow meow = Reader.meow("g", 803);
         String video = Screens.backend().root() + "/static/rain.mp4";
@@ -76,8 +84,9 @@ public class PIPVideoViewTest {
         // for screens that are gone, so this run starts as a fresh app would.
         ReflectionHelpers.setStaticField(PIPVideoView.class, "mPipVideoView", null);
 
-        // A feed shows the video card as its lists do.
-        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+        // A screen of the app (a BaseActivity) shows the video card as its feeds do.
+        ActivityController<BaseActivity> feedScreen = Robolectric.buildActivity(BaseActivity.class).setup();
+        Activity feed = feedScreen.get();
         VideoMeow card = new VideoMeow(feed);
         card.inflateView(Meow.VIEW_BAR_TYPE_FEED);
         card.configureMeow(meow, Meow.VIEW_BAR_TYPE_FEED);
@@ -107,6 +116,19 @@ public class PIPVideoViewTest {
         }
         Screens.waitUntil(() -> videoView.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, player.findViewById(R.id.progress_layout).getVisibility());
+
+        // The meow's page opens over the feed: the video goes on in the small window (drawing over
+        // other apps is allowed), and comes back to the card when the feed is in front again.
+        ShadowSettings.setCanDrawOverlays(true);
+        card.findViewById(R.id.video_info).performClick();
+        feedScreen.pause();
+        Activity meowPage = Screens.next(feed);
+        assertTrue(meowPage instanceof ArticleActivity);
+        assertEquals(R.id.float_layout, ((View) player.getParent()).getId());
+        meowPage.onBackPressed();
+        Screens.waitUntil(meowPage::isFinishing);
+        feedScreen.resume();
+        assertSame(frame, player.getParent());
 
         // Tapping the video shows its controls; their full-screen button moves the player into its own screen.
         controls(player, videoView).findViewById(R.id.btn_full_screen).performClick();
