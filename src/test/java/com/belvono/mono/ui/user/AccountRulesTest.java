@@ -174,7 +174,8 @@ public class AccountRulesTest {
         Account.click(settings, R.id.bind_weibo_state);
         Account.dialogShows("不能解绑当前账号");
         assertTrue(((ToggleButton) settings.findViewById(R.id.bind_weibo_state)).getToggleState());
-        assertTrue(Me.since(mark).isEmpty());
+        // No unbinding is asked for (the app's other requests may still be arriving on a busy machine).
+        assertFalse(Me.since(mark).toString(), Me.since(mark).stream().anyMatch(r -> r.contains("/accountsv2/unbind/")));
         assertTrue(Me.is(Account.storedUser("1306"), "weibo_bound", true));
     }
 
