@@ -453,9 +453,9 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Repl
     private void configureBtnZan(final CommentItem item, ImageView btn_zan) {
         boolean isZanComment = mCommentIdCache.commentIdList.contains(item.id);
         if (isZanComment) {
-            btn_zan.setImageResource(R.drawable.btn_zan_after_selector);
+            btn_zan.setImageResource(R.drawable.btn_zan_after_selector_liked);
         } else {
-            btn_zan.setImageResource(R.drawable.btn_zan_selector);
+            btn_zan.setImageResource(R.drawable.btn_zan_selector_like);
         }
         btn_zan.setOnClickListener(new View.OnClickListener() {
             @Override
