@@ -309,7 +309,7 @@ public class CreateDailyMeowActivity extends BaseActivity implements View.OnClic
         // Swaps the confirm listener: all three set posts the card, otherwise the click falls back
         // to onClick and shows the tip.
         if (isHasContent && isHasAuthor && isHasWord) {
-            mBtnConfirm.setImageResource(R.drawable.icon_confirm_green);
+            mBtnConfirm.setImageResource(R.drawable.icon_confirm_green_done);
             mBtnConfirm.setOnClickListener(view -> {
                 // Reset before each attempt. Cancelling the loading dialog sets it, and postMeow
                 // checks it only after the upload finishes, so a cancelled upload still completes.

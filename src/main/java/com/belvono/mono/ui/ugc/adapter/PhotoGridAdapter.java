@@ -85,7 +85,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
         // shows the overlay or the select button.
         if (viewType == 0) {
             holder.mAlbumPhoto.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            holder.mAlbumPhoto.setImageResource(R.drawable.icon_capture_camera);
+            holder.mAlbumPhoto.setImageResource(R.drawable.icon_capture_camera_camera);
 
             holder.chosenBackground.setVisibility(View.GONE);
             holder.mSelectButton.setVisibility(View.GONE);
@@ -103,7 +103,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
 
         // The camera cell re-sets its icon on bind and skips all photo data.
         if (getItemViewType(position) == 0) {
-            holder.mAlbumPhoto.setImageResource(R.drawable.icon_capture_camera);
+            holder.mAlbumPhoto.setImageResource(R.drawable.icon_capture_camera_camera);
         } else {
             holder.mSelectButton.setTag(position);
             holder.mSelectButton.setOnClickListener(this);
