@@ -157,7 +157,7 @@ public class CommunityTabFragmentTest {
         Screens.waitUntil(() -> results.getAdapter().getCount() == 1);
         assertEquals("Photography", ((GroupCampaign) results.getAdapter().getItem(0)).group.name);
         keyword.setText("诗");
-        Screens.waitUntil(() -> results.getAdapter().getCount() == 1);
+        Screens.waitUntil(() -> results.getAdapter().getCount() == 1 && ((GroupCampaign) results.getAdapter().getItem(0)).isCampaign());
         row(results, "三行情诗").performClick();
         assertEquals(651, ((Campaign) started(search).getSerializableExtra("campaign")).id);
 
