@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,9 +96,11 @@ public class ExploreV1Test {
         // Each turn shows the next two; the last of the page, then the first again, and meanwhile
         // the module asks for the next page, whose groups the next turn shows.
         int mark = Acting.mark();
+        int pageSize = first.entity_list.size();
         turn(module);
         assertEquals(names(first.entity_list, 2, 0), shownNames(module));
         Acting.waitForRequest(mark, "/explore/guess_me?start=" + first.start);
+        Screens.waitUntil(() -> ((List<?>) ReflectionHelpers.getField(module, "mEntityList")).size() > pageSize);
         turn(module);
         List<Entity> next = ApiClient.init().moreGuessLikeMod(first.start).toBlocking().first().entity_list;
         assertEquals(names(next, 1, 2), shownNames(module));
