@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -67,7 +68,10 @@ public class MagazineTest {
         assertEquals("1002", order.get("user_id").getAsString());
         assertEquals("unpaid", order.get("status").getAsString());
 
-        // The payment app reports back; the check asks the backend, which has no payment for the order.
+        // The payment app reports back once the order's answer has sent it the payment; the check
+        // asks the backend, which has no payment for the order.
+        Object manager = ReflectionHelpers.getField(magazine, "mManager");
+        Screens.waitUntil(() -> order.get("prepay_id").getAsString().equals(ReflectionHelpers.getField(manager, "pendingPrePayId")));
         int mark = Reader.mark();
         EventBus.getDefault().post(new OrderPayEvent(true, order.get("prepay_id").getAsString()));
         Reader.waitForRequest(mark, "inquire_order");
