@@ -80,6 +80,8 @@ public class ApiClient {
 
     private static String httpDnsCacheIpAddress;
 
+    private static Cache mResponseCache;
+
     private static ApiClient sharedClient;
 
     /**
@@ -189,7 +191,10 @@ public class ApiClient {
         // cache
         File cacheFile = new File(FileUtil.getAvailableCacheDir(), "response");
         // 1024 * 1024 * 10 = 10,485,760 bytes (10 MiB) of response cache.
-        Cache cache = new Cache(cacheFile, 1024 * 1024 * 10);
+        if (mResponseCache == null || !mResponseCache.directory().equals(cacheFile)) {
+            mResponseCache = new Cache(cacheFile, 1024 * 1024 * 10);
+        }
+        Cache cache = mResponseCache;
 
         Interceptor interceptor = new MonoInterceptor(access_token);
 
@@ -383,12 +388,12 @@ public class ApiClient {
 
             Response originalResponse = chain.proceed(request);
             if (!netWorkInvalid) {
-                originalResponse.newBuilder()
+                originalResponse = originalResponse.newBuilder()
                         .header("Cache-Control", "public, max-age=" + maxAge)
                         .removeHeader("Pragma")
                         .build();
             } else {
-                originalResponse.newBuilder()
+                originalResponse = originalResponse.newBuilder()
                         .header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
                         .removeHeader("Pragma")
                         .build();
