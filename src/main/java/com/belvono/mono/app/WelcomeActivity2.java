@@ -38,6 +38,8 @@ public class WelcomeActivity2 extends BaseActivity {
 
     private ValueAnimator mTextValueAnimator;
 
+    private boolean mIntroPlayed;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -120,7 +122,8 @@ public class WelcomeActivity2 extends BaseActivity {
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        if (hasFocus) {
+        if (hasFocus && !mIntroPlayed) {
+            mIntroPlayed = true;
             // Posted so the line is measured first; before layout getMeasuredWidth returns 0 and
             // the line would not start off screen.
             mWelcomeLine.post(() -> {
