@@ -257,6 +257,7 @@ public class WelcomeGroupPushActivity extends BaseActivity implements View.OnCli
         ApiClient.init().welcomeRecommendGroups().subscribeOn(Schedulers.io())
                 .filter(entityList -> entityList != null && entityList.entity_list != null && !entityList.entity_list.isEmpty())
                 .map(entityList -> entityList.entity_list)
+                .defaultIfEmpty(null)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(entities -> {
                     ViewUtil.stopMONOLoadingView(mRootView);
@@ -378,6 +379,7 @@ public class WelcomeGroupPushActivity extends BaseActivity implements View.OnCli
             boolean pushState = group.allow_push == 1;
 
             holder.buttonJoin.setImageResource(hasJoined ? R.drawable.icon_join_group_success : R.drawable.icon_join_group_large);
+            holder.buttonJoin.setEnabled(!mJoinedGroupMap.containsKey(position));
 
             holder.pushLayout.setVisibility(hasJoined ? View.VISIBLE : View.GONE);
 
