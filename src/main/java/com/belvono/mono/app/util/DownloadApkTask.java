@@ -14,8 +14,10 @@ import com.belvono.mono.R;
 import com.belvono.mono.util.LogUtil;
 import com.belvono.mono.util.ToastUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -52,10 +54,13 @@ public class DownloadApkTask extends AsyncTask<String, Integer, String> {
     protected String doInBackground(String... strings) {
         String downloadUrl = strings[0];
         String downloadFilePath = "";
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        OutputStream os = null;
         LogUtil.d(TAG, "start download:\nurl=" + downloadUrl);
         try {
             URL url = new URL(downloadUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.connect();
 
             // Any status other than 200 returns the empty path, which onPostExecute shows as a
@@ -64,8 +69,6 @@ public class DownloadApkTask extends AsyncTask<String, Integer, String> {
                 return downloadFilePath;
             }
 
-            InputStream is;
-            OutputStream os;
             int len;
             int downloadLen = 0;
             long end;
@@ -103,8 +106,8 @@ public class DownloadApkTask extends AsyncTask<String, Integer, String> {
                     }
 
                     os.write(buf, 0, len);
-                    len = is.read(buf);
                     downloadLen += len;
+                    len = is.read(buf);
                     // Progress is published about once per UPDATE_TIME_INTERVAL ms. end holds the
                     // time since the last publish, and start is reset on each publish.
                     if (end > UPDATE_TIME_INTERVAL) {
@@ -130,8 +133,31 @@ public class DownloadApkTask extends AsyncTask<String, Integer, String> {
             }
         } catch (Exception e) {
             LogUtil.d(TAG, "auto download cp apk failed:" + e.getMessage());
+        } finally {
+            closeQuietly(os);
+            closeQuietly(is);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return downloadFilePath;
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    @Override
+    protected void onCancelled(String result) {
+        super.onCancelled(result);
+        ToastUtil.showMessage(mContext, R.string.cancel_update);
+        mNotification.cancel(mContext);
     }
 
     /**
