@@ -11,6 +11,7 @@ import com.belvono.mono.persistence.AppMiscPreference;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -30,9 +31,10 @@ public class DownloadPatchTask extends AsyncTask<String, Integer, String> {
 
         Log.d(TAG, "start download:\nurl=" + downLoadUrl);
         String filePath = "";
+        HttpURLConnection httpURLConnection = null;
         try {
             URL url = new URL(downLoadUrl);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.connect();
 
             if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -48,31 +50,51 @@ public class DownloadPatchTask extends AsyncTask<String, Integer, String> {
                     dexFile.delete();
                 }
 
-                InputStream is = httpURLConnection.getInputStream();
-                OutputStream os = new FileOutputStream(dexFile);
+                InputStream is = null;
+                OutputStream os = null;
+                try {
+                    is = httpURLConnection.getInputStream();
+                    os = new FileOutputStream(dexFile);
 
-                byte[] buffer = new byte[1024];
-                int count = is.read(buffer);
-                while (count != -1) {
-                    if (isCancelled()) {
-                        os.close();
-                        is.close();
-                        Log.d(TAG, "download cancelled");
-                        return "";
+                    byte[] buffer = new byte[1024];
+                    int count = is.read(buffer);
+                    while (count != -1) {
+                        if (isCancelled()) {
+                            os.close();
+                            is.close();
+                            Log.d(TAG, "download cancelled");
+                            return "";
+                        }
+                        os.write(buffer, 0, count);
+                        count = is.read(buffer);
                     }
-                    os.write(buffer, 0, count);
-                    count = is.read(buffer);
+                    os.close();
+                    is.close();
+                    filePath = dexFile.getAbsolutePath();
+                } finally {
+                    closeQuietly(os);
+                    closeQuietly(is);
                 }
-                os.close();
-                is.close();
-                filePath = dexFile.getAbsolutePath();
             }
         } catch (Exception e) {
             Log.d(TAG, "auto download patch failed:" + e.getMessage());
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
 
 
         return filePath;
+    }
+
+    private void closeQuietly(java.io.Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     @Override
