@@ -12,8 +12,8 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Process-wide singleton: the Context from the first newInstance call is kept and later ones are
- * ignored. The update dialog is built on that Context.
+ * Process-wide singleton: each newInstance call replaces the kept Context with the one passed in.
+ * The update dialog is built on the latest Context.
  */
 public class FirUpdateHelper {
 
@@ -24,6 +24,8 @@ public class FirUpdateHelper {
 	public static FirUpdateHelper newInstance(Context context) {
 		if (mFirUpdateHelper == null)
 			mFirUpdateHelper = new FirUpdateHelper(context);
+		else
+			mFirUpdateHelper.mContext = context;
 		return mFirUpdateHelper;
 	}
 
