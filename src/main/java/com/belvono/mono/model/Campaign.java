@@ -100,8 +100,8 @@ public class Campaign implements Serializable {
                 if (replacement.start > pos) {
                     htmlRulesBuilder.append(rulesText.substring(pos, replacement.start));
                 }
-                String replacementTitle = replacement.title;
-                String span = String.format(Locale.CHINA, "<a href=\"%s\">#%s</a>", replacement.redirect_url, replacementTitle);
+                String replacementTitle = TextUtils.htmlEncode(String.valueOf(replacement.title));
+                String span = String.format(Locale.CHINA, "<a href=\"%s\">#%s</a>", TextUtils.htmlEncode(String.valueOf(replacement.redirect_url)), replacementTitle);
                 htmlRulesBuilder.append(span);
                 // end is inclusive. For a replacement at 4 to 7, characters 4 to 7 become the link
                 // and copying resumes at 8.
@@ -180,14 +180,14 @@ public class Campaign implements Serializable {
 
     /**
      * A replacement that starts after pos moves whole, and one spanning pos only grows at its end.
-     * One starting exactly at pos is left unchanged.
+     * One starting or ending exactly at pos also grows at its end.
      */
     private void changeReplacementPosition(int pos, int delta) {
         for (TextReplacement replacement : rules_text_replacement) {
             if (replacement.start > pos) {
                 replacement.start += delta;
                 replacement.end += delta;
-            } else if (replacement.start < pos && replacement.end > pos) {
+            } else if (replacement.start <= pos && replacement.end >= pos) {
                 replacement.end += delta;
             }
         }
