@@ -105,10 +105,10 @@ public class CommentItem implements Serializable {
                     builder.append(text.substring(pos, txt.start));
                 }
                 // 替换文字
-                String hyperlinkText = txt.title;
+                String hyperlinkText = TextUtils.htmlEncode(String.valueOf(txt.title));
                 // The '#' prefix becomes the first character of each link, and the icon span later
                 // covers it.
-                String htmlText = String.format(Locale.CHINA, "<a href=\"%s\">#%s</a>", txt.redirect_url, hyperlinkText);
+                String htmlText = String.format(Locale.CHINA, "<a href=\"%s\">#%s</a>", TextUtils.htmlEncode(String.valueOf(txt.redirect_url)), hyperlinkText);
                 builder.append(htmlText);
 
                 // end is inclusive: for start=2 and end=5, plain text resumes at index 6.
@@ -198,7 +198,7 @@ public class CommentItem implements Serializable {
             if (replacement.start > position) {
                 replacement.start += addLen;
                 replacement.end += addLen;
-            } else if (replacement.start < position && replacement.end > position) {
+            } else if (replacement.end >= position) {
                 replacement.end += addLen;
             }
         }
