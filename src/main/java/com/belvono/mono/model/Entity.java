@@ -362,6 +362,11 @@ public class Entity implements Serializable {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return entityId().hashCode();
+    }
+
     /**
      * 标签
      */
