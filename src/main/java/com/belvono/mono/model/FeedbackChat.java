@@ -76,8 +76,8 @@ public class FeedbackChat {
                     builder.append(text.substring(pos, txt.start));
                 }
                 // 替换文字
-                String hyperlinkText = txt.title;
-                String htmlText = String.format(Locale.CHINA, "<a href=\"%s\">#%s</a>", txt.redirect_url, hyperlinkText);
+                String hyperlinkText = TextUtils.htmlEncode(String.valueOf(txt.title));
+                String htmlText = String.format(Locale.CHINA, "<a href=\"%s\">#%s</a>", TextUtils.htmlEncode(String.valueOf(txt.redirect_url)), hyperlinkText);
                 builder.append(htmlText);
 
                 // end is inclusive: start=2 and end=5 resume plain text at index 6.
@@ -162,7 +162,7 @@ public class FeedbackChat {
             if (replacement.start > position) {
                 replacement.start += addLen;
                 replacement.end += addLen;
-            } else if (replacement.start < position && replacement.end > position) {
+            } else if (replacement.start <= position && replacement.end >= position) {
                 replacement.end += addLen;
             }
         }
