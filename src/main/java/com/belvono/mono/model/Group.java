@@ -66,6 +66,11 @@ public class Group implements Serializable {
         return obj instanceof Group && id == ((Group) obj).id;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     /**
      * Uses the same branch order as updateNum. VIP is checked first, so a VIP group whose kind is
      * meow reports only topic updates.
