@@ -23,6 +23,11 @@ public class GroupCampaign {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return getUniqueId().hashCode();
+    }
+
     public String getUniqueId() {
         if (group != null) {
             return "g" + group.id;
