@@ -294,9 +294,9 @@ public class Meow implements Serializable {
                     htmlText.append(text.substring(previousIndex, replacement.start));
                 }
 
-                String title = replacement.title;
+                String title = TextUtils.htmlEncode(String.valueOf(replacement.title));
                 // Each replaced range becomes an anchor whose visible text begins with '#'.
-                htmlText.append(String.format(Locale.CHINA, "<a href=\"%s\">#%s</a>", replacement.redirect_url, title));
+                htmlText.append(String.format(Locale.CHINA, "<a href=\"%s\">#%s</a>", TextUtils.htmlEncode(String.valueOf(replacement.redirect_url)), title));
                 previousIndex = replacement.end + 1;
 
                 if (i == text_replacement.size() - 1) {
@@ -383,8 +383,8 @@ public class Meow implements Serializable {
     }
 
     /**
-     * A replacement starting after pos moves entirely. One strictly straddling pos grows only at
-     * its end. One whose start equals pos is left as is. For "a<b" with a replacement at 2..2, the
+     * A replacement starting after pos moves entirely. One covering pos, either end included, grows
+     * only at its end. For "a<b" with a replacement at 2..2, the
      * '<' at output index 1 moves it to 5..5, which is 'b' in "a&lt;b".
      */
     private void changeReplacementPosition(int pos, int count) {
@@ -392,7 +392,7 @@ public class Meow implements Serializable {
             if (replacement.start > pos) {
                 replacement.start += count;
                 replacement.end += count;
-            } else if (replacement.start < pos && replacement.end > pos) {
+            } else if (replacement.end >= pos) {
                 replacement.end += count;
             }
         }
@@ -751,6 +751,11 @@ public class Meow implements Serializable {
         Meow another = (Meow) anObject;
 
         return this.id == another.id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 
     /**
