@@ -442,7 +442,9 @@ public class PackageReadProgress {
      * Sends whatever is pending without waiting for the 30-id threshold.
      */
     public static void markContentAsRead() {
-        markContentAsRead(mReadContentList);
+        Set<String> contentIds = new HashSet<>(mReadContentList);
+        mReadContentList.clear();
+        markContentAsRead(contentIds);
     }
 
     /**
@@ -566,9 +568,11 @@ public class PackageReadProgress {
                 public void call(Subscriber<? super Response> subscriber) {
                     try {
                         Response response = client.newCall(new Request.Builder().url(finalReportUrl).build()).execute();
-                        subscriber.onNext(response);
-                        subscriber.onCompleted();
-                        if (!response.isSuccessful()) {
+                        response.body().close();
+                        if (response.isSuccessful()) {
+                            subscriber.onNext(response);
+                            subscriber.onCompleted();
+                        } else {
                             subscriber.onError(new Exception("error"));
                         }
                     } catch (IOException e) {

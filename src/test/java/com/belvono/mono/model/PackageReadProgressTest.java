@@ -118,4 +118,21 @@ public class PackageReadProgressTest {
         assertTrue(stored(mark, "view_content").contains("133:group_meow"));
         assertFalse(stored(mark, "view_content").contains("101:group_meow"));
     }
+
+    @Test
+    public void aFlushSendsEachReadOnce() {
+        Reader.signIn();
+        int mark = Screens.backend().all("stats").size();
+        int requests = Reader.mark();
+        PackageReadProgress.addMeowAsRead(groupMeow(1));
+        PackageReadProgress.addMeowAsRead(groupMeow(2));
+        PackageReadProgress.markContentAsRead();
+        Screens.waitUntil(() -> stored(mark, "view_content").size() == 2);
+        // Reads sent by a flush are not sent again by the next one.
+        PackageReadProgress.addMeowAsRead(groupMeow(3));
+        PackageReadProgress.markContentAsRead();
+        Screens.waitUntil(() -> batches(requests) == 2);
+        Screens.waitUntil(() -> stored(mark, "view_content").size() >= 3);
+        assertEquals("[1:group_meow, 2:group_meow, 3:group_meow]", stored(mark, "view_content").toString());
+    }
 }
