@@ -148,18 +148,29 @@ public class Playlist implements Serializable
         if (index != -1)
         {
             all_audio_list.remove(index);
+            if (index < playingIndex)
+                playingIndex--;
         }
         else
         {
             Iterator<Entity> iterator = all_audio_list.iterator();
+            int i = 0;
             while (iterator.hasNext())
             {
                 if (entity.entityId().equals(iterator.next().entityId()))
                 {
                     iterator.remove();
+                    if (i < playingIndex)
+                        playingIndex--;
+                }
+                else
+                {
+                    i++;
                 }
             }
         }
+        if (playingIndex >= all_audio_list.size())
+            playingIndex = all_audio_list.size() - 1;
     }
 
     /**
