@@ -86,7 +86,7 @@ public class ReplyItem implements Serializable
                 // The characters from start to end are replaced by an anchor showing "#" and the
                 // title.
                 stringBuilder.append(String.format(Locale.CHINA, "<a href=\"%s\">#%s</a>",
-                        temp.redirect_url, title));
+                        escapeHtml(temp.redirect_url), escapeHtml(title)));
 
                 // end is inclusive. For start 4 and end 9, copying resumes at 10.
                 beginIndex = temp.end + 1;
@@ -127,6 +127,12 @@ public class ReplyItem implements Serializable
         }
 
         return spannable;
+    }
+
+
+    private static String escapeHtml(String value)
+    {
+        return value == null ? null : TextUtils.htmlEncode(value);
     }
 
 
@@ -175,8 +181,8 @@ public class ReplyItem implements Serializable
 
     /**
      * position is the escaped index where the character lands. For "<" at 2 (increment 3), a
-     * replacement at 10..14 moves to 13..17. One spanning 2 only grows its end; one starting
-     * exactly at position stays put.
+     * replacement at 10..14 moves to 13..17. One covering 2, either end included, only grows its
+     * end.
      */
     private void changeReplacementPosition(int position, int increment)
     {
@@ -187,7 +193,7 @@ public class ReplyItem implements Serializable
                 temp.start += increment;
                 temp.end += increment;
             }
-            else if (temp.start < position && temp.end > position)
+            else if (temp.start <= position && temp.end >= position)
             {
                 temp.end += increment;
             }
