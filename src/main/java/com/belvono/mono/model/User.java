@@ -70,6 +70,11 @@ public class User implements Serializable {
         return user_id.equals(user.user_id);
     }
 
+    @Override
+    public int hashCode() {
+        return user_id != null ? user_id.hashCode() : 0;
+    }
+
     public String getUserHoroscope() {
         // Index 0 is the undisclosed entry and 1 to 12 the signs, so horoscope must lie in 0..12.
         final String[] info = {"保密", "白羊座","金牛座","双子座","巨蟹座","狮子座",
