@@ -116,6 +116,7 @@ public class AppContentPreference {
         saveNoticeCache(null);
         saveReadHistory(null);
         saveVoteHistory(null);
+        mRecommendCache = null;
         saveRecommendCache(null);
     }
 
