@@ -98,7 +98,7 @@ public class AppUserContext {
         SharedPreferences preferences =
                 mApplicationContext.getSharedPreferences(USER_PREFERENCE_NAME, Context.MODE_PRIVATE);
         if (mUser == null) {
-            preferences.edit().remove(USER_INFO_KEY).apply();
+            preferences.edit().remove(USER_INFO_KEY).remove(IMTOKEN_INFO_KEY).apply();
         } else {
             String userJson = new Gson().toJson(user);
             preferences.edit().putString(USER_INFO_KEY, userJson).apply();
@@ -224,6 +224,7 @@ public class AppUserContext {
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     EventLogging.reportDialog(mApplicationContext, deviceIdentifier, "responseBody.string()失败");
+                                    registerDeviceRequestFinished(false, "", retryCount, activity);
                                 }
                             }, throwable -> {
                                 isRequesting = false;
@@ -347,8 +348,12 @@ public class AppUserContext {
                 byte[] bs = new byte[1024];
                 int len;
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
-                while ((len = is.read(bs)) > 0) {
-                    os.write(bs, 0, len);
+                try {
+                    while ((len = is.read(bs)) > 0) {
+                        os.write(bs, 0, len);
+                    }
+                } finally {
+                    is.close();
                 }
 
                 sourceAppJs = os.toString();
@@ -376,8 +381,12 @@ public class AppUserContext {
                 BufferedReader in
                         = new BufferedReader(new InputStreamReader(mApplicationContext.getAssets().open("default_app_conf.json")));
                 String line;
-                while ((line = in.readLine()) != null) {
-                    buf.append(line);
+                try {
+                    while ((line = in.readLine()) != null) {
+                        buf.append(line);
+                    }
+                } finally {
+                    in.close();
                 }
                 Gson gson = new Gson();
                 AppDefault appDefault = gson.fromJson(buf.toString(), AppDefault.class);
