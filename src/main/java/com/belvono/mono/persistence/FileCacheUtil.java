@@ -102,7 +102,13 @@ public class FileCacheUtil {
             // The object must be Serializable; otherwise writeObject throws and the exception is
             // only printed.
             ObjectOutputStream os = new ObjectOutputStream(editor.newOutputStream(0));
-            os.writeObject(object);
+            try {
+                os.writeObject(object);
+            } catch (IOException e) {
+                os.close();
+                editor.abort();
+                throw e;
+            }
             os.close();
             editor.commit();
 
@@ -143,9 +149,13 @@ public class FileCacheUtil {
         try {
             DiskLruCache.Snapshot value = mDiskLruCache.get(md5);
             if (value != null){
-                ObjectInputStream os = new ObjectInputStream(value.getInputStream(0));
-                object = os.readObject();
-                os.close();
+                try {
+                    ObjectInputStream os = new ObjectInputStream(value.getInputStream(0));
+                    object = os.readObject();
+                    os.close();
+                } finally {
+                    value.close();
+                }
 
                 Log.d(TAG, "get: key: " + md5);
             }
