@@ -54,11 +54,12 @@ public class AlarmUtil {
     }
 
     public static void cancelAlarm(Context cxt){
-        Intent intent = new Intent(cxt,AlarmReceiver.class);
+        Intent intent = new Intent("com.belvono.mono.MORNINGTEAR");
         PendingIntent sender = PendingIntent.getBroadcast(cxt, 0 , intent, 0);
         AlarmManager am;
         am = (AlarmManager)cxt.getSystemService(Context.ALARM_SERVICE);
         am.cancel(sender);
+        am.cancel(PendingIntent.getBroadcast(cxt, 0, new Intent("com.belvono.mono.AFTERNOONTEAR"), 0));
     }
 
     /**
