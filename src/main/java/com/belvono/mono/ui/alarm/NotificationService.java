@@ -14,7 +14,6 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.belvono.mono.R;
 import com.belvono.mono.model.TeaFutureItem;
 import com.belvono.mono.model.TeaItem;
@@ -142,7 +141,7 @@ public class NotificationService extends Service {
                         }
                     }
                 }
-            } catch (JsonSyntaxException e) {
+            } catch (Exception e) {
                 Log.e(getClass().getName(), e.toString());
             }
         }
@@ -181,13 +180,23 @@ public class NotificationService extends Service {
 
     /**
      * True only when the top activity of the first task returned by getRunningTasks is in package
-     * "com.belvono.mono", compared ignoring case.
+     * "com.belvono.mono", compared ignoring case, and the "com.belvono.mono" process has foreground
+     * importance: from Lollipop on getRunningTasks lists only the app's own tasks.
      */
     public boolean isProcessRunning(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(Integer.MAX_VALUE);
-        if (runningTaskInfos != null && runningTaskInfos.size() > 0) {
-            return runningTaskInfos.get(0).topActivity.getPackageName().equalsIgnoreCase("com.belvono.mono");
+        if (runningTaskInfos != null && runningTaskInfos.size() > 0
+                && runningTaskInfos.get(0).topActivity.getPackageName().equalsIgnoreCase("com.belvono.mono")) {
+            List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+            if (processes != null) {
+                for (ActivityManager.RunningAppProcessInfo process : processes) {
+                    if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                            && "com.belvono.mono".equalsIgnoreCase(process.processName)) {
+                        return true;
+                    }
+                }
+            }
         }
         return false;
     }

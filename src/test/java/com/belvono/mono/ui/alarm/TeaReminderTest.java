@@ -130,6 +130,23 @@ public class TeaReminderTest {
         assertEquals(SplashScreenActivity.class.getName(), opens.getComponent().getClassName());
     }
 
+    /** With the app's task left behind in the background, the afternoon reminder is still posted. */
+    @Test
+    public void remindsWhileTheAppWaitsInTheBackground() {
+        clockAt(17);
+        switchRemindersOn();
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, FadeTabMonoActivity.class);
+        shadowOf(manager).setTasks(Collections.singletonList(task));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(manager).setProcesses(Collections.singletonList(process));
+        fire(AlarmReceiver.AFTERNOON_ALARM_INTENT_ACTION);
+        assertEquals("下午茶到了：歇一会儿，读三则。", shadowOf(shadowOf(notifications()).getNotification(0)).getContentText().toString());
+    }
+
     /**
      * The afternoon text at five; nothing outside the reminder's minutes; no notification once the
      * reminders are off; with the app in front, the day's tea opens instead; and switching the
