@@ -272,6 +272,9 @@ public class ArticleActivity extends BaseWebViewActivity
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                // This flag is cleared on every started load, so a later successful page restores
+                // normal back navigation.
+                isError = false;
                 // 显示进度条
                 mGroupInfoBarView.updateProgressState(true);
 
@@ -283,9 +286,6 @@ public class ArticleActivity extends BaseWebViewActivity
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                // This flag is cleared on every finished load, so a later successful page restores
-                // normal back navigation.
-                isError = false;
                 super.onPageFinished(view, url);
 
                 // 关闭进度条的显示
@@ -325,7 +325,7 @@ public class ArticleActivity extends BaseWebViewActivity
                 String msg = "[DEBUG]replace url :" + String.format("%s", mLoadedWebUrl);
                 EventLogging.reportError(MONOApplication.getInstance(), msg);
                 // While isError is set, back skips the WebView history and leaves the page. Every
-                // finished page clears it again.
+                // started page clears it again.
                 isError = true;
                 ViewUtil.showMONOReloadingButton(ArticleActivity.this);
             }
@@ -372,7 +372,7 @@ public class ArticleActivity extends BaseWebViewActivity
     public void onScrollToTopEvent(ScrollWebViewTopEvent event) {
         if (mWebView == null) return;
 
-        if (event.meowId == mMeow.id) {
+        if (mMeow != null && event.meowId == mMeow.id) {
             mWebView.getView().setScrollY(0);
         }
     }
