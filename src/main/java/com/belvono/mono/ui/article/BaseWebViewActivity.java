@@ -353,6 +353,14 @@ public class BaseWebViewActivity extends BaseActivity {
             startActivityForResult(chooserIntent, FILE_CHOOSER_RESULT_CODE);
         } else {
             ToastUtil.showMessage(this, "手机上没有可用的相册应用");
+            if (valueCallbackAboveL != null) {
+                valueCallbackAboveL.onReceiveValue(null);
+                valueCallbackAboveL = null;
+            }
+            if (valueCallback != null) {
+                valueCallback.onReceiveValue(null);
+                valueCallback = null;
+            }
         }
     }
 
