@@ -73,6 +73,7 @@ public class BaseWebViewActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         try {
             if (mWebView != null) {
                 mWebView.removeAllViews();
@@ -168,7 +169,7 @@ public class BaseWebViewActivity extends BaseActivity {
             if (TextUtils.isEmpty(mVideoUrl)) {
                 Gson gson = new Gson();
                 VideoCookieResponse result1 = gson.fromJson(data, VideoCookieResponse.class);
-                if (result1 == null || result1.video_url.isEmpty()) {
+                if (result1 == null || TextUtils.isEmpty(result1.video_url)) {
                     return;
                 }
                 int type = result1.type;

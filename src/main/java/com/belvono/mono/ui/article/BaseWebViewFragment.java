@@ -50,6 +50,7 @@ public class BaseWebViewFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         try {
             if (mWebView != null) {
                 mWebView.removeAllViews();
@@ -150,7 +151,7 @@ public class BaseWebViewFragment extends BaseFragment {
             if (TextUtils.isEmpty(mVideoUrl)) {
                 Gson gson = new Gson();
                 VideoCookieResponse result = gson.fromJson(data, VideoCookieResponse.class);
-                if (result == null || result.video_url.isEmpty()) {
+                if (result == null || TextUtils.isEmpty(result.video_url)) {
                     return;
                 }
                 int type = result.type;
