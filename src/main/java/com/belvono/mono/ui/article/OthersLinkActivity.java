@@ -31,6 +31,7 @@ import com.belvono.mono.util.ViewUtil;
 
 import java.util.Locale;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -49,6 +50,7 @@ public class OthersLinkActivity extends BaseWebViewActivity implements ToggleBut
     private LinkViewAdapter mLinkViewAdapter;
     private Meow mMeow = null;
     private boolean isBackToMain;
+    private Subscription mMeowInfoSubscription;
 
     public static void launchOthersLinkActivity(Context context, int meow_id, int meow_type) {
         Intent intent = new Intent(context, OthersLinkActivity.class);
@@ -102,6 +104,14 @@ public class OthersLinkActivity extends BaseWebViewActivity implements ToggleBut
         EventLogging.onPause(this, "MeowPage");
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mMeowInfoSubscription != null) {
+            mMeowInfoSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     private void fetchMeowInfo() {
         ViewUtil.hideMONOReloadingButton(this);
 
@@ -116,7 +126,7 @@ public class OthersLinkActivity extends BaseWebViewActivity implements ToggleBut
             return;
         }
 
-        ApiClient.init().meowInfoByUrl(url)
+        mMeowInfoSubscription = ApiClient.init().meowInfoByUrl(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onReceiveMeow, new ErrorHandlerProxy((error) -> {
