@@ -74,7 +74,7 @@ public class WebTabFragment extends BaseWebViewFragment {
     @Subscribe
     public void onPlayVideoError(OnPlayVideoErrorEvent event) {
         // Only the tab whose current page launched the failed video reacts.
-        if (mWebView != null && mWebView.getUrl().equals(event.web_url)) {
+        if (mWebView != null && mWebView.getUrl() != null && mWebView.getUrl().equals(event.web_url)) {
             // 清空videoUrl
             mVideoUrl = null;
             if (mBridge != null) {
@@ -86,7 +86,7 @@ public class WebTabFragment extends BaseWebViewFragment {
     @Subscribe
     public void onScrollToTopEvent(ScrollWebViewTopEvent event) {
         // Only the visible tab showing the same Meow scrolls to the top.
-        if (getUserVisibleHint() && mWebView != null && event.meowId == mMeow.id) {
+        if (getUserVisibleHint() && mWebView != null && mMeow != null && event.meowId == mMeow.id) {
             mWebView.getView().setScrollY(0);
         }
     }
