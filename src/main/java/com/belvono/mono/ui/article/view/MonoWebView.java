@@ -140,9 +140,15 @@ public class MonoWebView extends WebView {
         webView.setWebChromeClient(new com.tencent.smtt.sdk.WebChromeClient());
         webView.setWebViewClient(new com.tencent.smtt.sdk.WebViewClient() {
 
+            private boolean finished;
+
             @Override
             public void onPageFinished(com.tencent.smtt.sdk.WebView view, String finishedUrl) {
                 super.onPageFinished(view, finishedUrl);
+                if (finished) {
+                    return;
+                }
+                finished = true;
                 try {
                     if (Build.VERSION.SDK_INT >= 21) {
                         com.tencent.smtt.sdk.CookieManager cookieManager = com.tencent.smtt.sdk.CookieManager.getInstance();
@@ -173,15 +179,7 @@ public class MonoWebView extends WebView {
                         view.evaluateJavascript("javascript:mono_get_video_ext_info()", value -> {
                             // The helper is torn down 5 s after the result arrives, whether or not
                             // parsing succeeds.
-                            view.postDelayed(() -> {
-                                try {
-                                    view.stopLoading();
-                                    view.removeAllViews();
-                                    view.destroy();
-                                } catch (Throwable e) {
-                                    e.printStackTrace();
-                                }
-                            }, 5000);
+                            view.postDelayed(() -> destroyHelper(view), 5000);
 
                             try {
                                 if (!TextUtils.isEmpty(value)) {
@@ -204,13 +202,24 @@ public class MonoWebView extends WebView {
                             // An empty or unparsable result ends in onFailure.
                             listener.onFailure();
                         });
+                    } else {
+                        destroyHelper(view);
+                        listener.onFailure();
                     }
+                } else {
+                    destroyHelper(view);
+                    listener.onFailure();
                 }
             }
 
             @Override
             public void onReceivedError(com.tencent.smtt.sdk.WebView view, int i, String s, String s1) {
                 super.onReceivedError(view, i, s, s1);
+                if (finished) {
+                    return;
+                }
+                finished = true;
+                destroyHelper(view);
                 listener.onFailure();
             }
         });
@@ -256,9 +265,15 @@ public class MonoWebView extends WebView {
         int finalUrlHash = urlHash;
         webView.setWebViewClient(new com.tencent.smtt.sdk.WebViewClient() {
 
+            private boolean finished;
+
             @Override
             public void onPageFinished(com.tencent.smtt.sdk.WebView view, String url) {
                 super.onPageFinished(view, url);
+                if (finished) {
+                    return;
+                }
+                finished = true;
                 try {
                     if (Build.VERSION.SDK_INT >= 21) {
                         com.tencent.smtt.sdk.CookieManager cookieManager = com.tencent.smtt.sdk.CookieManager.getInstance();
@@ -294,12 +309,27 @@ public class MonoWebView extends WebView {
             @Override
             public void onReceivedError(com.tencent.smtt.sdk.WebView view, int i, String s, String s1) {
                 super.onReceivedError(view, i, s, s1);
+                if (finished) {
+                    return;
+                }
+                finished = true;
+                destroyHelper(view);
                 listener.onFailure();
             }
         });
         webView.loadUrl(url);
     }
 
+
+    private static void destroyHelper(com.tencent.smtt.sdk.WebView view) {
+        try {
+            view.stopLoading();
+            view.removeAllViews();
+            view.destroy();
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
 
     @Override
     protected void onCreateContextMenu(ContextMenu menu) {
@@ -360,27 +390,39 @@ public class MonoWebView extends WebView {
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                // The extension is taken from the last '.' and keeps the dot, so ".../p.jpg" gives
-                // ".jpg" and the file becomes "<millis>.jpg". A url with no '.' throws here and
-                // ends in the failure message.
-                String fileName = params[0].substring(params[0].lastIndexOf("."));
+                // The extension is taken from the last '.' of the last path segment and keeps the
+                // dot, so ".../p.jpg" gives ".jpg" and the file becomes "<millis>.jpg". A segment
+                // with no '.' gives no extension.
+                String lastSegment = Uri.parse(params[0]).getLastPathSegment();
+                int dot = lastSegment == null ? -1 : lastSegment.lastIndexOf(".");
+                String fileName = dot < 0 ? "" : lastSegment.substring(dot);
                 File imageFile = new File(sdcard + "/Download/" + new Date().getTime() + fileName);
                 InputStream inputStream = null;
+                FileOutputStream outputStream = null;
                 URL url = new URL(params[0]);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                connection.setRequestMethod("GET");
-                // 20 s connect timeout; no read timeout is set.
-                connection.setConnectTimeout(20000);
-                if (connection.getResponseCode() == 200) {
-                    inputStream = connection.getInputStream();
+                try {
+                    connection.setRequestMethod("GET");
+                    // 20 s connect timeout; no read timeout is set.
+                    connection.setConnectTimeout(20000);
+                    if (connection.getResponseCode() == 200) {
+                        inputStream = connection.getInputStream();
+                    }
+                    byte[] buffer = new byte[4096];
+                    int len = 0;
+                    outputStream = new FileOutputStream(imageFile);
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, len);
+                    }
+                } finally {
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                    connection.disconnect();
                 }
-                byte[] buffer = new byte[4096];
-                int len = 0;
-                FileOutputStream outputStream = new FileOutputStream(imageFile);
-                while ((len = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, len);
-                }
-                outputStream.close();
                 // The returned text is shown as a toast in onPostExecute on the main thread.
                 result = "图片已保存至：" + imageFile.getAbsolutePath();
             } catch (Exception e) {
