@@ -77,7 +77,7 @@ public class WebViewChildContainer extends FrameLayout implements MonoWebView.On
         super.removeView(view);
         final Handler handler = new Handler();
         // Hiding is delayed 200 ms after removal, posted on the looper of the calling thread.
-        handler.postDelayed(() -> setVisibility(View.GONE), 200);
+        handler.postDelayed(() -> { if (getChildCount() == 0) setVisibility(View.GONE); }, 200);
     }
 
     @Override
