@@ -52,8 +52,8 @@ public class BasePermissionActivity extends BaseActivity {
                 @Override
                 public void permissionGranted(@NonNull String[] permission) {
                     hasPhonePermission = true;
-                    // Each of these calls completes and may run nextRunnable again, so the
-                    // runnable can run several times.
+                    // Each of these calls completes, but nextRunnable is cleared once it has run,
+                    // so it runs only once.
                     requestCamera();
                     requestStorage();
                     requestLocation();
@@ -135,7 +135,9 @@ public class BasePermissionActivity extends BaseActivity {
         }
 
         if(permissionCount >= 1 && nextRunnable != null) {
-            nextRunnable.run();
+            Runnable next = nextRunnable;
+            nextRunnable = null;
+            next.run();
         }
     }
 
