@@ -39,6 +39,7 @@ import com.belvono.mono.util.ViewUtil;
 
 import java.util.Calendar;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -120,6 +121,8 @@ public class ApplyCampaignActivity extends BaseActivity {
     private AppUserContext appUserContext;
 
     private int mPublisherType = 0;
+
+    private Subscription mApplySubscription;
 
     /**
      * The group goes in as a Serializable extra under "group", which must match the key read in
@@ -366,7 +369,7 @@ public class ApplyCampaignActivity extends BaseActivity {
         // Both the success and error paths must dismiss this, or the loading overlay stays up.
         LoadingFragment.show(getSupportFragmentManager());
 
-        ApiClient.init().applyCampaign(applyCampaign)
+        mApplySubscription = ApiClient.init().applyCampaign(applyCampaign)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resultCode -> {
@@ -383,6 +386,14 @@ public class ApplyCampaignActivity extends BaseActivity {
                 }));
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mApplySubscription != null && !mApplySubscription.isUnsubscribed()) {
+            mApplySubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     /**
