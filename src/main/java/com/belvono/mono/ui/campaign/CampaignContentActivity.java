@@ -645,6 +645,11 @@ public class CampaignContentActivity extends BaseActivity implements View.OnClic
     public void onEvent(AppUserContext.UserEvent event) {
         // A user change refetches with a null cursor, so the join flags and the cursor are reset
         // for the current account.
+        mCampaignAdapter = new CampaignMeowAdapter(this);
+        mCampaignRecyclerView.setAdapter(mCampaignAdapter);
+        mStart = null;
+        isLoadMoreError = false;
+        mScrollListener.resetOnRefresh();
         fetchCampaignContentData();
     }
 
@@ -707,6 +712,9 @@ public class CampaignContentActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
 
+        if (mPopupWindow != null && mPopupWindow.isShowing()) {
+            mPopupWindow.dismiss();
+        }
         EventBus.getDefault().unregister(this);
     }
 }
