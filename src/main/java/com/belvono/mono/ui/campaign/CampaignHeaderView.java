@@ -31,6 +31,8 @@ import com.belvono.mono.util.ImageUtils;
 import com.belvono.mono.util.NetUtil;
 import com.belvono.mono.util.ViewUtil;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import pl.droidsonroids.gif.GifImageView;
@@ -63,6 +65,8 @@ public class CampaignHeaderView extends FrameLayout implements View.OnClickListe
     private CampaignContent mCampaignContent;
 
     private Object[] mPreSetImages;
+
+    private final List<View> mParticipantViews = new ArrayList<>();
 
     public CampaignHeaderView(Context context) {
         this(context, null);
@@ -118,6 +122,9 @@ public class CampaignHeaderView extends FrameLayout implements View.OnClickListe
                 mPreSetImages = campaignContent.pre_set_imgs.toArray();
                 // add image click listener
                 mCampaignPreImage.setOnClickListener(this);
+            } else {
+                mCampaignPreSetView.setVisibility(View.GONE);
+                mPreSetImages = null;
             }
         }
     }
@@ -183,6 +190,7 @@ public class CampaignHeaderView extends FrameLayout implements View.OnClickListe
                     }
                 }
                 mGroupAvatar.setOnClickListener(view -> MONORouter.startGroupActivity(getContext(),group,"other"));
+                mGifAvatar.setOnClickListener(view -> MONORouter.startGroupActivity(getContext(),group,"other"));
                 if(!TextUtils.isEmpty(group.name)){
                     mGroupName.setText(group.name);
                 }
@@ -204,6 +212,10 @@ public class CampaignHeaderView extends FrameLayout implements View.OnClickListe
                 mGroupInfo.setText(String.format(Locale.CHINA, "%s，%d关注", timeFormat, group.member_num));
             }
             mCampaignJoinedNum.setText(String.valueOf(campaign.participant_num));
+            for (View old : mParticipantViews) {
+                mJoined_info.removeView(old);
+            }
+            mParticipantViews.clear();
 
             if (campaign.recent_participant_info != null) {
                 // At most five recent participants are drawn, even when the list is longer.
@@ -220,6 +232,7 @@ public class CampaignHeaderView extends FrameLayout implements View.OnClickListe
                     imageView.setLayoutParams(params);
                     ImageLoaderHelper.loadAvatarImage(campaign.recent_participant_info.get(i).avatar_url, imageView);
                     mJoined_info.addView(imageView);
+                    mParticipantViews.add(imageView);
                 }
             }
         }
