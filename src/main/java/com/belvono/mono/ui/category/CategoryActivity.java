@@ -112,7 +112,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
         int categoryId = intent.getIntExtra("category_id", 0);
         // A missing extra reads as 0, which opens the first tab. An id with no matching item also
         // leaves mPosition at 0. With duplicate ids, the last match wins.
-        if (categoryId == 0) {
+        if (categoryId == 0 || mCategoryItems == null) {
             mPosition = 0;
         } else {
             for (int i = 0; i < mCategoryItems.size(); i++) {
@@ -135,10 +135,11 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
         try {
             StringBuilder stringBuilder = new StringBuilder();
 
-            BufferedReader bf = new BufferedReader(new InputStreamReader(this.getAssets().open("default_category.json")));
-            String line;
-            while ((line = bf.readLine()) != null) {
-                stringBuilder.append(line);
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(this.getAssets().open("default_category.json")))) {
+                String line;
+                while ((line = bf.readLine()) != null) {
+                    stringBuilder.append(line);
+                }
             }
 
             Gson gson = new Gson();
