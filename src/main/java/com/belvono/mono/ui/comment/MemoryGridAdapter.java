@@ -86,6 +86,9 @@ public class MemoryGridAdapter extends BaseAdapter
             String headIconUrl = user.avatar_url;
             if (headIconUrl != null && headIconUrl.length() > 0){
                 Picasso.with(mContext).load(headIconUrl).transform(new CircleTransform()).into(holder.icon);
+            } else {
+                Picasso.with(mContext).cancelRequest(holder.icon);
+                holder.icon.setImageDrawable(null);
             }
         }
         return convertView;
