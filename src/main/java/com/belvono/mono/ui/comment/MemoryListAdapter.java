@@ -2,6 +2,7 @@ package com.belvono.mono.ui.comment;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,11 +87,11 @@ public class MemoryListAdapter extends BaseAdapter
         if (item != null) {
             // A null or empty text shows the like wording instead of a quoted comment.
             if (item.text != null && item.text.length()>0){
-                holder.userName.setText(Html.fromHtml(item.user.name
-                        + "<font color=\"#666666\"><small> 说："+item.text
+                holder.userName.setText(Html.fromHtml(TextUtils.htmlEncode(String.valueOf(item.user.name))
+                        + "<font color=\"#666666\"><small> 说："+TextUtils.htmlEncode(item.text)
                         + "</small></font>"));
             }else{
-                holder.userName.setText(Html.fromHtml(item.user.name
+                holder.userName.setText(Html.fromHtml(TextUtils.htmlEncode(String.valueOf(item.user.name))
                         + "<font color=\"#666666\"><small> 喜欢了这篇"
                         + "</small></font>"));
             }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.Html;
 import android.text.InputFilter;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -548,7 +549,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Repl
         // reply-to-reply URL.
         mCommentId = "";
         mReplyId = "";
-        content.setHint(Html.fromHtml("回复" + "<font color=\"#16B8AA\">" + commentItem.user.name + "</font>"));
+        content.setHint(Html.fromHtml("回复" + "<font color=\"#16B8AA\">" + TextUtils.htmlEncode(String.valueOf(commentItem.user.name)) + "</font>"));
         // Replies are limited to 200 characters, against 800 for top-level comments.
         InputFilter[] filters = {new InputFilter.LengthFilter(200)};
         content.setFilters(filters);
@@ -569,7 +570,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Repl
     public void replyTextClicked(ReplyItem replyItem) {
         mCommentId = "";
         mReplyId = "";
-        content.setHint(Html.fromHtml("回复" + "<font color=\"#16B8AA\">" + replyItem.user.name + "</font>"));
+        content.setHint(Html.fromHtml("回复" + "<font color=\"#16B8AA\">" + TextUtils.htmlEncode(String.valueOf(replyItem.user.name)) + "</font>"));
         InputFilter[] filters = {new InputFilter.LengthFilter(200)};
         content.setFilters(filters);
         imm.showSoftInput(content, InputMethodManager.SHOW_FORCED);

@@ -318,7 +318,7 @@ public class HotCommentsActivity extends BaseActivity implements
 
     // 回复
     private void replyAction(String user) {
-        mContent.setHint(Html.fromHtml("回复<font color=\"#16B8AA\">" + user + "</font>"));
+        mContent.setHint(Html.fromHtml("回复<font color=\"#16B8AA\">" + TextUtils.htmlEncode(String.valueOf(user)) + "</font>"));
         // Replies are capped at 200 characters. isReplyClick lets a keyboard close reset the reply
         // state.
         mContent.setFilters(new InputFilter[]{new InputFilter.LengthFilter(200)});

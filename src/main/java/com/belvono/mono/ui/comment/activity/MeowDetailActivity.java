@@ -498,7 +498,7 @@ public class MeowDetailActivity extends BaseActivity
      * image. isReplyClick lets a keyboard close with an empty box return to comment mode.
      */
     private void replyAction(String name) {
-        mContent.setHint(Html.fromHtml("回复<font color=\"#16B8AA\">" + name + "</font>"));
+        mContent.setHint(Html.fromHtml("回复<font color=\"#16B8AA\">" + TextUtils.htmlEncode(String.valueOf(name)) + "</font>"));
         mContent.setFilters(new InputFilter[]{new InputFilter.LengthFilter(200)});
         mCommentImageView.setVisibility(View.GONE);
         isReplyClick = true;

@@ -2,6 +2,7 @@ package com.belvono.mono.ui.comment.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,13 +79,13 @@ public class MemoryListAdapter extends BaseAdapter implements View.OnClickListen
         holder.user = item.user;
         if (item != null) {
             // Non-empty text picks the "说：" line, and null or empty text picks the "喜欢了这篇" line.
-            // Name and text go into the markup as they are, so any tags in them are rendered.
+            // Name and text are escaped before they go into the markup.
             if (item.text != null && item.text.length() > 0) {
                 holder.userName.setText(
-                        Html.fromHtml(item.user.name+"<font color=\"#666666\">"+ "<small>" + " 说："+ item.text +"</small>"+"</font>"));
+                        Html.fromHtml(TextUtils.htmlEncode(String.valueOf(item.user.name))+"<font color=\"#666666\">"+ "<small>" + " 说："+ TextUtils.htmlEncode(item.text) +"</small>"+"</font>"));
             } else {
                 holder.userName.setText(
-                        Html.fromHtml(item.user.name+"<font color=\"#666666\">"+ "<small>" + " 喜欢了这篇"+"</small>"+"</font>"));
+                        Html.fromHtml(TextUtils.htmlEncode(String.valueOf(item.user.name))+"<font color=\"#666666\">"+ "<small>" + " 喜欢了这篇"+"</small>"+"</font>"));
             }
             String headIconUrl = item.user.avatar_url;
             if (headIconUrl != null && headIconUrl.length() > 0) {
