@@ -128,13 +128,13 @@ public class BangNoticeActivity extends BaseActivity implements View.OnClickList
                 }, new ErrorHandlerProxy(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        // Clearing the flag on failure lets a later scroll try again. The cached
-                        // response, if any, fills the adapter instead.
+                        // Clearing the flag on failure lets a later scroll try again. On the first
+                        // load, the cached response, if any, fills the adapter instead.
                         isLoading = false;
                         ViewUtil.stopMONOLoadingView(mRootView);
 
                         // fall back to the cached notice list
-                        if (appContentPreference.getBangNoticeListResponse() != null) {
+                        if (!isLoadMore && appContentPreference.getBangNoticeListResponse() != null) {
                             mAdapter.setData(appContentPreference.getBangNoticeListResponse().notices);
                         }
                     }
