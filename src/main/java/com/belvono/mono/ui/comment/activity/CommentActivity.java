@@ -74,6 +74,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Repl
     private String mReplyId;
     private int position;
     private UserContentCache mCommentIdCache;
+    private final ArrayList<String> mZanPendingIds = new ArrayList<>();
 
     private void fetchCommentData(int pageNO) {
 
@@ -463,6 +464,10 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Repl
             public void onClick(View view) {
                 // The count changes locally when the button is clicked, before the request
                 // finishes. The id list itself only changes in the success callbacks.
+                if (mZanPendingIds.contains(item.id)) {
+                    return;
+                }
+                mZanPendingIds.add(item.id);
                 if (mCommentIdCache.commentIdList.contains(item.id)) {
                     item.bang_num--;
                     deleteZanComment(item, mCommentIdCache.commentIdList);
@@ -535,6 +540,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Repl
                 if (position != -1) {
                     CommentItem item = mAdapter.getItem(position);
                     item.reply_list.add(new Gson().fromJson(responseString, ReplyItem.class));
+                    mAdapter.notifyDataSetChanged();
                 }
 
                 showTips("回复成功");
@@ -609,10 +615,14 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Repl
                 // The id is dropped and persisted only after the server confirms the unlike.
                 commentIdList.remove(commentItem.id);
                 mCache.put("commentIdList", mCommentIdCache);
+                mZanPendingIds.remove(commentItem.id);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                mZanPendingIds.remove(commentItem.id);
+                commentItem.bang_num++;
+                mAdapter.notifyDataSetChanged();
                 showTips("操作失败");
             }
         });
@@ -631,10 +641,14 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Repl
                 }
                 commentIdList.add(commentItem.id);
                 mCache.put("commentIdList", mCommentIdCache);
+                mZanPendingIds.remove(commentItem.id);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                mZanPendingIds.remove(commentItem.id);
+                commentItem.bang_num--;
+                mAdapter.notifyDataSetChanged();
                 showTips("操作失败");
             }
         });
