@@ -224,6 +224,8 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showTips("发送图片失败");
+            return;
         }
 
         Uri sourceUri = Uri.fromFile(sourcePhoto);
