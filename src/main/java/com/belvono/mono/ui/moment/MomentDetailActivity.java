@@ -338,7 +338,7 @@ public class MomentDetailActivity extends BaseActivity implements MomentCommentL
             // Edit rights in the menu are granted only when the current user wrote the comment.
             boolean canModify = appUserContext.user().equals(mClickedComment.user);
             CommentMenuFragment.show(getSupportFragmentManager(), MomentDetailActivity.this, canModify, false, "comment", mClickedComment.id);
-            return false;
+            return true;
         });
     }
 
@@ -380,6 +380,8 @@ public class MomentDetailActivity extends BaseActivity implements MomentCommentL
         if(mUserContentCache != null && mUserContentCache.commentId.equals(comment.id)) {
             mContent.setText(mUserContentCache.content);
             mContent.setSelection(mUserContentCache.content.length());
+        } else {
+            mContent.setText("");
         }
     }
 

@@ -219,7 +219,7 @@ public class HotCommentsActivity extends BaseActivity implements
                 }
             }
             CommentMenuFragment.show(getSupportFragmentManager(), this, showDelete, isGroupAdmin, "comment", mClickedComment.id);
-            return false;
+            return true;
         });
 
         // The reply bar stays hidden until a comment or reply is chosen.
@@ -313,6 +313,8 @@ public class HotCommentsActivity extends BaseActivity implements
         if (mUserContentCache != null && mUserContentCache.commentId.equals(commentItem.id)) {
             mContent.setText(mUserContentCache.content);
             mContent.setSelection(mUserContentCache.content.length());
+        } else {
+            mContent.setText("");
         }
     }
 
@@ -474,6 +476,8 @@ public class HotCommentsActivity extends BaseActivity implements
     private void deleteAction(String type, String mId) {
         // For example, type "comment" with id "42" gives "comment/42/".
         String deleteUrl = String.format("%s/%s/", type, mId);
+        CommentItem clickedComment = mClickedComment;
+        ReplyItem clickedReply = mClickedReply;
         ApiClient.init().deleteAction(deleteUrl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -481,14 +485,14 @@ public class HotCommentsActivity extends BaseActivity implements
                     showTips("删除成功");
 
                     if (type.equals("comment")) {
-                        mCommentAdapter.deleteCommentItem(mClickedComment);
+                        mCommentAdapter.deleteCommentItem(clickedComment);
                     } else if (type.equals("reply")) {
                         // The reply is removed from its parent comment, and replies_num is
                         // decremented but never below zero.
-                        int position = mCommentAdapter.getPositionByCommentId(mClickedReply.comment_id);
+                        int position = mCommentAdapter.getPositionByCommentId(clickedReply.comment_id);
                         if (position != -1) {
                             CommentItem commentItem = mCommentAdapter.getItem(position);
-                            commentItem.reply_list.remove(mClickedReply);
+                            commentItem.reply_list.remove(clickedReply);
                             if (commentItem.replies_num > 0) {
                                 commentItem.replies_num--;
                             }

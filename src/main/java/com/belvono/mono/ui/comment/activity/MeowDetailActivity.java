@@ -362,7 +362,7 @@ public class MeowDetailActivity extends BaseActivity
                 CommentMenuFragment.show(getSupportFragmentManager(), MeowDetailActivity.this,
                         isSameUser, isGroupAdmin, "comment", mClickedComment.id);
             }
-            return false;
+            return true;
         });
     }
 
@@ -443,6 +443,8 @@ public class MeowDetailActivity extends BaseActivity
         if (mUserContentCache != null && mUserContentCache.commentId.equals(comment.id)) {
             mContent.setText(mUserContentCache.content);
             mContent.setSelection(mUserContentCache.content.length());
+        } else {
+            mContent.setText("");
         }
     }
 

@@ -445,11 +445,11 @@ public class NoticeMeowDetailActivity extends BaseActivity implements View.OnCli
         replyAction(comment.user.name);
 
         mUserContentCache = (UserContentCache) mCache.getAsObject("commentReplyCache");
-        if (mUserContentCache != null) {
-            if (mUserContentCache.commentId.equals(comment.id)) {
-                mContent.setText(mUserContentCache.content);
-                mContent.setSelection(mUserContentCache.content.length());
-            }
+        if (mUserContentCache != null && mUserContentCache.commentId.equals(comment.id)) {
+            mContent.setText(mUserContentCache.content);
+            mContent.setSelection(mUserContentCache.content.length());
+        } else {
+            mContent.setText("");
         }
     }
 
