@@ -259,7 +259,7 @@ public class CommentReplyActivity extends BaseActivity implements
                 if (mMeow.group != null) {
                     isGroupAdmin = mMeow.group.isGroupAdmin(appUserContext.user());
 
-                } else if (mMeow.campaign != null) {
+                } else if (mMeow.campaign != null && mMeow.campaign.group_info != null) {
                     isGroupAdmin = mMeow.campaign.group_info.isGroupAdmin(appUserContext.user());
                 }
 			}

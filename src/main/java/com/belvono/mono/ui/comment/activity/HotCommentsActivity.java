@@ -214,7 +214,7 @@ public class HotCommentsActivity extends BaseActivity implements
             if (mMeow != null) {
                 if (mMeow.group != null) {
                     isGroupAdmin = mMeow.group.isGroupAdmin(appUserContext.user());
-                } else if (mMeow.campaign != null) {
+                } else if (mMeow.campaign != null && mMeow.campaign.group_info != null) {
                     isGroupAdmin = mMeow.campaign.group_info.isGroupAdmin(appUserContext.user());
                 }
             }
@@ -262,7 +262,7 @@ public class HotCommentsActivity extends BaseActivity implements
         if (mMeow != null) {
             if (mMeow.group != null) {
                 isGroupAdmin = mMeow.group.isGroupAdmin(appUserContext.user());
-            } else if (mMeow.campaign != null) {
+            } else if (mMeow.campaign != null && mMeow.campaign.group_info != null) {
                 isGroupAdmin = mMeow.campaign.group_info.isGroupAdmin(appUserContext.user());
             }
         }

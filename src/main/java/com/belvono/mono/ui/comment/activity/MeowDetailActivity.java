@@ -353,7 +353,7 @@ public class MeowDetailActivity extends BaseActivity
                     if (mMeow.group != null) {
                         isGroupAdmin = mMeow.group.isGroupAdmin(appUserContext.user());
                     } else {
-                        if (mMeow.campaign!= null) {
+                        if (mMeow.campaign!= null && mMeow.campaign.group_info != null) {
                             isGroupAdmin =
                                     mMeow.campaign.group_info.isGroupAdmin(appUserContext.user());
                         }
@@ -458,7 +458,7 @@ public class MeowDetailActivity extends BaseActivity
             if (mMeow.group != null) {
                 isGroupAdmin = mMeow.group.isGroupAdmin(appUserContext.user());
             } else {
-                if (mMeow.campaign!= null) {
+                if (mMeow.campaign!= null && mMeow.campaign.group_info != null) {
                     isGroupAdmin =
                             mMeow.campaign.group_info.isGroupAdmin(appUserContext.user());
                 }
@@ -551,7 +551,7 @@ public class MeowDetailActivity extends BaseActivity
 
     // 发表评论
     private void sendComment(String comment) {
-        ViewUtil.stopMONOLoadingView(this);
+        ViewUtil.showMONOLoadingViewStyle2(this);
 
         // The image url and magazine id are sent only when present.
         CommentAction action = new CommentAction(mMeow.id, mMeow.getObjectType(), comment);

@@ -550,7 +550,7 @@ public class NoticeMeowDetailActivity extends BaseActivity implements View.OnCli
     }
 
     private void sendComment(String content) {
-        ViewUtil.stopMONOLoadingView(this);
+        ViewUtil.showMONOLoadingViewStyle2(this);
 
         CommentAction commentAction = new CommentAction(mMeow.id, mMeow.getObjectType(), content);
 
