@@ -646,7 +646,7 @@ public class MeowActionBarView extends LinearLayout {
 
             if (mMeow.group != null) {
                 isAdmin = mMeow.group.isGroupAdmin(userContext.user());
-            } else if (mMeow.campaign != null) {
+            } else if (mMeow.campaign != null && mMeow.campaign.group_info != null) {
                 isAdmin = mMeow.campaign.group_info.isGroupAdmin(userContext.user());
             }
 

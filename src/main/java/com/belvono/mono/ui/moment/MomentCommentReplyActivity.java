@@ -295,7 +295,7 @@ public class MomentCommentReplyActivity extends BaseActivity implements CommentM
             // delete URL.
             boolean isMine = appUserContext.user().equals(mClickedReply.user);
             CommentMenuFragment.show(getSupportFragmentManager(), this, isMine, false, "reply", mClickedReply.id);
-            return false;
+            return true;
         });
 
         // The header must be added before setAdapter, because older ListView versions reject

@@ -267,7 +267,7 @@ public class CommentReplyActivity extends BaseActivity implements
 			CommentMenuFragment.show(getSupportFragmentManager(), this,
                     isReplyCreator, isGroupAdmin, "reply", mClickedReply.id);
 
-			return false;
+			return true;
 		});
 
 		// Added before setAdapter, because older ListView versions reject headers added after an

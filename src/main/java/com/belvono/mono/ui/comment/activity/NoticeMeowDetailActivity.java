@@ -323,7 +323,7 @@ public class NoticeMeowDetailActivity extends BaseActivity implements View.OnCli
                 if (mMeow != null) {
                     if (mMeow.group != null) {
                         isAdmin = mMeow.group.isGroupAdmin(appUserContext.user());
-                    } else if (mMeow.campaign != null) {
+                    } else if (mMeow.campaign != null && mMeow.campaign.group_info != null) {
                         isAdmin = mMeow.campaign.group_info.isGroupAdmin(appUserContext.user());
                     }
                 }
@@ -331,7 +331,7 @@ public class NoticeMeowDetailActivity extends BaseActivity implements View.OnCli
             }
 
 
-            return false;
+            return true;
         });
     }
 
@@ -416,6 +416,8 @@ public class NoticeMeowDetailActivity extends BaseActivity implements View.OnCli
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ViewUtil.stopMONOLoadingView(mRootView);
+                        showTips("网络错误,请稍后再试");
                     }
                 }, new ErrorHandlerProxy( throwable -> {
                     ViewUtil.stopMONOLoadingView(mRootView);
@@ -461,7 +463,7 @@ public class NoticeMeowDetailActivity extends BaseActivity implements View.OnCli
         if (mMeow != null) {
             if (mMeow.group != null) {
                 isAdmin = mMeow.group.isGroupAdmin(appUserContext.user());
-            } else if (mMeow.campaign != null) {
+            } else if (mMeow.campaign != null && mMeow.campaign.group_info != null) {
                 isAdmin = mMeow.campaign.group_info.isGroupAdmin(appUserContext.user());
             }
         }
