@@ -51,13 +51,14 @@ public class BangNoticeAdapter extends BaseAdapter {
     }
 
     /**
-     * Empties the list without notifyDataSetChanged and keeps the same list object, so a following
+     * Empties the list, notifies the change and keeps the same list object, so a following
      * setData appends to it.
      */
     public void clear() {
         if (mNotices != null) {
             mNotices.clear();
         }
+        notifyDataSetChanged();
     }
 
     @Override
@@ -100,8 +101,13 @@ public class BangNoticeAdapter extends BaseAdapter {
         }
 
         Notice notice = mNotices.get(position);
+        holder.content.setText("");
+        holder.bottomText.setText("");
+        holder.icon.setImageDrawable(null);
+        holder.icon.setOnClickListener(null);
+        view.setOnClickListener(null);
 
-        // Rows whose notice or bang is null are returned without any text or listener being set.
+        // Rows whose notice or bang is null are returned with their text, avatar and listeners cleared.
         if (notice == null)
             return view;
         BangNotice bangNotice = notice.bang;
