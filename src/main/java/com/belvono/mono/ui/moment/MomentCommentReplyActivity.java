@@ -408,7 +408,7 @@ public class MomentCommentReplyActivity extends BaseActivity implements CommentM
     private void resetReplyAction() {
         mReplyId = "";
         isReplyReplyClick = false;
-        mContent.setHint(Html.fromHtml("回复<font color=\"#16B8AA\">" + mComment.user.name + "</font>"));
+        mContent.setHint(Html.fromHtml("回复<font color=\"#16B8AA\">" + TextUtils.htmlEncode(String.valueOf(mComment.user.name)) + "</font>"));
         mUserContentCache = (UserContentCache)mCache.getAsObject("momentCommentReplyCache");
         if (mUserContentCache != null && mUserContentCache.commentId.equals(mComment.id)) {
             mContent.setText(mUserContentCache.content);

@@ -421,7 +421,7 @@ public class MomentDetailActivity extends BaseActivity implements MomentCommentL
      * isReplyClick set so that closing the keyboard on empty input can undo it.
      */
     private void replyAction(String name) {
-        mContent.setHint(Html.fromHtml("回复<font color=\"#16B8AA\">" + name + "</font>"));
+        mContent.setHint(Html.fromHtml("回复<font color=\"#16B8AA\">" + TextUtils.htmlEncode(String.valueOf(name)) + "</font>"));
         mContent.setFilters(new InputFilter[]{new InputFilter
                 .LengthFilter(200)});
         mCommentImageView.setVisibility(View.GONE);

@@ -397,7 +397,7 @@ public class CommentReplyActivity extends BaseActivity implements
 	private void resetReplyAction() {
 		mReplyId = "";
 		isReplyReplyClick = false;
-		mContent.setHint(Html.fromHtml("回复<font color=\"#16B8AA\">" + mComment.user.name + "</font>"));
+		mContent.setHint(Html.fromHtml("回复<font color=\"#16B8AA\">" + TextUtils.htmlEncode(String.valueOf(mComment.user.name)) + "</font>"));
 
 		// 设置Cache
 		mUserContentCache = (UserContentCache) mCache.getAsObject("commentReplyCache");

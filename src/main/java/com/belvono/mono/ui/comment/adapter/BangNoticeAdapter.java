@@ -157,10 +157,10 @@ public class BangNoticeAdapter extends BaseAdapter {
                     break;
             }
 
-            // Name and text sit inside font tags for colouring and are parsed by Html.fromHtml.
-            // Null text becomes empty.
+            // Name and text are HTML-escaped, then sit inside font tags for colouring and are
+            // parsed by Html.fromHtml. Null text becomes empty.
             String str = String.format("<font color=\"#16A5AF\">%s</font> 赞了你%s： <font color=\"#666666\">%s</font>",
-                    user.name, typeStr, text == null ? "" : text);
+                    TextUtils.htmlEncode(String.valueOf(user.name)), typeStr, text == null ? "" : TextUtils.htmlEncode(text));
             holder.content.setText(Html.fromHtml(str));
         }
 

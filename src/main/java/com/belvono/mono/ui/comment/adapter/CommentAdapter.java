@@ -2,6 +2,7 @@ package com.belvono.mono.ui.comment.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -171,6 +172,9 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener{
                 Picasso.with(mContext).load(headIconUrl)
                         .transform(new CircleTransform())
                         .into(holder.icon);
+            } else {
+                Picasso.with(mContext).cancelRequest(holder.icon);
+                holder.icon.setImageDrawable(null);
             }
             holder.bangCount.setText(""+item.bang_num);
             // created_time is treated as seconds and turned into milliseconds for DateUtil. The L
@@ -187,18 +191,19 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener{
                     TextView textView = new TextView(mContext);
                     if (replyItem.mentioned_user != null) {
                         // The line reads "user 回复 mentioned: text", with names in #16B8AA and the
-                        // rest in #555555. Names and text go into the markup as they are, so any
-                        // tags in them are rendered by Html.fromHtml.
+                        // rest in #555555. Names and text are HTML-escaped before going into the
+                        // markup, so they show as plain text.
                         String ss = String.format("<font color=\"#16B8AA\">%s</font>" +
                                 "<font color=\"#555555\"> 回复 </font>" +
                                 "<font color=\"#16B8AA\">%s: </font>" +
                                 "<font color=\"#555555\">%s</font>",
-                                replyItem.user.name, replyItem.mentioned_user.name, replyItem.text);
+                                escapeHtml(replyItem.user.name), escapeHtml(replyItem.mentioned_user.name),
+                                escapeHtml(replyItem.text));
                         textView.setText(Html.fromHtml(ss));
                     } else {
                         String ss = String.format("<font color=\"#16B8AA\">%s: </font>" +
                                 "<font color=\"#555555\">%s</font>",
-                                replyItem.user.name, replyItem.text);
+                                escapeHtml(replyItem.user.name), escapeHtml(replyItem.text));
                         textView.setText(Html.fromHtml(ss));
                     }
 
@@ -273,6 +278,10 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener{
                 ConversationActivity.launchConversationActivity(mContext, holder.commentItem.user);
                 break;
         }
+    }
+
+    private static String escapeHtml(String s) {
+        return s == null ? null : TextUtils.htmlEncode(s);
     }
 
     public void setmReplyClickHandler(ReplyTextClickHandler replyClickHandler) {
