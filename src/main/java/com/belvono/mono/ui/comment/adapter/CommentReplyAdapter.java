@@ -139,6 +139,8 @@ public class CommentReplyAdapter extends BaseAdapter{
             holder.replyUserName.setText(replyUser != null ? replyUser.name : "");
             if (replyUser != null && !TextUtils.isEmpty(replyUser.avatar_url)) {
                 ImageLoaderHelper.loadAvatarImage(replyUser.avatar_url, holder.replyUserAvatar);
+            } else {
+                holder.replyUserAvatar.setImageDrawable(null);
             }
             // Linked replies need the link movement method for their spans to react to taps. Plain
             // replies show the raw text.
