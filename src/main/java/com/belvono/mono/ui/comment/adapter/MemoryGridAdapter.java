@@ -80,6 +80,9 @@ public class MemoryGridAdapter extends BaseAdapter implements View.OnClickListen
                 Picasso.with(mContext).load(headIconUrl)
                         .transform(new CircleTransform())
                         .into(holder.icon);
+            } else {
+                Picasso.with(mContext).cancelRequest(holder.icon);
+                holder.icon.setImageDrawable(null);
             }
         }
 
