@@ -44,7 +44,7 @@ public class MeowCommentListAdapter extends BaseAdapter implements View.OnClickL
 
     /**
      * Index where addData inserts new comments. It stays 0 when there are no hot comments, so new
-     * ones go on top. Only setFirstPageData with hot comments changes it.
+     * ones go on top. setFirstPageData sets it, and deleteCommentItem lowers it when an earlier row goes.
      */
     private int addCommentPosition = 0;
     private Context mContext;
@@ -89,6 +89,7 @@ public class MeowCommentListAdapter extends BaseAdapter implements View.OnClickL
         // calls change response.comment_list.
         if (hotComments == null || hotComments.hot_comment_list == null || hotComments.hot_comment_list.size() <= 0) {
             mComments = commentList;
+            addCommentPosition = 0;
         } else {
             // 特殊tag
             CommentItem tagItem = new CommentItem(hotComments.more_hot_comments);
@@ -151,7 +152,13 @@ public class MeowCommentListAdapter extends BaseAdapter implements View.OnClickL
      * Removes by equals. The list must already be set.
      */
     public void deleteCommentItem(CommentItem item) {
-        mComments.remove(item);
+        int index = mComments.indexOf(item);
+        if (index >= 0) {
+            mComments.remove(index);
+            if (index < addCommentPosition) {
+                addCommentPosition--;
+            }
+        }
         notifyDataSetChanged();
     }
 
