@@ -154,8 +154,12 @@ public class MeowDetailAdapter extends BaseAdapter implements View.OnClickListen
         holder.icon.setOnClickListener(this);
         final CommentItem item = getItem(position);
 
-        // Rows with no item or no user are returned without binding.
+        // Rows with no item or no user are cleared of name, text, comment and avatar listener.
         if (item == null || item.user == null) {
+            holder.commentItem = null;
+            holder.icon.setOnClickListener(null);
+            holder.userName.setText("");
+            holder.comment.setText("");
             convertView.requestLayout();
             return convertView;
         }
@@ -173,6 +177,8 @@ public class MeowDetailAdapter extends BaseAdapter implements View.OnClickListen
         if (headIconUrl != null && headIconUrl.length() > 0)
         {
             ImageLoaderHelper.loadAvatarImage(headIconUrl, holder.icon);
+        } else {
+            holder.icon.setImageDrawable(null);
         }
 
         // bang status
