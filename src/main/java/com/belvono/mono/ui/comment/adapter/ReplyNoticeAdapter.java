@@ -2,6 +2,7 @@ package com.belvono.mono.ui.comment.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -80,6 +81,8 @@ public class ReplyNoticeAdapter extends BaseAdapter {
             final String avatarUrl = replyNotice.user.avatar_url;
             if (avatarUrl != null && avatarUrl.length() > 0) {
                 ImageLoaderHelper.loadAvatarImage(avatarUrl, viewHolder.icon);
+            } else {
+                viewHolder.icon.setImageDrawable(null);
             }
 
             final User replyUser = replyNotice.user;
@@ -94,9 +97,9 @@ public class ReplyNoticeAdapter extends BaseAdapter {
             // Html.fromHtml turns them into styled text.
             StringBuilder sb = new StringBuilder();
             sb
-                    .append("<font color=\"#16B8AA\">").append(replyNotice.user.name).append("</font>")
+                    .append("<font color=\"#16B8AA\">").append(TextUtils.htmlEncode(String.valueOf(replyNotice.user.name))).append("</font>")
                     .append("<font color=\"#999999\"> 回复了你 </font>")
-                    .append("<font color=\"#333333\">").append(replyNotice.content).append("</font>");
+                    .append("<font color=\"#333333\">").append(TextUtils.htmlEncode(String.valueOf(replyNotice.content))).append("</font>");
 
             viewHolder.content.setText(Html.fromHtml(sb.toString()));
 
