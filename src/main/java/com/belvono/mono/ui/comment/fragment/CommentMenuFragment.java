@@ -187,6 +187,10 @@ public class CommentMenuFragment extends DialogFragment implements View.OnClickL
 
     @Override
     public void onClick(View view) {
+        if (mMenuItemClickListener == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         switch (view.getId()) {
             case R.id.btn_report:
                 mMenuItemClickListener.reportClick(mKey);
