@@ -157,7 +157,8 @@ public class ConversationNoticeActivity extends BaseActivity {
     private void fetchConversationListData() {
         ViewUtil.showMONOLoadingView(this, mRootFrameLayout, getResources().getColor(R.color.loading_color_gray));
         // On the first fetch, or while chat notifications are pending, the IM conversation list is
-        // pushed to the server before reading it back. Otherwise only the server list is read.
+        // pushed to the server before reading it back. Otherwise, or while the IM client is not
+        // connected, only the server list is read.
         if (AppMiscPreference.sharedContext().isFirstTimeGetRecentChat() || NotificationCount.getInstance().getConversationNotificationCount() > 0) {
             if (mRongIMClient != null && RongIMHelper.getHelper().isConnected()) {
                 mRongIMClient.getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
@@ -167,11 +168,11 @@ public class ConversationNoticeActivity extends BaseActivity {
                         if (rongIMConversationList != null) {
                             mUserIds = new ArrayList<>();
                             mConversationMap = new HashMap<>();
-                            // The map is keyed by sender id, so for duplicate senders the last
+                            // The map is keyed by target id, so for duplicate targets the last
                             // conversation wins.
                             for (Conversation conversation : rongIMConversationList) {
-                                mUserIds.add(conversation.getSenderUserId());
-                                mConversationMap.put(conversation.getSenderUserId(), conversation);
+                                mUserIds.add(conversation.getTargetId());
+                                mConversationMap.put(conversation.getTargetId(), conversation);
                             }
                             // Duration and interval are both 500 ms, so this is a single 500 ms
                             // delay before posting. onTick does nothing.
@@ -190,9 +191,11 @@ public class ConversationNoticeActivity extends BaseActivity {
 
                     @Override
                     public void onError(RongIMClient.ErrorCode errorCode) {
-                        ViewUtil.stopMONOLoadingView(mRootFrameLayout);
+                        getConversationUserFromMONO();
                     }
                 }, Conversation.ConversationType.PRIVATE);
+            } else {
+                getConversationUserFromMONO();
             }
 
         } else {

@@ -132,7 +132,7 @@ public class ConversationNoticeFragment extends BaseFragment {
         if (!AppMiscPreference.sharedContext().isFirstTimeGetRecentChat() && NotificationCount.getInstance().getConversationNotificationCount() <= 0) {
             getConversationUserFromMONO();
         } else {
-            // When the client is null or not yet connected, this branch makes no request at all.
+            // When the client is null or not yet connected, only the server list is read.
             if (mRongIMClient != null && RongIMHelper.getHelper().isConnected()) {
                 mRongIMClient.getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
                     @Override
@@ -146,10 +146,10 @@ public class ConversationNoticeFragment extends BaseFragment {
 
                             //先把融云会话列表的数据和 user_id 一一对应
                             for (Conversation conversation : rongIMConversationList) {
-                                // Sender id keys the map. If two conversations share a sender, the
+                                // Target id keys the map. If two conversations share a target, the
                                 // map keeps the later one while the id list holds both.
-                                mUserIds.add(conversation.getSenderUserId());
-                                mConversationMap.put(conversation.getSenderUserId(), conversation);
+                                mUserIds.add(conversation.getTargetId());
+                                mConversationMap.put(conversation.getTargetId(), conversation);
                             }
 
                             postConversationUserToMONO();
@@ -158,9 +158,11 @@ public class ConversationNoticeFragment extends BaseFragment {
 
                     @Override
                     public void onError(RongIMClient.ErrorCode errorCode) {
-
+                        getConversationUserFromMONO();
                     }
                 });
+            } else {
+                getConversationUserFromMONO();
             }
         }
 

@@ -49,4 +49,15 @@ public class NoticeActivityTest {
         Screens.waitUntil(() -> cached.getAdapter() != null && String.join(" ", Screens.texts(cached)).contains("谢谢，那是我家楼下。"));
         assertEquals(0, Acting.asked(mark).stream().filter(r -> r.contains("notification/mark_read")).count());
     }
+
+    @Test
+    public void firstVisitToTheChatsPageListsThePartners() {
+        Acting.signIn("1001");
+        Activity screen = Screens.show(new Intent(RuntimeEnvironment.getApplication(), NoticeActivity.class).putExtra("type", 1));
+        ListView list = screen.findViewById(R.id.mConversationList);
+        // The chat service is not connected, so the partners come from the backend's recent chats.
+        Screens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
+        String shown = String.join(" ", Screens.texts(list));
+        assertTrue(shown, shown.contains("陈墨") && shown.contains("白舟"));
+    }
 }

@@ -60,8 +60,8 @@ public class ConversationNoticeTest {
         ActivityController<ConversationNoticeActivity> controller = Robolectric.buildActivity(ConversationNoticeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ConversationNoticeActivity.class)).setup();
         ListView list = controller.get().findViewById(R.id.mConversationList);
-        // The first visit would sync the chat service's conversations, which it can't while not
-        // connected; coming back reads the partners from the backend.
+        // The chat service is not connected, so the partners come from the backend, on the first
+        // visit as on coming back.
         int mark = Acting.mark();
         controller.pause().resume();
         Acting.waitForRequest(mark, "GET /api/v3/recent_chat/");
