@@ -29,7 +29,7 @@ import com.belvono.mono.util.ViewUtil;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
-import java.util.HashMap;
+import java.util.WeakHashMap;
 import java.util.Map;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -56,7 +56,7 @@ public class GifImageViewLoader {
 
     // 限制同一imageview的重复请求
     private final Map<View, WeakReference<GifImageRequest>> mCurrentRequests =
-            new HashMap<>();
+            new WeakHashMap<>();
 
     /**
      * The context is used only by the first call that creates the loader; later calls ignore it.
@@ -385,6 +385,12 @@ public class GifImageViewLoader {
                                 options.inJustDecodeBounds = false;
 
                                 Bitmap originImage = BitmapFactory.decodeByteArray(response, 0, response.length, options);
+                                if (originImage == null) {
+                                    if (listener != null) {
+                                        listener.loaderCompleted(false);
+                                    }
+                                    return;
+                                }
                                 Bitmap finalImage;
                                 if (isRound) {
                                     finalImage = getCircleBitmap(originImage);
@@ -441,10 +447,10 @@ public class GifImageViewLoader {
     }
 
     /**
-     * Reads the first three bytes, so the array must hold at least three.
+     * Reads the first three bytes; an array holding fewer than three is not treated as GIF.
      */
     public boolean isGifExif(byte[] imageData) {
-        if (imageData[0] == 0x47 && imageData[1] == 0x49 && imageData[2] == 0x46)
+        if (imageData.length >= 3 && imageData[0] == 0x47 && imageData[1] == 0x49 && imageData[2] == 0x46)
             return true;
         else
             return false;
