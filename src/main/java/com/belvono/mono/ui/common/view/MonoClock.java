@@ -80,7 +80,7 @@ public class MonoClock extends View {
 
         paint.setColor(0xff00ff00);
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(xCenter+(float)(250*Math.cos(120)),yCenter+(float)(250*Math.sin(120)),10,paint);
+        canvas.drawCircle(xCenter+(float)(250*Math.cos(Math.toRadians(120))),yCenter+(float)(250*Math.sin(Math.toRadians(120))),10,paint);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(3);
         canvas.drawArc(new RectF(xCenter-250,yCenter-250,xCenter+250,yCenter+250),30,-90,false,paint);
@@ -96,14 +96,14 @@ public class MonoClock extends View {
         int minute = c.get(Calendar.MINUTE);
         int second = c.get(Calendar.SECOND);
 
-        // 6 degrees per second. At 15 s the hand turns 90 degrees and points straight down, since
-        // canvas angles grow clockwise from the positive x axis.
+        // 6 degrees per second. The hand is drawn pointing up, so at 15 s it turns 90 degrees and
+        // points right, since canvas angles grow clockwise.
         float fSecond = second * 6;
         paint.setStrokeWidth(20);
         paint.setColor(0xffffffff);
 
         canvas.rotate(fSecond, xCenter, yCenter);
-        canvas.drawLine(xCenter, yCenter, xCenter+200, yCenter, paint);
+        canvas.drawLine(xCenter, yCenter, xCenter, yCenter-200, paint);
 
         // Undoes the hand's rotation so any later drawing is unrotated.
         canvas.rotate(-fSecond, xCenter, yCenter);
