@@ -19,7 +19,7 @@ public class ScaledGifView extends View {
 
     private long mMovieStart;
 
-    private Movie mMovie = null;
+    private volatile Movie mMovie = null;
     private Bitmap mTmpBitmap = null;
     private Canvas mTmpCanvas = null;
     private int mBackgroundColor = 0xff000000;
@@ -58,19 +58,27 @@ public class ScaledGifView extends View {
 
                         e.printStackTrace();
                     }
-                    mMovie = Movie.decodeStream(is);
-                    if (mMovie == null) {
+                    Movie movie = Movie.decodeStream(is);
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (movie == null) {
                         return;
                     }
 
                     // Each frame is drawn at the movie's own size into this bitmap, then scaled
                     // when copied onto the view.
-                    mTmpBitmap = Bitmap.createBitmap(mMovie.width(), mMovie.height(), Bitmap.Config.ARGB_8888);
+                    mTmpBitmap = Bitmap.createBitmap(movie.width(), movie.height(), Bitmap.Config.ARGB_8888);
                     mTmpCanvas = new Canvas(mTmpBitmap);
                     long now = android.os.SystemClock.uptimeMillis();
 
                     // Animation time is counted from the end of decoding.
                     mMovieStart = now;
+                    mMovie = movie;
 
                     android.os.Handler handle = new android.os.Handler(Looper.getMainLooper());
                     handle.post(new Runnable(){
