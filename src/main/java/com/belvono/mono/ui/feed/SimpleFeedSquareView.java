@@ -103,6 +103,7 @@ public class SimpleFeedSquareView extends LinearLayout implements View.OnClickLi
             // The author line gets the same font rule as the text. It is hidden when the author is
             // empty.
             if (!TextUtils.isEmpty(meow.author)) {
+                author.setVisibility(VISIBLE);
                 author.setText(String.format("--- %s", meow.author));
                 if ("songti".equals(fontName)) {
                     author.setTypeface(MONOApplication.getInstance().mXiuKai);
