@@ -239,11 +239,15 @@ public class FeedbackActivity extends BaseActivity {
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                // Only the first row of the query is read.
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
-                cursor.close();
+                String picturePath;
+                try {
+                    // Only the first row of the query is read.
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    picturePath = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
                 Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
                 sendImage(bitmap);
             } else {
@@ -277,9 +281,12 @@ public class FeedbackActivity extends BaseActivity {
                                 // The image URL is the token prefix plus "/" plus the returned
                                 // key. It is sent with the scaled dimensions.
                                 sendFeedBack(null, String.format("%s/%s", response.prefix, response1.get("key")), (int)realWidth, height);
+                            } else {
+                                showTips("发送失败");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showTips("发送失败");
                         }
                     };
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -287,6 +294,6 @@ public class FeedbackActivity extends BaseActivity {
                     newBitmap.compress(Bitmap.CompressFormat.JPEG, 30, stream);
                     byte[] bytes = stream.toByteArray();
                     uploadManager.put(bytes, null, response.token, callBack, null);
-                }, new ErrorHandlerProxy(throwable -> {}));
+                }, new ErrorHandlerProxy(throwable -> showTips("发送失败")));
     }
 }
