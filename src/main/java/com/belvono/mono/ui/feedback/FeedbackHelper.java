@@ -195,8 +195,12 @@ public class FeedbackHelper {
 										// send the uploaded image as feedback
 										sendFeedback(null, imgURL, uploadImageHandler);
 									}
+									else {
+										uploadImageHandler.onFailure();
+									}
 								} catch (JSONException e) {
 									Log.e(FeedbackHelper.class.toString(), e.toString());
+									uploadImageHandler.onFailure();
 								}
 							}
 						};
@@ -208,7 +212,20 @@ public class FeedbackHelper {
 					}
 					catch(Exception ex) {
 						Log.e(FeedbackHelper.class.toString(), ex.toString());
+						uploadImageHandler.onFailure();
 					}
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+									   Throwable throwable, JSONObject errorResponse) {
+					uploadImageHandler.onFailure();
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+									   String responseString, Throwable throwable) {
+					uploadImageHandler.onFailure();
 				}
 			});
 		}
