@@ -70,13 +70,13 @@ public class FileUtil {
               //文件名
               String filePath = Environment.getExternalStorageDirectory() + "/" + packageName + "/pic" + String.valueOf(System.currentTimeMillis()) + ".png";
               File file = new File(filePath);
-              FileOutputStream out = new FileOutputStream(file);
-              // PNG is lossless, so Bitmap.compress ignores the quality value of 80.
-              resizeBitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
-              out.flush();
-              out.close();
+              try (FileOutputStream out = new FileOutputStream(file)) {
+                // PNG is lossless, so Bitmap.compress ignores the quality value of 80.
+                resizeBitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
+                out.flush();
+              }
               //刷新图库
-              MediaScannerConnection.scanFile(context, new String[]{filePath}, new String[]{"image/jpeg"}, null);
+              MediaScannerConnection.scanFile(context, new String[]{filePath}, new String[]{"image/png"}, null);
               return filePath;
             } else {
               return null;

@@ -121,7 +121,7 @@ public abstract class SlideBaseFragment extends BaseFragment implements View.OnL
                 .setCancelable(true)
                 .setItems(new String[]{"保存图片", "删除图片", "取消"}, (dialog, which) -> {
                     if (which == 0) {
-                        savePhoto();
+                        MonoPermissionUtils.requestStorage(getActivity(), this::savePhoto);
                     } else if (which == 1) {
                         deleteUserAlbum(albumId);
                     } else {
@@ -237,7 +237,7 @@ public abstract class SlideBaseFragment extends BaseFragment implements View.OnL
                 if (doSave) {
                     File saveFile = new File(Environment.getExternalStorageDirectory(),
                             "/" + applicationName + "/pic" + System.currentTimeMillis() + ".png");
-                    FileOutputStream fileOutputStream;
+                    FileOutputStream fileOutputStream = null;
                     try {
                         fileOutputStream = new FileOutputStream(
                                 saveFile);
@@ -255,6 +255,13 @@ public abstract class SlideBaseFragment extends BaseFragment implements View.OnL
                         if (getActivity() != null) {
                             EventLogging.reportError(getActivity(), e);
                         }
+                    } finally {
+                        if (fileOutputStream != null) {
+                            try {
+                                fileOutputStream.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
                 }
 
@@ -268,7 +275,7 @@ public abstract class SlideBaseFragment extends BaseFragment implements View.OnL
                 LoadingFragment.dismissLoading();
                 if (!TextUtils.isEmpty(result)) {
                     MediaScannerConnection.scanFile(MONOApplication.getInstance(),
-                            new String[]{result}, new String[]{"image/jpeg"}, null);
+                            new String[]{result}, new String[]{"image/png"}, null);
                     showTips("保存成功");
                 } else {
                     showTips("保存失败");
@@ -310,14 +317,22 @@ public abstract class SlideBaseFragment extends BaseFragment implements View.OnL
                 if (doSave) {
                     File saveFile = new File(Environment.getExternalStorageDirectory(),
                             "/" + applicationName + "/pic" + System.currentTimeMillis() + ".gif");
+                    BufferedOutputStream bos = null;
                     try {
-                        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(saveFile));
+                        bos = new BufferedOutputStream(new FileOutputStream(saveFile));
                         bos.write(bytes);
                         bos.flush();
                         bos.close();
                         return saveFile.getPath();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (bos != null) {
+                            try {
+                                bos.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
                 }
 
@@ -329,7 +344,7 @@ public abstract class SlideBaseFragment extends BaseFragment implements View.OnL
                 LoadingFragment.dismissLoading();
                 if (!TextUtils.isEmpty(result)) {
                     MediaScannerConnection.scanFile(MONOApplication.getInstance(),
-                            new String[]{result}, new String[]{"image/jpeg"}, null);
+                            new String[]{result}, new String[]{"image/gif"}, null);
                     showTips("保存成功");
                 } else {
                     showTips("保存失败");
