@@ -24,6 +24,7 @@ import com.belvono.mono.ui.campaign.ApplyCampaignActivity;
 import com.belvono.mono.ui.group.adapter.CampaignStatusAdapter;
 import com.belvono.mono.util.ViewUtil;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -48,6 +49,8 @@ public class CampaignStatusActivity extends BaseActivity implements View.OnClick
     private Group mGroup;
 
     private CampaignStatusAdapter mStatusAdapter;
+
+    private Subscription mSubscription;
 
     /**
      * The group travels as a Serializable extra under "group". pushInActivity runs only when the
@@ -96,7 +99,7 @@ public class CampaignStatusActivity extends BaseActivity implements View.OnClick
     private void fetchCampaignData() {
         ViewUtil.showMONOLoadingViewStyle2(this);
 
-        ApiClient.init()
+        mSubscription = ApiClient.init()
                 .campaignApplicationStatus(mGroupId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -123,6 +126,14 @@ public class CampaignStatusActivity extends BaseActivity implements View.OnClick
                     ViewUtil.stopMONOLoadingView(this);
                     showTips("加载失败，请检查网络是否正常");
                 }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mSubscription != null && !mSubscription.isUnsubscribed()) {
+            mSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
