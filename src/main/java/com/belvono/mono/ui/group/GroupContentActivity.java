@@ -706,6 +706,7 @@ public class GroupContentActivity extends BaseMusicDotActivity implements View.O
             if (mPopupWindow == null || mEditGroupInfo != null) {
                 View v = this.getLayoutInflater().inflate(R.layout.popupwindow_layout_white, null, false);
                 mPopupWindow = new PopupWindow(v, ViewUtil.dpToPx(100), ViewUtil.dpToPx(40), false);
+                mEditGroupInfo = null;
                 mPopupText = (TextView) v.findViewById(R.id.first_text);
                 mPopupText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -883,10 +884,11 @@ public class GroupContentActivity extends BaseMusicDotActivity implements View.O
                     mGroupAdapter.addData(0, event.meow);
                     mGroupRecyclerView.scrollToPosition(0);
                     break;
-                // hasTopMeow stays true after unpinning.
+                // hasTopMeow is cleared after unpinning.
                 case "cancel": // Unpin top meow
                     if (hasTopMeow) {
                         mGroupAdapter.deleteTopMeow();
+                        hasTopMeow = false;
                     }
                     break;
                 default:
