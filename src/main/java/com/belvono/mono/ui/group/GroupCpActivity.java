@@ -801,6 +801,7 @@ public class GroupCpActivity extends BaseMusicDotActivity implements View.OnClic
             case "cancel":
                 if (hasTopMeow) {
                     mGroupAdapter.deleteTopMeow();
+                    hasTopMeow = false;
                 }
                 break;
             default:

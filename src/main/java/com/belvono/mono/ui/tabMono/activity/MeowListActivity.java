@@ -278,6 +278,7 @@ public class MeowListActivity extends BaseActivity implements View.OnClickListen
             case "cancel":
                 if (hasTopMeow) {
                     mAdapter.deleteTopMeow();
+                    hasTopMeow = false;
                 }
                 break;
         }
