@@ -1065,6 +1065,9 @@ public class GroupContentActivity extends BaseMusicDotActivity implements View.O
 
     @Override
     protected void onDestroy() {
+        if (mPopupWindow != null && mPopupWindow.isShowing()) {
+            mPopupWindow.dismiss();
+        }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }

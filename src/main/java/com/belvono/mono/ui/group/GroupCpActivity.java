@@ -1029,6 +1029,9 @@ public class GroupCpActivity extends BaseMusicDotActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        if (mPopupWindow != null && mPopupWindow.isShowing()) {
+            mPopupWindow.dismiss();
+        }
         super.onDestroy();
         // Matches the register call in onCreate, so events stop reaching a destroyed activity.
         EventBus.getDefault().unregister(this);

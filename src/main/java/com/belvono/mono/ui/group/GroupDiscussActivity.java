@@ -431,10 +431,11 @@ public class GroupDiscussActivity extends BaseActivity implements View.OnClickLi
                     mGroupDiscussRecyclerView.scrollToPosition(0);
                 }
                 break;
-            // Unpinning only removes the pinned row; hasTopMeow is left as it is.
+            // Unpinning removes the pinned row and clears hasTopMeow.
             case "cancel": {
                     if (hasTopMeow) {
                         mGroupAdapter.deleteTopMeow();
+                        hasTopMeow = false;
                     }
                 }
             default:
@@ -911,6 +912,9 @@ public class GroupDiscussActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
+        if (mPopupWindow != null && mPopupWindow.isShowing()) {
+            mPopupWindow.dismiss();
+        }
         super.onDestroy();
         // Matches the registration in onCreate, so events stop reaching a destroyed activity.
         EventBus.getDefault().unregister(this);
