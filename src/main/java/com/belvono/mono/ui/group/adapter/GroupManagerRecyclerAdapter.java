@@ -57,7 +57,9 @@ public class GroupManagerRecyclerAdapter
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final User admin = mAdmins.get(position);
-        // A null user or empty avatar URL leaves the view without a new image or click listener.
+        // A null user or empty avatar URL leaves the view cleared, with no image or click listener.
+        holder.avatarImageView.setImageDrawable(null);
+        holder.avatarImageView.setOnClickListener(null);
         if(admin != null){
             if(!TextUtils.isEmpty(admin.avatar_url)){
                 ImageLoaderHelper.loadAvatarImage(admin.avatar_url, holder.avatarImageView);
