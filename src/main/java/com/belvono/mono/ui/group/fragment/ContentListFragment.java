@@ -216,7 +216,7 @@ public class ContentListFragment extends TabHolderListFragment {
 
                     if (mGroupContent.meow_list.size() > 0) {
                         mAdapter.addGroupMeowList(mGroupContent.meow_list);
-                    } else if (!isLoadMore) {
+                    } else if (!isLoadMore && mFooterView != null && mList.getFooterViewsCount() == 0) {
                         mList.addFooterView(mFooterView);
                         mList.setDividerHeight(0);
                     }
