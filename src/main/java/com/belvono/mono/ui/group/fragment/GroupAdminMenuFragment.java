@@ -28,7 +28,7 @@ public class GroupAdminMenuFragment extends DialogFragment implements View.OnCli
     private GroupAdminMenuItemClickListener mMenuItemClickListener;
 
     /**
-     * One shared instance serves every show() call. Later calls reuse it and overwrite its
+     * The instance from the latest show() call. Each call creates a new one with its own
      * listener and arguments.
      */
     private static GroupAdminMenuFragment mAdminMenuFragment;
@@ -38,9 +38,7 @@ public class GroupAdminMenuFragment extends DialogFragment implements View.OnCli
     public static void show(FragmentManager fragmentManager,
                             GroupAdminMenuItemClickListener listener,
                             boolean isAdmin) {
-        if (mAdminMenuFragment == null) {
-            mAdminMenuFragment = new GroupAdminMenuFragment();
-        }
+        mAdminMenuFragment = new GroupAdminMenuFragment();
         // The listener lives only in this field. It is not put into the arguments bundle.
         mAdminMenuFragment.mMenuItemClickListener = listener;
 
@@ -59,6 +57,15 @@ public class GroupAdminMenuFragment extends DialogFragment implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mAdminMenuFragment == this) {
+            mAdminMenuFragment = null;
+        }
+        mMenuItemClickListener = null;
     }
 
     @Override
@@ -100,6 +107,10 @@ public class GroupAdminMenuFragment extends DialogFragment implements View.OnCli
 
     @Override
     public void onClick(View v) {
+        if (mMenuItemClickListener == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         switch (v.getId()) {
             case R.id.quit_group:
                 mMenuItemClickListener.onExpelUser();
@@ -114,11 +125,9 @@ public class GroupAdminMenuFragment extends DialogFragment implements View.OnCli
                 break;
         }
 
-        // Every click closes the shared instance, even one with an id not handled above.
+        // Every click closes this instance, even one with an id not handled above.
         // State-loss tolerant dismissal lets this run after the host has saved state.
-        if (mAdminMenuFragment != null) {
-            mAdminMenuFragment.dismissAllowingStateLoss();
-        }
+        dismissAllowingStateLoss();
     }
 
 }
