@@ -47,15 +47,21 @@ public class RelatedGroupItemView extends LinearLayout {
             int width = ViewUtil.dpToPx(145);
             int height = ViewUtil.dpToPx(100);
             ImageLoaderHelper.loadRoundRectangleImage(group.thumb.raw, mGroupBg, width, height, 5);
+        } else {
+            mGroupBg.setImageDrawable(null);
         }
 
-        // An empty name or slogan leaves whatever text the view already showed.
+        // An empty name or slogan clears the text the view showed before.
         if (!TextUtils.isEmpty(group.name)) {
             mGroupName.setText(group.name);
+        } else {
+            mGroupName.setText("");
         }
 
         if (!TextUtils.isEmpty(group.getGroupSloganDesc())) {
             mGroupDesc.setText(group.getGroupSloganDesc());
+        } else {
+            mGroupDesc.setText("");
         }
 
         // Tapping opens the group with the source tag "other".
