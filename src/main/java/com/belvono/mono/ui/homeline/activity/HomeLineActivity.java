@@ -386,9 +386,6 @@ public class HomeLineActivity extends BaseActivity implements HomeLineListView.H
                 if (pos > 0 && pkg != null && pkg.entity_list != null) {
 
                     setCurrentPackage(pkg);
-                    // Replaces the first item set by setCurrentPackage with index 0 of the stored
-                    // list.
-                    mListAdapter.mFirstItem = mCurrentPackage.entity_list.get(0);
                     List<Entity> items = mCurrentPackage.entity_list;
                     List<Entity> readedItems;
 
