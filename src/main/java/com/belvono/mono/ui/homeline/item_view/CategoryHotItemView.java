@@ -117,7 +117,7 @@ public class CategoryHotItemView extends SimpleItemView implements View.OnClickL
 
     private void configureFromContainer() {
         // An empty special title falls back to the item type name.
-        if(mItem.special != null && !mItem.special.title.isEmpty()){
+        if(mItem.special != null && mItem.special.title != null && !mItem.special.title.isEmpty()){
             mSpecialInfo.setText(Html.fromHtml("/ "+"来自 <font color=\"#16a5af\">"+mItem.special.title+"</font> 专题"));
         }else{
             mSpecialInfo.setText(Html.fromHtml("/ <font color=\"#16a5af\">"+mItem.getItemTypeName()+"</font>"));

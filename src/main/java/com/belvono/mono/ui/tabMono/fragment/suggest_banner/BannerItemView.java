@@ -32,9 +32,9 @@ public class BannerItemView extends SimpleItemView
 
         // type 13 items skip the special title and cp header
         if ( item.type != 13 ) {
-            // item.special may be null, but when it is set its title must be non-null. An empty
-            // title leaves special_title as inflated.
-            if (item.special != null && !item.special.title.isEmpty()) {
+            // item.special may be null. A missing or empty title leaves special_title as
+            // inflated.
+            if (item.special != null && item.special.title != null && !item.special.title.isEmpty()) {
                 special_title.setText(item.special.title);
             }
             // Outside type 13, item.cp must be non-null, because both the avatar check and the
