@@ -482,7 +482,7 @@ public class NinePicsGridView extends SimpleItemView implements View.OnTouchList
             layout.columnSpec = GridLayout.spec( i%3, i == 4 ? 2 : 1 );
             layout.rowSpec = GridLayout.spec( i/3, 1 );
 
-            int right = (i % 3) != 2 ? MARGIN : 0;
+            int right = (i % 3) != 2 && i != 4 ? MARGIN : 0;
             int bottom = (i / 3) == 0 ? MARGIN : 0;
             layout.setMargins(0, 0, right, bottom);
 
@@ -537,7 +537,7 @@ public class NinePicsGridView extends SimpleItemView implements View.OnTouchList
             layout.rowSpec = GridLayout.spec( i/3, 1 );
 
             int right = (i % 3) != 2 ? MARGIN : 0;
-            int bottom = (i / 3) == 0 ? MARGIN : 0;
+            int bottom = (i / 3) == 2 ? 0 : MARGIN;
             layout.setMargins(0, 0, right, bottom);
 
             layout.width = (screenWidth - MARGIN * 2) / 3;
@@ -572,7 +572,7 @@ public class NinePicsGridView extends SimpleItemView implements View.OnTouchList
             layout.rowSpec = GridLayout.spec( i/3, 1 );
 
             int right = (i % 3) != 2 ? MARGIN : 0;
-            int bottom = (i / 3) == 0 ? MARGIN : 0;
+            int bottom = (i / 3) == 2 ? 0 : MARGIN;
             layout.setMargins(0, 0, right, bottom);
 
             layout.width = (screenWidth - MARGIN * 2) / 3;
