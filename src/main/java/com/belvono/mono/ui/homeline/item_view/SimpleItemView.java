@@ -36,6 +36,7 @@ public class SimpleItemView extends LinearLayout {
 
     private String mItemTitle = "";
     private int mItemId;
+    private boolean mIsEmptyItem = false;
 
     public SimpleItemView(Context context) {
         super(context);
@@ -50,6 +51,7 @@ public class SimpleItemView extends LinearLayout {
     public static SimpleItemView emptyItemView(Context context, Item item) {
         SimpleItemView view = new SimpleItemView(context);
         view.mItem = item;
+        view.mIsEmptyItem = true;
         view.mItemId = item.id;
         view.mItemTitle = item.title;
         view.setBackgroundColor(context.getResources().getColor(R.color.package_line_bg_color));
@@ -59,6 +61,7 @@ public class SimpleItemView extends LinearLayout {
     public static SimpleItemView emptyItemView(Context context, Special special) {
         SimpleItemView view = new SimpleItemView(context);
         view.mSpecial = special;
+        view.mIsEmptyItem = true;
         view.mItemId = special.id;
         view.mItemTitle = special.title;
         view.setBackgroundColor(context.getResources().getColor(R.color.package_line_bg_color));
@@ -280,7 +283,9 @@ public class SimpleItemView extends LinearLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         Log.d("onAttachedToWindow", String.format("%s", this.mItemTitle));
-        this.setBackgroundColor(Color.WHITE);
+        if (!mIsEmptyItem) {
+            this.setBackgroundColor(Color.WHITE);
+        }
     }
 
     @Override
