@@ -138,13 +138,11 @@ public class ItemActionBarView extends LinearLayout implements CommentCountChang
 		mItem = item;
 		setCommentNum(mItem.comment_count);
 		// Type 4 shows the date stub and type 11 shows poll votes. A type-11 item with a null poll
-		// returns early, leaving the touch handlers and fav icon unset.
+		// skips the vote text.
 		if (item.type == 4) {
 			setDate();
 		}
-		if (item.type == 11) {
-			if (item.poll == null)
-				return;
+		if (item.type == 11 && item.poll != null) {
 			TextView hotText = (TextView) findViewById(R.id.bar_right_text_view);
 			hotText.setTextColor(0xff000000);
 			hotText.setText(item.poll.total_votes + " 投票");
@@ -341,6 +339,17 @@ public class ItemActionBarView extends LinearLayout implements CommentCountChang
 							public void onFailure(int statusCode,
 									Header[] headers, String responseString,
 									Throwable throwable) {
+								new Handler(Looper.getMainLooper())
+										.post(new Runnable() {
+											public void run() {
+												Toast.makeText(getContext(),
+														"收藏失败",
+														Toast.LENGTH_SHORT)
+														.show();
+												Log.e("fav", mItem.id
+														+ " failed");
+											}
+										});
 							}
 
 							@Override
