@@ -8,12 +8,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belvono.mono.R;
+import com.belvono.mono.app.util.DateUtil;
 import com.belvono.mono.model.Item;
 import com.belvono.mono.ui.common.view.CircleTransform;
 import com.squareup.picasso.Picasso;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Bottom bar of a home-line item block: the cp avatar and name, plus at most one badge picked by
@@ -87,12 +85,10 @@ public class ItemSourceInfoBarView extends RelativeLayout {
             videoIcon.setVisibility(INVISIBLE);
         }
 
-        // Duration is in seconds and Date takes milliseconds. For example, 95 s becomes 95000 ms,
-        // shown as "01:35". A zero or missing duration leaves the text as the layout set it.
+        // Duration is in seconds, shown as mm:ss or, from an hour on, h:mm:ss. For example, 95 s
+        // is shown as "01:35". A zero or missing duration leaves the text as the layout set it.
         if (mItem.video != null && mItem.video.video_duration > 0) {
-            SimpleDateFormat formatVideoTime = new SimpleDateFormat("mm:ss");
-            Date curDate = new Date(mItem.video.video_duration*1000);
-            String videoTimeStr = formatVideoTime.format(curDate);
+            String videoTimeStr = DateUtil.getFormatDurationTime(mItem.video.video_duration * 1000);
             videoTime.setText(videoTimeStr + "");
         }
     }
