@@ -31,7 +31,7 @@ public class PolygonView extends View {
         // background that is not a GradientDrawable, is only logged.
         try {
             setBackgroundResource(R.drawable.program_bg_shape);
-            GradientDrawable myGrad = (GradientDrawable) this.getBackground();
+            GradientDrawable myGrad = (GradientDrawable) this.getBackground().mutate();
             myGrad.setColor(mBgColor);
         } catch (Exception e) {
             Log.e(PolygonView.class.getName(), e.toString());
