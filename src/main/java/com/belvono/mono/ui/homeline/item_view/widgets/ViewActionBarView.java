@@ -150,8 +150,16 @@ public class ViewActionBarView extends LinearLayout{
 
                                 @Override
                                 public void onFailure(int i, Header[] headers, String response, Throwable throwable) {
-                                    // A failed request gives no feedback and leaves faved
+                                    // A failed request shows a toast and leaves faved
                                     // unchanged.
+                                    Handler handler = new Handler(Looper.getMainLooper());
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(getContext(), "收藏失败", Toast.LENGTH_SHORT).show();
+                                            Log.e("fav", mItem.id + " failed");
+                                        }
+                                    });
                                     return;
                                 }
                             });
