@@ -126,7 +126,7 @@ public class ViewActionBarView extends LinearLayout{
                                             }
                                         });
                                     }
-                                    String r = info.get("r");
+                                    String r = info == null ? null : info.get("r");
                                     // Only r equal to "0" counts as success. The flag and icon
                                     // change are posted to the main looper so the view is touched
                                     // on the UI thread whatever thread the callback uses.

@@ -126,7 +126,13 @@ public class WebviewBottomActionBarView extends LinearLayout implements CommentC
                                 ApiClient.sharedClient().postForm(favUrl, null, new TextHttpResponseHandler() {
                                     @Override
                                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(getContext(), "收藏失败", Toast.LENGTH_SHORT).show();
+                                                Log.e("fav", mItem.id + " failed");
+                                            }
+                                        });
                                     }
 
                                     @Override
@@ -151,7 +157,7 @@ public class WebviewBottomActionBarView extends LinearLayout implements CommentC
                                             });
                                         }
 
-                                        String r = t.get("r");
+                                        String r = t == null ? null : t.get("r");
 
 
                                         // Only "r" equal to "0" counts as success. The faved flag
