@@ -309,7 +309,13 @@ public class HomeLineListView extends BounceListView implements AbsListView.OnSc
 		if (mVivoMode) {
 	        if (ev.getAction() == MotionEvent.ACTION_MOVE) {
 	    	   if (ev.getRawY() - mVivoEventDownY > 0) {
-	    		   setPullViewParams((int) (ev.getRawY() - mVivoEventDownY));
+	    		   if ((getContext() instanceof HomeLineActivity) && !((HomeLineActivity)getContext()).hasMoreItem()) {
+	    			   if (!mAllMonoReadShown) {
+	    				   resetHeader();
+	    			   }
+	    		   } else {
+	    			   setPullViewParams((int) (ev.getRawY() - mVivoEventDownY));
+	    		   }
 	    	   } else {
 	    		   resetHeader();
 	    	   }
