@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -127,7 +128,7 @@ public class MagazineContentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ((CoverViewHolder) holder).bindData(item.cover);
         } else if (holder instanceof AuthorViewHolder) {
             ((AuthorViewHolder) holder).bindData(item.author);
-        } else if (holder instanceof ContentViewHolder) {
+        } else if (holder instanceof ContentViewHolder && item.meow != null) {
             ((ContentViewHolder) holder).bindData(item.meow);
         }
     }
@@ -386,6 +387,8 @@ public class MagazineContentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         View picsTipLayout;
 
         PicsMeowHelper picsMeowHelper;
+
+        View.OnAttachStateChangeListener musicAttachListener;
 
         public ContentViewHolder(View view, int type) {
             super(view);
@@ -720,7 +723,8 @@ public class MagazineContentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 boolean isPaid = collection != null ? collection.paid : false;
                 // The price is truncated to int, so any amount below 1 counts as free.
-                boolean isFree = collection != null ? ((int) collection.magazine_props.price_amount == 0) : false;
+                boolean isFree = collection != null && collection.magazine_props != null
+                        ? ((int) collection.magazine_props.price_amount == 0) : false;
 
                 // If the collection is neither bought nor free, a try-read meow plays until the
                 // limit callback shows the pay view. Any other meow shows the pay view at once and
@@ -838,7 +842,11 @@ public class MagazineContentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             // While attached, the control view follows the shared player's changes. The listener
             // is removed on detach so the manager does not keep the view.
-            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            if (musicAttachListener != null) {
+                itemView.removeOnAttachStateChangeListener(musicAttachListener);
+                musicAttachListener.onViewDetachedFromWindow(itemView);
+            }
+            musicAttachListener = new View.OnAttachStateChangeListener() {
                 private MusicChangedManager.MusicChangedListener listener = () -> {
                     if (musicPlayerView != null) {
                         musicPlayerView.controlViewChange(controlFrame, meow);
@@ -857,7 +865,12 @@ public class MagazineContentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 public void onViewDetachedFromWindow(View view) {
                     MusicChangedManager.instance().removeListener(listener);
                 }
-            });
+            };
+            itemView.addOnAttachStateChangeListener(musicAttachListener);
+            // A holder rebound while on screen gets no new attach call, so it listens from here.
+            if (ViewCompat.isAttachedToWindow(itemView)) {
+                musicAttachListener.onViewAttachedToWindow(itemView);
+            }
         }
 
         /**
@@ -929,6 +942,7 @@ public class MagazineContentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (has_author) {
                 // Author shown as "--- name".
                 meowAuthorText.setText(String.format("--- %s", meow.author));
+                meowAuthorText.setVisibility(View.VISIBLE);
                 if ("songti".equals(fontName)) {
                     meowAuthorText.setTypeface(MONOApplication.getInstance().mXiuKai);
                 } else if ("heiti".equals(fontName)) {
@@ -969,7 +983,7 @@ public class MagazineContentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (meowType == 3 || meowType == 503) {
                 ((ViewStub) itemView.findViewById(R.id.stub_pics)).inflate();
             } else if (meowType == 1 || meowType == 2
-                    || meowType == 501) {
+                    || meowType == 501 || meowType == 502) {
                 ((ViewStub) itemView.findViewById(R.id.stub_daily)).inflate();
             } else if (meowType == 9 || meowType == 509) {
                 ((ViewStub) itemView.findViewById(R.id.stub_pics)).inflate();
