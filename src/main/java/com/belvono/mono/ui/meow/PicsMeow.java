@@ -45,6 +45,7 @@ import pl.droidsonroids.gif.GifImageView;
 public class PicsMeow extends BaseMeowView implements View.OnTouchListener {
 
     protected GridLayout mGridLayout;
+    private ImageSubject[] mShownPics;
     private GestureDetector mImageViewDetector;
     private int screenWidth;
     private Object mImageTag;
@@ -146,6 +147,7 @@ public class PicsMeow extends BaseMeowView implements View.OnTouchListener {
      */
     private void configureNinePicsGridView(ImageSubject[] pics) {
 
+        mShownPics = pics;
         int picsCount = pics.length;
 
         MeowManager meowManager = MeowManager.getInstance();
@@ -188,9 +190,12 @@ public class PicsMeow extends BaseMeowView implements View.OnTouchListener {
                     if (picSubject != null && !TextUtils.isEmpty(picSubject.raw)) {
                         final GridLayout.LayoutParams imageViewParams = layoutParam;
                         // With four or more images, downloads are staggered by 120 ms each; index
-                        // 3 starts at 360 ms and index 8 at 960 ms.
+                        // 3 starts at 360 ms and index 8 at 960 ms. A load runs only while this
+                        // view still shows the same pictures.
                         if (picsCount >= 4) {//大于等于4张图的时候，错开延迟加载
-                            postDelayed(() -> downloadForImageView(imageView, picSubject, imageViewParams), i * 120);
+                            postDelayed(() -> {
+                                if (mShownPics == pics) downloadForImageView(imageView, picSubject, imageViewParams);
+                            }, i * 120);
                         } else {//直接执行图片下载
                             downloadForImageView(imageView, picSubject, imageViewParams);
                         }

@@ -18,7 +18,9 @@ import com.belvono.mono.ui.common.helper.GifImageViewLoader;
 import com.belvono.mono.ui.meow.util.MeowNoEdgeManager;
 import com.belvono.mono.util.NetUtil;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -29,6 +31,9 @@ import pl.droidsonroids.gif.GifImageView;
 public class PicsMeowHelper {
 
     private Object mImageTag;
+
+    // Staggered image loads still waiting to run, keyed by the view they will fill.
+    private final Map<View, Runnable> mPendingLoads = new HashMap<>();
 
     public void configureNinePicsGridView(GridLayout gridLayout, Meow meow, ImageSubject[] pics, OnInterceptCallback callback) {
 
@@ -52,6 +57,10 @@ public class PicsMeowHelper {
             // At most nine children are handled, even if the grid holds more.
             for (int i = 0; i < childCount && i <= 8; i++) {
                 GifImageView imageView = (GifImageView) gridLayout.getChildAt(i);
+                Runnable pendingLoad = mPendingLoads.remove(imageView);
+                if (pendingLoad != null) {
+                    gridLayout.removeCallbacks(pendingLoad);
+                }
                 // Cleared first because downloadForImageView skips any view that already has a
                 // drawable. Without this, a reused grid would keep its old images.
                 imageView.setImageDrawable(null);
@@ -93,6 +102,7 @@ public class PicsMeowHelper {
                     }
 
                     Runnable loadImageRunner = () -> {
+                        mPendingLoads.remove(finalImageView);
                         loadImageForView(finalImageView, finalImageSubject, finalParams, meow);
                     };
 
@@ -101,6 +111,7 @@ public class PicsMeowHelper {
                     if (displayPicsCount < 4) {
                         loadImageRunner.run();
                     } else {
+                        mPendingLoads.put(finalImageView, loadImageRunner);
                         gridLayout.postDelayed(loadImageRunner, i * 120);
                     }
                 } else {
@@ -136,7 +147,7 @@ public class PicsMeowHelper {
         // at 1.2. Unknown sizes get two-thirds of the width. On a 1080 px screen, a 1000×800 image
         // gets 864 px and an unsized one gets 720 px.
         if (height == 0) {
-            if (pic.width > 0 && pic.height > 0) {
+            if (pic != null && pic.width > 0 && pic.height > 0) {
                 // 长图的高度与宽度相同，其余按比例计算，最多为宽度的1.2倍
                 if (pic.height > pic.width) {
                     height = width;
