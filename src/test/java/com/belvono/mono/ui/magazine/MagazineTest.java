@@ -1,6 +1,7 @@
 package com.belvono.mono.ui.magazine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -95,5 +96,16 @@ public class MagazineTest {
         magazine.findViewById(R.id.pay_content).performClick();
         Reader.waitForTip("创建订单失败，已购买");
         assertEquals(orders, Screens.backend().all("orders").size());
+    }
+
+    @Test
+    public void aRefusedOrderTakesTheLoadingAway() {
+        Reader.signIn();
+        Activity magazine = Reader.open(from -> MagazineActivity.startMagazineActivity(from, 822));
+        RecyclerView pages = magazine.findViewById(R.id.recycler_view);
+        Screens.waitUntil(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() == 5);
+        magazine.findViewById(R.id.pay_content).performClick();
+        Reader.waitForTip("创建订单失败，已购买");
+        assertNull(magazine.getWindow().getDecorView().findViewWithTag("mono_loading_view"));
     }
 }

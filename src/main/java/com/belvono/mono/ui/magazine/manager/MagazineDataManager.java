@@ -145,6 +145,7 @@ public class MagazineDataManager {
         if (this.response.r != 0) {
             String message = String.format("创建订单失败，%s", this.response.msg);
             ToastUtil.showMessage(context, message);
+            toggleLoading(false);
             return;
         }
 
