@@ -3,6 +3,7 @@ package com.belvono.mono.ui.manager;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.belvono.mono.api.ApiClient;
 import com.belvono.mono.model.SpecialUpdate;
@@ -97,7 +98,12 @@ public class SpecialUpdateManager {
         // case no listener is told anything.
         if(!AppUserContext.sharedContext().isAnonymityUser()) {
             Gson gson = new Gson();
-            SpecialUpdate updateModel = gson.fromJson(response, SpecialUpdate.class);
+            SpecialUpdate updateModel = null;
+            try {
+                updateModel = gson.fromJson(response, SpecialUpdate.class);
+            } catch (JsonSyntaxException e) {
+                // A body that is not valid JSON is reported as a failure below.
+            }
             if (updateModel == null) {
                 requestFailed();
             } else {
