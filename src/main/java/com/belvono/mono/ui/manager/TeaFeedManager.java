@@ -147,6 +147,7 @@ public class TeaFeedManager {
     }
 
     private void filterTeaAd(List<Entity> entities) {
+        mHasVideoView = false;
         Observable.from(entities)
                 .observeOn(Schedulers.io())
                 .filter((item) -> {// filter video advertisement
@@ -155,8 +156,10 @@ public class TeaFeedManager {
                         if (advertisement.directly_load) {// do not need pre loading
                             return true;
                         }
-                        return mHasVideoView = AdvertisementManager.get()
+                        boolean ready = AdvertisementManager.get()
                                 .checkIfAdvertisementVideoResourceReady(advertisement);
+                        mHasVideoView |= ready;
+                        return ready;
                     }
                     return true;
                 })

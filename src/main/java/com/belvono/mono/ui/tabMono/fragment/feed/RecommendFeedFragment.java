@@ -381,11 +381,11 @@ public class RecommendFeedFragment extends BaseFragment implements FadeTabMonoAc
                 })
                 .filter(entity -> {
                     // Ad-video entities are kept only if their resource is ready. mHasAdVideoView
-                    // reflects the last ad video seen and is not reset by responses that have
-                    // none.
+                    // turns on once one is kept, and stays on for the pages that follow.
                     if (entity.isRecAdVideo()) {
-                        mHasAdVideoView = mAdvertisementManager.checkIfAdvertisementVideoResourceReady(entity.rec_feed_video_ad);
-                        return mHasAdVideoView;
+                        boolean ready = mAdvertisementManager.checkIfAdvertisementVideoResourceReady(entity.rec_feed_video_ad);
+                        mHasAdVideoView |= ready;
+                        return ready;
                     }
                     return true;
                 })

@@ -303,11 +303,12 @@ public class UserFollowingFeedFragment extends BaseFragment implements
                 .distinct(Entity::entityId)
                 .filter(entity -> {
                     // Ad video entries are kept only when their resources are ready. The flag
-                    // keeps the last checked value and also gates UpdateAdVideoEvent.
+                    // turns on once one is kept and also gates UpdateAdVideoEvent.
                     if (entity.isRecAdVideo()) {
-                        mHasAdVideoView = AdvertisementManager.get()
+                        boolean ready = AdvertisementManager.get()
                                 .checkIfAdvertisementVideoResourceReady(entity.rec_feed_video_ad);
-                        return mHasAdVideoView;
+                        mHasAdVideoView |= ready;
+                        return ready;
                     }
                     return true;
                 })
