@@ -419,10 +419,10 @@ public abstract class BaseMeowView extends BaseView {
             return;
         }
 
-        // Both non-positive sizes fall back to the measured height, which is 0 before the first
-        // measure pass.
+        // Non-positive sizes fall back to the measured width and height, which are 0 before the
+        // first measure pass.
         if (width <= 0) {
-            width = imageView.getMeasuredHeight();
+            width = imageView.getMeasuredWidth();
         }
         if (height <= 0) {
             height = imageView.getMeasuredHeight();
@@ -453,7 +453,7 @@ public abstract class BaseMeowView extends BaseView {
         }
 
         if (width <= 0) {
-            width = imageView.getMeasuredHeight();
+            width = imageView.getMeasuredWidth();
         }
         if (height <= 0) {
             height = imageView.getMeasuredHeight();
