@@ -1,6 +1,7 @@
 package com.belvono.mono.ui.meow;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.belvono.mono.util.ViewUtil;
 public class CategoryCommonMeowView extends BaseMeowView {
     private TextView groupName;
     private ImageView hasVideo;
+    private Drawable videoIcon;
 
     public CategoryCommonMeowView(Context context) {
         super(context);
@@ -33,8 +35,14 @@ public class CategoryCommonMeowView extends BaseMeowView {
     @Override
     public void bindMeowData(Meow meow, int barType) {
         mMeow = meow;
-        // The badge is only ever shown or re-iconed here and never hidden for other types.
+        // The badge and the photo count are hidden first, then shown again below for their types.
+        hasVideo.setVisibility(GONE);
+        FrameLayout albumLayout = findViewById(R.id.view_item_block_album_layout);
+        if (albumLayout != null) {
+            albumLayout.setVisibility(View.GONE);
+        }
         if (meow.getMeowViewType() == 7) {
+            hasVideo.setImageDrawable(videoIcon);
             hasVideo.setVisibility(VISIBLE);
         }
         else if (meow.getMeowViewType() == 8) {
@@ -55,10 +63,9 @@ public class CategoryCommonMeowView extends BaseMeowView {
 
                 TextView thumb_pic_num = findViewById(R.id.item_album_count);
                 thumb_pic_num.setText(String.valueOf(meow.images.length));
-                // Only on the first bind. Setting GONE on an inflated stub hides the inflated
-                // layout.
-                if(stub != null && barType == 6){
-                    stub.setVisibility(View.GONE);
+                // Bar type 6 hides the count layout.
+                if(barType == 6){
+                    findViewById(R.id.view_item_block_album_layout).setVisibility(View.GONE);
                 }
             }else{
                 FrameLayout frameLayout = findViewById(R.id.view_item_block_album_layout);
@@ -68,6 +75,8 @@ public class CategoryCommonMeowView extends BaseMeowView {
         configureViewWithText(meow);
         if (meow.group != null) {
             groupName.setText(meow.group.name);
+        } else {
+            groupName.setText("");
         }
         // Thumb requested at 130 x 95 dp.
         configureCategoryMeowThumb(mImageView, ViewUtil.dpToPx(130), ViewUtil.dpToPx(95));
@@ -92,6 +101,8 @@ public class CategoryCommonMeowView extends BaseMeowView {
                         && !TextUtils.isEmpty(meow.ref_campaign.title)) {
                     meowTitleTextView.setVisibility(View.VISIBLE);
                     meowTitleTextView.setText(meow.ref_campaign.title);
+                } else {
+                    meowTitleTextView.setVisibility(View.GONE);
                 }
             } else if (meow.title != null && meow.title.length() > 0) {
                 meowTitleTextView.setVisibility(View.VISIBLE);
@@ -125,6 +136,8 @@ public class CategoryCommonMeowView extends BaseMeowView {
                         !TextUtils.isEmpty(meow.ref_campaign.description)) {
                     meowTextView.setVisibility(View.VISIBLE);
                     meowTextView.setText(meow.ref_campaign.description);
+                } else {
+                    meowTextView.setVisibility(View.GONE);
                 }
             } else {
                 if (!TextUtils.isEmpty(meow.description)) {
@@ -142,6 +155,7 @@ public class CategoryCommonMeowView extends BaseMeowView {
     public void inflateMeowView(int barType) {
         setContentView(R.layout.view_category_meow_layout_common);
         hasVideo = this.findViewById(R.id.hasVideo);
+        videoIcon = hasVideo.getDrawable();
         groupName = this.findViewById(R.id.group_name);
         mImageView = (ImageView) findViewById(R.id.meow_cover_image);
     }
