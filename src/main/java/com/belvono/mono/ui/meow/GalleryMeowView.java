@@ -83,7 +83,9 @@ public class GalleryMeowView extends SimpleMeowView {
             mTimeTopView.setVisibility(View.VISIBLE);
             mMeowCategory.setVisibility(View.VISIBLE);
 
-            // The top badge is only turned on here, never hidden.
+            // The top badge is hidden first and shown again only for pinned meows.
+            mTopMeowIcon.setVisibility(View.GONE);
+            mTopMeowTitle.setVisibility(View.GONE);
             if (meow.isTopMeow) {
                 mTopMeowIcon.setVisibility(View.VISIBLE);
                 mTopMeowTitle.setVisibility(View.VISIBLE);
@@ -96,6 +98,7 @@ public class GalleryMeowView extends SimpleMeowView {
 
             // Program title with its icon wins, then "#" plus the category name, then the fallback
             // tag.
+            mProgramIcon.setVisibility(View.GONE);
             if (meow.program != null && meow.program.title != null) {
                 mCategoryText.setText(meow.program.title);
                 mProgramIcon.setVisibility(View.VISIBLE);
