@@ -57,6 +57,8 @@ public class MeowInfoBarView extends RelativeLayout {
     private GestureDetector mCategoryDetector;
     private GestureDetector mGroupDetector;
     private GestureDetector mUserDetector;
+    private Group mTapGroup;
+    private User mTapUser;
 
     private LinearLayout mSuggest;
 
@@ -227,6 +229,7 @@ public class MeowInfoBarView extends RelativeLayout {
                 } else if (meow.ref_magazine != null && meow.ref_magazine.magazine_props.category_id != 0) {
                     String text = String.format("来自 MONOZINE %s杂志", meow.ref_magazine.magazine_props.category);
                     categoryNameView.setText(text);
+                    categoryIconView.setVisibility(View.GONE);
                 } else {
                     if (meow.category != null && meow.category.name != null) {
                         categoryNameView.setText(meow.category.name);
@@ -454,6 +457,7 @@ public class MeowInfoBarView extends RelativeLayout {
         }
 
         // set suggest text & icon
+        mProgramIcon.setVisibility(View.GONE);
         if (mMeow.program != null && mMeow.program.title != null) {
             mSuggestText.setText(mMeow.program.title);
             mProgramIcon.setVisibility(View.VISIBLE);
@@ -463,9 +467,11 @@ public class MeowInfoBarView extends RelativeLayout {
             mSuggestText.setText("#其他");
         }
 
-        // The top-meow icon appears only in viewType 2 and is not hidden otherwise.
+        // The top-meow icon is shown for a top meow and hidden for any other meow.
         if (meow.isTopMeow && viewType == 2) {
             topicMeowIconView.setVisibility(View.VISIBLE);
+        } else if (!meow.isTopMeow) {
+            topicMeowIconView.setVisibility(View.GONE);
         }
 
         // set ux event
@@ -510,6 +516,9 @@ public class MeowInfoBarView extends RelativeLayout {
             if (meow.isTopMeow && viewType == 2) {
                 topMeowIconView.setVisibility(View.VISIBLE);
                 topMeowTitleTextView.setVisibility(View.VISIBLE);
+            } else {
+                topMeowIconView.setVisibility(View.GONE);
+                topMeowTitleTextView.setVisibility(View.GONE);
             }
 
             topTimeView.setVisibility(View.VISIBLE);
@@ -555,6 +564,7 @@ public class MeowInfoBarView extends RelativeLayout {
             mSuggestText.setText("MONO推荐");
         } else if (viewType == 1 || viewType == 4) {
             mSuggest.setVisibility(View.VISIBLE);
+            mProgramIcon.setVisibility(View.GONE);
             if (mMeow.program != null && mMeow.program.title != null) {
                 mSuggestText.setText(mMeow.program.title);
                 mProgramIcon.setVisibility(View.VISIBLE);
@@ -674,20 +684,21 @@ public class MeowInfoBarView extends RelativeLayout {
     }
 
     /**
-     * Installed only once per view. The tap opens the group passed on that first call, since the
-     * listener captures it. Views not yet looked up are skipped and never get a listener
+     * Installed only once per view. The tap opens the group passed on the latest call. Views not
+     * yet looked up are skipped and never get a listener
      * afterwards.
      */
     private void configureGroupUXEvent(final Group group) {
         if (group == null) {
             return;
         }
+        mTapGroup = group;
 
         if (mGroupDetector == null) {
             mGroupDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onSingleTapUp(MotionEvent e) {
-                    MONORouter.startGroupActivity(getContext(), group, "meow_card_view");
+                    MONORouter.startGroupActivity(getContext(), mTapGroup, "meow_card_view");
                     return true;
                 }
 
@@ -772,19 +783,20 @@ public class MeowInfoBarView extends RelativeLayout {
     }
 
     /**
-     * Like the group detector, this is built once and opens the user from the first call.
+     * Like the group detector, this is built once and opens the user from the latest call.
      * mUserAvatar must be looked up before the first call.
      */
     private void configureUserUXEvent(final User user) {
         if (user == null) {
             return;
         }
+        mTapUser = user;
 
         if (mUserDetector == null) {
             mUserDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onSingleTapUp(MotionEvent e) {
-                    MONORouter.startUserLineActivity(getContext(), user);
+                    MONORouter.startUserLineActivity(getContext(), mTapUser);
                     return true;
                 }
 
