@@ -54,11 +54,11 @@ public class MeowMagazineTagView extends FrameLayout {
         TextView tagMgzText = (TextView) findViewById(R.id.tag_mgz_text);
 
         if (tagMgzText != null) {
-            // meow.group must be non-null whenever a magazine is present, because its name is read
-            // here.
+            // meow.group must be non-null whenever a magazine is present and the group is shown,
+            // because its name is read here.
             String text = showGroup ?
                             String.format("来自 %s 的杂志 『%s』", meow.group.name, magazine.title) :
-                            String.format("来自 %s 的杂志 『%s』", meow.group.name, magazine.title);
+                            String.format("杂志 『%s』", magazine.title);
             tagMgzText.setText(text);
             // The custom typeface is applied only when the app is not set to use the system font.
             if (!MONOApplication.getInstance().isUseSystemFont) {
