@@ -110,7 +110,7 @@ public class MusicControlView extends FrameLayout {
 
                 @Override
                 public boolean onSingleTapUp(MotionEvent motionEvent) {
-                    mMusicManager.playBtnClick(MusicControlView.this, meow);
+                    mMusicManager.playBtnClick(MusicControlView.this, mMeow);
                     return true;
                 }
             });
@@ -202,6 +202,7 @@ public class MusicControlView extends FrameLayout {
     private void showMusicDisc() {
         if (mMusicDiscLayout != null) {
             mMusicDiscLayout.setVisibility(VISIBLE);
+            mMusicLayoutFadeInAnimate.removeAllListeners();
             mMusicLayoutFadeInAnimate.start();
             mMusicLayoutFadeInAnimate.addListener(new ObjectAnimator.AnimatorListener() {
                 @Override
