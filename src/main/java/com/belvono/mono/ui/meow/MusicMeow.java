@@ -66,10 +66,12 @@ public class MusicMeow extends BaseMeowView implements MusicChangedManager.Music
     @Override
     public void bindMeowData(Meow meow, int type) {
         mMeow = meow;
-        // Without a thumb, the image is left unloaded, but the text, bars and music info are still
+        // Without a thumb, the image is cleared, but the text, bars and music info are still
         // bound.
         if (meow.thumb != null) {
             configureMeowThumb(mImageView, meow.thumb, mWidth, mHeight);
+        } else {
+            mImageView.setImageDrawable(null);
         }
         this.configureViewWithText(meow);
         configureInfoBar(meow, type);
