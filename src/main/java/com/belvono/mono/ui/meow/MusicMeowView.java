@@ -96,10 +96,13 @@ public class MusicMeowView extends SimpleMeowView {
         if (type == 2) {
             mTimeTopView.setVisibility(VISIBLE);
             mMeowCategory.setVisibility(VISIBLE);
-            // The top icons are only ever made visible here, never hidden.
+            // The top icons are shown only for a top meow and hidden otherwise.
             if (meow.isTopMeow) {
                 mTopMeowIcon.setVisibility(VISIBLE);
                 mTopMeowTitle.setVisibility(VISIBLE);
+            } else {
+                mTopMeowIcon.setVisibility(GONE);
+                mTopMeowTitle.setVisibility(GONE);
             }
             String time = DateUtil.formatTwoDistance(meow.create_time * 1000L, System.currentTimeMillis());
             mTimeView.setText(time + " 发布");
@@ -111,8 +114,10 @@ public class MusicMeowView extends SimpleMeowView {
                 mProgramIcon.setVisibility(VISIBLE);
             } else if (meow.category != null && meow.category.name != null) {
                 mCategoryText.setText("#" +meow.category.name);
+                mProgramIcon.setVisibility(GONE);
             } else {
                 mCategoryText.setText("#其他");
+                mProgramIcon.setVisibility(GONE);
             }
 
             configureCategoryUXEvent(mMeowCategory);
