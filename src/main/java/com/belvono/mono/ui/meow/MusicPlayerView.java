@@ -38,6 +38,7 @@ import com.belvono.mono.util.ImageUtils;
 import com.belvono.mono.util.NetUtil;
 import com.belvono.mono.util.ViewUtil;
 
+import java.util.HashSet;
 import java.util.WeakHashMap;
 
 import org.greenrobot.eventbus.EventBus;
@@ -76,6 +77,8 @@ public class MusicPlayerView extends FrameLayout
      * Holds one listener per meow id. Adding again for the same id replaces the earlier listener.
      */
     private WeakHashMap<Integer, OnReachMaxListener> mListeners;
+    // Keeps the map's keys reachable for as long as their entries are wanted.
+    private final HashSet<Integer> mListenerKeys = new HashSet<>();
     /**
      * When true, onCompletion restarts playback as soon as a track finishes. It starts as true.
      */
@@ -159,7 +162,9 @@ public class MusicPlayerView extends FrameLayout
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                targetProgress = progress;
+                if (fromUser) {
+                    targetProgress = progress;
+                }
                 // This also runs for programmatic setProgress calls, so the thin progress bar
                 // always follows the seek bar.
                 mMusicProgress.setProgress(progress);
@@ -183,11 +188,14 @@ public class MusicPlayerView extends FrameLayout
     }
 
     public void addListener(Meow meow, OnReachMaxListener listener) {
-        mListeners.put(meow.id, listener);
+        Integer key = meow.id;
+        mListenerKeys.add(key);
+        mListeners.put(key, listener);
     }
 
     public void clearListener() {
         mListeners.clear();
+        mListenerKeys.clear();
     }
 
     public void configureMusicControlView(ViewGroup container, Meow meow) {
@@ -512,6 +520,7 @@ public class MusicPlayerView extends FrameLayout
     private void showMusicDisc() {
         // Runs only when the disc is hidden, so repeated play callbacks don't restart the fade.
         if (mMusicDiscLayout != null && mMusicDiscLayout.getVisibility() == GONE) {
+            mMusicLayoutFadeInAnimate.removeAllListeners();
             mMusicLayoutFadeInAnimate.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
