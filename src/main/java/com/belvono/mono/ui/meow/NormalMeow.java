@@ -130,6 +130,7 @@ public class NormalMeow extends BaseMeowView {
         }
 
         if (!TextUtils.isEmpty(meow.author)) {
+            mMeowTextAuthor.setVisibility(View.VISIBLE);
             mMeowTextAuthor.setText(String.format("--- %s", meow.author));
             if ("songti".equals(fontName)) {
                 mMeowTextAuthor.setTypeface(MONOApplication.getInstance().mXiuKai);
