@@ -119,8 +119,9 @@ public class NormalMeowView extends SimpleMeowView {
                 mMeowText.setGravity(Gravity.CENTER);
         }
 
-        // A null or empty author hides the author line. Nothing here makes it visible again.
+        // A null or empty author hides the author line. A non-empty author shows it again.
         if (!TextUtils.isEmpty(meow.author)) {
+            mMeowTextAuthor.setVisibility(VISIBLE);
             mMeowTextAuthor.setText("--- "+meow.author);
             if ("songti".equals(shiKT)) {
                 mMeowTextAuthor.setTypeface(MONOApplication.getInstance().mXiuKai);
