@@ -50,6 +50,7 @@ public class PicsMeow extends BaseMeowView implements View.OnTouchListener {
     private int screenWidth;
     private Object mImageTag;
     private boolean isTrafficSaverMode;
+    private RecyclerItemClickListener mPicsItemClickListener;
 
     public PicsMeow(Context context) {
         super(context);
@@ -348,8 +349,12 @@ public class PicsMeow extends BaseMeowView implements View.OnTouchListener {
 
             layoutManager.setAutoMeasureEnabled(true);
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(),
-                    (view, position) -> PhotoSlideActivity.launchGallery(getContext(), pics, position)));
+            if (mPicsItemClickListener != null) {
+                recyclerView.removeOnItemTouchListener(mPicsItemClickListener);
+            }
+            mPicsItemClickListener = new RecyclerItemClickListener(getContext(),
+                    (view, position) -> PhotoSlideActivity.launchGallery(getContext(), pics, position));
+            recyclerView.addOnItemTouchListener(mPicsItemClickListener);
 
             recyclerView.setAdapter(new RecyclerView.Adapter() {
 
