@@ -53,6 +53,8 @@ public class PicsMeowView extends SimpleMeowView implements
     private FrameLayout thumbFrame;
     private GridLayout mGridLayout = null;
     private Object mImageTag;
+    private int mDefaultContentGravity;
+    private RecyclerItemClickListener mAlbumClickListener;
     private int screenWidth;
 
     private GestureDetector mImageViewDetector;
@@ -71,6 +73,7 @@ public class PicsMeowView extends SimpleMeowView implements
         thumbFrame = (FrameLayout) findViewById(R.id.thumb_frame);
         mMeowContentLayout = (ViewGroup) findViewById(R.id.meow_content_layout);
         TextView meowContentText = (TextView) findViewById(R.id.meow_content_text);
+        mDefaultContentGravity = meowContentText.getGravity();
 
         screenWidth = getResources().getDisplayMetrics().widthPixels;
 
@@ -147,11 +150,14 @@ public class PicsMeowView extends SimpleMeowView implements
             }
         }
 
-        // The content gravity is changed only for kind 1 outside view type 3. Otherwise it keeps
-        // whatever gravity it already had.
+        // The content gravity is centred only for kind 1 outside view type 3. Otherwise it returns
+        // to the gravity it had when inflated.
         if (mMeowContent != null) {
             if (meow.kind == 1 && viewType != 3) {
                 mMeowContent.setGravity(Gravity.CENTER_HORIZONTAL);
+            }
+            else {
+                mMeowContent.setGravity(mDefaultContentGravity);
             }
         }
 
@@ -164,6 +170,8 @@ public class PicsMeowView extends SimpleMeowView implements
      */
     private void configureNinePicsGridView(ImageSubject[] pics) {
         int count = pics.length;
+        mGridLayout.removeAllViews();
+        mGridLayout.setRowCount(2);
         List<GridLayout.LayoutParams> layoutParams = new ArrayList<>(9);
         if (count == 1) {
             addLayoutParamsForOneImage(layoutParams, pics[0]);
@@ -221,7 +229,9 @@ public class PicsMeowView extends SimpleMeowView implements
             configureLayout();
         }
         // Index 0 puts the grid beneath any other children of thumbFrame.
-        thumbFrame.addView(mGridLayout, 0);
+        if (mGridLayout.getParent() == null) {
+            thumbFrame.addView(mGridLayout, 0);
+        }
 
         configureDetector();
     }
@@ -332,10 +342,14 @@ public class PicsMeowView extends SimpleMeowView implements
             };
             layoutManager.setAutoMeasureEnabled(true);
             albumPicsRecyclerView.setLayoutManager(layoutManager);
-            albumPicsRecyclerView.addOnItemTouchListener(
+            if (mAlbumClickListener != null) {
+                albumPicsRecyclerView.removeOnItemTouchListener(mAlbumClickListener);
+            }
+            mAlbumClickListener =
                     new RecyclerItemClickListener(getContext(), (view, position) -> {
                         PhotoSlideActivity.launchGallery(getContext(), pics, position);
-                    }));
+                    });
+            albumPicsRecyclerView.addOnItemTouchListener(mAlbumClickListener);
 
             RecyclerView.Adapter adapter = new RecyclerView.Adapter() {
                 @Override

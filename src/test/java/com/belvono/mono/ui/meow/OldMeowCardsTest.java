@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.GridLayout;
 
 import com.belvono.mono.R;
 import com.belvono.mono.Screens;
@@ -94,5 +96,22 @@ public class OldMeowCardsTest {
         assertEquals(RecommendMeowView.class, feedCard(activity, "{mod: {id: 10, type: 'banner', entity_list: [{meow: " + meow + "}]}}"));
         // An empty meow carousel is no carousel: the entity gets the empty view.
         assertEquals(BaseView.class, feedCard(activity, "{mod: {id: 11, type: 'meow_carousel', entity_list: []}}"));
+    }
+
+    @Test
+    public void aPicturesCardTakesTheNextMeowsPictures() {
+        Screens.phone();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SimpleMeowView card = card(activity, meow("{id: 74, meow_type: 3, text: '两张', create_time: 1500000000,"
+                + " user: {id: 8, name: '石头'}, pics: [{raw: 'http://127.0.0.1/c.jpg'}, {raw: 'http://127.0.0.1/d.jpg'}]}"), 2);
+        card.bindMeowData(meow("{id: 75, meow_type: 3, text: '三张', create_time: 1500000000, user: {id: 8, name: '石头'},"
+                + " pics: [{raw: 'http://127.0.0.1/e.jpg'}, {raw: 'http://127.0.0.1/f.jpg'}, {raw: 'http://127.0.0.1/g.jpg'}]}"), 2);
+        assertTrue(Screens.texts(card).contains("三张"));
+        assertEquals(3, grid(card).getChildCount());
+    }
+
+    private static GridLayout grid(View card) {
+        FrameLayout thumbFrame = card.findViewById(R.id.thumb_frame);
+        return (GridLayout) thumbFrame.getChildAt(0);
     }
 }
