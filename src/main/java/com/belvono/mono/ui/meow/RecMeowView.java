@@ -123,6 +123,9 @@ public class RecMeowView extends SimpleMeowView {
                 if (meowData.isTopMeow) {
                     mTopMeowIcon.setVisibility(View.VISIBLE);
                     mTopMeowTitle.setVisibility(View.VISIBLE);
+                } else {
+                    mTopMeowIcon.setVisibility(View.GONE);
+                    mTopMeowTitle.setVisibility(View.GONE);
                 }
 
                 // create_time is in seconds and currentTimeMillis is in milliseconds, hence the
@@ -186,6 +189,7 @@ public class RecMeowView extends SimpleMeowView {
 
             // A program title wins over the category and also shows the program icon. Categories
             // get a '#' prefix, and "#其他" is the fallback when neither is present.
+            mProgramIcon.setVisibility(View.GONE);
             if (meowData.program != null && meowData.program.title != null) {
                 mCategoryText.setText(meowData.program.title);
                 mProgramIcon.setVisibility(View.VISIBLE);
