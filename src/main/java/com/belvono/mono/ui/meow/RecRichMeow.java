@@ -231,11 +231,12 @@ public class RecRichMeow extends BaseMeowView implements View.OnClickListener, V
                     if (layoutParams.size() >= index) {
                         layoutParam = layoutParams.get(index);
                         imageView.setLayoutParams(layoutParam);
+                        configureDetector();
                         imageView.setOnTouchListener(this);
                     }
 
                     // While the blank overlay is clickable, the method returns here. That is
-                    // before any download, the detector setup or the grid sizing.
+                    // before any download or the grid sizing.
                     if (mBlankView != null && mBlankView.isClickable()) {
                         return;
                     }
@@ -246,7 +247,12 @@ public class RecRichMeow extends BaseMeowView implements View.OnClickListener, V
                         // With four or more pictures, downloads are staggered by 120ms per index.
                         // For example, index 8 starts after 960ms.
                         if (length >= 4) {
-                            postDelayed(() -> downloadForImageView(imageView, imagePreview, finalLayoutParam), 120 * index);
+                            final Meow boundMeow = mMeow;
+                            postDelayed(() -> {
+                                if (mMeow == boundMeow) {
+                                    downloadForImageView(imageView, imagePreview, finalLayoutParam);
+                                }
+                            }, 120 * index);
                         } else {
                             downloadForImageView(imageView, imagePreview, finalLayoutParam);
                         }
