@@ -196,6 +196,8 @@ public class RecRichMeowView extends SimpleMeowView implements View.OnClickListe
     private void configureNinePicsGridView(ImageSubject[] pics) {
         int count = pics.length;
         List<GridLayout.LayoutParams> layoutParams = new ArrayList<GridLayout.LayoutParams>(9);
+        mGridLayout.removeAllViews();
+        mGridLayout.setRowCount(2);
 
         if (count == 1) {
             addLayoutParamsForOneImage(layoutParams, pics[0]);
@@ -248,6 +250,7 @@ public class RecRichMeowView extends SimpleMeowView implements View.OnClickListe
         }
 
         // Index 0 puts the grid beneath any other children already in the thumb frame.
+        mThumbFrame.removeView(mGridLayout);
         mThumbFrame.addView(mGridLayout, 0);
         configureDetector();
     }

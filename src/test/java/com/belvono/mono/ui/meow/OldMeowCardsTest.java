@@ -110,6 +110,18 @@ public class OldMeowCardsTest {
         assertEquals(3, grid(card).getChildCount());
     }
 
+    @Test
+    public void aLinkCardTakesTheNextLinksPictures() {
+        Screens.phone();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SimpleMeowView card = card(activity, meow("{id: 76, meow_type: 5, link_type: 2, text: '链接', create_time: 1500000000,"
+                + " link_pics: [{raw: 'http://127.0.0.1/h.jpg'}, {raw: 'http://127.0.0.1/i.jpg'}]}"), 2);
+        card.bindMeowData(meow("{id: 77, meow_type: 5, link_type: 2, text: '另一个', create_time: 1500000000,"
+                + " link_pics: [{raw: 'http://127.0.0.1/j.jpg'}, {raw: 'http://127.0.0.1/k.jpg'}]}"), 2);
+        assertEquals(RecRichMeowView.class, card.getClass());
+        assertEquals(2, grid(card).getChildCount());
+    }
+
     private static GridLayout grid(View card) {
         FrameLayout thumbFrame = card.findViewById(R.id.thumb_frame);
         return (GridLayout) thumbFrame.getChildAt(0);
