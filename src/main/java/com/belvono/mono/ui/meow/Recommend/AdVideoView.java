@@ -151,6 +151,7 @@ public class AdVideoView extends BaseView implements TextureView.SurfaceTextureL
         // playing.
         mIsAttach = false;
         stopPlayingVideo();
+        EventBus.getDefault().unregister(this);
         super.onDetachedFromWindow();
     }
 
@@ -199,6 +200,9 @@ public class AdVideoView extends BaseView implements TextureView.SurfaceTextureL
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+        if (mSurface != null) {
+            mSurface.release();
+        }
         mSurface = null;
         mSurfacePrepared = false;
 
@@ -251,15 +255,17 @@ public class AdVideoView extends BaseView implements TextureView.SurfaceTextureL
         }
 
         try {
-            if (mMediaPlayer != null) {
-                if (mMediaPlayer.isPlaying()) {
-                    mMediaPlayer.stop();
+            synchronized (this) {
+                if (mMediaPlayer != null) {
+                    if (mMediaPlayer.isPlaying()) {
+                        mMediaPlayer.stop();
+                    }
+                    mMediaPlayer.reset();
+                    mMediaPlayer.release();
+                    // Setting the field to null tells the sound toggle and the play event that no
+                    // player exists.
+                    mMediaPlayer = null;
                 }
-                mMediaPlayer.reset();
-                mMediaPlayer.release();
-                // Setting the field to null tells the sound toggle and the play event that no
-                // player exists.
-                mMediaPlayer = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -301,11 +307,25 @@ public class AdVideoView extends BaseView implements TextureView.SurfaceTextureL
                 }
 
                 // The mMediaPlayer field is assigned from this background thread.
-                mMediaPlayer = new MediaPlayer();
+                MediaPlayer player = new MediaPlayer();
+                synchronized (AdVideoView.this) {
+                    if (!mIsPlaying) {
+                        player.release();
+                        return;
+                    }
+                    if (mMediaPlayer != null) {
+                        mMediaPlayer.release();
+                    }
+                    mMediaPlayer = player;
+                }
 
                 if (videoFile != null) {
                     FileInputStream fileInputStream = new FileInputStream(videoFile);
-                    mMediaPlayer.setDataSource(fileInputStream.getFD());
+                    try {
+                        mMediaPlayer.setDataSource(fileInputStream.getFD());
+                    } finally {
+                        fileInputStream.close();
+                    }
                 } else {
                     mMediaPlayer.setDataSource(getContext(), Uri.parse(mVideoUrl));
                 }
