@@ -83,6 +83,8 @@ public class UserPicsAndRecMeowView extends BaseView {
         mRectMeowLayout.setVisibility(type == 5 ? View.VISIBLE : View.GONE);
 
         // Types other than 3 and 5 skip both the pictures and link sections.
+        mMeowTitle.setVisibility(View.GONE);
+        mRecommendImageLayout.setVisibility(View.GONE);
         if (type == 3) {    // pics meow
             configPicsMeow(meow);
         } else if (type == 5){  // rec meow
@@ -99,6 +101,11 @@ public class UserPicsAndRecMeowView extends BaseView {
 
         Group group = meow.group;
         if (group == null) {
+            mMeowGroup.setText("");
+            mBottomBar.setOnClickListener(null);
+            mBottomBar.setClickable(false);
+            mClickFollowTextView.setOnClickListener(null);
+            mClickFollowTextView.setClickable(false);
             return;
         }
 
@@ -130,6 +137,7 @@ public class UserPicsAndRecMeowView extends BaseView {
                     }));
         });
 
+        mClickFollowTextView.setClickable(meow.has_joined_group != 1);
         mMeowGroup.setText(group.name);
         mBottomBar.setOnClickListener((view)->{
             MONORouter.startGroupActivity(getContext(), group, "meow_card_view");
