@@ -69,9 +69,11 @@ public class RefMeow extends BaseMeowView {
             configureMeowImageThumb(mImageView, meow.ref_campaign.thumb, mWidth, mHeight);
             TextView refCount = (TextView) findViewById(R.id.ref_count);
             RelativeLayout joinedInfo = (RelativeLayout) findViewById(R.id.joined_info);
-            // The participant count is set only when it is positive.
+            // The participant count is shown only when it is positive.
             if (meow.ref_campaign.participant_num > 0) {
                 refCount.setText(String.format(Locale.CHINA, "%d人参与", meow.ref_campaign.participant_num));
+            } else {
+                refCount.setText("");
             }
 
             // Shows at most five recent participant avatars.
