@@ -16,6 +16,8 @@ import com.belvono.mono.util.ImageLoaderHelper;
 import com.belvono.mono.util.ViewUtil;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Meow that references a campaign. It shows the campaign's title, description, participant count
@@ -28,6 +30,7 @@ public class RefMeowView extends SimpleMeowView {
     private TextView mTopMeowTitle;
     private TextView mTimeView;
     private RelativeLayout mTimeTopView;
+    private final List<ImageView> mAvatarViews = new ArrayList<>();
 
     public RefMeowView(Context context) {
         super(context);
@@ -81,6 +84,9 @@ public class RefMeowView extends SimpleMeowView {
             if (meowData.isTopMeow) {
                 mTopMeowIcon.setVisibility(View.VISIBLE);
                 mTopMeowTitle.setVisibility(View.VISIBLE);
+            } else {
+                mTopMeowIcon.setVisibility(View.GONE);
+                mTopMeowTitle.setVisibility(View.GONE);
             }
 
             // Seconds times 1000L gives milliseconds as a long, matching currentTimeMillis.
@@ -116,6 +122,10 @@ public class RefMeowView extends SimpleMeowView {
             if (meowData.ref_campaign.recent_participant_info.size() <= 5) {
                 num = meowData.ref_campaign.recent_participant_info.size();
             }
+            for (ImageView oldAvatar : mAvatarViews) {
+                joinedInfoView.removeView(oldAvatar);
+            }
+            mAvatarViews.clear();
             for (int i = 0; i < num; i++) {
                 // Each avatar is a 30dp square aligned right, shifted left 45dp per index. Index 0
                 // sits at the right edge and index 4 sits 180dp from it.
@@ -127,16 +137,19 @@ public class RefMeowView extends SimpleMeowView {
                 imageView.setLayoutParams(lp);
                 ImageLoaderHelper.loadAvatarImage(meowData.ref_campaign.recent_participant_info.get(i).avatar_url, imageView);
                 joinedInfoView.addView(imageView);
+                mAvatarViews.add(imageView);
             }
         }
     }
 
     @Override
     public void onItemViewClick() {
-        // The detail-view event is reported before launching. ref_campaign must be non-null here,
-        // since its id is read unconditionally.
+        // The detail-view event is reported before launching. The campaign is only opened when
+        // ref_campaign is present.
         PackageReadProgress.reportDetailViewEvent(String.valueOf(mMeow.id), this.mMeow.getMeowShareType());
 
-        CampaignContentActivity.launchCampaignContentActivity(this.getContext(), mMeow.ref_campaign.id);
+        if (mMeow.ref_campaign != null) {
+            CampaignContentActivity.launchCampaignContentActivity(this.getContext(), mMeow.ref_campaign.id);
+        }
     }
 }

@@ -1,7 +1,9 @@
 package com.belvono.mono.ui.meow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -120,6 +122,16 @@ public class OldMeowCardsTest {
                 + " link_pics: [{raw: 'http://127.0.0.1/j.jpg'}, {raw: 'http://127.0.0.1/k.jpg'}]}"), 2);
         assertEquals(RecRichMeowView.class, card.getClass());
         assertEquals(2, grid(card).getChildCount());
+    }
+
+    @Test
+    public void aCampaignCardWithoutItsCampaignStaysPutOnATap() {
+        Screens.phone();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SimpleMeowView card = card(activity, meow("{id: 78, meow_type: 6, text: '活动', create_time: 1500000000,"
+                + " user: {id: 8, name: '石头'}}"), 2);
+        card.onItemViewClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static GridLayout grid(View card) {
