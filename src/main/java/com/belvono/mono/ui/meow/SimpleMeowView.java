@@ -41,6 +41,7 @@ public class SimpleMeowView extends BaseMeowView {
     protected int mViewType;
     protected MeowActionBarView mActionBar;
     private int mMeowId;
+    private Group mRecGroup;
 
     public SimpleMeowView(Context context) {
         super(context);
@@ -93,6 +94,7 @@ public class SimpleMeowView extends BaseMeowView {
         if (mMeowTitle != null) {
             if (meow.getMeowViewType() == 6) {
                 if (meow.ref_campaign == null || TextUtils.isEmpty(meow.ref_campaign.title)) {
+                    mMeowTitle.setVisibility(View.GONE);
                 } else {
                     mMeowTitle.setVisibility(View.VISIBLE);
                     mMeowTitle.setText(meow.ref_campaign.title);
@@ -216,6 +218,9 @@ public class SimpleMeowView extends BaseMeowView {
             default:
                 break;
         }
+        if (mActionBar.getParent() != null) {
+            ((ViewGroup) mActionBar.getParent()).removeView(mActionBar);
+        }
         itemView.addView(mActionBar);
     }
 
@@ -318,16 +323,19 @@ public class SimpleMeowView extends BaseMeowView {
     }
 
     private void configureAuthorCollectionInfoBar(Meow meow) {
+        mInfoBarView.setVisibility(VISIBLE);
         mInfoBarView.inflateAuthorCollectionInfoBar();
         mInfoBarView.configureWithAuthorCollectionInfo(meow);
     }
 
     private void configureGroupMemberMeowInfoBar(Meow meow) {
+        mInfoBarView.setVisibility(VISIBLE);
         mInfoBarView.inflateAuthorInfoBar();
         mInfoBarView.configureWithAuthorInfo(meow);
     }
 
     private void configureGroupMasterMeowInfoBar(Meow meow, int viewType) {
+        mInfoBarView.setVisibility(VISIBLE);
         int meowViewType = meow.getMeowViewType();
         if (meowViewType == 4
                 || meowViewType == 9
@@ -390,6 +398,14 @@ public class SimpleMeowView extends BaseMeowView {
                         });
                     });
                 });
+            }
+        } else {
+            if (mBlankView != null) {
+                mBlankView.setVisibility(GONE);
+                mBlankView.setClickable(false);
+            }
+            if (mMeowContentLayout != null) {
+                mMeowContentLayout.setVisibility(VISIBLE);
             }
         }
     }
@@ -480,7 +496,7 @@ public class SimpleMeowView extends BaseMeowView {
         }
 
         if (mMeow.getMeowViewType() == 6) {
-            cancelImageLoading(mMeow.ref_campaign.thumb);
+            cancelImageLoading(mMeow.ref_campaign == null ? null : mMeow.ref_campaign.thumb);
         } else if (mMeow.getMeowViewType() == 9
                 && mMeow.images.length > 0) {
             cancelImageLoading(mMeow.images[0]);
@@ -517,7 +533,7 @@ public class SimpleMeowView extends BaseMeowView {
         // This choice of cover must stay the same as in onDetachedFromWindow, so that cancelling
         // reaches the request that was started.
         if (mMeow.getMeowViewType() == 6) {
-            startImageLoading(mMeow.ref_campaign.thumb);
+            startImageLoading(mMeow.ref_campaign == null ? null : mMeow.ref_campaign.thumb);
         } else if (mMeow.getMeowViewType() == 9
                 && mMeow.images.length > 0) {
             startImageLoading(mMeow.images[0]);
@@ -537,6 +553,7 @@ public class SimpleMeowView extends BaseMeowView {
     }
 
     public void configureGroupIconUXEvent(FrameLayout iconFrame, Group recGroup) {
+        mRecGroup = recGroup;
         if (mRecGroupDetector == null) {
             // onDown returns true so the detector keeps getting the gesture and onSingleTapUp can
             // fire.
@@ -548,7 +565,7 @@ public class SimpleMeowView extends BaseMeowView {
 
                 @Override
                 public boolean onSingleTapUp(MotionEvent e) {
-                    MONORouter.startGroupActivity(getContext(), recGroup, "meow_card_view");
+                    MONORouter.startGroupActivity(getContext(), mRecGroup, "meow_card_view");
                     return true;
                 }
             });

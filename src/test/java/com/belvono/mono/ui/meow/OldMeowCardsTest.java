@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridLayout;
@@ -78,6 +80,17 @@ public class OldMeowCardsTest {
                 + " is_post_by_master: 1, thumb: {raw: 'http://127.0.0.1/b.jpg'}, group: {id: 5, name: '夜读'}}"), 2);
         assertEquals(View.GONE, card.findViewById(R.id.meow_info_bar_view).getVisibility());
         assertTrue(Screens.texts(card).contains("秋天的书单"));
+    }
+
+    @Test
+    public void aCampaignReferenceWithoutItsCampaignIsDrawnAndLeft() {
+        Screens.phone();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SimpleMeowView card = card(activity, meow("{id: 74, meow_type: 6, text: '一起来', create_time: 1500000000,"
+                + " is_post_by_master: 0, user: {id: 8, name: '石头'}, group: {id: 5, name: '夜读'}}"), 2);
+        card.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        activity.setContentView(new View(activity));
+        assertTrue(Screens.texts(card).contains("石头"));
     }
 
     private static Class<?> feedCard(Activity activity, String entity) {
