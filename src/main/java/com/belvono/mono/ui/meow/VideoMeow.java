@@ -88,6 +88,8 @@ public class VideoMeow extends BaseMeowView implements View.OnClickListener {
         if (meow.video_duration > 0) {
             mVideoTime.setVisibility(VISIBLE);
             mVideoTime.setText(DateUtil.getFormatDurationTime(meow.video_duration * 1000));
+        } else {
+            mVideoTime.setVisibility(GONE);
         }
 
         configureViewWithText(meow);
