@@ -103,6 +103,8 @@ public class VideoMeowView extends SimpleMeowView implements View.OnClickListene
         if (itemViewType == 2){
             mTimeTopView.setVisibility(VISIBLE);
             mMeowCategory.setVisibility(VISIBLE);
+            mTopMeowIcon.setVisibility(GONE);
+            mTopMeowTitle.setVisibility(GONE);
             if (bindMeow.isTopMeow){
                 mTopMeowIcon.setVisibility(VISIBLE);
                 mTopMeowTitle.setVisibility(VISIBLE);
@@ -114,6 +116,7 @@ public class VideoMeowView extends SimpleMeowView implements View.OnClickListene
 
             // Label precedence is program title first, then "#" plus the category name, then the
             // literal "#其他". The program icon only appears with a program title.
+            mProgramIcon.setVisibility(GONE);
             if (bindMeow.program != null && bindMeow.program.title != null){
                 mCategoryText.setText(bindMeow.program.title);
                 mProgramIcon.setVisibility(VISIBLE);
@@ -131,6 +134,7 @@ public class VideoMeowView extends SimpleMeowView implements View.OnClickListene
         }
 
         // video_duration is in seconds. For example, 90 becomes 90000 ms before formatting.
+        mVideoTime.setVisibility(GONE);
         if (bindMeow.video_duration > 0){
             mVideoTime.setVisibility(VISIBLE);
             mVideoTime.setText(DateUtil.getFormatDurationTime(bindMeow.video_duration * 1000));
