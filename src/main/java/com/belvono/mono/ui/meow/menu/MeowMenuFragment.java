@@ -108,7 +108,9 @@ public class MeowMenuFragment extends DialogFragment implements View.OnClickList
         mUnbinder.unbind();
 
         // Clearing the listener here lets the next show call install a fresh one.
-        mMenuItemClickListener = null;
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            mMenuItemClickListener = null;
+        }
     }
 
     @Override
@@ -129,8 +131,6 @@ public class MeowMenuFragment extends DialogFragment implements View.OnClickList
 
         // Dismissing with state loss allowed means a click that arrives after the state is saved
         // does not throw.
-        if (mMeowMenuFragment != null) {
-            mMeowMenuFragment.dismissAllowingStateLoss();
-        }
+        dismissAllowingStateLoss();
     }
 }
