@@ -26,6 +26,7 @@ public class RecArticleMeow extends ArticleMeow {
         mMeow = mRecMeow.rec_from_meow;
 
         if (mRecMeow.rec_from_meow.thumb != null) {
+            setVisibility(View.VISIBLE);
             configureInfoBar(mRecMeow, barType);
             configureActionBar(mRecMeow, barType);
 
@@ -43,7 +44,7 @@ public class RecArticleMeow extends ArticleMeow {
             }
         } else {
             // Without a thumb the whole item is hidden, and no bars or content are set.
-            getRootView().setVisibility(View.GONE);
+            setVisibility(View.GONE);
         }
     }
 
