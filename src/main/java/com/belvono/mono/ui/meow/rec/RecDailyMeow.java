@@ -20,24 +20,21 @@ public class RecDailyMeow extends DailyMeow {
         mRecMeow = meow;
         mMeow = mRecMeow.rec_from_meow;
 
-        // Without a thumb nothing at all is configured.
-        if (mRecMeow.rec_from_meow.thumb != null) {
-            configureInfoBar(mRecMeow, barType);
+        configureInfoBar(mRecMeow, barType);
 
-            // bar type 3: detail page
-            if (barType == 3) {
-                configureDetailActionBar(mRecMeow);
-            } else {
-                configureActionBar(mRecMeow, barType);
-                configureMeowDownBlankView(mRecMeow.rec_from_meow);
-            }
+        // bar type 3: detail page
+        if (barType == 3) {
+            configureDetailActionBar(mRecMeow);
+        } else {
+            configureActionBar(mRecMeow, barType);
+            configureMeowDownBlankView(mRecMeow.rec_from_meow);
+        }
 
-            // A clickable blank view hides the content, so the image is cleared.
-            if (mBlankView != null && mBlankView.isClickable()) {
-                mImageView.setImageDrawable(null);
-            } else {
-                showContentView(mRecMeow.rec_from_meow);
-            }
+        // A clickable blank view hides the content, so the image is cleared.
+        if (mBlankView != null && mBlankView.isClickable()) {
+            mImageView.setImageDrawable(null);
+        } else {
+            showContentView(mRecMeow.rec_from_meow);
         }
     }
 
