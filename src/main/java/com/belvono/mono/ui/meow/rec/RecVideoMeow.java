@@ -36,6 +36,8 @@ public class RecVideoMeow extends VideoMeow{
             mVideoTime.setVisibility(VISIBLE);
             // video_duration is multiplied by 1000 before formatting, e.g. 90 becomes 90000.
             mVideoTime.setText(DateUtil.getFormatDurationTime(mRecMeow.rec_from_meow.video_duration  * 1000));
+        } else {
+            mVideoTime.setVisibility(GONE);
         }
         configureViewWithText(mRecMeow.rec_from_meow);
 
