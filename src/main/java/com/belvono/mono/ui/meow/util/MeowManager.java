@@ -59,9 +59,9 @@ public class MeowManager {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 try {
-                    // Keys 1 to 8 get the layout for that many pictures; i == 0 falls through to
-                    // the else branch, so key 0 holds the nine-picture layout.
-                    for (int i = 0; i < 9; i++){
+                    // Keys 1 to 8 get the layout for that many pictures; i == 0 and i == 9 fall
+                    // through to the else branch, so keys 0 and 9 hold the nine-picture layout.
+                    for (int i = 0; i <= 9; i++){
                         List<GridLayout.LayoutParams> layoutParams = null;
                         if (i == 1){
                             layoutParams = addLayoutParamsForOneImage();
@@ -83,7 +83,9 @@ public class MeowManager {
                             layoutParams = addLayoutParamsForNineImages();
                         }
                         if (null != layoutParams) {
-                            mPicsMeowLayoutParams.put(i, layoutParams);
+                            synchronized (MeowManager.this) {
+                                mPicsMeowLayoutParams.put(i, layoutParams);
+                            }
                         }
                     }
                     subscriber.onNext(true);
@@ -103,10 +105,12 @@ public class MeowManager {
 
     public List<GridLayout.LayoutParams> getPicsMeowLayoutParam(int countOfParams){
         // This returns null while the cache holds fewer entries than countOfParams, for example
-        // before the background pass has run. With all nine keys filled, a count of 9 passes this
-        // check but finds no key, and SparseArray.get returns null.
-        if (null != mPicsMeowLayoutParams && mPicsMeowLayoutParams.size() >= countOfParams){
-            return mPicsMeowLayoutParams.get(countOfParams);
+        // before the background pass has run. Once the pass has completed, counts 1 to 9 each
+        // find their own key.
+        synchronized (this) {
+            if (null != mPicsMeowLayoutParams && mPicsMeowLayoutParams.size() >= countOfParams){
+                return mPicsMeowLayoutParams.get(countOfParams);
+            }
         }
         return null;
     }
@@ -321,7 +325,7 @@ public class MeowManager {
             params.rowSpec = GridLayout.spec(row,rowRange);
 
             int rightMargin = MARGIN;
-            if (col == 2) {
+            if (col == 2 || i == 4) {
                 rightMargin = 0;
             }
 
