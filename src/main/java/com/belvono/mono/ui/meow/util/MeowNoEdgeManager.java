@@ -63,7 +63,7 @@ public class MeowNoEdgeManager {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 try {
-                    for (int i = 0; i < 9; i++) {
+                    for (int i = 1; i <= 9; i++) {
                         List<GridLayout.LayoutParams> meowParams;
                         if (i == 1) {
                             meowParams = addLayoutParamsForOneImage();
@@ -86,7 +86,9 @@ public class MeowNoEdgeManager {
                         }
 
                         if (meowParams != null) {
-                            mPicsMeowLayoutParams.put(i, meowParams);
+                            synchronized (mPicsMeowLayoutParams) {
+                                mPicsMeowLayoutParams.put(i, meowParams);
+                            }
                         }
                     }
 
@@ -117,10 +119,12 @@ public class MeowNoEdgeManager {
      * caller.
      */
     public List<GridLayout.LayoutParams> getPicsMeowLayoutParam(int count) {
-        if (mPicsMeowLayoutParams != null && mPicsMeowLayoutParams.size() >= count) {
-            return mPicsMeowLayoutParams.get(count);
+        synchronized (mPicsMeowLayoutParams) {
+            if (mPicsMeowLayoutParams != null && mPicsMeowLayoutParams.size() >= count) {
+                return mPicsMeowLayoutParams.get(count);
+            }
+            return null;
         }
-        return null;
     }
 
     /**
@@ -332,7 +336,7 @@ public class MeowNoEdgeManager {
             int rightMargin = MARGIN;
             int bottomMargin = 0;
 
-            if (col == 2) {
+            if (col == 2 || i == 4) {
                 rightMargin = 0;
             }
             // Only row 0 gets a bottom margin, which separates it from row 1.
