@@ -50,6 +50,7 @@ public class GuessLikeModView extends SimpleModView implements View.OnClickListe
     long mClickTime;
     List<Entity> mEntityList;
     boolean mIsEnd;
+    boolean mIsFetching;
     int mStart;
 
     public GuessLikeModView(Context context) {
@@ -260,7 +261,7 @@ public class GuessLikeModView extends SimpleModView implements View.OnClickListe
             animateChangeGroup(mRightLayout, true);
             // With 10 entities, positions go 0, 2, 4, 6, 8; the fetch starts on reaching 8, since
             // 8 > 6.
-            if (!mIsEnd
+            if (!mIsEnd && !mIsFetching
                     && mEntityList != null && mCurrentPosition > mEntityList.size() - 4) {
                 fetchNewGuessLikeMod();
             }
@@ -272,6 +273,7 @@ public class GuessLikeModView extends SimpleModView implements View.OnClickListe
      * page sets mIsEnd, which stops further fetches.
      */
     private void fetchNewGuessLikeMod() {
+        mIsFetching = true;
         ApiClient.init()
                 .moreGuessLikeMod(mStart)
                 .subscribeOn(Schedulers.io())
@@ -282,6 +284,7 @@ public class GuessLikeModView extends SimpleModView implements View.OnClickListe
                 .toList()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(group -> {
+                    mIsFetching = false;
                     if (group.isEmpty()) {
                         mIsEnd = true;
                     } else {
@@ -290,6 +293,7 @@ public class GuessLikeModView extends SimpleModView implements View.OnClickListe
                         }
                     }
                 }, new ErrorHandlerProxy(e -> {
+                    mIsFetching = false;
                     LogUtil.e("guess_me", "fetchNewGuessLikeMod: ");
                 }));
     }
