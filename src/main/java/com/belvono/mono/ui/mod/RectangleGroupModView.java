@@ -134,7 +134,7 @@ public class RectangleGroupModView extends SimpleModView implements View.OnClick
                 }
             } else {
                 // With no members, only the category is shown.
-                mGroupType.setText(String.format("%s", groupType));
+                mGroupType.setText(String.format("%s", groupType == null ? "" : groupType));
             }
 
             int resId = 0;
