@@ -42,6 +42,7 @@ public class SimpleMeowView extends BaseMeowView {
     protected MeowActionBarView mActionBar;
     private int mMeowId;
     private Group mRecGroup;
+    private boolean mIsEmptyView;
 
     public SimpleMeowView(Context context) {
         super(context);
@@ -59,6 +60,7 @@ public class SimpleMeowView extends BaseMeowView {
         SimpleMeowView emptyView = new SimpleMeowView(context);
         emptyView.mMeow = meow;
         emptyView.mMeowId = meow.id;
+        emptyView.mIsEmptyView = true;
         emptyView.setBackgroundColor(context.getResources().getColor(R.color.package_line_bg_color));
         return emptyView;
     }
@@ -514,8 +516,10 @@ public class SimpleMeowView extends BaseMeowView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // This replaces any background set before attaching, including the one from emptyMeowView.
-        this.setBackgroundColor(Color.WHITE);
+        // This replaces any background set before attaching, except the one from emptyMeowView.
+        if (!mIsEmptyView) {
+            this.setBackgroundColor(Color.WHITE);
+        }
     }
 
     @Override

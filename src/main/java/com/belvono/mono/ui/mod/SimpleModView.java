@@ -48,6 +48,7 @@ public class SimpleModView extends LinearLayout {
     protected Group mGroup;
     protected Collection mCollection;
     protected Campaign mCampaign;
+    private boolean mIsEmptyView;
 
     public SimpleModView(Context context) {
         this(context, null);
@@ -73,6 +74,7 @@ public class SimpleModView extends LinearLayout {
      */
     public static SimpleModView emptyModView(Context context) {
         SimpleModView modView = new SimpleModView(context);
+        modView.mIsEmptyView = true;
         modView.setBackgroundColor(context.getResources().getColor(
                 R.color.package_line_bg_color));
         return modView;
@@ -172,9 +174,11 @@ public class SimpleModView extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Runs on every attach, so it replaces any background set earlier, including the one from
+        // Runs on every attach, so it replaces any background set earlier, except the one from
         // emptyModView.
-        setBackgroundColor(Color.WHITE);
+        if (!mIsEmptyView) {
+            setBackgroundColor(Color.WHITE);
+        }
     }
 
     @Override
