@@ -55,6 +55,8 @@ public class SquareCollectionModView extends SimpleModView implements
 		if (mCollection != null) {
 			// Attached only once a collection is bound, since onClick reads mCollection.id.
 			setOnClickListener(this);
+		} else {
+			return;
 		}
 
 		startLoadGifImage(mCollection.thumb);
