@@ -16,7 +16,7 @@ import com.belvono.mono.util.ViewUtil;
 import java.util.List;
 
 /**
- * Shows each entity's category as a fixed square tile; entities without a category bind nothing.
+ * Shows each entity's category as a fixed square tile; entities without a category show an empty tile.
  */
 public class CategoryModAdapter extends RecyclerView.Adapter<CategoryModAdapter.CategoryModViewHolder>{
     List<Entity> mEntityList;
@@ -40,6 +40,9 @@ public class CategoryModAdapter extends RecyclerView.Adapter<CategoryModAdapter.
 
     @Override
     public void onBindViewHolder(CategoryModViewHolder holder, int position) {
+        holder.name.setText(null);
+        holder.nameEnglish.setText(null);
+        holder.imageView.setImageDrawable(null);
         if (mEntityList == null) {
             return;
         }
