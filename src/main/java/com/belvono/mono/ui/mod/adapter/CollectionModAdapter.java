@@ -57,6 +57,8 @@ public class CollectionModAdapter extends RecyclerView.Adapter<CollectionModAdap
 
         if (!TextUtils.isEmpty(collection.title)) {
             holder.name.setText(collection.title);
+        } else {
+            holder.name.setText("");
         }
 
         // Image sources are tried in order: banner thumb, banner URL, then plain thumb. A banner
