@@ -1,6 +1,7 @@
 package com.belvono.mono.ui.mod.view;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -163,8 +164,10 @@ public class LoopViewPager extends ViewPager {
         mBoundaryLooping = flag;
         if (mAdapter != null) {
             int realPosition = getCurrentItem();
+            // Pages are destroyed while inner positions still have their old meaning.
+            super.setAdapter(null);
             mAdapter.setBoundaryLooping(flag);
-            mAdapter.notifyDataSetChanged();
+            super.setAdapter(mAdapter);
             super.setCurrentItem(mAdapter.toInnerPosition(realPosition), false);
         }
     }
@@ -200,6 +203,12 @@ public class LoopViewPager extends ViewPager {
 
         LoopPagerAdapterWrapper(PagerAdapter adapter) {
             mAdapter = adapter;
+            mAdapter.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    notifyDataSetChanged();
+                }
+            });
         }
 
         PagerAdapter getRealAdapter() {
