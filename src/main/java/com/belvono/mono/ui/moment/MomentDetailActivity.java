@@ -467,7 +467,7 @@ public class MomentDetailActivity extends BaseActivity implements MomentCommentL
     }
 
     private void sendComment(String content) {
-        ViewUtil.stopMONOLoadingView(MomentDetailActivity.this);
+        ViewUtil.showMONOLoadingViewStyle2(MomentDetailActivity.this);
         CommentActionString actionString = new CommentActionString(mMoment.moment_id, 42, content);
         if(!TextUtils.isEmpty(mCommentImageUrl)){
             actionString.img_url = mCommentImageUrl;
