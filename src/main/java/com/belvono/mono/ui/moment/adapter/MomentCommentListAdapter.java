@@ -174,6 +174,8 @@ public class MomentCommentListAdapter extends BaseAdapter implements View.OnClic
             String iconUrl = comment.user.avatar_url;
             if(iconUrl != null && iconUrl.length() > 0){
                 ImageLoaderHelper.loadAvatarImage(iconUrl, holder.icon);
+            } else {
+                holder.icon.setImageDrawable(null);
             }
 
             // Comment ids in the cache list show the green bang icon. The cache must be set before
