@@ -332,7 +332,8 @@ public class SimpleMomentView extends LinearLayout {
             ImageLoaderHelper.loadAvatarImage(user.avatar_url, userAvatar);
             userAvatar.setOnClickListener(view -> {
                 // Tapping the current user's own avatar does nothing.
-                if (!AppUserContext.sharedContext().user().equals(user)) {
+                User currentUser = AppUserContext.sharedContext().user();
+                if (currentUser == null || !currentUser.equals(user)) {
                     UserLineActivity.launchUserLine(mContext, user);
                 }
             });
@@ -690,7 +691,8 @@ public class SimpleMomentView extends LinearLayout {
 
         if (tag instanceof User) {
             // Tapping your own user does not open a user line.
-            if (!AppUserContext.sharedContext().user().equals(tag)) {
+            User currentUser = AppUserContext.sharedContext().user();
+            if (currentUser == null || !currentUser.equals(tag)) {
                 UserLineActivity.launchUserLine(mContext, (User) tag);
             }
         } else if (tag instanceof Campaign) {
