@@ -90,7 +90,7 @@ public class LrcActivity extends BaseActivity implements View.OnClickListener {
 
 		// Order matters here: initProgressDisplay loads mMeow from the service, and initView only
 		// fills in the track details when mMeow is set. If any step throws, the remaining steps
-		// are skipped and only the stack trace is printed.
+		// are skipped, the stack trace is printed and the screen is closed.
 		try {
 	        progressUpdateAsyncTask = new ProgressUpdateAsyncTask();
 	    	musicReceiver = new MusicReceiver();
@@ -105,6 +105,7 @@ public class LrcActivity extends BaseActivity implements View.OnClickListener {
 	        initView();
 		} catch (Exception e) {
 			e.printStackTrace();
+			finish();
 		}
     }
 
@@ -330,8 +331,8 @@ public class LrcActivity extends BaseActivity implements View.OnClickListener {
 			// Nulled after unregistering, so a second pass does not unregister again.
 			musicReceiver = null;
 		}
-		// Clears every pending callback on the app-wide handler, not only the ones posted from
-		// this screen.
-		mMyApp.handler.removeCallbacksAndMessages(null);
+		// Clears only the pending callbacks on the app-wide handler that carry this screen as
+		// their token.
+		mMyApp.handler.removeCallbacksAndMessages(this);
     }
 }
