@@ -120,7 +120,7 @@ public class MusicService
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(playlist -> {
-                        if (playlist != null) {
+                        if (playlist != null && (mCurrentPlaylist == null || !mCurrentPlaylist.hasSongList())) {
                             mCurrentPlaylist = playlist;
                         }
                     }, throwable -> {});
@@ -225,6 +225,7 @@ public class MusicService
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
             mMediaPlayer.reset();
+            isPrepared = false;
 
         }
         
@@ -346,6 +347,7 @@ public class MusicService
     public void startPlayback() {
         if (mSong != null && !isPrepared) {
             setDataAndPrepare(mSong);
+            return;
         }
         if (mAudioManager == null) {
             return;
@@ -445,14 +447,13 @@ public class MusicService
             return;
         }
 
-        // Ignored until initPlayer has created the player. The updated playlist is saved on a
-        // background thread.
+        // Ignored until initPlayer has created the player. The updated playlist is saved at once.
         if (mMediaPlayer != null) {
             if (mCurrentPlaylist != null) {
                 mCurrentPlaylist.addSongToCurrent(entity);
 
                 if (mCurrentCache != null) {
-                    new Thread(() -> mCurrentCache.put(KEY_CURRENT, mCurrentPlaylist)).start();
+                    mCurrentCache.put(KEY_CURRENT, mCurrentPlaylist);
                 }
             }
 
@@ -471,6 +472,7 @@ public class MusicService
         }
 
         mSong = entity;
+        isPrepared = false;
         mManager.musicChanged();
 
         mCurrentBufferPercentage = 0;
@@ -531,7 +533,7 @@ public class MusicService
             mCurrentPlaylist.addListToCurrent(playlist.all_audio_list, position);
             
             if (mCurrentCache != null) {
-                new Thread(() -> mCurrentCache.put(KEY_CURRENT, mCurrentPlaylist)).start();
+                mCurrentCache.put(KEY_CURRENT, mCurrentPlaylist);
             }
         }
 
@@ -573,7 +575,7 @@ public class MusicService
 
     /**
      * The list is rebuilt to hold only the current song, so the item playing stays listed. The
-     * cache entry is removed first, then rewritten in the background.
+     * cache entry is removed first, then rewritten.
      */
     public void clearCurrentPlaylist() {
         if (mCurrentPlaylist != null) {
@@ -586,7 +588,7 @@ public class MusicService
                 mCurrentPlaylist.addSongToCurrent(mSong);
 
                 if (mCurrentCache != null) {
-                    new Thread(() -> mCurrentCache.put(KEY_CURRENT, mCurrentPlaylist)).start();
+                    mCurrentCache.put(KEY_CURRENT, mCurrentPlaylist);
                 }
             }
         }
