@@ -155,6 +155,8 @@ public class PlaylistActivity extends BaseActivity {
             params.put("object_type", mObjectType);
             params.put("object_id", mObjectId);
         } else {
+            ViewUtil.stopMONOLoadingView(this);
+            isLoading = false;
             return;
         }
 
