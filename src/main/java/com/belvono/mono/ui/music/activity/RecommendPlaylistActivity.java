@@ -16,6 +16,7 @@ import com.belvono.mono.ui.base.BaseActivity;
 import com.belvono.mono.ui.music.adapter.RecommendPlaylistAdapter;
 import com.belvono.mono.util.ViewUtil;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -26,6 +27,7 @@ public class RecommendPlaylistActivity extends BaseActivity {
 
     RecyclerView mRecycler;
     private RecommendPlaylistAdapter mAdapter;
+    private Subscription mSubscription;
 
     public static void launchRecommendPlaylist(Context context) {
         Intent intent = new Intent(context, RecommendPlaylistActivity.class);
@@ -57,7 +59,7 @@ public class RecommendPlaylistActivity extends BaseActivity {
     }
 
     private void fetchRecommendListData() {
-        ApiClient.init().getRecommendPlaylist()
+        mSubscription = ApiClient.init().getRecommendPlaylist()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(data -> {
@@ -76,5 +78,13 @@ public class RecommendPlaylistActivity extends BaseActivity {
      */
     public void onClick() {
         onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mSubscription != null && !mSubscription.isUnsubscribed()) {
+            mSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
