@@ -81,7 +81,7 @@ public class SongAdapter extends RecyclerListAdapter {
      */
     public void getCurrentSongPosition(Entity currentEntity, callBack callBack) {
         if (mSongList != null && mSongList.size() > 1) {
-            Observable.from(mSongList)
+            Observable.from(new ArrayList<>(mSongList))
                       .subscribeOn(Schedulers.io())
                       .filter(songItem -> songItem != null
                               && songItem instanceof Entity
