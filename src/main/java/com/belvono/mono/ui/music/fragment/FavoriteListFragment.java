@@ -61,7 +61,9 @@ public class FavoriteListFragment extends BaseFragment {
         ButterKnife.bind(this, view);
         // This is paired with the unregister in onDestroy, so delete events reach this fragment
         // for its whole life.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         initView();
         return view;
@@ -83,7 +85,7 @@ public class FavoriteListFragment extends BaseFragment {
                 if (!canLoadMore || FavoriteListFragment.this.isLoading) {
                     return;
                 }
-                fetchFavoriteListData(true);
+                fetchFavoriteListData(null != mStart);
             }
         };
         mRecycler.addOnScrollListener(mScrollListener);
@@ -97,8 +99,8 @@ public class FavoriteListFragment extends BaseFragment {
                     public void call(List<Entity> data) {
                         if (null != data && data.size() > 0) {
                             // The stored list carries no server cursor, so a load-more after
-                            // showing it asks for start "0".
-                            mStart = "0";
+                            // showing it reloads the first page from the server.
+                            mStart = null;
                             onlyFirstPageData = true;
                             mListAdapter.setListData(data);
                             stopMONOLoadingView(mRootFrameLayout);
