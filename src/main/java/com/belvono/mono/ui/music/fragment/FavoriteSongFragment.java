@@ -126,8 +126,10 @@ public class FavoriteSongFragment extends BaseFragment {
                             hideEmptyView();
                             saveToDB(playlist);
                         } else {
-                            // When the song list is empty, the empty view is shown but the adapter
-                            // keeps its current songs.
+                            // When the song list is empty, the adapter is emptied, the stored copy
+                            // is replaced with the empty list and the empty view is shown.
+                            mAdapter.clear();
+                            saveToDB(playlist);
                             showEmptyView();
                         }
                         // The entity list is cached even when hasSongList is false. It is skipped
