@@ -49,8 +49,8 @@ public class SongPlayingView extends View {
     }
 
     public void initLine(float[] initLine) {
-        // Arrays shorter than 5 are ignored and the current offsets stay.
-        if (initLine.length >= 5) {
+        // Arrays shorter than 3 are ignored and the current offsets stay.
+        if (initLine.length >= 3) {
             this.initLine = initLine;
         }
     }
