@@ -255,7 +255,7 @@ public class SearchActivity extends BaseActivity implements ExpandableListView.O
                         mResponseAdapter.notifyDataSetChanged();
 
                         // Every group is expanded so results show without a tap.
-                        int groupCount = mListView.getCount();
+                        int groupCount = mListView.getExpandableListAdapter().getGroupCount();
                         for (int i = 0; i < groupCount; i++) {
                             mListView.expandGroup(i);
                         }
@@ -268,7 +268,7 @@ public class SearchActivity extends BaseActivity implements ExpandableListView.O
                         mResponseAdapter.setData(mSearchResponse);
                         mResponseAdapter.notifyDataSetChanged();
 
-                        int groupCount = mListView.getCount();
+                        int groupCount = mListView.getExpandableListAdapter().getGroupCount();
                         for (int i = 0; i < groupCount; i++) {
                             mListView.expandGroup(i);
                         }

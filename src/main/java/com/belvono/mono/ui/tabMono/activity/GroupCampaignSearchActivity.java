@@ -180,9 +180,8 @@ public class GroupCampaignSearchActivity extends BaseActivity implements Expanda
                             mListView.setVisibility(View.VISIBLE);
                             mNotFoundLayout.setVisibility(View.GONE);
                         }
-                        // Expands each position from 0 to getCount() - 1 so results show open
-                        // after every search.
-                        int count = mListView.getCount();
+                        // Expands every group so results show open after every search.
+                        int count = mListView.getExpandableListAdapter().getGroupCount();
                         for (int i = 0; i < count; i++) {
                             mListView.expandGroup(i);
                         }
