@@ -15,6 +15,7 @@ import com.belvono.mono.model.ImageSubject;
 import com.belvono.mono.ui.tabMono.activity.CollectionContentActivity;
 import com.belvono.mono.util.ImageLoaderHelper;
 import com.belvono.mono.util.ViewUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,6 +111,8 @@ public class SearchCollectionResponseAdapter extends BaseAdapter {
         final Collection collection = mCollectionLists.get(position);
         if (!TextUtils.isEmpty(collection.title)) {
             viewHolder.collectionTextView.setText(collection.title);
+        } else {
+            viewHolder.collectionTextView.setText("");
         }
         // Images are requested at full screen width by 125dp, with corner radius 5. Sources are
         // tried in order: thumbnail raw URL, then banner URL, then the collection thumb.
@@ -125,6 +128,9 @@ public class SearchCollectionResponseAdapter extends BaseAdapter {
         } else if (collection.thumb != null && !TextUtils.isEmpty(collection.thumb.raw)) {
             ImageLoaderHelper.loadRoundRectangleImage(collection.thumb.raw,
                     viewHolder.collectionView, width, height, 5);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.collectionView);
+            viewHolder.collectionView.setImageDrawable(null);
         }
 
         // The listener is set on every bind so a recycled row opens the collection it now shows.
