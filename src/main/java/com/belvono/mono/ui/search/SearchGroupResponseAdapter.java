@@ -153,13 +153,16 @@ public class SearchGroupResponseAdapter extends BaseAdapter {
         // The join button is shown only to non-members.
         boolean isJoined = group.isJoined();
         viewHolder.joinGroup.setVisibility(isJoined ? View.GONE : View.VISIBLE);
+        viewHolder.joinGroup.setTag(group);
         viewHolder.joinGroup.setOnClickListener(v -> {
             JoinGroupUtil.joinGroup(mContext, group, new JoinGroupUtil.JoinGroupListener() {
                 @Override
                 public void onSuccess(int code) {
                     // INVISIBLE, not GONE, keeps the row layout from shifting after a successful
                     // join. Result code 1 also brings up the push prompt.
-                    v.setVisibility(View.INVISIBLE);
+                    if (v.getTag() == group) {
+                        v.setVisibility(View.INVISIBLE);
+                    }
                     if (code == 1) {
                         // 是否开启推送
                         JoinGroupUtil.showOpenPushDialog(mContext, group);

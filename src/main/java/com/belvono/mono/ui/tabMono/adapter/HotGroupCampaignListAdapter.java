@@ -229,7 +229,9 @@ public class HotGroupCampaignListAdapter extends BaseAdapter implements View.OnC
                     public void onSuccess(int callback) {
                         // The button hides only on success; on failure it stays as it was. A
                         // callback of 1 also offers the push-notification dialog for that group.
-                        v.setVisibility(View.INVISIBLE);
+                        if (v.getTag() == tag) {
+                            v.setVisibility(View.INVISIBLE);
+                        }
                         if (callback == 1) {
                             JoinGroupUtil.showOpenPushDialog(context, (Group) tag);
                         }

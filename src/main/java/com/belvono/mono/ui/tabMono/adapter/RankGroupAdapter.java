@@ -208,7 +208,9 @@ public class RankGroupAdapter extends BaseAdapter implements
                     public void onSuccess(int subtag) {
                         // Hides the join button as soon as the join succeeds. The group is marked
                         // joined, and the push dialog shown, only when subtag is 1.
-                        v.setVisibility(View.INVISIBLE);
+                        if (v.getTag() == group) {
+                            v.setVisibility(View.INVISIBLE);
+                        }
                         if (subtag == 1) {
                             group.has_joined = 1;
                             JoinGroupUtil.showOpenPushDialog(context, group);
