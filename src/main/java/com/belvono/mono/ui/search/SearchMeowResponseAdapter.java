@@ -111,15 +111,18 @@ public class SearchMeowResponseAdapter extends BaseAdapter {
     }
 
     /**
-     * Holds its row view only weakly. The row view in turn holds this holder through its tag.
+     * Holds its row view strongly as well as through a weak reference. The row view in turn holds
+     * this holder through its tag.
      */
     public class ViewHolder {
         private WeakReference<BaseMeowView> mItemViewRef = null;
+        private BaseMeowView mItemView = null;
 
         public void configureView(Context context, Meow meow) {
             BaseMeowView itemView = new CategoryCommonMeowView(context);
             itemView.inflateView(0);
             itemView.configureMeow(meow, 0);
+            mItemView = itemView;
             mItemViewRef = new WeakReference<>(itemView);
         }
 

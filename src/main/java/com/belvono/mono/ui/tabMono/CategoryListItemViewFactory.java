@@ -23,6 +23,7 @@ import java.lang.ref.WeakReference;
 public class CategoryListItemViewFactory {
 
     private WeakReference<SimpleItemView> mItemViewRef = null;
+    private SimpleItemView mItemView = null;
     public Item mItem;
     public String key;
 
@@ -129,6 +130,7 @@ public class CategoryListItemViewFactory {
             removeBlankBar(itemView);
         }
 
+        mItemView = itemView;
         mItemViewRef = new WeakReference<>(itemView);
     }
 

@@ -10,12 +10,12 @@ import com.belvono.mono.ui.meow.SimpleMeowView;
 import java.lang.ref.WeakReference;
 
 /**
- * Builds one SimpleMeowView for an Entity and holds it only weakly. The caller must keep the view
- * strongly reachable, or getItemView may return null.
+ * Builds one SimpleMeowView for an Entity and holds it strongly as well as weakly.
  */
 public class ListItemViewFactory {
 	// views
 	private WeakReference<SimpleMeowView> mItemViewRef = null;
+	private SimpleMeowView mItemView = null;
 
 	// data
 	// 可能不是mono类型
@@ -37,6 +37,7 @@ public class ListItemViewFactory {
 		
 		itemView.setHolderTag(this);
 		
+		mItemView = itemView;
 		mItemViewRef = new WeakReference<SimpleMeowView>(itemView);
 	}
 	

@@ -110,16 +110,17 @@ public class SpecialListAdapter extends BaseAdapter {
     }
 
     /**
-     * The holder keeps only a weak reference to the view, so getItemView has to be read straight
-     * after configureView.
+     * The holder keeps its view strongly as well as through a weak reference.
      */
     class ViewHolder {
         private WeakReference<SpecialItemView> mItemViewRef = null;
+        private SpecialItemView mItemView = null;
 
         public void configureView(Context context, Special item) {
             SpecialItemView itemView = new SpecialItemView(context);
             itemView.configure(item, 2);
             itemView.setHolderTag(this);
+            mItemView = itemView;
             mItemViewRef = new WeakReference<>(itemView);
         }
 

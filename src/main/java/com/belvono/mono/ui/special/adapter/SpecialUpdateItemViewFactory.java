@@ -18,6 +18,7 @@ import java.lang.ref.WeakReference;
  */
 public class SpecialUpdateItemViewFactory {
     private WeakReference<SimpleItemView> mItemViewRef = null;
+    private SimpleItemView mItemView = null;
     public SpecialUpdateContentItem mUpdateItem;
     public void configureViewWithItem(Context context,
                                       SpecialUpdateContentItem updateContent) {
@@ -42,7 +43,7 @@ public class SpecialUpdateItemViewFactory {
 
         itemView.configureWithUpdateInfo(updateContent);
         itemView.setHolderTag(this);
-        // Only a weak reference is kept, so read getItemView right after this call.
+        mItemView = itemView;
         mItemViewRef = new WeakReference<>(itemView);
     }
 

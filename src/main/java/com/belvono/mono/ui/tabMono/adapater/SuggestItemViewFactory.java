@@ -25,6 +25,7 @@ import java.lang.ref.WeakReference;
 public class SuggestItemViewFactory {
 
     private WeakReference<SimpleItemView> mItemViewRef = null;
+    private SimpleItemView mItemView = null;
     public Entity mEntity;
 
     /**
@@ -96,6 +97,7 @@ public class SuggestItemViewFactory {
             itemView.setHolderTag(this);
         }
 
+        mItemView = itemView;
         mItemViewRef = new WeakReference<SimpleItemView>(itemView);
         bindItemViewEvent();
     }
