@@ -34,6 +34,7 @@ import com.belvono.mono.util.LogUtil;
 import com.belvono.mono.util.ViewUtil;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -70,6 +71,7 @@ public class SearchMoreActivity extends BaseActivity {
     private EndlessScrollListener mScrollListener;
     private boolean isLoading;
     private HotGroupCampaignListAdapter mHotGroupCampaignsAdapter;
+    private Subscription mLoadMoreSubscription;
 
     /**
      * Both extras are required: onCreate calls methods on kind and on the query word without null
@@ -251,6 +253,9 @@ public class SearchMoreActivity extends BaseActivity {
             mResponseList.setAdapter(mMeowsAdapter);
             mMeowsAdapter.clear();
         }
+        if (mLoadMoreSubscription != null) {
+            mLoadMoreSubscription.unsubscribe();
+        }
         // Asked before the listener is set, which asks for a next page at once unless one is loading.
         searchByKeyWord(keyWords);
         mScrollListener.resetOnRefresh();
@@ -286,7 +291,7 @@ public class SearchMoreActivity extends BaseActivity {
     private void loadMore() {
         isLoading = true;
         ViewUtil.showMONOLoadingViewStyle2(this);
-        ApiClient.init().searchByKeyWord(mRequestKind, mQueryWord, mStart)
+        mLoadMoreSubscription = ApiClient.init().searchByKeyWord(mRequestKind, mQueryWord, mStart)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
@@ -333,14 +338,14 @@ public class SearchMoreActivity extends BaseActivity {
             }
 
             // Meows without ref_campaign are dropped off the main thread. A page where every meow
-            // lacks ref_campaign gives an empty list but leaves paging on. mStart advances only
-            // when the mapped list arrives.
+            // lacks ref_campaign gives an empty list but leaves paging on. mStart advances as soon
+            // as the page arrives.
+            mStart = mSearchResponse.start;
             Observable.from(mSearchResponse.meows).subscribeOn(Schedulers.computation())
                     .filter(meow -> meow != null && meow.ref_campaign != null)
                     .map(meow -> meow.ref_campaign).toList()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(list -> {
-                        mStart = mSearchResponse.start;
                         mHotGroupCampaignsAdapter.setCampaignData(list);
                     }, throwable -> {
                         String message = "onReceiveSearchResponse: " + throwable.toString();
