@@ -66,9 +66,11 @@ public class SearchSuggestionsAdapter extends BaseAdapter{
         }
         // Reached only when getCount is above 0, so the list is non-null here.
         String suggestion = mSuggestions.get(i);
-        // A null or empty entry skips setText, so the row keeps its current text.
+        // A null or empty entry clears the row's text.
         if (suggestion != null && suggestion.length() > 0) {
             holder.tv_suggest.setText(suggestion);
+        } else {
+            holder.tv_suggest.setText("");
         }
         return view;
     }
