@@ -355,9 +355,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
             if (remainingTime <= 0) {
                 hiddenLoadingView();
-                // Once the minimum time has passed, the click is replayed through onClick, which
-                // goes straight to startShareFromView when mBitmap is now set.
-                view.performClick();
+                // Once the minimum time has passed, the share starts at once for the clicked view.
+                startShareFromView(view.getId());
             }else {
                 Handler handler = new Handler();
                 handler.postDelayed(() -> {
@@ -523,8 +522,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                         String sharedImagePath = externalCacheDir + "/pic" + String
                                 .valueOf(System.currentTimeMillis()) + ".png";
                         File saveBitmapFile = new File(sharedImagePath);
-                        try {
-                            FileOutputStream fos = new FileOutputStream(saveBitmapFile);
+                        try (FileOutputStream fos = new FileOutputStream(saveBitmapFile)) {
                             // PNG is lossless, so the quality value 80 has no effect on the
                             // output.
                             bitmaps[0].compress(Bitmap.CompressFormat.PNG, 80, fos);
