@@ -60,11 +60,11 @@ public class ShareUtil {
 	public void shared2WeiXin(IWXAPI wxApi, Bitmap thumbnail,
 			boolean isShare2Friend, String webUrl, String shareTitleStr,
 			String shareDescriptionStr) {
-		// This branch does not return, so the request below is still built and sent after
-		// finish().
+		// This branch returns after finish(), so no request is built or sent.
 		if (!wxApi.isWXAppInstalled()) {
 			Toast.makeText(mContext, "未安装微信客户端，请先安装", Toast.LENGTH_SHORT).show();
 			((Activity) mContext).finish();
+			return;
 		}
 		// 获取微信客户端的API版本
 		int wxSdkVersion = wxApi.getWXAppSupportAPI();
