@@ -7,11 +7,13 @@ import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 
 public class MagazineMeowShareObjectBuilder extends MeowShareObjectBuilder {
+    private static MagazineMeowShareObjectBuilder magazineBuilder;
+
     public static MeowShareObjectBuilder getBuilder() {
-        if (builder == null) {
-            builder = new MagazineMeowShareObjectBuilder();
+        if (magazineBuilder == null) {
+            magazineBuilder = new MagazineMeowShareObjectBuilder();
         }
-        return builder;
+        return magazineBuilder;
     }
 
     @Override
