@@ -247,14 +247,14 @@ public class AdvertisementManager {
                 public void call(Throwable e) {
                     // Allows up to 3 retries. After that the counter resets, so a later trigger
                     // starts with a fresh budget of 3.
+                    mRequesting = false;
+
                     if (mRetryCount < 3) {
                         mRetryCount++;
                         updateAdvertisementsFromServer();
                     } else {
                         mRetryCount = 0;
                     }
-
-                    mRequesting = false;
                 }
             }));
         } catch (Throwable e) {
@@ -441,7 +441,7 @@ public class AdvertisementManager {
                 return;
             }
 
-            if (!mAdImageResourceReady) {
+            if (!mAdImageResourceReady && mLatestAdvertisementResponseModel.splash_image_ad != null) {
                 boolean needMoreDownload = false;
                 for (AdvertisementDataModel model : mLatestAdvertisementResponseModel.splash_image_ad) {
                     String k = StringUtils.md5UpperCase(model.image_url);
@@ -470,7 +470,7 @@ public class AdvertisementManager {
             }
 
             // Splash videos are queued before feed videos, so on Wi-Fi they are requested first.
-            if (!mSplashAdVideoResourceReady) {
+            if (!mSplashAdVideoResourceReady && mLatestAdvertisementResponseModel.splash_video_ad != null) {
                 boolean needMoreDownload = false;
                 for (AdvertisementDataModel model : mLatestAdvertisementResponseModel.splash_video_ad) {
                     if (model != null && !TextUtils.isEmpty(model.video_url)) {
@@ -488,7 +488,7 @@ public class AdvertisementManager {
                 }
             }
 
-            if (!mAdVideoResourceReady) {
+            if (!mAdVideoResourceReady && mLatestAdvertisementResponseModel.rec_feed_video_ad != null) {
                 boolean needMoreDownload = false;
                 for (AdvertisementDataModel model : mLatestAdvertisementResponseModel.rec_feed_video_ad) {
                     if (model.video != null && !TextUtils.isEmpty(model.video.video_url)) {
@@ -534,14 +534,17 @@ public class AdvertisementManager {
                             .build());
                     Response response = call.execute();
 
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        subscriber.onError(new Exception("error"));
+                        return;
+                    }
+
                     subscriber.onNext(response);
                     subscriber.onCompleted();
-
-                    if (!response.isSuccessful()) {
-                        subscriber.onError(new Exception("error"));
-                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    subscriber.onError(e);
                 }
             }
         }).subscribeOn(Schedulers.io())
@@ -633,6 +636,9 @@ public class AdvertisementManager {
 
                             return;
                         }
+                    }
+                    if (response != null) {
+                        response.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
