@@ -369,9 +369,13 @@ public class SplashScreenActivity extends BasePermissionActivity {
                         finish();
                         return true;
                     case "campaign":
-                        // The campaign segment must parse as an int, because Integer.parseInt
-                        // throws on anything else.
-                        CampaignContentActivity.launchCampaignContentActivityBTM(SplashScreenActivity.this, Integer.parseInt(uri.getLastPathSegment()));
+                        // A campaign segment that does not parse as an int is not handled here,
+                        // and the normal launch continues.
+                        try {
+                            CampaignContentActivity.launchCampaignContentActivityBTM(SplashScreenActivity.this, Integer.parseInt(uri.getLastPathSegment()));
+                        } catch (NumberFormatException e) {
+                            break;
+                        }
                         finish();
                         return true;
                     default:

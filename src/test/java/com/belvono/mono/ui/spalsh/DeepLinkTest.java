@@ -109,4 +109,9 @@ public class DeepLinkTest {
         // A shape the app does not route.
         assertScreen(FadeTabMonoActivity.class, open("https://belvono.com/about/us"));
     }
+
+    @Test
+    public void aCampaignLinkWithoutANumberOpensTheMainScreen() {
+        assertScreen(FadeTabMonoActivity.class, open("https://belvono.com/campaign/summer"));
+    }
 }
