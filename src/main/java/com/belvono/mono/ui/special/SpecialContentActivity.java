@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -239,7 +240,11 @@ public class SpecialContentActivity extends BaseActivity implements View.OnClick
     private void onReceiveContentResponse(String responseString, boolean loadfirst) {
         // The field is overwritten on every response, including load-more pages and unparseable
         // ones. After paging it holds only the latest page.
-        mSpecialContent = new Gson().fromJson(responseString, SpecialContent.class);
+        try {
+            mSpecialContent = new Gson().fromJson(responseString, SpecialContent.class);
+        } catch (JsonParseException e) {
+            mSpecialContent = null;
+        }
         if (mSpecialContent == null || mSpecialContent.item_list == null) {
             return;
         } else {
@@ -276,7 +281,7 @@ public class SpecialContentActivity extends BaseActivity implements View.OnClick
     }
 
     private void setContentListData(boolean loadfirst) {
-        // Switching back to the content tab reattaches this adapter and re-enables paging. The
+        // The first page attaches this adapter and enables paging, as the content tab does. The
         // provider and subscriber tabs turn paging off because their lists are not paged.
         if (loadfirst) {
             mListView.setAdapter(mContentListAdapter);
@@ -408,7 +413,8 @@ public class SpecialContentActivity extends BaseActivity implements View.OnClick
                 mContentBottom.setVisibility(View.VISIBLE);
                 mCpBottom.setVisibility(View.GONE);
                 mSubBottom.setVisibility(View.GONE);
-                setContentListData(true);
+                mListView.setAdapter(mContentListAdapter);
+                mScrollListener.canLoadMore = true;
                 break;
 
             case R.id.cp_num:
