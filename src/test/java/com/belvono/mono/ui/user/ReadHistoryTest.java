@@ -56,6 +56,8 @@ public class ReadHistoryTest {
         Activity reopened = Screens.next(history);
         assertTrue(reopened instanceof ArticleActivity);
         WebView web = reopened.findViewById(R.id.web_view);
+        // The page loads once the meow's info has come back.
+        Screens.waitUntil(() -> shadowOf((android.webkit.WebView) web.getView()).getLastLoadedUrl() != null);
         assertEquals(Screens.backend().root() + "/g/meow/801/", shadowOf((android.webkit.WebView) web.getView()).getLastLoadedUrl());
     }
 
