@@ -11,7 +11,6 @@ import com.belvono.mono.persistence.AppMiscPreference;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -50,31 +49,20 @@ public class DownloadPatchTask extends AsyncTask<String, Integer, String> {
                     dexFile.delete();
                 }
 
-                InputStream is = null;
-                OutputStream os = null;
-                try {
-                    is = httpURLConnection.getInputStream();
-                    os = new FileOutputStream(dexFile);
-
+                try (InputStream is = httpURLConnection.getInputStream();
+                     OutputStream os = new FileOutputStream(dexFile)) {
                     byte[] buffer = new byte[1024];
                     int count = is.read(buffer);
                     while (count != -1) {
                         if (isCancelled()) {
-                            os.close();
-                            is.close();
                             Log.d(TAG, "download cancelled");
                             return "";
                         }
                         os.write(buffer, 0, count);
                         count = is.read(buffer);
                     }
-                    os.close();
-                    is.close();
-                    filePath = dexFile.getAbsolutePath();
-                } finally {
-                    closeQuietly(os);
-                    closeQuietly(is);
                 }
+                filePath = dexFile.getAbsolutePath();
             }
         } catch (Exception e) {
             Log.d(TAG, "auto download patch failed:" + e.getMessage());
@@ -86,15 +74,6 @@ public class DownloadPatchTask extends AsyncTask<String, Integer, String> {
 
 
         return filePath;
-    }
-
-    private void closeQuietly(java.io.Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     @Override
