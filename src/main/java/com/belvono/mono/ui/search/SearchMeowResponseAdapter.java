@@ -10,7 +10,6 @@ import com.belvono.mono.ui.meow.CategoryCommonMeowView;
 import com.belvono.mono.ui.meow.BaseMeowView;
 
 import java.lang.ref.SoftReference;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -111,11 +110,9 @@ public class SearchMeowResponseAdapter extends BaseAdapter {
     }
 
     /**
-     * Holds its row view strongly as well as through a weak reference. The row view in turn holds
-     * this holder through its tag.
+     * Holds its row view. The row view in turn holds this holder through its tag.
      */
     public class ViewHolder {
-        private WeakReference<BaseMeowView> mItemViewRef = null;
         private BaseMeowView mItemView = null;
 
         public void configureView(Context context, Meow meow) {
@@ -123,11 +120,10 @@ public class SearchMeowResponseAdapter extends BaseAdapter {
             itemView.inflateView(0);
             itemView.configureMeow(meow, 0);
             mItemView = itemView;
-            mItemViewRef = new WeakReference<>(itemView);
         }
 
         public BaseMeowView getItemView() {
-            return mItemViewRef.get();
+            return mItemView;
         }
     }
 }

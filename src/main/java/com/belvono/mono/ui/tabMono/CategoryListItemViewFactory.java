@@ -14,15 +14,12 @@ import com.belvono.mono.ui.homeline.item_view.PollItemView;
 import com.belvono.mono.ui.homeline.item_view.SimpleItemView;
 import com.belvono.mono.util.NetUtil;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Chooses and configures the view for a feed row. The choice depends on the feed key, the item
  * type and the row before it (preItem), which selects the "line", "margin" or plain variant.
  */
 public class CategoryListItemViewFactory {
 
-    private WeakReference<SimpleItemView> mItemViewRef = null;
     private SimpleItemView mItemView = null;
     public Item mItem;
     public String key;
@@ -131,7 +128,6 @@ public class CategoryListItemViewFactory {
         }
 
         mItemView = itemView;
-        mItemViewRef = new WeakReference<>(itemView);
     }
 
     private void removeBlankBar(SimpleItemView itemView) {
@@ -167,6 +163,6 @@ public class CategoryListItemViewFactory {
 
 
     public SimpleItemView getItemView () {
-        return mItemViewRef.get();
+        return mItemView;
     }
 }

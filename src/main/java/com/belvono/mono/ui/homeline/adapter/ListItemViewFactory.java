@@ -7,14 +7,11 @@ import com.belvono.mono.model.Entity;
 import com.belvono.mono.ui.meow.MeowViewFactory;
 import com.belvono.mono.ui.meow.SimpleMeowView;
 
-import java.lang.ref.WeakReference;
-
 /**
- * Builds one SimpleMeowView for an Entity and holds it strongly as well as weakly.
+ * Builds one SimpleMeowView for an Entity and holds it.
  */
 public class ListItemViewFactory {
 	// views
-	private WeakReference<SimpleMeowView> mItemViewRef = null;
 	private SimpleMeowView mItemView = null;
 
 	// data
@@ -38,11 +35,10 @@ public class ListItemViewFactory {
 		itemView.setHolderTag(this);
 		
 		mItemView = itemView;
-		mItemViewRef = new WeakReference<SimpleMeowView>(itemView);
 	}
 	
 	public SimpleMeowView getItemView() {
 		// configureViewWithItem must be called first; until then the reference is null.
-		return mItemViewRef.get();
+		return mItemView;
 	}
 }

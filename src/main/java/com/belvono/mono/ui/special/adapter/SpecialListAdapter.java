@@ -9,7 +9,6 @@ import com.belvono.mono.model.Special;
 import com.belvono.mono.ui.homeline.item_view.SpecialItemView;
 
 import java.lang.ref.SoftReference;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -110,10 +109,9 @@ public class SpecialListAdapter extends BaseAdapter {
     }
 
     /**
-     * The holder keeps its view strongly as well as through a weak reference.
+     * The holder keeps its view.
      */
     class ViewHolder {
-        private WeakReference<SpecialItemView> mItemViewRef = null;
         private SpecialItemView mItemView = null;
 
         public void configureView(Context context, Special item) {
@@ -121,11 +119,10 @@ public class SpecialListAdapter extends BaseAdapter {
             itemView.configure(item, 2);
             itemView.setHolderTag(this);
             mItemView = itemView;
-            mItemViewRef = new WeakReference<>(itemView);
         }
 
         public SpecialItemView getItemView() {
-            return mItemViewRef.get();
+            return mItemView;
         }
     }
 }

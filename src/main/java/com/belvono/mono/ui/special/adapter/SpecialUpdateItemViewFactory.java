@@ -10,14 +10,11 @@ import com.belvono.mono.ui.homeline.item_view.DailySignatureView;
 import com.belvono.mono.ui.homeline.item_view.PhotoPiecesView;
 import com.belvono.mono.ui.homeline.item_view.SimpleItemView;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Builds one view for an update item and is set as that view's holder tag. mUpdateItem is public
  * so code holding this factory through the tag can read the item.
  */
 public class SpecialUpdateItemViewFactory {
-    private WeakReference<SimpleItemView> mItemViewRef = null;
     private SimpleItemView mItemView = null;
     public SpecialUpdateContentItem mUpdateItem;
     public void configureViewWithItem(Context context,
@@ -44,10 +41,9 @@ public class SpecialUpdateItemViewFactory {
         itemView.configureWithUpdateInfo(updateContent);
         itemView.setHolderTag(this);
         mItemView = itemView;
-        mItemViewRef = new WeakReference<>(itemView);
     }
 
     public SimpleItemView getItemView() {
-        return mItemViewRef.get();
+        return mItemView;
     }
 }

@@ -16,15 +16,12 @@ import com.belvono.mono.ui.homeline.item_view.SimpleItemView;
 import com.belvono.mono.ui.homeline.item_view.SpecialItemView;
 import com.belvono.mono.util.NetUtil;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Picks and configures the row view for an entity from its item type, the previous entity, and
  * traffic saver mode.
  */
 public class SuggestItemViewFactory {
 
-    private WeakReference<SimpleItemView> mItemViewRef = null;
     private SimpleItemView mItemView = null;
     public Entity mEntity;
 
@@ -98,7 +95,6 @@ public class SuggestItemViewFactory {
         }
 
         mItemView = itemView;
-        mItemViewRef = new WeakReference<SimpleItemView>(itemView);
         bindItemViewEvent();
     }
 
@@ -134,6 +130,6 @@ public class SuggestItemViewFactory {
     }
 
     public SimpleItemView getItemView() {
-        return mItemViewRef.get();
+        return mItemView;
     }
 }
