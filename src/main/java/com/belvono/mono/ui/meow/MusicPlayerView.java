@@ -38,8 +38,7 @@ import com.belvono.mono.util.ImageUtils;
 import com.belvono.mono.util.NetUtil;
 import com.belvono.mono.util.ViewUtil;
 
-import java.util.HashSet;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -76,9 +75,7 @@ public class MusicPlayerView extends FrameLayout
     /**
      * Holds one listener per meow id. Adding again for the same id replaces the earlier listener.
      */
-    private WeakHashMap<Integer, OnReachMaxListener> mListeners;
-    // Keeps the map's keys reachable for as long as their entries are wanted.
-    private final HashSet<Integer> mListenerKeys = new HashSet<>();
+    private HashMap<Integer, OnReachMaxListener> mListeners;
     /**
      * When true, onCompletion restarts playback as soon as a track finishes. It starts as true.
      */
@@ -116,7 +113,7 @@ public class MusicPlayerView extends FrameLayout
         super(context, attrs, defStyleAttr);
 
         mEndContinue = true;
-        mListeners = new WeakHashMap<>();
+        mListeners = new HashMap<>();
         initView();
     }
 
@@ -188,14 +185,11 @@ public class MusicPlayerView extends FrameLayout
     }
 
     public void addListener(Meow meow, OnReachMaxListener listener) {
-        Integer key = meow.id;
-        mListenerKeys.add(key);
-        mListeners.put(key, listener);
+        mListeners.put(meow.id, listener);
     }
 
     public void clearListener() {
         mListeners.clear();
-        mListenerKeys.clear();
     }
 
     public void configureMusicControlView(ViewGroup container, Meow meow) {
