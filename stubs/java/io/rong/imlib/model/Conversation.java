@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Rong IM chat SDK's Conversation, which no registry serves.
- * A conversation as the service lists it: with whom, who sent last, when, and how many are unread.
+ * A conversation as the service lists it: with whom, when, and how many are unread.
  */
 package io.rong.imlib.model;
 
@@ -11,16 +11,11 @@ public class Conversation {
     }
 
     private String targetId;
-    private String senderUserId;
     private long sentTime;
     private int unreadMessageCount;
 
     public String getTargetId() {
         return targetId;
-    }
-
-    public String getSenderUserId() {
-        return senderUserId;
     }
 
     public long getSentTime() {
