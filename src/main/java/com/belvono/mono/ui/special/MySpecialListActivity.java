@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.belvono.mono.R;
@@ -148,7 +149,11 @@ public class MySpecialListActivity extends BaseActivity {
     }
 
     private void onReceiveSpecialResponse(String responseString) {
-        mSpecialCategory = new Gson().fromJson(responseString, SpecialCategory.class);
+        try {
+            mSpecialCategory = new Gson().fromJson(responseString, SpecialCategory.class);
+        } catch (JsonParseException e) {
+            return;
+        }
         if (mSpecialCategory == null) {
             return;
         }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.belvono.mono.R;
@@ -121,7 +122,11 @@ public class SpecialListActivity extends BaseActivity {
      */
     private void onReceiveSpecialResponse(String responseString) {
         Gson gson = new Gson();
-        mSpecialCategory = gson.fromJson(responseString, SpecialCategory.class);
+        try {
+            mSpecialCategory = gson.fromJson(responseString, SpecialCategory.class);
+        } catch (JsonParseException e) {
+            return;
+        }
 
         if (mSpecialCategory != null) {
             // The header letter is the first character of the English name, e.g. "Design" shows

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.belvono.mono.R;
 import com.belvono.mono.api.ApiClient;
@@ -231,7 +232,12 @@ public class SpecialUpdateListActivity extends BaseActivity implements AdapterVi
      */
     private void requestSuccess(String responseString) {
         //有新内容时合并本地缓存的内容；没有新内容时展示本地缓存的内容
-        mUpdateResponse = new Gson().fromJson(responseString, SpecialUpdateResponse.class);
+        try {
+            mUpdateResponse = new Gson().fromJson(responseString, SpecialUpdateResponse.class);
+        } catch (JsonParseException e) {
+            requestFailed();
+            return;
+        }
         List<SpecialUpdateContentItem> originList = new ArrayList<>();
         if (mUpdateResponse != null) {
             //没有新内容

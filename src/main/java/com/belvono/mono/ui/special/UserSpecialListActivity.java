@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.belvono.mono.R;
@@ -132,7 +133,11 @@ public class UserSpecialListActivity extends BaseActivity {
 
     private void onReceiveSpecialResponse(String responseString) {
         Gson gson = new Gson();
-        mSpecialCategory = gson.fromJson(responseString, SpecialCategory.class);
+        try {
+            mSpecialCategory = gson.fromJson(responseString, SpecialCategory.class);
+        } catch (JsonParseException e) {
+            return;
+        }
 
         if (mSpecialCategory != null) {
             // An empty or missing page leaves the adapter's current rows in place and only stops
