@@ -80,6 +80,9 @@ public class SpecialSubscribeUserAdapter extends BaseAdapter {
                     .load(user.avatar_url)
                     .transform(new CircleTransform())
                     .into(holder.mAvatarView);
+        } else {
+            Picasso.with(mActivity).cancelRequest(holder.mAvatarView);
+            holder.mAvatarView.setImageDrawable(null);
         }
         holder.mNameView.setText(user.name);
         holder.mDescView.setText(user.self_description);
