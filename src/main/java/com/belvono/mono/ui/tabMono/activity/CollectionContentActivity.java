@@ -51,6 +51,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 public class CollectionContentActivity extends BaseActivity implements View.OnClickListener {
@@ -72,6 +73,7 @@ public class CollectionContentActivity extends BaseActivity implements View.OnCl
     private BaseAdapter mContentAdapter;
     private Collection mCollection;
     private ImageView mPlayingSign;
+    private Subscription mCollectionSubscription;
     public static void launchCollectionContentActivity(Context context,
                                                        int collectionId, int position){
         Intent intent = new Intent(context, CollectionContentActivity.class);
@@ -174,9 +176,17 @@ public class CollectionContentActivity extends BaseActivity implements View.OnCl
         EventLogging.onPause(this, "CollectionPage");
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mCollectionSubscription != null) {
+            mCollectionSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     private void fetchCollectionInfo(int collectionId) {
         ViewUtil.showMONOLoadingViewStyle2(this);
-        ApiClient.init().collectionInfo(collectionId, null).
+        mCollectionSubscription = ApiClient.init().collectionInfo(collectionId, null).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(collection -> {
@@ -339,15 +349,14 @@ public class CollectionContentActivity extends BaseActivity implements View.OnCl
                     }
                     break;
                 case "collection":
-                    // Position is shifted by one for the header. The original list position is
-                    // passed on, so the opened page shows "取消收藏" and its delete event carries that
-                    // position.
+                    // Position is shifted by one for the header. The nested page is not opened
+                    // from the favorites list, so -1 is passed on as its position.
                     Object objectEntity = mContentAdapter.getItem(position - 1);
                     if (objectEntity != null && objectEntity instanceof Entity) {
                         Entity entity = (Entity) objectEntity;
                         if (entity.isCollection()) {
                             CollectionContentActivity.launchCollectionContentActivity(CollectionContentActivity.this,
-                                    entity.collection.id, position);
+                                    entity.collection.id, -1);
                         }
                     }
                     break;
