@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -60,6 +61,7 @@ public class ColumnsContentActivity extends BaseActivity implements View.OnClick
     private Collection mCollection;
     private BaseAdapter mContentAdapter;
     private boolean isBackToMain;
+    private Subscription mSubscription;
 
     public static void launchCollectionContentActivity(Context ctx, int columnsId) {
         Intent intent = new Intent(ctx, ColumnsContentActivity.class);
@@ -102,7 +104,7 @@ public class ColumnsContentActivity extends BaseActivity implements View.OnClick
         ViewUtil.showMONOLoadingViewStyle2(this);
         // The request runs on the io scheduler and the callbacks run on the main thread, because
         // they touch views.
-        ApiClient.init().collectionInfo(collectionId, null)
+        mSubscription = ApiClient.init().collectionInfo(collectionId, null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(collection -> {
@@ -170,10 +172,10 @@ public class ColumnsContentActivity extends BaseActivity implements View.OnClick
                     if (scrollState == SCROLL_STATE_IDLE || scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                         int firstPos = view.getFirstVisiblePosition();
                         // ignore header view
-                        firstPos = Math.max(1, firstPos);
+                        firstPos = Math.max(mColumnsListView.getHeaderViewsCount(), firstPos);
                         int lastPos = view.getLastVisiblePosition();
                         for (int i = firstPos; i <= lastPos; i++) {
-                            Object item = view.getAdapter().getItem(i - 1);
+                            Object item = view.getAdapter().getItem(i);
                             if (item != null) {
                                 Meow readMeow = null;
                                 if (item instanceof Entity) {
@@ -260,6 +262,14 @@ public class ColumnsContentActivity extends BaseActivity implements View.OnClick
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
