@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -89,6 +90,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
     private List<String> mSuggestList = new ArrayList<>();
     private Handler mHandler;
     private Runnable mRequestTagsRunnable;
+    private Subscription mSuggestSubscription;
     private String mCurrentText;
     /**
      * Measured once after first layout and used to place the suggestion popup.
@@ -107,6 +109,17 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 
         initPopUpWindow();
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        if (mSuggestSubscription != null) {
+            mSuggestSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     public static void launchCreateGroupActivity(Context activity, int what) {
@@ -216,7 +229,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
         // Takes only the text after the last comma, the tag being typed. For "art,mus" it asks for
         // "mus"; with no comma, lastIndexOf gives -1, so the whole keyword is used.
         String text = keyword.substring(keyword.lastIndexOf(",") + 1, keyword.length());
-        ApiClient.init().createGroupSuggest(text, "tag")
+        mSuggestSubscription = ApiClient.init().createGroupSuggest(text, "tag")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tagSuggest -> {
