@@ -195,7 +195,7 @@ public class FadeTabMonoActivity extends BaseMusicDotActivity implements FadeTab
     ifAppNeedUpdate();
 
     // Asks only on mobile data, never on first use, and only while no choice has been stored.
-    if (NetUtil.isMobile(this)) {
+    if (NetUtil.isMobile(this) && mMyApp != null) {
       if (!(mMyApp.isFirstTimeUseMono || mMiscPreference.getTrafficSaverInfo()
               || mMiscPreference.hasTrafficSaverKey())) {
         showTrafficSaverDialog();
@@ -507,6 +507,23 @@ public class FadeTabMonoActivity extends BaseMusicDotActivity implements FadeTab
 
     public FadeTabMonoAdapter(FragmentManager fm) {
       super(fm);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+      // Keeps the cached fields pointing at the fragments the manager actually shows, including
+      // ones restored after recreation.
+      Fragment fragment = (Fragment) super.instantiateItem(container, position);
+      if (position == 0) {
+        feedTabFragment = (FeedTabFragment) fragment;
+      } else if (position == 1) {
+        exploreTabFragment = (ExploreTabFragment) fragment;
+      } else if (position == 2) {
+        communityTabFragment = (CommunityTabFragment) fragment;
+      } else if (position == 3) {
+        userTabFragment = (UserTabFragment) fragment;
+      }
+      return fragment;
     }
 
     @Override
