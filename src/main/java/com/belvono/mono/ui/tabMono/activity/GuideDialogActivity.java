@@ -142,6 +142,8 @@ public class GuideDialogActivity extends BaseActivity implements View.OnClickLis
                 // 文字太长
                 text = text.substring(0, 10) + "...";  // 取前10位
             }
+        } else {
+            text = "";
         }
 
         tipsTextView.setText(String.format("你创建的%s站已经提交审核，我们审核神速。" +

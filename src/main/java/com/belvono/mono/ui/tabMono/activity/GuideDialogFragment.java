@@ -100,7 +100,7 @@ public class GuideDialogFragment extends BaseDialogFragment implements View.OnCl
         final TextView mTipsText = (TextView) view.findViewById(R.id.tips_text);
         mBackgroundView = view.findViewById(R.id.tips_background);
         if (getArguments() != null) {
-            String text = getArguments().getString(TIPS_TEXT);
+            String text = getArguments().getString(TIPS_TEXT, "");
             // Text longer than 10 chars is cut to its first 10 plus "...", e.g. "abcdefghijklmn"
             // becomes "abcdefghij...".
             if (!TextUtils.isEmpty(text) && text.length() > 10) {
@@ -117,7 +117,7 @@ public class GuideDialogFragment extends BaseDialogFragment implements View.OnCl
         final TextView mTipsText = (TextView) view.findViewById(R.id.tips_text);
         mBackgroundView = view.findViewById(R.id.tips_background);
         if (getArguments() != null) {
-            String text = getArguments().getString(TIPS_TEXT);
+            String text = getArguments().getString(TIPS_TEXT, "");
             if (!TextUtils.isEmpty(text) && text.length() > 10) {
                 text = text.substring(0, 10) + "...";
             }
