@@ -23,6 +23,7 @@ import com.belvono.mono.ui.tabMono.view.ScrollToGoneListView;
 import com.belvono.mono.util.EventLogging;
 import com.belvono.mono.util.ViewUtil;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -39,6 +40,7 @@ public class HotMeowListActivity extends BaseActivity implements View.OnClickLis
     private FeedListAdapter mListAdapter;
     private int mId;
     private Mod mMod;
+    private Subscription mSubscription;
 
     /**
      * The id and title travel as the "id" and "detail_name" extras that initView reads.
@@ -92,7 +94,7 @@ public class HotMeowListActivity extends BaseActivity implements View.OnClickLis
      */
     private void fetchHotMeowListData() {
         ViewUtil.showMONOLoadingViewStyle2(this);
-        ApiClient.init().hotMeowListData(mId)
+        mSubscription = ApiClient.init().hotMeowListData(mId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(mod -> {
@@ -105,6 +107,14 @@ public class HotMeowListActivity extends BaseActivity implements View.OnClickLis
                     ViewUtil.stopMONOLoadingView(HotMeowListActivity.this);
                     EventLogging.reportJsonFailed(HotMeowListActivity.this, throwable.toString());
                 }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
