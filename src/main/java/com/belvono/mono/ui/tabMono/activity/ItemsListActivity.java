@@ -263,6 +263,9 @@ public class ItemsListActivity extends BaseActivity {
     private void onReceivePackageResponse(String response, boolean isRefresh) {
         try {
             mCurrentPackage = new Gson().fromJson(response, ItemsResponse.class);
+            if (mCurrentPackage == null) {
+                return;
+            }
 
             if (isRefresh) {
                 mListAdapter.clear();
