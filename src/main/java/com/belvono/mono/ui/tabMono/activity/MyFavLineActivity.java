@@ -46,7 +46,7 @@ public class MyFavLineActivity extends BaseActivity {
 		String url = "/item/fav/list";
 		showMONOLoadingView(getResources().getColor(
 				R.color.default_text_gray_color3));
-		// Only this first request carries user_id; loadMore sends just the page number.
+		// This first request carries user_id; loadMore sends user_id and the page number.
 		getClient().get(
 				url,
 				new RequestParams("user_id", appUserContext.user().user_id),
@@ -89,7 +89,8 @@ public class MyFavLineActivity extends BaseActivity {
 	private void loadMore(int page) {
 		// fetch package info
 		String url = "/item/fav/list";
-		RequestParams params = new RequestParams("page", page);
+		RequestParams params = new RequestParams("page", page, "user_id",
+				AppUserContext.sharedContext().user().user_id);
 		getClient().get(url, params, new TextHttpResponseHandler() {
 
 			@Override
