@@ -46,6 +46,10 @@ public class SpecialCollectionsActivity extends BaseActivity implements View.OnC
     private boolean isLoading = false;
     private boolean mIsLastPage = false;
     /**
+     * Incremented for each request; a response from an earlier request is ignored.
+     */
+    private int mRequestGeneration;
+    /**
      * Paging cursor from the last response. It is sent only when loading more; a refresh sends
      * null to get the first page.
      */
@@ -85,6 +89,7 @@ public class SpecialCollectionsActivity extends BaseActivity implements View.OnC
     }
 
     private void fetchSpecialCollections(final boolean isLoadMore) {
+        final int generation = ++mRequestGeneration;
         isLoading = true;
         ViewUtil.showMONOLoadingViewStyle2(this);
         ApiClient.init()
@@ -92,6 +97,9 @@ public class SpecialCollectionsActivity extends BaseActivity implements View.OnC
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(collectionList -> {
+                    if (generation != mRequestGeneration) {
+                        return;
+                    }
                     mPullRefreshView.setRefreshing(false);
                     ViewUtil.hideMONOReloadingButton(this);
                     ViewUtil.stopMONOLoadingView(this);
@@ -111,6 +119,9 @@ public class SpecialCollectionsActivity extends BaseActivity implements View.OnC
                     }
                     isLoading = false;
                 }, new ErrorHandlerProxy(t -> {
+                    if (generation != mRequestGeneration) {
+                        return;
+                    }
                     mPullRefreshView.setRefreshing(false);
                     ViewUtil.stopMONOLoadingView(this);
                     ViewUtil.showMONOReloadingButton(this);
