@@ -121,6 +121,9 @@ public class TabMonoActivity extends BaseActionBarActivity  {
 
     @SuppressWarnings("UnusedDeclaration")
     public void onEvent(AppUserContext.UserEvent event) {
+        if (setting_btn == null) {
+            return;
+        }
         final User user=event.getUser();
         // The default avatar is shown first so an earlier picture isn't left up while loading. It
         // is restored if loading fails.
