@@ -81,6 +81,9 @@ public class TeaFeedActivity extends BaseActivity implements View.OnClickListene
     public static void launchTeaFeedActivity(Context context, int teaId) {
         Intent intent = new Intent(context, TeaFeedActivity.class);
         intent.putExtra("tea_id", teaId);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
         if (context instanceof Activity) {
             BaseActivity.pushInActivity((Activity) context);
