@@ -201,7 +201,9 @@ public class TopicFeedActivity extends BaseActivity implements View.OnClickListe
                 .toSortedList((campaign, campaign2) -> {
                     // "#" entries sort after every other index, and the rest use String order. For
                     // example, indices B, #, A come out as A, B, #.
-                    if (campaign.index.equals("#")) {
+                    if (campaign.index.equals(campaign2.index)) {
+                        return 0;
+                    } else if (campaign.index.equals("#")) {
                         return 1;
                     } else if (campaign2.index.equals("#")) {
                         return -1;
