@@ -178,9 +178,11 @@ public class UpdateGroupActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 }, new ErrorHandlerProxy(error -> {
-                    // Failure is only logged. The screen stays open, but its action buttons are
-                    // never wired.
+                    // Failure is logged, the user is told, and the screen closes because its
+                    // action buttons are never wired.
                     LogUtil.e("update_group", "fetchGroupInfo: failure");
+                    showTips("网络错误，请稍候重试!");
+                    finish();
                 }));
     }
 
