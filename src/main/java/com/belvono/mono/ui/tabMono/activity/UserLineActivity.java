@@ -460,7 +460,7 @@ public class UserLineActivity extends BaseActivity implements View.OnClickListen
             case R.id.user_joined_group:
                 //该用户关注的站
                 if (!TextUtils.isEmpty(userID)) {
-                    UserJoinedGroupActivity.launchUserJoinedGroupActivity(this, userID, user.name);
+                    UserJoinedGroupActivity.launchUserJoinedGroupActivity(this, userID, user != null ? user.name : null);
                 }
                 break;
             case R.id.chat_with_someone:
@@ -601,7 +601,9 @@ public class UserLineActivity extends BaseActivity implements View.OnClickListen
                 mFollowUserLayout.setVisibility(View.GONE);
             }
         } else {
-            mFollowUserText.setText(String.format("关注 %s", user.name));
+            if (user != null) {
+                mFollowUserText.setText(String.format("关注 %s", user.name));
+            }
             mFollowUserLayout.setVisibility(View.VISIBLE);
         }
     }
