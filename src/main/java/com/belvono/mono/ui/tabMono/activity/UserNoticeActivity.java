@@ -202,6 +202,9 @@ public class UserNoticeActivity extends BaseActivity implements PullToRefreshVie
                 }, new ErrorHandlerProxy(e -> {
                     // Resetting here lets a later pull or scroll retry after a failed request.
                     mIsLoading = false;
+                    if (isLoadMore) {
+                        mStartPage--;
+                    }
                     ViewUtil.stopMONOLoadingView(this);
                     mPullToRefreshView.setRefreshing(false);
                     showTips("加载失败");
