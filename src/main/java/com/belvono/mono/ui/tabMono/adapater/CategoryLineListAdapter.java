@@ -37,6 +37,9 @@ public class CategoryLineListAdapter extends ArrayAdapter<Item> {
      */
     private HashMap<String, SoftReference<View>> mViewCache;
 
+    private View mPaddedView;
+    private int mPaddedViewTop;
+
     public CategoryLineListAdapter(Context context, ArrayList<Item> objects, String key) {
         super(context, R.layout.activity_home_line, objects);
         mContext = context;
@@ -69,7 +72,16 @@ public class CategoryLineListAdapter extends ArrayAdapter<Item> {
         }
 
         // extra top padding for the first row, except for item types 6 and 5
-        if (position == 0 && mFirstViewPaddingTopInDP > 1 && item.type != 6 &&  item.type != 5) {
+        boolean padFirst = position == 0 && mFirstViewPaddingTopInDP > 1 && item.type != 6 &&  item.type != 5;
+        if (mPaddedView != null && (mPaddedView == view) != padFirst) {
+            mPaddedView.setPadding(mPaddedView.getPaddingLeft(), mPaddedViewTop, mPaddedView.getPaddingRight(), mPaddedView.getPaddingBottom());
+            mPaddedView = null;
+        }
+        if (padFirst) {
+            if (mPaddedView == null) {
+                mPaddedView = view;
+                mPaddedViewTop = view.getPaddingTop();
+            }
             view.setPadding(view.getPaddingLeft(), ViewUtil.dpToPx(mFirstViewPaddingTopInDP), view.getPaddingRight(), view.getPaddingBottom());
         }
 
