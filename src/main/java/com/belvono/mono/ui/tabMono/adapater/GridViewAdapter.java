@@ -78,6 +78,9 @@ public class GridViewAdapter extends BaseAdapter {
                     .fit()
                     .centerCrop()
                     .into(holder.mThumbView);
+        } else {
+            Picasso.with(viewGroup.getContext()).cancelRequest(holder.mThumbView);
+            holder.mThumbView.setImageDrawable(null);
         }
         holder.mDescView.setText(program.desc);
         holder.mTitleView.setText(program.name);
