@@ -87,6 +87,9 @@ public class ProviderListAdapter extends BaseAdapter {
                     .load(p.avatar_large)
                     .transform(new CircleTransform())
                     .into(holder.mThumbView);
+        } else {
+            Picasso.with(viewGroup.getContext()).cancelRequest(holder.mThumbView);
+            holder.mThumbView.setImageDrawable(null);
         }
         holder.mDescView.setText(p.description);
         holder.mTitleView.setText(p.screen_name);
