@@ -12,20 +12,13 @@ import com.belvono.mono.ui.meow.rec.RecPicsMeow;
 import com.belvono.mono.ui.meow.rec.RecRefMeow;
 import com.belvono.mono.ui.meow.rec.RecVideoMeow;
 
-import java.lang.ref.WeakReference;
-
 /**
- * Builds meow views from integer type codes and keeps only a weak reference to the view it
- * configured.
+ * Builds meow views from integer type codes and keeps the view it configured.
  */
 public class MeowViewFactory {
     public Meow mMeow;
 
-    /**
-     * Weak, so the factory does not keep its view alive; getMeowView can return null once the view
-     * is collected.
-     */
-    private WeakReference<BaseMeowView> mMeowViewRef = null;
+    private BaseMeowView mMeowView = null;
 
     public MeowViewFactory() {
     }
@@ -39,7 +32,7 @@ public class MeowViewFactory {
         // The view is tagged with this factory, so holders can reach mMeow from the view.
         meowView.setHolderTag(this);
 
-        mMeowViewRef = new WeakReference<>(meowView);
+        mMeowView = meowView;
     }
 
     public void configureViewWithMeow(Context context, Meow meow, int viewType) {
@@ -50,14 +43,13 @@ public class MeowViewFactory {
         meowView.configure(meow, viewType);
         meowView.setHolderTag(this);
 
-        mMeowViewRef = new WeakReference<>(meowView);
+        mMeowView = meowView;
     }
 
     @SuppressWarnings("unchecked")
     public <T extends BaseMeowView> T getMeowView() {
-        // Valid only after configureViewWithMeow; before that the reference itself is null and
-        // this throws.
-        return (T) mMeowViewRef.get();
+        // Valid only after configureViewWithMeow; before that this returns null.
+        return (T) mMeowView;
     }
 
     // View types: 1 feed, 2 group, 3 detail, 4 collection

@@ -9,7 +9,6 @@ import com.belvono.mono.model.SpecialCategory;
 import com.belvono.mono.ui.homeline.item_view.SpecialCategoryView;
 
 import java.lang.ref.SoftReference;
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
 
@@ -34,6 +33,7 @@ public class SpecialCategoryAdapter extends BaseAdapter {
      */
     public void setData(List<SpecialCategory> categoryList) {
         mCategoryList = categoryList;
+        mViewCache.clear();
         notifyDataSetChanged();
     }
 
@@ -77,19 +77,19 @@ public class SpecialCategoryAdapter extends BaseAdapter {
     }
 
     /**
-     * Holds its view only weakly. The view keeps the holder alive through its tag.
+     * Holds its view. The view keeps the holder alive through its tag.
      */
     public class ViewHolder {
-        private WeakReference<SpecialCategoryView> mCategoryViewRef = null;
+        private SpecialCategoryView mCategoryView = null;
 
         public void configureView(Context context, SpecialCategory specialCategory) {
             SpecialCategoryView categoryView = new SpecialCategoryView(context);
             categoryView.configure(specialCategory);
-            mCategoryViewRef = new WeakReference<SpecialCategoryView>(categoryView);
+            mCategoryView = categoryView;
         }
 
         public SpecialCategoryView getCategoryView() {
-            return mCategoryViewRef.get();
+            return mCategoryView;
         }
     }
 }

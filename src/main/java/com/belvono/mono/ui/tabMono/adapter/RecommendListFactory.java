@@ -15,8 +15,6 @@ import com.belvono.mono.ui.meow.Recommend.RecommendTipView;
 import com.belvono.mono.ui.tabMono.fragment.feed.MagazineCommentView;
 import com.belvono.mono.ui.tabMono.fragment.suggest_banner.BannerView;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Maps feed entities to view type codes, builds the matching BaseView for a code, and binds an
  * entity into it. getViewType, getViewByType and bindDataByType must agree on every code.
@@ -24,14 +22,10 @@ import java.lang.ref.WeakReference;
 public class RecommendListFactory {
 
     public Entity mEntity;
-    /**
-     * Held weakly, so the factory alone never keeps the last configured view alive; getBaseView
-     * can return null once that view has been collected.
-     */
-    private WeakReference<BaseView> mBaseViewRef;
+    private BaseView mBaseView;
 
     public RecommendListFactory() {
-        mBaseViewRef = null;
+        mBaseView = null;
     }
 
     /**
@@ -83,11 +77,11 @@ public class RecommendListFactory {
             baseView = BaseView.emptyBaseView(context);
         }
 
-        mBaseViewRef = new WeakReference<>(baseView);
+        mBaseView = baseView;
     }
 
     public BaseView getBaseView() {
-        return mBaseViewRef.get();
+        return mBaseView;
     }
 
     /**
