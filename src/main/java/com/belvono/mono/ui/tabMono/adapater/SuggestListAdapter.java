@@ -91,6 +91,7 @@ public class SuggestListAdapter extends BaseAdapter {
 
     private void regroupData(){
         mGroupedDataList.clear();
+        mViewCache.clear();
         Map<String, List<Entity>> tempMap = new HashMap<>();
         Iterator iterator = mOriginalDataList.iterator();
         while (iterator.hasNext()){
