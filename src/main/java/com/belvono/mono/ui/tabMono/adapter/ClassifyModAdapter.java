@@ -78,6 +78,10 @@ public class ClassifyModAdapter extends RecyclerView.Adapter<ClassifyModAdapter.
                 holder.groupItemFirst.setVisibility(size > 0 ? View.VISIBLE : View.GONE);
                 holder.groupItemSecond.setVisibility(size > 1 ? View.VISIBLE : View.GONE);
                 holder.groupItemThird.setVisibility(size > 2 ? View.VISIBLE : View.GONE);
+            } else {
+                holder.groupItemFirst.setVisibility(View.GONE);
+                holder.groupItemSecond.setVisibility(View.GONE);
+                holder.groupItemThird.setVisibility(View.GONE);
             }
         }
     }
