@@ -238,7 +238,8 @@ public class CommunityAdapter extends BaseAdapter implements View.OnClickListene
                 if (item instanceof Group) {
                     Group group = (Group) item;
                     // Zeroing the count on the model keeps the badge from coming back on rebind;
-                    // for groups only the discuss count is cleared.
+                    // for groups both the topic and discuss counts are cleared.
+                    group.updated_topic_content_num = 0;
                     group.updated_discuss_content_num = 0;
                     // 进入小组详情
                     MONORouter.startGroupActivity(
@@ -310,7 +311,7 @@ public class CommunityAdapter extends BaseAdapter implements View.OnClickListene
                     mGroupCampaignList.add(groupCampaign);
                 } else {
                     // insert the first unFav point
-                    int insertIndex = 0;
+                    int insertIndex = mGroupCampaignList.size();
                     for (int i = 0; i < mGroupCampaignList.size(); i++) {
                         GroupCampaign tmpCampaign = mGroupCampaignList.get(i);
                         if (tmpCampaign.isGroup() && !tmpCampaign.group.isFaved) {
@@ -365,7 +366,7 @@ public class CommunityAdapter extends BaseAdapter implements View.OnClickListene
                         // setData swaps in this new list, so the adapter no longer holds the old
                         // list object.
                         mSortList = groupCampaigns;
-                        int index = 0;
+                        int index = isFav ? 0 : groupCampaigns.size();
                         if (!isFav) {
                             for (int i = 0; i < groupCampaigns.size(); i++) {
                                 GroupCampaign tmpCampaign = groupCampaigns.get(i);
