@@ -68,9 +68,9 @@ public class FavGroupAdapter extends RecyclerView.Adapter<FavGroupAdapter.ItemVi
             if (null != mGroupClickListener) {
                 mGroupClickListener.onFavItemLongClick(view, getPosition());
             }
-            // Returning false leaves the long press unconsumed, so onClick can also fire when the
+            // Returning true consumes the long press, so onClick does not also fire when the
             // finger lifts.
-            return false;
+            return true;
         }
     }
 
@@ -144,7 +144,7 @@ public class FavGroupAdapter extends RecyclerView.Adapter<FavGroupAdapter.ItemVi
             } else {
                 holder.groupVip.setVisibility(View.GONE);
             }
-            // With an empty logo URL, neither avatar view is changed by this bind.
+            // With an empty logo URL, the static avatar is cleared and shown, and the GIF avatar hidden.
             if (!TextUtils.isEmpty(group.logo_url)) {
 
 
@@ -170,6 +170,10 @@ public class FavGroupAdapter extends RecyclerView.Adapter<FavGroupAdapter.ItemVi
                     holder.gifAvatar.setVisibility(View.INVISIBLE);
                     holder.groupAvatar.setVisibility(View.VISIBLE);
                 }
+            } else {
+                holder.groupAvatar.setImageDrawable(null);
+                holder.gifAvatar.setVisibility(View.INVISIBLE);
+                holder.groupAvatar.setVisibility(View.VISIBLE);
             }
             holder.groupName.setText(group.name);
         }

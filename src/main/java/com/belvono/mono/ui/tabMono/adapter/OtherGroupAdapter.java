@@ -68,8 +68,8 @@ public class OtherGroupAdapter extends RecyclerView.Adapter<OtherGroupAdapter.It
             if (null != mGroupClickListener) {
                 mGroupClickListener.onOtherItemLongClick(view, getPosition());
             }
-            // Returning false does not consume the long press, so a click may follow on release.
-            return false;
+            // Returning true consumes the long press, so no click follows on release.
+            return true;
         }
     }
 
