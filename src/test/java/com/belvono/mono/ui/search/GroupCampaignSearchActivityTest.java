@@ -1,6 +1,7 @@
 package com.belvono.mono.ui.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,17 @@ public class GroupCampaignSearchActivityTest {
         assertTrue(rows.contains("活动"));
         assertEquals(rows.toString(), 1, Collections.frequency(rows, "夏夜读诗"));
         assertEquals(Arrays.asList(campaignPage + "1", campaignPage + "2"), SearchActivityTest.requests(before, "/search/"));
+    }
+
+    @Test
+    public void campaignsFoundWithNoDiscussGroupAreHeadedAsCampaigns() {
+        ExploreScreens.signIn();
+        Activity search = openSearch();
+        AbsListView list = search(search, "读诗");
+        Screens.waitUntil(() -> ExploreScreens.scrollThrough(list).contains("搜索更多活动"));
+        List<String> rows = ExploreScreens.scrollThrough(list);
+        SearchActivityTest.assertInOrder(rows, "活动", "夏夜读诗", "搜索更多活动");
+        assertFalse(rows.toString(), rows.contains("小组"));
     }
 
     @Test

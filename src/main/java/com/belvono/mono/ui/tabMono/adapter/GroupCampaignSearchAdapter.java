@@ -91,7 +91,7 @@ public class GroupCampaignSearchAdapter extends BaseExpandableListAdapter implem
     @Override
     public String getGroup(int groupPosition) {
         if (groupPosition == 0) {
-            return "小组";
+            return mGroups.isEmpty() ? "活动" : "小组";
         } else if (groupPosition == 1) {
             return "活动";
         }
