@@ -190,8 +190,8 @@ public class MagazineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * When magazine_props is null only the title is set. The other texts, the cover and the click
-     * listener are all set inside the block below.
+     * When magazine_props is null the title and the click listener are set, and the other texts
+     * and the cover are cleared.
      */
     private void bindMagazineHolder(MagazineViewHolder holder, Magazine magazine) {
         holder.descText.setText(magazine.title);
@@ -230,6 +230,13 @@ public class MagazineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.summaryText.setText(summary);
 
             // getActivity returns null if the view's context chain holds no Activity.
+            holder.itemView.setOnClickListener(v -> MagazineActivity.startMagazineActivity(this.getActivity(v), magazine.id));
+        } else {
+            holder.labelText.setVisibility(View.GONE);
+            holder.serialText.setText(null);
+            holder.nameText.setText(null);
+            holder.summaryText.setText(null);
+            Glide.with(holder.background).clear(holder.background);
             holder.itemView.setOnClickListener(v -> MagazineActivity.startMagazineActivity(this.getActivity(v), magazine.id));
         }
     }
