@@ -68,7 +68,7 @@ public class MoreDetailCollectionAdapter extends RecyclerView.Adapter<MoreDetail
         holder.coverFrame.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, coverHeight));
 
         // Only collection entities get their text, images and click handler set. Other entity
-        // types keep whatever a recycled holder showed before.
+        // types get them cleared, so a recycled holder does not keep the previous row's content.
         if (entity.isCollection()) {
             final Collection collection = entity.collection;
 
@@ -101,6 +101,12 @@ public class MoreDetailCollectionAdapter extends RecyclerView.Adapter<MoreDetail
 
             holder.itemView.setOnClickListener(
                     v -> CollectionContentActivity.launchCollectionContentActivity(v.getContext(), collection.id, -1));
+        } else {
+            holder.logoImageView.setImageDrawable(null);
+            holder.recommendTitleTextView.setText(null);
+            holder.recommendNumTextView.setText(null);
+            holder.recommendImageView.setImageDrawable(null);
+            holder.itemView.setOnClickListener(null);
         }
     }
 
