@@ -48,9 +48,12 @@ public class MoreDetailGroupAdapter extends RecyclerView.Adapter<MoreDetailGroup
                 return;
             }
 
-            // Entities without a group leave the recycled view showing its previous data.
+            // Entities without a group hide the recycled view so its previous data is not shown.
             if (entity.group != null) {
+                view.setVisibility(View.VISIBLE);
                 ((RectangleGroupModView) view).bindModData(entity.group);
+            } else {
+                view.setVisibility(View.INVISIBLE);
             }
         }
     }
