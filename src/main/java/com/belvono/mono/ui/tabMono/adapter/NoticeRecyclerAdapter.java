@@ -105,6 +105,7 @@ public class NoticeRecyclerAdapter extends RecyclerView.Adapter<NoticeRecyclerAd
                 holder.praiseNum.setVisibility(View.GONE);
             }
 
+            holder.itemView.setVisibility(View.VISIBLE);
             holder.noticeLayout.setVisibility(View.GONE);
             holder.praiseLayout.setVisibility(View.VISIBLE);
             holder.praiseLayout.setOnClickListener(v -> {
@@ -527,11 +528,11 @@ public class NoticeRecyclerAdapter extends RecyclerView.Adapter<NoticeRecyclerAd
             if (group.kind == 1) {
                 groupTypeSuffixName = "主题站";
             } else if (group.kind == 2) {
-                groupTypeSuffixName = "小站";
+                groupTypeSuffixName = "小组";
             }
             String groupName = group.name;
             holder.noticeMessage.setText(configMessageSpan("你创建的",
-                    !groupName.isEmpty() ? String.format("“%s”", groupName) : groupName,
+                    !TextUtils.isEmpty(groupName) ? String.format("“%s”", groupName) : groupName,
                     groupTypeSuffixName + "通过了审核。"));
             holder.noticeUserAvatar.setClickable(false);
             holder.noticeLayout.setOnClickListener(v -> {
@@ -558,7 +559,7 @@ public class NoticeRecyclerAdapter extends RecyclerView.Adapter<NoticeRecyclerAd
             }
             String groupName = group.name;
             holder.noticeMessage.setText(configMessageSpan("你创建的",
-                    !groupName.isEmpty() ? String.format("“%s”", groupName) : groupName,
+                    !TextUtils.isEmpty(groupName) ? String.format("“%s”", groupName) : groupName,
                     groupTypeSuffixName + "没有通过审核。"));
             holder.noticeUserAvatar.setClickable(false);
             holder.noticeLayout.setOnClickListener(v -> {
@@ -665,7 +666,9 @@ public class NoticeRecyclerAdapter extends RecyclerView.Adapter<NoticeRecyclerAd
                     setNoticeRead(notice.id);
                     holder.noticeDot.setVisibility(View.GONE);
                 }
-                NoticeMeowDetailActivity.launchNoticeMeowDetailActivity(mContext, notice.meow.id, notice.meow.getObjectType());
+                if (notice.meow != null) {
+                    NoticeMeowDetailActivity.launchNoticeMeowDetailActivity(mContext, notice.meow.id, notice.meow.getObjectType());
+                }
             });
         }
     }
@@ -676,7 +679,7 @@ public class NoticeRecyclerAdapter extends RecyclerView.Adapter<NoticeRecyclerAd
         Moment moment = notice.moment;
         // Binding depends on moment being present. The click opens the moment by its uk.
         if (moment != null) {
-            User user = comment.user;
+            User user = comment != null ? comment.user : null;
             if (user != null) {
                 String commentStr = comment.text;
                 if (comment.img != null && ! TextUtils.isEmpty(comment.img.raw)) {
@@ -936,12 +939,17 @@ public class NoticeRecyclerAdapter extends RecyclerView.Adapter<NoticeRecyclerAd
 
     /**
      * Sends one id per request. The request runs on the io scheduler and its result comes back on
-     * the main thread. Success and failure are only logged, and neither changes notice.is_read or
-     * the dot.
+     * the main thread. The matching notice in the list is marked read at once, so a rebound row
+     * keeps its dot hidden. Success and failure are only logged.
      */
     public void setNoticeRead(int noticeId) {
         List<Integer> ids = new ArrayList<>();
         ids.add(noticeId);
+        for (Notice n : mNoticeList) {
+            if (n != null && n.id == noticeId) {
+                n.is_read = true;
+            }
+        }
         NoticeMarkRead noticeMarkRead = new NoticeMarkRead(ids);
 
         ApiClient.init().markNoticeRead(noticeMarkRead)

@@ -52,4 +52,19 @@ public class UserNoticeTest {
         Screens.waitUntil(() -> NoticeScreens.read(2603));
         assertFalse(NoticeScreens.read(2601));
     }
+
+    @Test
+    public void aTappedNoticeKeepsItsDotHiddenWhenTheListIsDrawnAgain() {
+        Activity main = NoticeScreens.meTab();
+        Activity notices = NoticeScreens.notices(main);
+        NoticeScreens.row(notices, "关注了你，快去和他成为朋友").findViewById(R.id.notice_layout).performClick();
+        assertEquals(UserLineActivity.class.getName(), shadowOf(notices).getNextStartedActivity().getComponent().getClassName());
+        Screens.waitUntil(() -> NoticeScreens.read(2603));
+
+        // Opening the likes reads them all, and every row of the notice list is drawn again.
+        NoticeScreens.likesRow(notices).findViewById(R.id.praise_layout).performClick();
+        Screens.next(notices);
+        Screens.waitUntil(() -> NoticeScreens.shown(NoticeScreens.likesRow(notices).findViewById(R.id.praise_num)).isEmpty());
+        assertEquals(View.GONE, NoticeScreens.row(notices, "关注了你，快去和他成为朋友").findViewById(R.id.notice_dot).getVisibility());
+    }
 }
