@@ -145,7 +145,7 @@ public class OtherGroupAdapter extends RecyclerView.Adapter<OtherGroupAdapter.It
             }
 
 
-            // When the logo URL is empty, both avatar views keep whatever state they already had.
+            // When the logo URL is empty, the GIF avatar is hidden and the static avatar is cleared.
             if (!TextUtils.isEmpty(group.logo_url)) {
 
                 // Traffic saver counts only on a mobile network; in that case a GIF logo falls
@@ -170,6 +170,10 @@ public class OtherGroupAdapter extends RecyclerView.Adapter<OtherGroupAdapter.It
                     holder.gifAvatar.setVisibility(View.INVISIBLE);
                     holder.groupAvatar.setVisibility(View.VISIBLE);
                 }
+            } else {
+                holder.groupAvatar.setImageDrawable(null);
+                holder.gifAvatar.setVisibility(View.INVISIBLE);
+                holder.groupAvatar.setVisibility(View.VISIBLE);
             }
             holder.groupName.setText(group.name);
         }
