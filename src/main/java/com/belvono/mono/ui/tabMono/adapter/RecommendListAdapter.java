@@ -97,10 +97,11 @@ public class RecommendListAdapter extends RecyclerListAdapter {
 
     private void regroupData() {
         // 判断"看过/新"标识实列是否被重置指定位置, 是否存在已"看过/新"的卡片
-        if (mRecommendLists.size() > mRefreshViewPosition && mRefreshViewPosition > 0) {
-            if (mRecommendLists.contains(REFRESH)){
-                mRecommendLists.remove(REFRESH);
-            }
+        if (mRecommendLists.contains(REFRESH)){
+            mRecommendLists.remove(REFRESH);
+        }
+        if (mRecommendLists.size() > mRefreshViewPosition && mRefreshViewPosition > 0
+                && mRecommendLists.get(mRefreshViewPosition) instanceof Entity) {
             mRecommendLists.add(mRefreshViewPosition, REFRESH);
         }
 
