@@ -99,6 +99,9 @@ public class ReviewingGroupAdapter extends RecyclerView.Adapter<ReviewingGroupAd
                     holder.gifAvatar.setVisibility(View.INVISIBLE);
                     holder.groupAvatar.setVisibility(View.VISIBLE);
                 }
+            } else {
+                holder.gifAvatar.setVisibility(View.INVISIBLE);
+                holder.groupAvatar.setVisibility(View.INVISIBLE);
             }
 
             holder.groupVip.setVisibility(View.GONE);
