@@ -118,6 +118,10 @@ public class SortGroupAdapter extends RecyclerView.Adapter<SortGroupAdapter.Item
                     holder.gifAvatar.setVisibility(View.INVISIBLE);
                     holder.groupAvatar.setVisibility(View.VISIBLE);
                 }
+            } else {
+                holder.gifAvatar.setVisibility(View.INVISIBLE);
+                holder.groupAvatar.setImageDrawable(null);
+                holder.groupAvatar.setVisibility(View.VISIBLE);
             }
 
             holder.groupName.setText(group.name);
