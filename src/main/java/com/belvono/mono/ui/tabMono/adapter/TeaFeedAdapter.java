@@ -227,7 +227,7 @@ public class TeaFeedAdapter extends RecyclerListAdapter {
             teaDate.setText(teaInfo.release_date.replace("-", "."));
         }
 
-        // With a count of 0 or less, the count text is left untouched.
+        // With a count of 0 or less, the count text is cleared.
         if (teaInfo.count > 0) {
             String tea_info_desc;
             if (!TextUtils.isEmpty(teaInfo.read_time)) {
@@ -239,6 +239,8 @@ public class TeaFeedAdapter extends RecyclerListAdapter {
             if (teaNum != null) {
                 teaNum.setText(tea_info_desc);
             }
+        } else if (teaNum != null) {
+            teaNum.setText("");
         }
     }
 
@@ -254,8 +256,8 @@ public class TeaFeedAdapter extends RecyclerListAdapter {
             baseMeowView.addView(teaFooter);
         }
 
-        ImageView typeIcon = (ImageView) baseMeowView.findViewById(R.id.mono_tea_type_icon);
-        TextView teaDate = (TextView) baseMeowView.findViewById(R.id.mono_tea_date);
+        ImageView typeIcon = (ImageView) teaFooter.findViewById(R.id.mono_tea_type_icon);
+        TextView teaDate = (TextView) teaFooter.findViewById(R.id.mono_tea_date);
 
         if (typeIcon != null) {
             if (teaInfo.isMorningTea()) {
