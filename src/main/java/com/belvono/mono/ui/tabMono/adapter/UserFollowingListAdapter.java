@@ -207,7 +207,7 @@ public class UserFollowingListAdapter extends BaseAdapter implements View.OnClic
                 mFollowingFeedGroupList.remove(group);
                 if (isFaved) {
                     group.isFaved = false;
-                    int newPos = 0;
+                    int newPos = mFollowingFeedGroupList.size();
                     if (mFollowingFeedGroupList != null && mFollowingFeedGroupList.size() > 0) {
                         for (int i = 0; i < mFollowingFeedGroupList.size(); i++) {
                             Group g = mFollowingFeedGroupList.get(i);
@@ -250,7 +250,7 @@ public class UserFollowingListAdapter extends BaseAdapter implements View.OnClic
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(groups -> {
                                 mSortList = groups;
-                                int newPos = 0;
+                                int newPos = isFaved ? 0 : mSortList.size();
                                 if (!isFaved) {
                                     for (int i = 0; i < mSortList.size(); i++) {
                                         Group g = mSortList.get(i);
