@@ -54,6 +54,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -89,6 +90,8 @@ public class CommunityTabFragment extends BaseFragment implements FadeTabMonoAct
     private TextView mCreatePosterMemberNum;
 
     private BannerModView mCommunityBannerView;
+
+    private Subscription mCommunitySubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -174,6 +177,9 @@ public class CommunityTabFragment extends BaseFragment implements FadeTabMonoAct
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (mCommunitySubscription != null) {
+            mCommunitySubscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
@@ -290,7 +296,7 @@ public class CommunityTabFragment extends BaseFragment implements FadeTabMonoAct
             return;
         }
         mIsLoading = true;
-        ApiClient.init().communityUpdate()
+        mCommunitySubscription = ApiClient.init().communityUpdate()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 // 优先填充部分 UI，并保存缓存
@@ -328,12 +334,10 @@ public class CommunityTabFragment extends BaseFragment implements FadeTabMonoAct
                 }, new ErrorHandlerProxy(throwable -> {
                     if (mPullToRefreshView != null) {
                         mPullToRefreshView.setRefreshing(false);
-                        mPullToRefreshView.setVisibility(View.GONE);
                     }
                     stopMONOLoadingView(mLoadingFrameLayout);
-                    // 列表没有头尾布局时显示重新加载
-                    if (mCommunityListView != null && mCommunityListView.getHeaderViewsCount() <= 0
-                            && mCommunityListView.getFooterViewsCount() <= 0) {
+                    // 列表不可见时显示重新加载
+                    if (mPullToRefreshView == null || mPullToRefreshView.getVisibility() != View.VISIBLE) {
                         showMONOReloadingView(mLoadingFrameLayout);
                     }
                     mIsLoading = false;
@@ -423,7 +427,9 @@ public class CommunityTabFragment extends BaseFragment implements FadeTabMonoAct
                     // 按索引字母排序
                     .toSortedList((groupCampaign, groupCampaign2) -> {
                         // #号始终在字母后面
-                        if (groupCampaign.index.equals("#")) {
+                        if (groupCampaign.index.equals(groupCampaign2.index)) {
+                            return 0;
+                        } else if (groupCampaign.index.equals("#")) {
                             return 1;
                         } else if (groupCampaign2.index.equals("#")) {
                             return -1;
