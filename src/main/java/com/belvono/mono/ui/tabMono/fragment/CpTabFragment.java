@@ -119,6 +119,7 @@ public class CpTabFragment extends BaseFragment implements FadeTabMonoActivity.O
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("fetchPackageData", "failed");
                 mPullToRefreshView.setRefreshing(false);
+                isRefresh = false;
                 stopMONOLoadingView(mRootFrameLayout);
                 showMONOReloadingView(mRootFrameLayout);
                 // The response can arrive after the fragment is detached, when getActivity() is
@@ -134,11 +135,11 @@ public class CpTabFragment extends BaseFragment implements FadeTabMonoActivity.O
                 // still stopped below.
                 onReceiveProviderListResponse(responseString);
                 mPullToRefreshView.setRefreshing(false);
-                // isRefresh is set by the first pull and never cleared, so later successful loads
-                // also show the banner.
-                if (isRefresh) {
+                // isRefresh is set by a pull and cleared here, so only that load shows the banner.
+                if (isRefresh && getActivity() != null) {
                     resetRefreshStatus();
                 }
+                isRefresh = false;
                 stopMONOLoadingView(mRootFrameLayout);
 
             }
@@ -151,7 +152,8 @@ public class CpTabFragment extends BaseFragment implements FadeTabMonoActivity.O
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mRefreshStatus.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.abc_fade_out));
+                if (getActivity() != null)
+                    mRefreshStatus.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.abc_fade_out));
                 mRefreshStatus.setVisibility(View.GONE);
             }
         }, 2000);
