@@ -49,6 +49,8 @@ public class HotSearchFragment extends BaseFragment implements PullToRefreshView
     private String mType;
     private int mStart;
     private boolean mIsLastPage;
+    private final Object mPagingLock = new Object();
+    private int mRequestGeneration;
 
     /**
      * Pass TYPE_DISCUSS_GROUP or TYPE_CAMPAIGN. Any other type maps every response to null, which
@@ -120,10 +122,27 @@ public class HotSearchFragment extends BaseFragment implements PullToRefreshView
     private void fetchHotData(boolean isLoading) {
         // A paged load sends the start offset saved from the previous response. A fresh load sends
         // null so the first page comes back.
+        final int generation;
+        synchronized (mPagingLock) {
+            if (!isLoading) {
+                mRequestGeneration++;
+            }
+            generation = mRequestGeneration;
+        }
         ApiClient.init().hotGroupOrCampaigns(mType,isLoading ? mStart : null)
                 .subscribeOn(Schedulers.io())
-                .map(response -> refactorGroupCampaignResponse(response, isLoading))
+                .map(response -> {
+                    synchronized (mPagingLock) {
+                        return generation == mRequestGeneration
+                                ? refactorGroupCampaignResponse(response, isLoading) : null;
+                    }
+                })
                 .observeOn(AndroidSchedulers.mainThread())
+                .filter(hotData -> {
+                    synchronized (mPagingLock) {
+                        return generation == mRequestGeneration;
+                    }
+                })
                 .subscribe(hotData -> {
                     // Groups keep the loading view up until the join check calls back. Other types
                     // stop it here.
