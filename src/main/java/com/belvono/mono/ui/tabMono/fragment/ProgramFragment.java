@@ -107,9 +107,8 @@ public class ProgramFragment extends BaseFragment {
     super.onActivityCreated(savedInstanceState);
 
     mAdapter = new GridViewAdapter(getActivity());
-    // The grid is looked up in the activity's hierarchy, which includes this fragment's view once
-    // it is attached.
-    mGridView = (GridView) getActivity().findViewById(R.id.grid);
+    // The grid is looked up in this fragment's own view hierarchy.
+    mGridView = (GridView) getView().findViewById(R.id.grid);
     mGridView.setAdapter(mAdapter);
     mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
