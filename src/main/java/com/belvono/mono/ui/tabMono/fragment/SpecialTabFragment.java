@@ -156,6 +156,7 @@ public class SpecialTabFragment extends BaseFragment implements SpecialUpdateMan
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 stopMONOLoadingView(mRootFrameLayout);
                 mPullToRefreshView.setRefreshing(false);
+                isRefresh = false;
 
                 // The reload view appears only when nothing has loaded yet; earlier data stays on
                 // screen after a failed refresh.
@@ -180,6 +181,7 @@ public class SpecialTabFragment extends BaseFragment implements SpecialUpdateMan
                 mPullToRefreshView.setRefreshing(false);
                 // The success banner shows only for loads that started from a pull refresh.
                 if (isRefresh) {
+                    isRefresh = false;
                     resetRefreshStatus();
                 }
                 stopMONOLoadingView(mRootFrameLayout);
