@@ -200,7 +200,7 @@ public class SpecialTabFragment extends BaseFragment implements SpecialUpdateMan
         Runnable delayFadOutAnimation = new Runnable() {
             @Override
             public void run() {
-                mRefreshStatus.startAnimation(AnimationUtils.loadAnimation(getActivity(),
+                mRefreshStatus.startAnimation(AnimationUtils.loadAnimation(mRefreshStatus.getContext(),
                         R.anim.abc_fade_out));
                 mRefreshStatus.setVisibility(View.GONE);
 

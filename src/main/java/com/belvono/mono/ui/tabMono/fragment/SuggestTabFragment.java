@@ -271,6 +271,7 @@ public class SuggestTabFragment extends BaseFragment implements FadeTabMonoActiv
     }
 
     private void updateFloatHeader(int firstVisibleItem) {
+        firstVisibleItem = Math.max(0, firstVisibleItem - mList.getHeaderViewsCount());
         if (mListAdapter.getCount() > firstVisibleItem) {
             // Rows of view type 1 take their date from the entry before them. At position 0 there
             // is none, so the header is left unchanged.
@@ -403,6 +404,12 @@ public class SuggestTabFragment extends BaseFragment implements FadeTabMonoActiv
         }
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private void fetchBannerData() {
         RequestParams requestParams = null;
         // Without params the request is sent with no query. First-time users get the tutor
@@ -413,7 +420,7 @@ public class SuggestTabFragment extends BaseFragment implements FadeTabMonoActiv
         getClient().get("/banner/home_stickie/", requestParams, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                mList.setAdapter(mListAdapter);
             }
 
             @Override
@@ -428,6 +435,7 @@ public class SuggestTabFragment extends BaseFragment implements FadeTabMonoActiv
                     // sits in place before the adapter.
                     mList.setAdapter(mListAdapter);
                 } catch (JsonSyntaxException e) {
+                    mList.setAdapter(mListAdapter);
                     EventLogging.reportJsonFailed(getActivity());
                 }
             }
@@ -459,6 +467,7 @@ public class SuggestTabFragment extends BaseFragment implements FadeTabMonoActiv
 
                 stopMONOLoadingView(mRootFrameLayout);
                 mPullToRefreshView.setRefreshing(false);
+                isRefresh = false;
                 // The reload prompt appears only when there is nothing to show. Otherwise the
                 // loaded rows stay in place.
                 if (mListAdapter.isEmpty()){
@@ -480,6 +489,7 @@ public class SuggestTabFragment extends BaseFragment implements FadeTabMonoActiv
                 if (isRefresh) {
                     resetRefreshStatus();
                 }
+                isRefresh = false;
                 stopMONOLoadingView(mRootFrameLayout);
 
             }
@@ -493,7 +503,7 @@ public class SuggestTabFragment extends BaseFragment implements FadeTabMonoActiv
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mRefreshStatus.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.abc_fade_out));
+                mRefreshStatus.startAnimation(AnimationUtils.loadAnimation(mRefreshStatus.getContext(), R.anim.abc_fade_out));
                 mRefreshStatus.setVisibility(View.GONE);
             }
         }, 2000);
