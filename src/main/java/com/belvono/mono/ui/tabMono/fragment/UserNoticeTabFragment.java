@@ -208,6 +208,9 @@ public class UserNoticeTabFragment extends BaseFragment implements FadeTabMonoAc
                     }
                 }, new ErrorHandlerProxy(e -> { // 下游异常输入
                     mIsLoading = false;
+                    if (isLoadMore) {
+                        mStartPage = mStartPage - 1;
+                    }
                     stopMONOLoadingView(mRootFrameLayout);
                     mPullToRefreshView.setRefreshing(false);
                     showTips("加载失败");
@@ -284,6 +287,8 @@ public class UserNoticeTabFragment extends BaseFragment implements FadeTabMonoAc
             mNoNoticeTextView.setVisibility(View.GONE);
             mPullToRefreshView.setVisibility(View.VISIBLE);
             mNoticeIgnoreAllText.setVisibility(View.VISIBLE);
+            mNoticeList.clear();
+            mNoticeRecyclerAdapter.notifyDataSetChanged();
             fetchUserNotice(false);
         }
     }
