@@ -69,6 +69,20 @@ public class UserTabTest {
         Screens.waitUntil(() -> "删除成功".equals(Me.tip()));
     }
 
+    /** E1: someone who logs in while the me tab is already open gets the magazines they bought, as after a launch. */
+    @Test
+    public void loggingInWhileTheMeTabIsOpenShowsTheMagazinesBought() {
+        Me.signIn("1901", "anon-token-1901");
+        Activity main = Me.main();
+        View tab = Me.tab(main);
+        assertEquals(View.GONE, tab.findViewById(R.id.mine_buy_magazine).getVisibility());
+
+        Me.signIn("1001", "alice-token-0001");
+        Me.await(() -> tab.findViewById(R.id.mine_buy_magazine).getVisibility() == View.VISIBLE);
+        List<String> magazines = Screens.texts(tab.findViewById(R.id.mine_magazine_recycler));
+        assertTrue(magazines.toString(), magazines.contains("MONO 杂志 · 冬") && magazines.contains("MONO 杂志 · 秋"));
+    }
+
     /** E8: personal messages are suspended; the entry only says so. */
     @Test
     public void personalMessagesAreSuspended() {

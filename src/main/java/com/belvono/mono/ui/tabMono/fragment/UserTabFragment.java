@@ -441,6 +441,7 @@ public class UserTabFragment extends BaseFragment implements FadeTabMonoActivity
                                     // is removed and old items are cleared before the new page is
                                     // set.
                                     if (!loadMore) {
+                                        mEndlessScrollListener.resetOnRefresh();
                                         if (mUserTabListView.getFooterViewsCount() > 0 && mBlankFeedFooterView != null) {
                                             mUserTabListView.removeFooterView(mBlankFeedFooterView);
                                         }
@@ -779,6 +780,7 @@ public class UserTabFragment extends BaseFragment implements FadeTabMonoActivity
             mPullToRefreshView.setVisibility(View.GONE);
             mStart = null;
             isLoading = false;
+            mMagazineNextStart = 0;
             mUserTabListView.removeHeaderView(mHeaderView);
             initHeaderView();
         } else {
@@ -788,6 +790,7 @@ public class UserTabFragment extends BaseFragment implements FadeTabMonoActivity
             // Fetch user info
             fetchUserProfileInfo(false);
             fetchUserPersonalFeed(false);
+            fetchUserMagazine();
             // Installs a new scroll listener, which replaces the one holding the previous user's
             // load-more state.
             initScrollHeadViewAction();
