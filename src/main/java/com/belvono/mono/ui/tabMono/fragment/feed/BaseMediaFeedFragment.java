@@ -175,24 +175,26 @@ public class BaseMediaFeedFragment extends BaseFragment
     }
 
     /**
-     * A null response changes nothing. An empty list or a last page only stops further paging; the
-     * adapter keeps its items and mStart is left as it was.
+     * A null response changes nothing. An empty list only stops further paging; the adapter keeps
+     * its items and mStart is left as it was. A last page is shown and then stops further paging.
      */
     private void onReceiveRecommendResponse(RecommendResponse response, boolean refresh) {
         if (response == null) {
             return;
         }
 
-        if (response.entity_list == null || response.entity_list.isEmpty() || response.is_last_page) {
+        if (response.entity_list == null || response.entity_list.isEmpty()) {
             mScrollListener.canLoadMore = false;
         } else {
             mStart = response.start;
             if (refresh) {
+                mScrollListener.resetOnRefresh();
                 mRecommendListAdapter.setNewData(response.entity_list);
                 showRecommendTip(response.entity_list);
             } else {
                 mRecommendListAdapter.setMoreData(response.entity_list);
             }
+            mScrollListener.canLoadMore = !response.is_last_page;
         }
     }
 
