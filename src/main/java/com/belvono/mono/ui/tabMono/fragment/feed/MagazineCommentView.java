@@ -53,6 +53,7 @@ public class MagazineCommentView extends BaseView {
             return;
         }
 
+        removeAllViews();
         int length = comments.size();
         if (length == 1) {
             CommentItem comment = comments.get(0);
