@@ -177,6 +177,8 @@ public class MyGroupFragment extends BaseFragment implements
                 } else {
                     if (mFavGroups.isEmpty()) {
                         showFavGroup(false);
+                    } else {
+                        showFavGroup(true);
                     }
 
                     // The reviewing section, filled from mastered_group_list, is hidden entirely
