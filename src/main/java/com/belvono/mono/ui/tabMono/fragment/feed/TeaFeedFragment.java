@@ -293,6 +293,7 @@ public class TeaFeedFragment extends BaseFragment implements FadeTabMonoActivity
         }
     }
 
+    @Subscribe
     public void onEvent(RecommendTipEvent event) {
         if (event == null
                 || event.mTipEntity == null) {
@@ -430,7 +431,7 @@ public class TeaFeedFragment extends BaseFragment implements FadeTabMonoActivity
     @Subscribe
     public void onEvent(TeaAnimationEndEvent event) {
         // Starts the smoke once per finished request. The flag is set in getTeaResponseSuccess and
-        // cleared here.
+        // cleared once the response is set.
         if (isRequestFinish) {
             mTeaLoadingView.startSmoke();
             isRequestFinish = false;
@@ -498,6 +499,7 @@ public class TeaFeedFragment extends BaseFragment implements FadeTabMonoActivity
         // The whole list is replaced and the manager's saved scroll position restored. After a
         // cache load the meow refresh runs. After a network load the time is recorded, so a
         // refresh within the next 15 minutes is skipped.
+        isRequestFinish = false;
         mTeaAdapter.clear();
         mTeaAdapter.setData(mTeaResponseList);
         mTeaListView.scrollToPosition(mTeaFeedManager.mScrollPosition);
