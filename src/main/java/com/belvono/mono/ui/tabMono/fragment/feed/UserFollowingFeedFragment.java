@@ -373,6 +373,7 @@ public class UserFollowingFeedFragment extends BaseFragment implements
 
             if (isRefresh) {
                 if (hasPushMeow) {
+                    pushMeowPosition = -1;
                     for (int i = 0; i < entities.size(); i++) {
                         Entity entity = entities.get(i);
                         if (entity.isMeow() && entity.meow.id == pushMeowId) {
