@@ -61,6 +61,9 @@ public class BannerView extends BaseView {
         }
         // A null list leaves the previous adapter, data and scroll state unchanged.
         if (entities != null) {
+            if (canScroll && entities.size() <= 1) {
+                mViewPager.stopAutoScroll();
+            }
             canScroll = entities.size() > 1;
             mViewPager.setAdapter(mBannerAdapter);
             mBannerAdapter.setData(entities);
