@@ -29,6 +29,7 @@ public class UpdateFragment extends BaseDialogFragment {
     TextView mUpdateCancel;
 
     private boolean mIsForce;
+    private boolean mViewTornDown;
 
     public static void showDialog(FragmentManager manager, String text, boolean isForce) {
         // The notice time is saved before the dialog shows, so it is recorded even if the user
@@ -69,12 +70,18 @@ public class UpdateFragment extends BaseDialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        mViewTornDown = true;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
 
         // Closing a forced prompt finishes the activity, or kills the process if the fragment is
-        // no longer attached.
-        if (mIsForce) {
+        // no longer attached. A dismissal caused by tearing down the view is ignored.
+        if (mIsForce && !mViewTornDown) {
             if (getActivity() != null) {
                 getActivity().finish();
             } else {

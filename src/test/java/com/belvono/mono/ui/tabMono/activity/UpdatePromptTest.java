@@ -1,9 +1,11 @@
 package com.belvono.mono.ui.tabMono.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Process;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 
@@ -17,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 
 /**
  * Job A5: the backend's app_default offers a newer version (update_info); the main screen asks
@@ -79,6 +82,31 @@ public class UpdatePromptTest {
             prompt.getDialog().cancel();
             Screens.waitUntil(() -> true);
             assertTrue(forced.isFinishing());
+        } finally {
+            synchronized (Screens.backend().store()) {
+                update.addProperty("update_suggest", "OH");
+            }
+        }
+    }
+
+    /** A forced prompt on screen while the device rotates: the screen is built again, and the app goes on. */
+    @Test
+    public void aForcedUpdatePromptOnScreenWhenTheDeviceRotatesLeavesTheAppRunning() {
+        JsonObject update = Screens.backend().store().first("app_default").getAsJsonObject("update_info");
+        synchronized (Screens.backend().store()) {
+            update.addProperty("update_suggest", "N");
+        }
+        try {
+            AppUserContext.sharedContext().loadAppDefaultJsonWhenAppLaunching();
+            Screens.waitUntil(() -> "N".equals(AppUserContext.sharedContext().appDefault().update_info.update_suggest));
+            FadeTabMonoActivity forced = MainTabsTest.launchAs("1001", "alice-token-0001");
+            assertEquals(View.INVISIBLE, prompt(forced).getDialog().findViewById(R.id.update_cancel).getVisibility());
+
+            // The rotation builds the screen again; the user never closed the prompt.
+            forced.recreate();
+            Screens.waitUntil(() -> true);
+            assertFalse(forced.isFinishing());
+            assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         } finally {
             synchronized (Screens.backend().store()) {
                 update.addProperty("update_suggest", "OH");
