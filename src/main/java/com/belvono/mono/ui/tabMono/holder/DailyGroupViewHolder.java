@@ -95,9 +95,11 @@ public class DailyGroupViewHolder extends RecyclerView.ViewHolder {
             mGroupVip.setVisibility(View.GONE);
         }
 
-        // A null name keeps whatever text the view already has.
+        // A null name clears whatever text the view already has.
         if (group.name != null) {
             dailyGroupName.setText(group.name);
+        } else {
+            dailyGroupName.setText("");
         }
     }
 
