@@ -10,6 +10,7 @@ import com.belvono.mono.model.MagazineTabModel;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -36,6 +37,7 @@ public class MagazineExploreDataManager {
      */
     private int magazineIndex = 0;
     private String defaultCategory = DEFAULT_TYPE;
+    private Subscription loadSubscription;
 
     private MagazineDataCallback dataCallback;
     public void setDataCallback(MagazineDataCallback dataCallback) {
@@ -56,6 +58,10 @@ public class MagazineExploreDataManager {
             defaultCategory = category;
 
             // When change the default category, need to reset all the property
+            if (loadSubscription != null) {
+                loadSubscription.unsubscribe();
+            }
+            isLoading = false;
             isLast = false;
             nextStart = 0;
             magazineIndex = 0;
@@ -77,7 +83,7 @@ public class MagazineExploreDataManager {
             notifyLoadingState();
         }
 
-        ApiClient.getMagazineService()
+        loadSubscription = ApiClient.getMagazineService()
                 .getExploreMagazine(category, nextStart)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
