@@ -66,7 +66,9 @@ public class FloatWindowService extends Service {
 
         wmParams = new WindowManager.LayoutParams();
         wm = (WindowManager) getApplication().getSystemService(WINDOW_SERVICE);
-        wmParams.type = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) ?
+        wmParams.type = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ?
+                WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY :
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) ?
                 WindowManager.LayoutParams.TYPE_TOAST :
                 WindowManager.LayoutParams.TYPE_PHONE;
         wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
