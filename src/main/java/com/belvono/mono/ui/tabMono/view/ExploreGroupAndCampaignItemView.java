@@ -104,6 +104,7 @@ public class ExploreGroupAndCampaignItemView extends BaseView implements View.On
         if (dataList != null && dataList.size() > 0) {
             mDataList.clear();
             mDataList.addAll(dataList);
+            setVisibility(View.VISIBLE);
             initViewWithType();
         } else {
             // item里没内容，直接隐藏部分
@@ -220,8 +221,7 @@ public class ExploreGroupAndCampaignItemView extends BaseView implements View.On
             }
 
             if (campaign != null) {
-                // Only this meow path tags the card, so onClick opens a campaign only for cards
-                // built from a meow with a ref_campaign.
+                // Tag the card so that onClick can open the referenced campaign.
                 view.setTag(new CampaignTag(campaign.id));
                 if (campaign.thumb != null && campaign.thumb.raw != null) {
                     ImageLoader.getInstance().
@@ -237,6 +237,7 @@ public class ExploreGroupAndCampaignItemView extends BaseView implements View.On
         } else if (entity.isCampaign()) {
             Campaign campaign = entity.campaign;
             if (campaign != null) {
+                view.setTag(new CampaignTag(campaign.id));
                 // A campaign entity takes its group from group_info rather than from meow.group.
                 Group group = campaign.group_info;
                 if (group != null && group.name != null) {
