@@ -49,6 +49,7 @@ public class ExploreItemView extends FrameLayout {
 
     RecyclerView mExploreRecyclerView;
     private RecyclerView.Adapter mExploreRecyclerAdapter;
+    private RecyclerView.OnItemTouchListener mItemTouchListener;
 
     private int mExploreViewType;
     private boolean ifNeedDividerLine;
@@ -75,6 +76,7 @@ public class ExploreItemView extends FrameLayout {
         initAttrs(context, attrs, defStyleAttr);
         inflate(getContext(), R.layout.view_explore_item_layout, this);
         ButterKnife.bind(this);
+        initDividerLineView();
         initRecyclerViewWithType();
     }
 
@@ -140,6 +142,7 @@ public class ExploreItemView extends FrameLayout {
             // Banners have no header row and use their own RecyclerView. Every other type shares
             // the normal one.
             mExploreItemHeadLayout.setVisibility(mExploreViewType == BANNER ? GONE : VISIBLE);
+            (mExploreViewType == BANNER ? mNormalRecyclerView : mBannerRecyclerView).setVisibility(GONE);
             mExploreRecyclerView = mExploreViewType == BANNER ? mBannerRecyclerView : mNormalRecyclerView;
             mExploreRecyclerView.setVisibility(VISIBLE);
             if (!TextUtils.isEmpty(mName)) mExploreItemTitle.setText(mName);
@@ -172,9 +175,15 @@ public class ExploreItemView extends FrameLayout {
                 }
 
                 // Meow items get no item click listener here.
+                if (mItemTouchListener != null) {
+                    mBannerRecyclerView.removeOnItemTouchListener(mItemTouchListener);
+                    mNormalRecyclerView.removeOnItemTouchListener(mItemTouchListener);
+                    mItemTouchListener = null;
+                }
                 if (mExploreViewType != MEOW_PORTRAIT) {
-                    mExploreRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(),
-                            new RecyclerViewItemClickListener(getContext(), mExploreViewType, mDataList, mExploreRecyclerView)));
+                    mItemTouchListener = new RecyclerItemClickListener(getContext(),
+                            new RecyclerViewItemClickListener(getContext(), mExploreViewType, mDataList, mExploreRecyclerView));
+                    mExploreRecyclerView.addOnItemTouchListener(mItemTouchListener);
                 }
                 mExploreRecyclerView.setAdapter(mExploreRecyclerAdapter);
 
