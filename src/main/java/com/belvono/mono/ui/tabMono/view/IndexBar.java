@@ -81,7 +81,7 @@ public class IndexBar extends View {
         for (int i = 0; i < mSections.length; i++) {
             x = (mIndexBarWidth - mIndexPaint.measureText(mSections[i])) / 2;
             // y is the text baseline for row i.
-            y = mIndexTop + mSingleTextHeight * i;
+            y = mIndexTop + mSingleTextHeight * (i + 1);
             canvas.drawText(mSections[i], x, y, mIndexPaint);
         }
     }
@@ -129,6 +129,7 @@ public class IndexBar extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (isIndexing) {
                     isIndexing = false;
                     // Resetting to -1 makes the next gesture always select its first row.
