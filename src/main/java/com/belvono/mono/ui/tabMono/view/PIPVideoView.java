@@ -272,6 +272,9 @@ public class PIPVideoView extends FrameLayout implements IMediaPlayer.OnPrepared
         // Polling starts only if a callback was set before this call. Every 200 ms the position is
         // checked, and the callback is invoked once and then dropped.
         if (callback != null) {
+            if (mSubscribe != null && !mSubscribe.isUnsubscribed()) {
+                mSubscribe.unsubscribe();
+            }
             mSubscribe = Observable.interval(200, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                     .subscribe(some -> {
                         if (isReachMaxPlayPosition()) {
