@@ -47,6 +47,13 @@ public class TeaLoadingView extends FrameLayout {
     private AnimatorSet mAnimatorSet;
     private ObjectAnimator mTranslateAnim;
     private boolean isWaterLevelAnimationEnd;
+    private final Handler mHideHandler = new Handler();
+    private final Runnable mHideRunnable = () -> {
+        if (mAnimatorSet != null) {
+            mAnimatorSet.cancel();
+        }
+        TeaLoadingView.this.setVisibility(GONE);
+    };
 
     public TeaLoadingView(Context context) {
         this(context, null);
@@ -129,12 +136,7 @@ public class TeaLoadingView extends FrameLayout {
             @Override
             public void onAnimationEnd(Animator animator) {
                 // One second after the lift, the wave loops stop and the whole view hides.
-                new Handler().postDelayed(() -> {
-                    if (mAnimatorSet != null) {
-                        mAnimatorSet.cancel();
-                    }
-                    TeaLoadingView.this.setVisibility(GONE);
-                }, 1000);
+                mHideHandler.postDelayed(mHideRunnable, 1000);
             }
 
             @Override
@@ -173,6 +175,7 @@ public class TeaLoadingView extends FrameLayout {
      * cleared, so after the first full rise startSmoke passes at once.
      */
     public void startAnimation() {
+        mHideHandler.removeCallbacks(mHideRunnable);
         if (mAnimatorSet != null) {
             mAnimatorSet.start();
         }
