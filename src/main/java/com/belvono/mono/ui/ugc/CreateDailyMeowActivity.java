@@ -408,6 +408,11 @@ public class CreateDailyMeowActivity extends BaseActivity implements View.OnClic
             speech = PinyinHelper.convertToPinyinString(word, ",", PinyinFormat.WITH_TONE_MARK);
         } catch (PinyinException e) {
             speech = null;
+            mSpeech = null;
+            mFirstSpeech.setText("");
+            mSecondSpeech.setVisibility(View.GONE);
+            mThirdSpeech.setVisibility(View.GONE);
+            mForthSpeech.setVisibility(View.GONE);
         }
         isHasWord = !TextUtils.isEmpty(speech);
         if (isHasWord) {
