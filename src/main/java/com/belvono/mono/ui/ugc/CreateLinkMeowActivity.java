@@ -267,6 +267,7 @@ public class CreateLinkMeowActivity extends BaseActivity implements View.OnClick
                     // error it stays open so the user can retry.
                     this.finish();
                 }, new ErrorHandlerProxy(error -> {
+                    LoadingFragment.dismissLoading();
                     mConfirmButton.setClickable(true);
                     showTips("发送失败，请检查网络是否正常");
                     EventLogging.reportJsonFailed(this, error.toString());
