@@ -185,9 +185,9 @@ public class CreateNormalMeowActivity extends BaseActivity implements View.OnCli
         // uploading, even when the tab does not change.
         mIsNeedUploadImage = false;
         // The flag starts false, so the first call with true runs. Repeating the same tab does
-        // nothing. The flag flips even when no response has arrived yet, so a later call with the
-        // same value is skipped.
-        if(mCurrentImageState!=isTexture){
+        // nothing. The flag flips only once a response has arrived, so a later call with the
+        // same value still refreshes.
+        if(mCurrentImageState!=isTexture&&mMeowImageListResponse!=null){
             mCurrentImageState = isTexture;
             if(mMeowImageListResponse!=null){
                 List<ImageSubject>imageSubjects=null;
@@ -449,8 +449,10 @@ public class CreateNormalMeowActivity extends BaseActivity implements View.OnCli
         };
         if(!TextUtils.isEmpty(filePath))
             FileUtil.uploadImageByQiniu(filePath,onUploadQiniuComplete);
-        else
+        else {
+            LoadingFragment.dismissLoading();
             showTips("图片错误，请重试!");
+        }
     }
 
 
