@@ -183,7 +183,10 @@ public class CreatePicsMeowActivity extends BaseActivity implements View.OnClick
                 mIsCancel = false;
                 // Stops a second tap from starting another send while one is in flight.
                 btnConfirm.setClickable(false);
-                LoadingFragment.show(getSupportFragmentManager(), () -> mIsCancel = true);
+                LoadingFragment.show(getSupportFragmentManager(), () -> {
+                    mIsCancel = true;
+                    btnConfirm.setClickable(true);
+                });
                 // With images, the upload runs in ImageUploadService and posting waits for its
                 // completion event. Without images, it posts right away.
                 if(mImagePathDataSet!=null && mImagePathDataSet.size()>0){
@@ -282,7 +285,9 @@ public class CreatePicsMeowActivity extends BaseActivity implements View.OnClick
     //receive event from service
     @Subscribe
     public void onEvent(ImageUploadService.UploadImageByQiniuErrorEvent uploadImageByQiniuErrorEvent){
-        // Only shows a tip. Nothing else is reset here.
+        // Dismisses the loading dialog, re-enables sending and shows a tip.
+        LoadingFragment.dismissLoading();
+        btnConfirm.setClickable(true);
         showTips("上传失败，请重试!");
     }
 
@@ -298,8 +303,8 @@ public class CreatePicsMeowActivity extends BaseActivity implements View.OnClick
                 this.mImagePathDataSet.clear();
                 if(chosenPhotos!=null && chosenPhotos.size()>0){
                     this.mImagePathDataSet.addAll(chosenPhotos);
-                    mImageTextEditorAdapter.notifyDataSetChanged();
                 }
+                mImageTextEditorAdapter.notifyDataSetChanged();
             }
         }
     }
