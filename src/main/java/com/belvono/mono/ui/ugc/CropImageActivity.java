@@ -129,7 +129,10 @@ public class CropImageActivity extends BaseActivity{
         LoadingFragment.show(getSupportFragmentManager());
 
         final Bitmap bitmap = mCropImageView.getCroppedBitmap();
-        if(bitmap == null) return;
+        if(bitmap == null){
+            LoadingFragment.dismissLoading();
+            return;
+        }
 
         int maxHeight =800;
         int bitmapWidth = bitmap.getWidth();
@@ -180,6 +183,9 @@ public class CropImageActivity extends BaseActivity{
                     // back from res.
                     uploadManager.put(bytes, null, response.uptoken, upCompletionHandler, null);
 
-                }, throwable -> LogUtil.e("crop_image", "sendImage: failure") );
+                }, throwable -> {
+                    LoadingFragment.dismissLoading();
+                    LogUtil.e("crop_image", "sendImage: failure");
+                });
     }
 }
