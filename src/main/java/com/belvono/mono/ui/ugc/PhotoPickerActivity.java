@@ -527,7 +527,9 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                     // removing B leaves C as 2.
                     for (int i = location; i < mMultiChosenAlbumPhotos.size(); i++) {
                         int index = mAlbumPhotos.indexOf(mMultiChosenAlbumPhotos.get(i));
-                        mAlbumPhotos.get(index).chosenPosition = i + 1;
+                        if (index != -1) {
+                            mAlbumPhotos.get(index).chosenPosition = i + 1;
+                        }
                     }
                 }
                 updateNumberText();
