@@ -46,9 +46,9 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
     private int mPageCount;
     private int mCurrentPosition;
     /**
-     * A static handoff, not an intent extra. It is set by the launcher and consumed and cleared by
-     * initView, so only one pending list exists, and a second launch before the first onCreate
-     * overwrites it.
+     * A static handoff, not an intent extra. It is set by the launcher, and again when the state
+     * is saved, and consumed and cleared by initView, so only one pending list exists, and a second
+     * launch before the first onCreate overwrites it.
      */
     private static String mImageListString;
 
@@ -68,21 +68,34 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_preview);
         ButterKnife.bind(this);
+        if (savedInstanceState != null) {
+            getIntent().putExtra("current", savedInstanceState.getInt("current", 0));
+        }
         initView();
+    }
+
+    @Override protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The list goes back to the static handoff rather than into the bundle, which a whole
+        // album can outgrow, so a recreation finds it pending.
+        if (mImageList != null) {
+            mImageListString = new Gson().toJson(mImageList);
+            outState.putInt("current", mCurrentPosition);
+        }
     }
 
     private void initView() {
         ViewUtil.showStatusBarColor(this, R.color.main_bar_color);
 
-        // When no list is pending, for example after the activity is recreated, this returns
-        // before the adapter and click listeners are set up, leaving an empty, unwired screen.
+        // When no list is pending, this returns before the adapter and click listeners are set
+        // up, leaving an empty, unwired screen.
         if (mImageListString == null) return;
         int current = getIntent().getIntExtra("current", 0);
 
         Gson gson = new Gson();
         mImageList = gson.fromJson(mImageListString, new TypeToken<List<PhotoAlbum>>() {
         }.getType());
-        // Cleared right after parsing so a later recreation cannot reuse a stale list.
+        // Cleared right after parsing; a recreation gets the list that was saved with the state.
         mImageListString = null;
         // Fixed at parse time and returned by getCount, so the list must not change size while the
         // pager shows it.
