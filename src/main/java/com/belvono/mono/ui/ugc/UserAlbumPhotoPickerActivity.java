@@ -36,6 +36,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -67,6 +68,7 @@ public class UserAlbumPhotoPickerActivity extends BaseActivity implements View.O
     private boolean isLoading = false;
     private boolean mCanLoadMore = true;
     private boolean mIsUserSelf;
+    private Subscription mFetchSubscription;
 
     private List<AlbumData> mUserAlbumList = new ArrayList<>();
 
@@ -91,6 +93,9 @@ public class UserAlbumPhotoPickerActivity extends BaseActivity implements View.O
 
     @Override protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (mFetchSubscription != null) {
+            mFetchSubscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
@@ -155,7 +160,7 @@ public class UserAlbumPhotoPickerActivity extends BaseActivity implements View.O
         isLoading = true;
         Observable<AlbumPics> observable = ApiClient.init().userFeedAlbum(mUserId,
                 null);
-        observable.subscribeOn(Schedulers.io())
+        mFetchSubscription = observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(data -> {
                     isLoading = false;
@@ -189,7 +194,7 @@ public class UserAlbumPhotoPickerActivity extends BaseActivity implements View.O
         isLoading = true;
         Observable<AlbumPics> observable = ApiClient.init().userFeedAlbum(mUserId,
                 mStart);
-        observable.subscribeOn(Schedulers.io())
+        mFetchSubscription = observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(data -> {
                     isLoading = false;
