@@ -39,9 +39,11 @@ public class FilterLinearLayoutAdapter extends RecyclerView.Adapter<FilterLinear
     public void onBindViewHolder(PhotoViewHolder holder, int position) {
         PhotoFilter photoFilter = mPhotoFilters.get(position);
         if (photoFilter != null) {
-            // A null or empty name keeps whatever text the view already had.
+            // A null or empty name clears whatever text the view already had.
             if (!TextUtils.isEmpty(photoFilter.name)) {
                 holder.mFilterNameTextView.setText(photoFilter.name);
+            } else {
+                holder.mFilterNameTextView.setText("");
             }
             // Both branches set background and text color, so a recycled holder never keeps the
             // other state.
