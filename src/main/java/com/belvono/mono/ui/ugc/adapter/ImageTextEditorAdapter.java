@@ -184,6 +184,17 @@ public class ImageTextEditorAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public void remove(int position) {
         mImagePathDataSet.remove(position);
+        int removedRow = position + TEXT_ITEM_COUNT;
+        SparseArray<Integer> shiftedCache = new SparseArray<>();
+        for (int i = 0; i < mLayoutSizeCache.size(); i++) {
+            int row = mLayoutSizeCache.keyAt(i);
+            if (row < removedRow) {
+                shiftedCache.put(row, mLayoutSizeCache.valueAt(i));
+            } else if (row > removedRow) {
+                shiftedCache.put(row - 1, mLayoutSizeCache.valueAt(i));
+            }
+        }
+        mLayoutSizeCache = shiftedCache;
         notifyItemRemoved(position + TEXT_ITEM_COUNT);
     }
 
