@@ -42,10 +42,12 @@ public class NormalMeowImageListAdapter extends RecyclerView.Adapter<NormalMeowI
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         ImageSubject imageSubject = mImageList.get(position);
-        // Null entries and entries with no raw URL keep whatever image the recycled holder already
-        // shows.
+        // Null entries and entries with no raw URL show no image, so a recycled holder does not
+        // keep an image from another item.
         if (imageSubject != null && !TextUtils.isEmpty(imageSubject.raw)) {
             ImageLoaderHelper.loadCropRoundRectangleImage(imageSubject.raw, holder.imageView);
+        } else {
+            holder.imageView.setImageDrawable(null);
         }
 
         if (position == mSelectedPosition) {
