@@ -69,6 +69,9 @@ public class ImageUploadService extends Service {
                 if (url == null) {
                     // retry once, then report the failure
                     if (mRetryCount > 0) {
+                        uploadIndex = 0;
+                        mRetryCount = 0;
+                        uploadImageUrl = null;
                         EventBus.getDefault().post(new UploadImageByQiniuErrorEvent());
                     } else {
                         mRetryCount++;
