@@ -9,6 +9,10 @@ import android.widget.FrameLayout;
  */
 public class SquareItemLayout extends FrameLayout {
 
+    public SquareItemLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public SquareItemLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
