@@ -211,12 +211,14 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Every new intent runs the location update. A missing city shows 保密 but keeps the earlier
-        // mEditedLocation, which is what submit compares against.
+        // Only a new intent carrying a city runs the location update; otherwise the label and the
+        // earlier mEditedLocation, which is what submit compares against, stay as they are.
         String city = intent.getStringExtra("city");
-        Coordinate location = new Coordinate();
-        location.area_name = city;
-        configUserLocation(location);
+        if (city != null) {
+            Coordinate location = new Coordinate();
+            location.area_name = city;
+            configUserLocation(location);
+        }
 
         String imageUrl = intent.getStringExtra("image_url");
         int cropType = intent.getIntExtra("crop_type", -1);
@@ -370,28 +372,28 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 updateUserInfo.avatar_url = mEditedAvatarUrl;
             }
 
-            // The name is sent only when a stored name existed and the trimmed text differs from
-            // it.
-            if(!TextUtils.isEmpty(mEditedName) && !name.equals(mEditedName)) {
+            // The name is sent when the trimmed text differs from the stored name, or when no
+            // stored name existed.
+            if(!name.equals(mEditedName)) {
                 isEdit = true;
                 updateUserInfo.name = name;
             }
 
-            // Both gender and constellation are compared against the stored user, so mUser must be
-            // non-null by submit time.
-            if (mEditedGender != mUser.gender) {
+            // Both gender and constellation are compared against the stored user, and are sent
+            // when there is no stored user.
+            if (mUser == null || mEditedGender != mUser.gender) {
                 isEdit = true;
                 updateUserInfo.gender = String.valueOf(mEditedGender);
             }
 
-            if (mEditedConstellation != mUser.horoscope) {
+            if (mUser == null || mEditedConstellation != mUser.horoscope) {
                 isEdit = true;
                 updateUserInfo.horoscope = String.valueOf(mEditedConstellation);
             }
 
             // Only the area name is known here, so both coordinates are sent as -1 alongside it.
             if (!TextUtils.isEmpty(mEditedLocation)) {
-                Coordinate coordinate = mUser.coordinate;
+                Coordinate coordinate = mUser != null ? mUser.coordinate : null;
                 if (coordinate == null
                         || coordinate.area_name == null
                         || !coordinate.area_name.equals(mEditedLocation)) {
@@ -405,7 +407,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 }
             }
 
-            if(!TextUtils.isEmpty(mEditedDescription) && !mEditedDescription.equals(mUser.self_description)) {
+            if(!TextUtils.isEmpty(mEditedDescription) && (mUser == null || !mEditedDescription.equals(mUser.self_description))) {
                 isEdit = true;
                 updateUserInfo.self_description = mEditedDescription;
             }

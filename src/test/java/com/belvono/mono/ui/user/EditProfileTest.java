@@ -1,6 +1,7 @@
 package com.belvono.mono.ui.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.belvono.mono.backend.Store;
 import com.belvono.mono.ui.tabMono.Me;
 import com.belvono.mono.ui.user.activity.EditUserInfoActivity;
 import com.google.gson.JsonObject;
+import com.isseiaoki.simplecropview.CropImageView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -81,6 +83,24 @@ public class EditProfileTest {
         assertEquals("苏小禾", Account.current().name);
         assertEquals(8, Account.current().horoscope);
         assertEquals("北京", Account.current().coordinate.area_name);
+    }
+
+    @Test
+    public void anAvatarBackFromTheCropKeepsTheRegionShown() {
+        Me.signIn("1305", "su-token-1305");
+        Activity settings = Me.open(SettingActivity::launchSettingActivity);
+        Account.click(settings, R.id.edit_user_info);
+        Intent opened = shadowOf(settings).getNextStartedActivity();
+        ActivityController<EditUserInfoActivity> controller = Robolectric.buildActivity(EditUserInfoActivity.class, opened).setup();
+        EditUserInfoActivity editor = controller.get();
+        String region = Account.text(editor, R.id.user_location);
+        assertNotEquals("保密", region);
+        // The crop screen brings the editor back with the new avatar and no region.
+        Intent back = new Intent(editor, EditUserInfoActivity.class);
+        back.putExtra("image_url", Screens.backend().root() + "/media/avatar-1305.jpg");
+        back.putExtra("crop_type", CropImageView.CropMode.CIRCLE.getId());
+        controller.newIntent(back);
+        assertEquals(region, Account.text(editor, R.id.user_location));
     }
 
     /** The detail screen the editor started for a result. */

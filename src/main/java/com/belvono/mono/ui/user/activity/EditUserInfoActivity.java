@@ -166,12 +166,14 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        // A missing "city" extra shows "保密" but leaves mEditedLocation unchanged, so an earlier
-        // choice is still submitted.
+        // Only a new intent carrying a "city" extra updates the location; otherwise the row and
+        // mEditedLocation, which submit compares against, stay as they are.
         String cityName = intent.getStringExtra("city");
-        Coordinate coordinate = new Coordinate();
-        coordinate.area_name = cityName;
-        configUserLocation(coordinate);
+        if (cityName != null) {
+            Coordinate coordinate = new Coordinate();
+            coordinate.area_name = cityName;
+            configUserLocation(coordinate);
+        }
 
         String imageUrl = intent.getStringExtra("image_url");
         int cropType = intent.getIntExtra("crop_type", -1);
