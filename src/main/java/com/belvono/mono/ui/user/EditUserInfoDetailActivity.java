@@ -282,6 +282,7 @@ public class EditUserInfoDetailActivity extends BaseActivity implements Location
 
         if(!TextUtils.isEmpty(description)) {
             editDescriptionText.setText(description);
+            leftTextNum.setText(String.format("%d", 30 - editDescriptionText.getText().toString().length()));
             try {
                 // Puts the cursor at the end. setSelection throws if the index exceeds the text
                 // the field actually holds, for example when the field shortens the prefilled
@@ -292,8 +293,8 @@ public class EditUserInfoDetailActivity extends BaseActivity implements Location
             }
         }
 
-        // The watcher is added after the prefilled setText, so the counter is not updated for the
-        // initial description. It can show a negative number beyond 30 characters.
+        // The watcher is added after the prefilled setText, so the counter for the initial
+        // description is set directly above. It can show a negative number beyond 30 characters.
         editDescriptionText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -314,9 +315,9 @@ public class EditUserInfoDetailActivity extends BaseActivity implements Location
 
         editDescriptionText.setOnEditorActionListener((v, actionId, event) -> {
             boolean result = true;
-            // Enter submits through the submit button's handler and consumes the event. Any other
-            // key returns false so default handling applies.
-            if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+            // Enter, or an editor action without a key event, submits through the submit button's
+            // handler and consumes the event. Any other key returns false so default handling applies.
+            if (event == null || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                 mSubmitButton.performClick();
             } else if(event.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
                 result = false;

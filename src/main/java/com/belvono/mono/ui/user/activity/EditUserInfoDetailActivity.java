@@ -253,6 +253,7 @@ public class EditUserInfoDetailActivity extends BaseActivity implements Location
 
         if (!TextUtils.isEmpty(selfDescription)) {
             edit.setText(selfDescription);
+            leftNum.setText(String.format("%d", 30 - edit.getText().toString().length()));
             // Moves the cursor to the end of the existing text.
             try {
                 edit.setSelection(selfDescription.length());
