@@ -222,7 +222,7 @@ public class LoginFragment extends BaseFragment {
         ApiClient.init().updateUserNickName(userInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(userResponseHandler::onResponseWithUser, throwable -> onLoginFailed());
+                .subscribe(userResponseHandler::onResponseWithUser, Throwable::printStackTrace);
     }
 
 
@@ -336,7 +336,10 @@ public class LoginFragment extends BaseFragment {
     @Subscribe
     public void onEvent(WechatAuthResultEvent event) {
         // mWechatService is assigned only when the WeChat button is tapped, so this event is
-        // expected only after that tap.
+        // ignored when no tap happened in this instance.
+        if (mWechatService == null) {
+            return;
+        }
         mWechatService.getUserAccessToken(event.code);
     }
 

@@ -311,7 +311,7 @@ public class LoginActivity extends BaseUserActivity implements View.OnFocusChang
                             });
                         }
                         // Runs without waiting for the profile update. A later failure of that
-                        // update goes to onLoginFailed.
+                        // update is only logged, since the login stands.
                         onLoginSucceed();
                     }
                 });
@@ -389,7 +389,7 @@ public class LoginActivity extends BaseUserActivity implements View.OnFocusChang
 
     /**
      * A null name or avatar is sent as an empty string. The handler runs on the main thread, and
-     * any error is treated as a failed login.
+     * an error is only logged, since the login already stands.
      */
     public void updateUserNickName(String nickName, String avatarUrl, BaseUserActivity.OnUpdateUserHandler handler) {
         UserInfo info = new UserInfo();
@@ -401,7 +401,7 @@ public class LoginActivity extends BaseUserActivity implements View.OnFocusChang
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(handler::onUpdateUser,
                         new ErrorHandlerProxy((throwable) -> {
-                            onLoginFailed();
+                            throwable.printStackTrace();
                         }));
     }
 
