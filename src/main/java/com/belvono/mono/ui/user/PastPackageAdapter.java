@@ -23,10 +23,12 @@ public class PastPackageAdapter extends BaseAdapter {
     private ArrayList<StatsItem> stats;
 
     /**
-     * Month and day only, with no year. The "today" check compares these strings, so a timestamp
-     * from the same day in another year also reads as 今天.
+     * Month and day only, with no year. Used for the row label; the "today" check uses dayFormat,
+     * which includes the year.
      */
     private final SimpleDateFormat format = new SimpleDateFormat("MM月dd日");
+
+    private final SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
 
     private String currentDate;
 
@@ -44,7 +46,7 @@ public class PastPackageAdapter extends BaseAdapter {
         // getView runs on a later layout pass, so currentDate is set before any row compares
         // against it. Until the first call, stats is null and getCount is 0, so the null
         // currentDate is never read.
-        currentDate = format.format(new Date(System.currentTimeMillis()));
+        currentDate = dayFormat.format(new Date(System.currentTimeMillis()));
 
     }
 
@@ -90,7 +92,7 @@ public class PastPackageAdapter extends BaseAdapter {
             c.setTimeInMillis(time);
             Date date = c.getTime();
             String str = format.format(date);
-            if(str.equals(currentDate) ){
+            if(dayFormat.format(date).equals(currentDate) ){
                 holder.date_tv.setText("今天");
             }else{
                 holder.date_tv.setText(str);

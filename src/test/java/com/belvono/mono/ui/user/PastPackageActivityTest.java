@@ -13,7 +13,10 @@ import android.widget.ImageView;
 
 import com.belvono.mono.R;
 import com.belvono.mono.Screens;
+import com.belvono.mono.backend.Store;
 import com.belvono.mono.ui.tabMono.Me;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.List;
 import java.util.TimeZone;
 
 /**
@@ -87,5 +92,27 @@ public class PastPackageActivityTest {
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(ReadHistoryLineActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(2711L, started.getLongExtra("id", -1));
+    }
+
+    @Test
+    public void theSameDayOfAnEarlierYearShowsItsDateRatherThanToday() {
+        Me.signIn("2701", "wanqing-token-2701");
+        LocalDate now = LocalDate.now(ZoneId.of("GMT+8"));
+        JsonObject lastYear = new JsonObject();
+        lastYear.addProperty("id", 2799);
+        lastYear.addProperty("kind", "D");
+        lastYear.addProperty("release_day", -ChronoUnit.DAYS.between(now.minusYears(1), now));
+        lastYear.add("meows", new JsonArray());
+        Store store = Screens.backend().store();
+        store.insert("packages", lastYear);
+        try {
+            Activity screen = Screens.show(new Intent(RuntimeEnvironment.getApplication(), PastPackageActivity.class));
+            GridView grid = screen.findViewById(R.id.grid);
+            Screens.waitUntil(() -> grid.getAdapter().getCount() == 4 && grid.getChildCount() == 4);
+            List<String> texts = Screens.texts(grid.getChildAt(3));
+            assertTrue(texts.toString(), texts.contains(now.minusYears(1).format(DateTimeFormatter.ofPattern("MM月dd日"))));
+        } finally {
+            store.remove("packages", p -> Store.num(p, "id", 0) == 2799);
+        }
     }
 }
