@@ -75,6 +75,9 @@ public class ReadHistoryAdapter extends BaseAdapter {
                         ViewUtil.dpToPx(50)
                 );
                 ImageLoader.getInstance().displayImage(url, holder.icon);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.icon);
+                holder.icon.setImageDrawable(null);
             }
 
             holder.title.setText(readHistoryItem.title);
