@@ -72,7 +72,7 @@ public class ReadHistoryLineActivity extends BaseActivity implements HomeLineLis
     }
 
     public void showNextItem() {
-        if (mPackageUnreadItems.size() < 1) {
+        if (mPackageUnreadItems == null || mPackageUnreadItems.size() < 1) {
             assert false;
             return;
         }
