@@ -140,12 +140,13 @@ public class UserFeedActivity extends BaseActivity implements PullToRefreshView.
                         // empty refresh keeps them.
                         if (!isLoadMore) {
                             mUserFeedAdapter.clear();
+                            mFeedScrollListener.resetOnRefresh();
                         }
                         mUserFeedAdapter.setData(entityData);
                         mUserFeedAdapter.notifyDataSetChanged();
                     } else{
-                        // A null or empty page stops endless loading; nothing in this class sets
-                        // it back to true.
+                        // A null or empty page stops endless loading until a refresh brings a
+                        // non-empty page and resets the listener.
                         mFeedScrollListener.canLoadMore = false;
                     }
                 } catch (JSONException e) {

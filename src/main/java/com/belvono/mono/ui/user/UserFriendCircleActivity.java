@@ -127,6 +127,7 @@ public class UserFriendCircleActivity extends BaseActivity implements PullToRefr
                         // empty refresh keeps them.
                         if (!isLoadMore) {
                             mListAdapter.clear();
+                            mEndlessScrollListener.resetOnRefresh();
                         }
                         mListAdapter.setData(entityData);
                         mListAdapter.notifyDataSetChanged();

@@ -54,4 +54,25 @@ public class OldUserFeedTest {
         assertTrue(texts.get(shared), texts.get(shared).startsWith("旧雨"));
         assertTrue(Screens.backend().requests().stream().anyMatch(r -> r.toString().contains("/personal_feed/1601")));
     }
+
+    @Test
+    public void aPullToRefreshAfterTheLastPageLetsTheListAskForMoreAgain() {
+        Me.signIn("1601", "jiuyu-token-1601");
+        int opened = Me.mark();
+        UserFeedActivity screen = (UserFeedActivity) Me.open(from -> UserFeedActivity.launchUserFeedActivity(from));
+        ListView list = screen.findViewById(R.id.user_feed_list_view);
+        Screens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        // Reaching the end of the list asks for the next page, which is empty.
+        Screens.waitUntil(() -> {
+            list.setSelection(list.getCount() - 1);
+            return Me.since(opened).stream().anyMatch(r -> r.endsWith("/personal_feed/1601/?start=2"));
+        });
+        int mark = Me.mark();
+        screen.onRefresh();
+        Me.waitForRequest(mark, "/personal_feed/1601/");
+        Screens.waitUntil(() -> {
+            list.setSelection(list.getCount() - 1);
+            return Me.since(mark).stream().anyMatch(r -> r.endsWith("/personal_feed/1601/?start=2"));
+        });
+    }
 }
