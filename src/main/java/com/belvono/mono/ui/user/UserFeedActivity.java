@@ -130,7 +130,7 @@ public class UserFeedActivity extends BaseActivity implements PullToRefreshView.
                 try {
                     // The cursor is replaced before the page is checked, so an empty page also
                     // overwrites it.
-                    mStart = (String) response.get("start");
+                    mStart = response.isNull("start") ? null : (String) response.get("start");
                     String data = response.get("data").toString();
                     List<Entity> entityData = new Gson().fromJson(data, new TypeToken<List<Entity>>() {
                     }.getType());

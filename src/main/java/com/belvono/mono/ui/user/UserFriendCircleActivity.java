@@ -119,7 +119,7 @@ public class UserFriendCircleActivity extends BaseActivity implements PullToRefr
                 try{
                     // The cursor is replaced before the page is checked, so an empty page also
                     // overwrites it.
-                    mStart = (String) response.get("start");
+                    mStart = response.isNull("start") ? null : (String) response.get("start");
                     String data = response.get("data").toString();
                     List<Entity> entityData = new Gson().fromJson(data,new TypeToken<List<Entity>>(){}.getType());
                     if(entityData !=null && entityData.size() >0) {
