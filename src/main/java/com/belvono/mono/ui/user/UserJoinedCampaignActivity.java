@@ -27,6 +27,7 @@ import com.belvono.mono.util.ViewUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -47,6 +48,8 @@ public class UserJoinedCampaignActivity extends BaseActivity implements Recycler
      * thread and followed by a notify.
      */
     private List<Campaign> mUserJoinedCampaignList = new ArrayList<>();
+
+    private Subscription mJoinedCampaignSubscription;
 
     public static void launchUserJoinedCampaignActivity(Activity context) {
         Intent intent = new Intent(context, UserJoinedCampaignActivity.class);
@@ -69,12 +72,20 @@ public class UserJoinedCampaignActivity extends BaseActivity implements Recycler
 
     private void fetchUserJoinedGroup() {
         // Errors are swallowed, so a failed request leaves the list empty without any message.
-        ApiClient.init().myCampaigns()
+        mJoinedCampaignSubscription = ApiClient.init().myCampaigns()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(userCampaigns -> this.onReceiveJoinedCampaignResponse(userCampaigns), throwable -> {
                 });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mJoinedCampaignSubscription != null) {
+            mJoinedCampaignSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     final void onReceiveJoinedCampaignResponse(UserCampaigns userCampaigns) {

@@ -26,6 +26,7 @@ import com.belvono.mono.util.ViewUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -38,6 +39,7 @@ public class UserJoinedCampaignActivity extends BaseActivity
 
     private List<Campaign> mUserJoinedCampaignList = new ArrayList<>();
     private RecyclerView.Adapter mJoinedCampaignAdapter;
+    private Subscription mJoinedCampaignSubscription;
 
     FrameLayout mRootView;
     TextView mJoinedGroupTitle;
@@ -69,7 +71,7 @@ public class UserJoinedCampaignActivity extends BaseActivity
     }
 
     private void fetchUserJoinedGroup(){
-        ApiClient.init().myCampaigns()
+        mJoinedCampaignSubscription = ApiClient.init().myCampaigns()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(userCampaigns -> onReceiveJoinedCampaignResponse(userCampaigns),
@@ -120,6 +122,14 @@ public class UserJoinedCampaignActivity extends BaseActivity
 
         mJoinedGroupRecyclerView.setAdapter(mJoinedCampaignAdapter);
         mJoinedGroupRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, this));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mJoinedCampaignSubscription != null) {
+            mJoinedCampaignSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     public void onBackClick(View view){
