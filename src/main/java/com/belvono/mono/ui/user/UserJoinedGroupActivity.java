@@ -28,6 +28,7 @@ import com.belvono.mono.util.ViewUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -61,6 +62,8 @@ public class UserJoinedGroupActivity extends BaseActivity implements RecyclerIte
 
     private List<Group> mUserJoinedGroupList = new ArrayList<>();
 
+    private Subscription mJoinedGroupSubscription;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -80,7 +83,7 @@ public class UserJoinedGroupActivity extends BaseActivity implements RecyclerIte
         if (TextUtils.isEmpty(userId))
             return;
 
-        ApiClient.init().myGroups(userId)
+        mJoinedGroupSubscription = ApiClient.init().myGroups(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(userGroups -> {
@@ -139,6 +142,13 @@ public class UserJoinedGroupActivity extends BaseActivity implements RecyclerIte
         };
         mJoinedGroupRecyclerView.setAdapter(mJoinedGroupAdapter);
         mJoinedGroupRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, this));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mJoinedGroupSubscription != null)
+            mJoinedGroupSubscription.unsubscribe();
+        super.onDestroy();
     }
 
     @OnClick(R.id.btn_back)
