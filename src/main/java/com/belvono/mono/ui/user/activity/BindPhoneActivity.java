@@ -31,6 +31,7 @@ import com.belvono.mono.util.TextUtil;
 import com.belvono.mono.util.ToastUtil;
 import com.belvono.mono.util.ViewUtil;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -58,6 +59,8 @@ public class BindPhoneActivity extends BaseActivity {
     View mPhoneLine;
     @BindView(R.id.btn_next)
     TextView mNextButton;
+
+    private Subscription mVerifyCodeSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,7 +165,7 @@ public class BindPhoneActivity extends BaseActivity {
         }
         // Both the success and error paths dismiss this loading view.
         LoadingFragment.show(getSupportFragmentManager());
-        ApiClient.init()
+        mVerifyCodeSubscription = ApiClient.init()
                 .registerOrBindPhoneVerifyCode(new PhoneRequest(phone))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -194,6 +197,14 @@ public class BindPhoneActivity extends BaseActivity {
                             ToastUtil.showMessage(this, "网络忙，请稍后再试");
                         })
                 );
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mVerifyCodeSubscription != null) {
+            mVerifyCodeSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
