@@ -149,6 +149,7 @@ public class BindPhoneVerifyCodeActivity extends BaseActivity implements View.On
                     mPwdEditText.setTransformationMethod(null);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     mPwdEditText.setTransformationMethod(new PasswordTransformationMethod());
                     // After the mask is restored, the cursor is put back at the end; an empty
                     // field is left alone.
