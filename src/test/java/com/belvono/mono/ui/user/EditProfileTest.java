@@ -1,12 +1,15 @@
 package com.belvono.mono.ui.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belvono.mono.R;
@@ -83,6 +86,23 @@ public class EditProfileTest {
         assertEquals("苏小禾", Account.current().name);
         assertEquals(8, Account.current().horoscope);
         assertEquals("北京", Account.current().coordinate.area_name);
+    }
+
+    @Test
+    public void theKeyboardDoneKeyInTheSignatureEditorLeavesItOpenWithTheTextTyped() {
+        Me.signIn("1305", "su-token-1305");
+        Activity settings = Me.open(SettingActivity::launchSettingActivity);
+        Account.click(settings, R.id.edit_user_info);
+        Intent opened = shadowOf(settings).getNextStartedActivity();
+        EditUserInfoActivity editor = Robolectric.buildActivity(EditUserInfoActivity.class, opened).setup().get();
+        Account.click(editor, R.id.edit_description_layout);
+        Activity signature = detail(editor);
+        Account.type(signature, R.id.edit_status_text, "在院子里种花");
+        // The keyboard's action key reaches the editor without a key event.
+        ((EditText) signature.findViewById(R.id.edit_status_text)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Screens.waitUntil(() -> true);
+        assertFalse(signature.isFinishing());
+        assertEquals("在院子里种花", Account.text(signature, R.id.edit_status_text));
     }
 
     @Test

@@ -285,6 +285,9 @@ public class EditUserInfoDetailActivity extends BaseActivity implements Location
 
         // The Enter key submits the same way the submit button does.
         edit.setOnEditorActionListener((v, actionId, event) -> {
+            if (event == null) {
+                return false;
+            }
             int keyCode = event.getKeyCode();
 
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
