@@ -2,7 +2,13 @@ package com.belvono.mono.ui.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.text.method.PasswordTransformationMethod;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 
 import com.belvono.mono.R;
 import com.belvono.mono.Screens;
@@ -43,6 +49,21 @@ public class LoginTest {
         String token = Account.current().access_token;
         assertEquals(1, Me.stored("tokens", t -> Me.is(t, "access_token", token) && Me.is(t, "user_id", "1301")).size());
         assertTrue(Me.since(mark).contains("POST /api/v3/accountsv2/phone_login/"));
+    }
+
+    @Test
+    public void theShownPasswordIsMaskedAgainWhenTheHoldOnTheEyeIconIsCancelled() {
+        Account.anonymous();
+        LoginActivity login = Account.loginScreen();
+        Account.type(login, R.id.et_password, "lilac-2024");
+        EditText password = login.findViewById(R.id.et_password);
+        View eye = login.findViewById(R.id.action_password_show);
+        eye.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertNull(password.getTransformationMethod());
+        // A parent takes the gesture over, as a scroll does: the icon gets a cancel, not a release.
+        eye.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertTrue(password.isCursorVisible());
     }
 
     /** Each sign-in service ends at its stand-in's answer: no account is asked for, the screen closes. */

@@ -149,6 +149,7 @@ public class LoginActivity extends BaseUserActivity implements View.OnFocusChang
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // Restore the masked text, then put the caret back at the end so further
                     // typing appends.
                     mPwdEditText.setTransformationMethod(new PasswordTransformationMethod());

@@ -177,6 +177,7 @@ public class PhoneForgetActivity extends BaseActivity implements View.OnFocusCha
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     mPasswordEditText.setTransformationMethod(new PasswordTransformationMethod());
                     int length = mPasswordEditText.length();
                     // Puts the cursor back at the end after re-masking. It is skipped when the

@@ -142,6 +142,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnFocusChan
                     mPwdEditText.setTransformationMethod(null);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // Resetting the transformation moves the cursor, so it is put back at the end.
                     // The pos > 0 check skips this when the field is empty.
                     mPwdEditText.setTransformationMethod(new PasswordTransformationMethod());

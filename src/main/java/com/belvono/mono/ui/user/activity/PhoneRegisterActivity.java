@@ -161,6 +161,7 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnFocusC
                     mPasswordEditText.setTransformationMethod(null);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // Restoring the mask moves the cursor to the start, so it is put back at the
                     // end of the text; for length 0 it is left alone.
                     mPasswordEditText.setTransformationMethod(new PasswordTransformationMethod());
