@@ -42,6 +42,7 @@ import com.belvono.mono.util.ViewUtil;
 
 import java.util.Locale;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -77,6 +78,8 @@ public class PhoneForgetActivity extends BaseActivity implements View.OnFocusCha
     private boolean mPhoneIsNotEmpty;
     private boolean mPwdIsNotEmpty;
     private boolean mVerifyCodeIsNotEmpty;
+    private Subscription mVerifyCodeSubscription;
+    private CountDownTimer mCountDownTimer;
 
     /**
      * Only an Activity context gets pushInActivity after the start; any other Context just starts
@@ -264,7 +267,7 @@ public class PhoneForgetActivity extends BaseActivity implements View.OnFocusCha
             return;
         }
 
-        ApiClient.init().forgotPwdVerifyCode(new PhoneRequest(phoneNumber))
+        mVerifyCodeSubscription = ApiClient.init().forgotPwdVerifyCode(new PhoneRequest(phoneNumber))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(commonResponse -> {
@@ -305,7 +308,7 @@ public class PhoneForgetActivity extends BaseActivity implements View.OnFocusCha
         mVerifyCodeButton.setTextColor(getResources().getColor(R.color.default_black_color_10));
 
         // 60 * 1000 = 60000 ms total, ticking every 1000 ms.
-        new CountDownTimer(60 * 1000, 1000) {
+        mCountDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates, so 59400 ms left shows as "(59s)".
@@ -445,6 +448,13 @@ public class PhoneForgetActivity extends BaseActivity implements View.OnFocusCha
                     LoadingFragment.dismissLoading();
                     ToastUtil.showMessage(PhoneForgetActivity.this, "网络忙，请稍后再试");
                 }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mVerifyCodeSubscription != null) mVerifyCodeSubscription.unsubscribe();
+        if (mCountDownTimer != null) mCountDownTimer.cancel();
+        super.onDestroy();
     }
 
     @Override
