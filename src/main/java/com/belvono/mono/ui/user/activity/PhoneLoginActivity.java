@@ -32,6 +32,7 @@ import com.belvono.mono.util.TextUtil;
 import com.belvono.mono.util.ToastUtil;
 import com.belvono.mono.util.ViewUtil;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -56,6 +57,8 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnFocusChan
      */
     private boolean mPhoneIsNotEmpty;
     private boolean mPwdIsNotEmpty;
+
+    private Subscription mLoginSubscription;
 
     public static void launchPhoneLoginActivity(Context context) {
         Intent intent = new Intent(context, PhoneLoginActivity.class);
@@ -281,7 +284,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnFocusChan
         LoadingFragment.show(getSupportFragmentManager());
 
         // start login after input validate
-        ApiClient.init().loginWithPhone(new PhoneRequest(phoneNumber, password))
+        mLoginSubscription = ApiClient.init().loginWithPhone(new PhoneRequest(phoneNumber, password))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(userInfo -> {
@@ -322,5 +325,13 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnFocusChan
         // Hides the keyboard before the screen is left, on every back path including after login.
         ViewUtil.hideSoftKeyboard(mPhoneEditText);
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLoginSubscription != null && !mLoginSubscription.isUnsubscribed()) {
+            mLoginSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
