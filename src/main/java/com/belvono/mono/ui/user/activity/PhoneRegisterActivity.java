@@ -42,6 +42,7 @@ import com.belvono.mono.util.ViewUtil;
 
 import java.util.Locale;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -63,6 +64,8 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnFocusC
     private boolean mPhoneIsNotEmpty;
     private boolean mPwdIsNotEmpty;
     private boolean mVerifyCodeIsNotEmpty;
+    private CountDownTimer mCountDownTimer;
+    private Subscription mRegisterSubscription;
 
     /**
      * Pushes the activity and applies pushInActivity only when the caller is an Activity; from any
@@ -279,7 +282,7 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnFocusC
         // A 60 s lockout ticked every second.
         long millisInFuture = 60 * 1000;
         long countDownInterval = 1000;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        mCountDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -369,7 +372,7 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnFocusC
         // dismiss the overlay.
         ViewUtil.hideSoftKeyboard(mVerifyCodeEditText);
         LoadingFragment.show(getSupportFragmentManager());
-        ApiClient.init().registerPhone(new RegisterRequest(phoneStr, passwordStr, verifyCodeStr))
+        mRegisterSubscription = ApiClient.init().registerPhone(new RegisterRequest(phoneStr, passwordStr, verifyCodeStr))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
@@ -462,6 +465,17 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnFocusC
         } else {
             MONORouter.backToAppDefaultActivity(this);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        if (mRegisterSubscription != null) {
+            mRegisterSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
