@@ -297,15 +297,18 @@ public class UserBarcodeActivity extends BaseActivity {
 
     public static void copyFile(File src, File dst) throws IOException {
         FileChannel inChannel = new FileInputStream(src).getChannel();
-        FileChannel outChannel = new FileOutputStream(dst).getChannel();
+        FileChannel outChannel = null;
         try {
+            outChannel = new FileOutputStream(dst).getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
         } finally {
             //关闭输入输出流
             if (inChannel != null) {
                 inChannel.close();
             }
-            outChannel.close();
+            if (outChannel != null) {
+                outChannel.close();
+            }
 
         }
     }
