@@ -77,12 +77,12 @@ public class UserJoinedGroupActivity extends BaseActivity implements RecyclerIte
     }
 
     private void fetchUserJoinedGroup() {
-        // With no user id, the method returns without a request, and the loading view stays up.
-        ViewUtil.showMONOLoadingView(this, mRootView, getResources().getColor(R.color.loading_color_gray));
+        // With no user id, the method returns without a request or a loading view.
         String userId = getIntent().getStringExtra(USER_ID);
         if (TextUtils.isEmpty(userId))
             return;
 
+        ViewUtil.showMONOLoadingView(this, mRootView, getResources().getColor(R.color.loading_color_gray));
         mJoinedGroupSubscription = ApiClient.init().myGroups(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

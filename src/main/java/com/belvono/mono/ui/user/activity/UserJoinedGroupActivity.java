@@ -27,6 +27,7 @@ import com.belvono.mono.util.ViewUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -42,6 +43,7 @@ public class UserJoinedGroupActivity extends BaseActivity
 
     private List<Group> mUserJoinedGroupList = new ArrayList<>();
     private RecyclerView.Adapter mJoinedGroupAdapter;
+    private Subscription mJoinedGroupSubscription;
 
     FrameLayout mRootView;
     TextView mJoinedGroupTitle;
@@ -72,15 +74,14 @@ public class UserJoinedGroupActivity extends BaseActivity
     }
 
     private void fetchUserJoinedGroup(){
-        // Both the success and error paths below stop this loading view.
-        ViewUtil.showMONOLoadingView(this, mRootView, getResources().getColor(R.color.loading_color_gray));
-
         String userId = getIntent().getStringExtra(USER_ID);
         // No request is made for a null or empty USER_ID.
         if (!TextUtils.isEmpty(userId)){
+            // Both the success and error paths below stop this loading view.
+            ViewUtil.showMONOLoadingView(this, mRootView, getResources().getColor(R.color.loading_color_gray));
             // The result is posted to the main thread after onCreate returns, so initView has
             // already created the adapter.
-            ApiClient.init().myGroups(userId)
+            mJoinedGroupSubscription = ApiClient.init().myGroups(userId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(userGroups -> {
@@ -143,6 +144,14 @@ public class UserJoinedGroupActivity extends BaseActivity
 
         mJoinedGroupRecyclerView.setAdapter(mJoinedGroupAdapter);
         mJoinedGroupRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, this));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mJoinedGroupSubscription != null) {
+            mJoinedGroupSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     public void onBackClick(View view){
