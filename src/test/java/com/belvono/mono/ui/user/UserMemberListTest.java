@@ -75,6 +75,27 @@ public class UserMemberListTest {
         assertEquals("1701", new Gson().fromJson(opened.getStringExtra(UserLineActivity.USER), User.class).user_id);
     }
 
+    @Test
+    public void myFollowersAskForTheNextPageAgainAfterAPullToRefreshThatFollowsTheEmptyLastPage() {
+        Me.signIn("1001", "alice-token-0001");
+        Activity main = Me.meTab();
+        int mark = Me.mark();
+        Me.tab(main).findViewById(R.id.follow_you_layout).performClick();
+        Activity list = Screens.next(main);
+        ListView rows = list.findViewById(R.id.user_feed);
+        int followers = Me.stored("follows", f -> Me.is(f, "target_id", "1001")).size();
+        String next = "/people/1001/followers/?start=" + followers;
+        Me.waitForRequest(mark, next);
+        Screens.waitUntil(() -> names(rows).size() == followers);
+
+        // The empty page ended paging; a pull to refresh starts it again.
+        int refresh = Me.mark();
+        ((UserMemberListActivity) list).onRefresh();
+        Me.waitForRequest(refresh, "/people/1001/followers/");
+        rows.setSelection(rows.getCount() - 1);
+        Me.waitForRequest(refresh, next);
+    }
+
     /** The names the list holds, in order. */
     static List<String> names(ListView rows) {
         List<String> names = new ArrayList<>();

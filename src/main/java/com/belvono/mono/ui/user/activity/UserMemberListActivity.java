@@ -189,6 +189,7 @@ public class UserMemberListActivity extends BaseActivity implements
                             if (entityData != null && entityData.size() > 0) {
                                 if (!loadMore) {
                                     mFollowList.clear();
+                                    mEndlessScrollListener.resetOnRefresh();
                                 }
                                 mFollowList.addAll(entityData);
                                 mListAdapter.notifyDataSetChanged();

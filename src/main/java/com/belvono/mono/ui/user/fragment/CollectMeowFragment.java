@@ -110,6 +110,7 @@ public class CollectMeowFragment extends BaseFragment implements PullToRefreshVi
                         // empty refresh leaves the old rows on screen.
                         if (!hasStartFlag) {
                             mCollectMeowListAdapter.clear();
+                            mEndlessScrollListener.resetOnRefresh();
                         }
                         mCollectMeowListAdapter.setData(meowFavoriteList);
                     } else {

@@ -116,6 +116,7 @@ public class CollectRecommendFragment extends BaseFragment implements PullToRefr
                     if (meowFavoriteList != null && meowFavoriteList.size() > 0) {
                         if (!hasStartFlag) {
                             mEntityList.clear();
+                            mEndlessScrollListener.resetOnRefresh();
                         }
                         mEntityList.addAll(meowFavoriteList);
                         mRecommendCollectAdapter.notifyDataSetChanged();
