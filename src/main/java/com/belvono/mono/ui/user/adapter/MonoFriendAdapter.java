@@ -33,6 +33,7 @@ import java.util.List;
 import pl.droidsonroids.gif.GifImageView;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -46,6 +47,8 @@ public class MonoFriendAdapter extends RecyclerView.Adapter<MonoFriendAdapter.Vi
     private List<ContactBean> mContactBeans;
 
     private List<ContactBean> mAllContactBeans;
+
+    private Subscription mSearchSubscription;
 
     /**
      * Both fields start as the same list. A search replaces only mContactBeans, so
@@ -63,9 +66,12 @@ public class MonoFriendAdapter extends RecyclerView.Adapter<MonoFriendAdapter.Vi
      * not be null. An error in the stream leaves the current list unchanged.
      */
     public void searchByKeyWords(String keyWords) {
+        if (mSearchSubscription != null) {
+            mSearchSubscription.unsubscribe();
+        }
         if (mAllContactBeans != null) {
             final String lowerKeyWords = keyWords.toLowerCase();
-            Observable.from(mAllContactBeans)
+            mSearchSubscription = Observable.from(mAllContactBeans)
                     .subscribeOn(Schedulers.computation())
                     .filter(contactBean -> {
                         // Null entries are dropped. Matching is a case-insensitive substring test
@@ -88,6 +94,9 @@ public class MonoFriendAdapter extends RecyclerView.Adapter<MonoFriendAdapter.Vi
     }
 
     public void resetData() {
+        if (mSearchSubscription != null) {
+            mSearchSubscription.unsubscribe();
+        }
         mContactBeans = mAllContactBeans;
 
         notifyDataSetChanged();
