@@ -130,6 +130,9 @@ public class UserProfileFeedAdapter extends BaseAdapter {
         actionText += meow.getMeowTypeText();
 
         List<User> userList = entity.action_users;
+        holder.mUserAction.setText("");
+        ImageLoader.getInstance().displayImage(null, holder.mUserAvatar);
+        holder.mUserAvatar.setOnClickListener(null);
         if (userList != null) {
             int length = userList.size();
             if (length > 0) {
