@@ -57,7 +57,9 @@ public class CollectMeowFragment extends BaseFragment implements PullToRefreshVi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.view_pull_refresh_listview, null);
         ButterKnife.bind(this, rootView);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initView();
         mRootFrameLayout = (FrameLayout) rootView.findViewById(R.id.root_frameLayout);
         showMONOLoadingView(mRootFrameLayout, getResources().getColor(R.color.loading_color_gray));
