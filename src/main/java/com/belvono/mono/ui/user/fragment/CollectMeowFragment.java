@@ -108,14 +108,16 @@ public class CollectMeowFragment extends BaseFragment implements PullToRefreshVi
                     mStart = favoriteList.start;
                     List<Entity> meowFavoriteList = favoriteList.data;
                     if (meowFavoriteList != null && meowFavoriteList.size() > 0) {
-                        // The list is cleared only after a non-empty first page arrives, so an
-                        // empty refresh leaves the old rows on screen.
                         if (!hasStartFlag) {
                             mCollectMeowListAdapter.clear();
                             mEndlessScrollListener.resetOnRefresh();
                         }
                         mCollectMeowListAdapter.setData(meowFavoriteList);
                     } else {
+                        if (!hasStartFlag) {
+                            mCollectMeowListAdapter.clear();
+                            mCollectMeowListAdapter.notifyDataSetChanged();
+                        }
                         // 只在最后一页后设置canLoadMore=false
                         mEndlessScrollListener.canLoadMore = false;
                     }

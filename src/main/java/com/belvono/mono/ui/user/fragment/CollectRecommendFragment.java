@@ -121,6 +121,10 @@ public class CollectRecommendFragment extends BaseFragment implements PullToRefr
                         mEntityList.addAll(meowFavoriteList);
                         mRecommendCollectAdapter.notifyDataSetChanged();
                     } else {
+                        if (!hasStartFlag) {
+                            mEntityList.clear();
+                            mRecommendCollectAdapter.notifyDataSetChanged();
+                        }
                         // 只在最后一页后设置canLoadMore=false
                         mEndlessScrollListener.canLoadMore = false;
                     }
