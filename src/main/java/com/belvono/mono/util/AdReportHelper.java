@@ -130,16 +130,16 @@ public class AdReportHelper {
         // this rewritten URL.
         final String updatedURLString = DeviceHelper.updateAdReportUrl(mContext, urlString);
 
-        // The client is built once per helper. The UA and user are captured at build time, so a
-        // later login or logout does not reach the interceptor.
+        // The client is built once per helper. The UA is captured at build time; the user is read
+        // on each request, so a later login or logout reaches the interceptor.
         if (mOkHttpClient == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             String ua = ApiClient.getMonoUA();
-            final User user = AppUserContext.sharedContext().user();
 
             mOkHttpClient = builder
                     .addInterceptor(chain -> {
                 Request originalRequest = chain.request();
+                final User user = AppUserContext.sharedContext().user();
                 // Only mono hosts get the UA and authorization headers. Other hosts receive the
                 // request unchanged, so the access token is not sent to them.
                 if (MonoUrlDispatchUtils.isMonoHost(originalRequest.url().toString())) {
@@ -171,6 +171,7 @@ public class AdReportHelper {
                             // execute blocks the thread, which is why the Observable subscribes on
                             // the io scheduler.
                             Response response = mOkHttpClient.newCall(request).execute();
+                            response.body().close();
                             // A non-2xx response goes to the error handler, which logs the error
                             // along with the URL.
                             if (!response.isSuccessful()) {
@@ -181,6 +182,7 @@ public class AdReportHelper {
                             subscriber.onCompleted();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            subscriber.onError(e);
                         }
                     }
                 }).subscribeOn(Schedulers.io())
