@@ -56,10 +56,12 @@ public class JoinGroupUtil {
             .subscribe(new Action1<ResultCode>() {
                 @Override
                 public void call(ResultCode resultCode) {
-                    // Only r == 0 reaches onSuccess. Thrown or network errors reach onFailure
-                    // through the proxy.
+                    // Only r == 0 reaches onSuccess; any other r reaches onFailure. Thrown or
+                    // network errors reach onFailure through the proxy.
                     if (resultCode.r == 0) {
                         openPushListener.onSuccess();
+                    } else {
+                        openPushListener.onFailure();
                     }
                 }
             }, new ErrorHandlerProxy(throwable -> openPushListener.onFailure()));
