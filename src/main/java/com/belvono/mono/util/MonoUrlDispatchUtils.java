@@ -212,6 +212,7 @@ public class MonoUrlDispatchUtils {
                 case 4: meowUrl = "c/meow/"; break;
                 case 3: meowUrl = "g/meow/"; break;
                 case 2: meowUrl = "p/meow/"; break;
+                default: return null;
             }
             meowUrl = String.format(Locale.CHINA, "%s%d/", meowUrl, meowId);
         }
@@ -235,6 +236,7 @@ public class MonoUrlDispatchUtils {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ToastUtil.showMessage(context, "内部错误，请重试");
                         }
                     }, new ErrorHandlerProxy(throwable -> {
                         ToastUtil.showMessage(context, "网络错误,请稍后再试");
@@ -270,6 +272,7 @@ public class MonoUrlDispatchUtils {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ToastUtil.showMessage(context, "内部错误，请重试");
                         }
                     }, new ErrorHandlerProxy(throwable -> {
                         ToastUtil.showMessage(context, "网络错误,请稍后再试");
@@ -306,8 +309,18 @@ public class MonoUrlDispatchUtils {
         }
     }
 
+    /** Returns null for a body that is not a meow's JSON. */
+    private static Meow parseMeow(String meowJson) {
+        try {
+            return new Gson().fromJson(meowJson, Meow.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     public static void shareMeow(Context context, String meowJson) {
-        Meow meow = new Gson().fromJson(meowJson, Meow.class);
+        Meow meow = parseMeow(meowJson);
         if (meow != null) {
             if (meow.meow_type == 6) {
                 ShareActivity.launchCampaign(context, meow.ref_campaign);
@@ -356,7 +369,7 @@ public class MonoUrlDispatchUtils {
             e.printStackTrace();
         }
 
-        Meow meow = new Gson().fromJson(meowJson, Meow.class);
+        Meow meow = parseMeow(meowJson);
         if (meow != null) {
             if ("D".equals(meow.meow_status)) {
                 ToastUtil.showMessage(context, "猫贴已被删除");
