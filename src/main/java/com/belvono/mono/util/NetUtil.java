@@ -10,6 +10,7 @@ import android.util.Log;
 import android.util.LruCache;
 import android.util.Patterns;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -120,7 +121,10 @@ public class NetUtil {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             macAddress = wifiInfo.getMacAddress();
-            mWifiCache.put(WIFI_MAC_CACHE, macAddress);
+            // LruCache不接受null值
+            if (macAddress != null) {
+                mWifiCache.put(WIFI_MAC_CACHE, macAddress);
+            }
         }
         return macAddress;
     }
@@ -137,7 +141,7 @@ public class NetUtil {
                 for (Enumeration<InetAddress> enIpAddress = networkInterface.getInetAddresses();
                      enIpAddress.hasMoreElements(); ) {
                     InetAddress inetAddress = enIpAddress.nextElement();
-                    if (!inetAddress.isLoopbackAddress()) {
+                    if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
                         return inetAddress.getHostAddress();
                     }
                 }
@@ -156,8 +160,10 @@ public class NetUtil {
      */
     public static String getWIFILocalIpAddress(Context context) {
         String ipAddress = mWifiCache.get(WIFI_IP_CACHE);
-        if (TextUtils.isEmpty(ipAddress)) {
-            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        String currentIp = formatIpAddress(wifiManager.getConnectionInfo().getIpAddress());
+        if (TextUtils.isEmpty(ipAddress) || !ipAddress.equals(currentIp)) {
+            mWifiCache.remove(WIFI_IP_CACHE);
             if (!wifiManager.isWifiEnabled()) {
                 wifiManager.setWifiEnabled(true);
             }
@@ -184,7 +190,7 @@ public class NetUtil {
                 NetworkInterface nif = en.nextElement();
                 for (Enumeration<InetAddress> inet = nif.getInetAddresses(); inet.hasMoreElements(); ) {
                     InetAddress ip = inet.nextElement();
-                    if (!ip.isLoopbackAddress()) {
+                    if (!ip.isLoopbackAddress() && ip instanceof Inet4Address) {
                         return ip.getHostAddress();
                     }
                 }
