@@ -70,8 +70,8 @@ public class DrawLongPictureUtil extends LinearLayout {
     }
 
     /**
-     * onSuccess receives the compressed JPEG path. onFail comes from a cleared background load, a
-     * QR error or an IO error.
+     * onSuccess receives the compressed JPEG path. onFail comes from a cleared or failed background
+     * load, a QR error or an IO error.
      */
     public interface Listener {
         void onFail();
@@ -179,6 +179,7 @@ public class DrawLongPictureUtil extends LinearLayout {
             return;
         }
 
+        mQrImagePath = null;
         captureImageView.setImageBitmap(capture);
         // The count line is shown only for positive counts.
         if (articleCount > 0) {
@@ -230,6 +231,13 @@ public class DrawLongPictureUtil extends LinearLayout {
                             backgroundView.setImageBitmap(resource);
                             isBackgroundReady = true;
                             prepareToDraw();
+                        }
+
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            if (listener != null) {
+                                listener.onFail();
+                            }
                         }
 
                         @Override
@@ -324,7 +332,7 @@ public class DrawLongPictureUtil extends LinearLayout {
             // If creation throws, retry with RGB_565, which uses 2 bytes per pixel instead of 4
             // and has no alpha.
             srcBitmap = Bitmap.createBitmap(longPictureWidth, heightTop, Bitmap.Config.ARGB_8888);
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
             srcBitmap = Bitmap.createBitmap(longPictureWidth, heightTop, Bitmap.Config.RGB_565);
         }
