@@ -102,7 +102,7 @@ public class FileUtil {
 
   /**
    * The first parameter is the Context used for the query. Returns null when the query gives no
-   * cursor. The cursor is closed on every path, including exceptions.
+   * cursor or no row. The cursor is closed on every path, including exceptions.
    */
   public static String getRealPathFromURI(Context contentUri, Uri uri) {
     Cursor cursor = null;
@@ -113,7 +113,9 @@ public class FileUtil {
         return null;
       }
       int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-      cursor.moveToFirst();
+      if (!cursor.moveToFirst()) {
+        return null;
+      }
       return cursor.getString(column_index);
     } finally {
       if (cursor != null) {
