@@ -40,11 +40,7 @@ public class EditProfileTest {
 
     @Test
     public void editMyProfile() {
-        Me.signIn("1305", "su-token-1305");
-        Activity settings = Me.open(SettingActivity::launchSettingActivity);
-        Account.click(settings, R.id.edit_user_info);
-        Intent opened = shadowOf(settings).getNextStartedActivity();
-        ActivityController<EditUserInfoActivity> controller = Robolectric.buildActivity(EditUserInfoActivity.class, opened).setup();
+        ActivityController<EditUserInfoActivity> controller = openEditor();
         EditUserInfoActivity editor = controller.get();
         assertEquals("完善个人资料", Account.text(editor, R.id.user_profile_title));
         assertEquals("苏禾", Account.text(editor, R.id.user_name));
@@ -90,11 +86,7 @@ public class EditProfileTest {
 
     @Test
     public void theKeyboardDoneKeyInTheSignatureEditorLeavesItOpenWithTheTextTyped() {
-        Me.signIn("1305", "su-token-1305");
-        Activity settings = Me.open(SettingActivity::launchSettingActivity);
-        Account.click(settings, R.id.edit_user_info);
-        Intent opened = shadowOf(settings).getNextStartedActivity();
-        EditUserInfoActivity editor = Robolectric.buildActivity(EditUserInfoActivity.class, opened).setup().get();
+        EditUserInfoActivity editor = openEditor().get();
         Account.click(editor, R.id.edit_description_layout);
         Activity signature = detail(editor);
         Account.type(signature, R.id.edit_status_text, "在院子里种花");
@@ -107,11 +99,7 @@ public class EditProfileTest {
 
     @Test
     public void anAvatarBackFromTheCropKeepsTheRegionShown() {
-        Me.signIn("1305", "su-token-1305");
-        Activity settings = Me.open(SettingActivity::launchSettingActivity);
-        Account.click(settings, R.id.edit_user_info);
-        Intent opened = shadowOf(settings).getNextStartedActivity();
-        ActivityController<EditUserInfoActivity> controller = Robolectric.buildActivity(EditUserInfoActivity.class, opened).setup();
+        ActivityController<EditUserInfoActivity> controller = openEditor();
         EditUserInfoActivity editor = controller.get();
         String region = Account.text(editor, R.id.user_location);
         assertNotEquals("保密", region);
@@ -121,6 +109,15 @@ public class EditProfileTest {
         back.putExtra("crop_type", CropImageView.CropMode.CIRCLE.getId());
         controller.newIntent(back);
         assertEquals(region, Account.text(editor, R.id.user_location));
+    }
+
+    /** Signs in and opens the profile editor from the settings screen. */
+    static ActivityController<EditUserInfoActivity> openEditor() {
+        Me.signIn("1305", "su-token-1305");
+        Activity settings = Me.open(SettingActivity::launchSettingActivity);
+        Account.click(settings, R.id.edit_user_info);
+        Intent opened = shadowOf(settings).getNextStartedActivity();
+        return Robolectric.buildActivity(EditUserInfoActivity.class, opened).setup();
     }
 
     /** The detail screen the editor started for a result. */

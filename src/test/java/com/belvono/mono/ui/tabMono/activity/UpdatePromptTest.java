@@ -41,6 +41,23 @@ public class UpdatePromptTest {
         Screens.waitUntil(() -> AppUserContext.sharedContext().appDefault().update_info != null);
     }
 
+    /** Runs the check while the backend makes the update required and the app knows it, then restores "OH". */
+    private static void withForcedUpdate(Runnable check) {
+        JsonObject update = Screens.backend().store().first("app_default").getAsJsonObject("update_info");
+        synchronized (Screens.backend().store()) {
+            update.addProperty("update_suggest", "N");
+        }
+        try {
+            AppUserContext.sharedContext().loadAppDefaultJsonWhenAppLaunching();
+            Screens.waitUntil(() -> "N".equals(AppUserContext.sharedContext().appDefault().update_info.update_suggest));
+            check.run();
+        } finally {
+            synchronized (Screens.backend().store()) {
+                update.addProperty("update_suggest", "OH");
+            }
+        }
+    }
+
     private static DialogFragment prompt(FadeTabMonoActivity main) {
         Screens.waitUntil(() -> true);
         return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("update");
@@ -69,36 +86,20 @@ public class UpdatePromptTest {
         assertNull(prompt(again));
 
         // "N": the backend makes the update required; the app learns it at its next launch.
-        JsonObject update = Screens.backend().store().first("app_default").getAsJsonObject("update_info");
-        synchronized (Screens.backend().store()) {
-            update.addProperty("update_suggest", "N");
-        }
-        try {
-            AppUserContext.sharedContext().loadAppDefaultJsonWhenAppLaunching();
-            Screens.waitUntil(() -> "N".equals(AppUserContext.sharedContext().appDefault().update_info.update_suggest));
+        withForcedUpdate(() -> {
             FadeTabMonoActivity forced = MainTabsTest.launchAs("1001", "alice-token-0001");
             DialogFragment prompt = prompt(forced);
             assertEquals(View.INVISIBLE, prompt.getDialog().findViewById(R.id.update_cancel).getVisibility());
             prompt.getDialog().cancel();
             Screens.waitUntil(() -> true);
             assertTrue(forced.isFinishing());
-        } finally {
-            synchronized (Screens.backend().store()) {
-                update.addProperty("update_suggest", "OH");
-            }
-        }
+        });
     }
 
     /** A forced prompt on screen while the device rotates: the screen is built again, and the app goes on. */
     @Test
     public void aForcedUpdatePromptOnScreenWhenTheDeviceRotatesLeavesTheAppRunning() {
-        JsonObject update = Screens.backend().store().first("app_default").getAsJsonObject("update_info");
-        synchronized (Screens.backend().store()) {
-            update.addProperty("update_suggest", "N");
-        }
-        try {
-            AppUserContext.sharedContext().loadAppDefaultJsonWhenAppLaunching();
-            Screens.waitUntil(() -> "N".equals(AppUserContext.sharedContext().appDefault().update_info.update_suggest));
+        withForcedUpdate(() -> {
             FadeTabMonoActivity forced = MainTabsTest.launchAs("1001", "alice-token-0001");
             assertEquals(View.INVISIBLE, prompt(forced).getDialog().findViewById(R.id.update_cancel).getVisibility());
 
@@ -107,10 +108,6 @@ public class UpdatePromptTest {
             Screens.waitUntil(() -> true);
             assertFalse(forced.isFinishing());
             assertFalse(ShadowProcess.wasKilled(Process.myPid()));
-        } finally {
-            synchronized (Screens.backend().store()) {
-                update.addProperty("update_suggest", "OH");
-            }
-        }
+        });
     }
 }
