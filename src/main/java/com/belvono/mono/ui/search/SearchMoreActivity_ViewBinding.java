@@ -30,14 +30,14 @@ public class SearchMoreActivity_ViewBinding implements Unbinder {
 
         // Each lookup throws if the id is missing or has another view type, so a layout change
         // fails here.
-        target.searchIcon = (ImageView) Utils.findRequiredViewAsType(source, R.id.icon_search, "field 'searchIcon'", ImageView.class);
-        target.mEditText = (EditText) Utils.findRequiredViewAsType(source, R.id.et_search, "field 'mEditText'", EditText.class);
-        target.mBtnClear = (ImageView) Utils.findRequiredViewAsType(source, R.id.btn_clear, "field 'mBtnClear'", ImageView.class);
-        target.mBtnBack = (TextView) Utils.findRequiredViewAsType(source, R.id.back_button, "field 'mBtnBack'", TextView.class);
-        target.mSuggestionList = (ListView) Utils.findRequiredViewAsType(source, R.id.search_list, "field 'mSuggestionList'", ListView.class);
-        target.mResponseList = (ListView) Utils.findRequiredViewAsType(source, R.id.search_response_list, "field 'mResponseList'", ListView.class);
-        target.mRootView = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.ll_root_view, "field 'mRootView'", LinearLayout.class);
-        target.mEmpty = (TextView) Utils.findRequiredViewAsType(source, R.id.emptyView, "field 'mEmpty'", TextView.class);
+        target.searchIcon = Utils.findRequiredViewAsType(source, R.id.icon_search, "field 'searchIcon'", ImageView.class);
+        target.mEditText = Utils.findRequiredViewAsType(source, R.id.et_search, "field 'mEditText'", EditText.class);
+        target.mBtnClear = Utils.findRequiredViewAsType(source, R.id.btn_clear, "field 'mBtnClear'", ImageView.class);
+        target.mBtnBack = Utils.findRequiredViewAsType(source, R.id.back_button, "field 'mBtnBack'", TextView.class);
+        target.mSuggestionList = Utils.findRequiredViewAsType(source, R.id.search_list, "field 'mSuggestionList'", ListView.class);
+        target.mResponseList = Utils.findRequiredViewAsType(source, R.id.search_response_list, "field 'mResponseList'", ListView.class);
+        target.mRootView = Utils.findRequiredViewAsType(source, R.id.ll_root_view, "field 'mRootView'", LinearLayout.class);
+        target.mEmpty = Utils.findRequiredViewAsType(source, R.id.emptyView, "field 'mEmpty'", TextView.class);
     }
 
     @Override

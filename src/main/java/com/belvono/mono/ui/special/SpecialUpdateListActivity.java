@@ -105,7 +105,7 @@ public class SpecialUpdateListActivity extends BaseActivity implements AdapterVi
     private void initView() {
         mListView = (ListView) findViewById(R.id.list_view);
         mDateView = (TextView) findViewById(R.id.date_view);
-        mSpecialManageView = (View) findViewById(R.id.special_manage_view);
+        mSpecialManageView = findViewById(R.id.special_manage_view);
 
         //加载失败重试
         ViewUtil.setMONOReloadingListener(this, new View.OnClickListener() {

@@ -90,7 +90,7 @@ public class CampaignContentAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // convertView is ignored; each meow id maps to its own cached view, so a row returns the
         // same instance while the cache holds it.
-        final Meow meow = (Meow) mMeowLists.get(position);
+        final Meow meow = mMeowLists.get(position);
         Integer meow_id = (Integer) meow.id;
 
         View view;

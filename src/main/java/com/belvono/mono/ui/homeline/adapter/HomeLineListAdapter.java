@@ -100,7 +100,7 @@ public class HomeLineListAdapter extends ArrayAdapter<Entity>{
 			// get the created item view
 			itemView = itemViewHolder.getItemView();
 			
-			View blankBar = (View)itemView.findViewById(R.id.blankBar);
+			View blankBar = itemView.findViewById(R.id.blankBar);
 			// first item is not show blankBar
 			if (null != blankBar) {
 				if (isFirstPackageItem(item)) {

@@ -901,8 +901,8 @@ public class MagazineContentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
          * Only text items show the mask and text layout; for other items both are hidden.
          */
         private void bindNormal(@NonNull Meow meow, boolean isText) {
-            final View maskView = (View) itemView.findViewById(R.id.mask_view);
-            View textLayout = (View) itemView.findViewById(R.id.text_layout);
+            final View maskView = itemView.findViewById(R.id.mask_view);
+            View textLayout = itemView.findViewById(R.id.text_layout);
             if (maskView == null || textLayout == null) {
                 return;
             }

@@ -183,7 +183,7 @@ public class UserFollowingListAdapter extends BaseAdapter implements View.OnClic
                 // Any failure while showing the dialog is only logged. The long press is still
                 // consumed.
                 try{
-                    onLongClickGroup(v, (Group) group);
+                    onLongClickGroup(v, group);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

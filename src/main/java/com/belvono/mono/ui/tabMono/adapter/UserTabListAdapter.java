@@ -85,7 +85,7 @@ public class UserTabListAdapter extends BaseAdapter {
     @Override
     public Entity getItem(int i) {
         // Throws when the list is null. getCount is 0 then, so the list view does not call this.
-        return (Entity)mEntityList.get(i);
+        return mEntityList.get(i);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class UserBarcodeActivity extends BaseActivity {
             }
 
             final int qrCodeSize = ViewUtil.dpToPx(100);
-            int avatarSize = (int) (qrCodeSize / 2);
+            int avatarSize = qrCodeSize / 2;
             ImageLoaderHelper.displayCropImageBySize(user.avatar_url, avatarSize, avatarSize, mUserAvatar);
 
             final String userId = user.user_id;

@@ -378,7 +378,7 @@ public class ItemActionBarView extends LinearLayout implements CommentCountChang
 
 								// Success requires "r" equal to "0". After a parse failure rlt
 								// keeps the empty map, so r is null and faved stays false.
-								String r = rlt == null ? null : (String) rlt.get("r");
+								String r = rlt == null ? null : rlt.get("r");
 								if (r != null && r.equals("0")) {
 									new Handler(Looper.getMainLooper())
 											.post(new Runnable() {
