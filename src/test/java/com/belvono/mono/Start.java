@@ -42,7 +42,7 @@ public class Start {
                 .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
         Activity splash = Screens.show(launcher);
 
-        AlertDialog consent = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
         System.out.println("Consent: " + Screens.texts(consent.getWindow().getDecorView()));
         consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 

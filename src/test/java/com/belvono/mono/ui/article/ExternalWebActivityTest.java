@@ -50,7 +50,7 @@ public class ExternalWebActivityTest {
 
         // "More", then "open in the browser", hands the page to the system browser.
         web.findViewById(R.id.btn_more).performClick();
-        AlertDialog more = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog more = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(more).clickOnItem(1);
         Intent chooser = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -64,7 +64,7 @@ public class PhotoSlideActivityTest {
         assertEquals("1 / " + photos, indicator.getText().toString());
 
         gallery.findViewById(R.id.btn_more).performClick();
-        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(menu).clickOnItem(1);
         Screens.waitUntil(() -> ("1 / " + (photos - 1)).equals(indicator.getText().toString()));
         assertNull(Screens.backend().store().find("albums", "album_id", first));

@@ -51,7 +51,7 @@ public class LaunchTest {
         long activations = activations();
         Activity splash = Screens.show(launcher());
 
-        AlertDialog consent = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(Screens.texts(consent.getWindow().getDecorView()).contains("服务协议和隐私协议"));
         consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity welcome = Screens.next(splash);
