@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** P1: the user taps a push notification; the push service hands the message to the app's receiver. */
+/** The user taps a push notification; the push service hands the message to the app's receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class MiPushReceiverTest {
 

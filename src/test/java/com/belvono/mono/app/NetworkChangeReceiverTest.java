@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** P3: the phone's connection changes and the app follows it. */
+/** The phone's connection changes and the app follows it. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkChangeReceiverTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** N1 (app settings) and N2 (the group-push policy), from the settings screen. */
+/** The app settings and the group-push policy, from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
@@ -37,7 +37,7 @@ public class SettingActivityTest {
         return Me.open(SettingActivity::launchSettingActivity);
     }
 
-    /** N1: traffic saver and system font are switched and kept; seven quick taps unlock the hidden settings. */
+    /** Traffic saver and system font are switched and kept; seven quick taps unlock the hidden settings. */
     @Test
     public void changesTheAppSettings() {
         Activity settings = settings();
@@ -74,7 +74,7 @@ public class SettingActivityTest {
         assertTrue(((com.belvono.mono.ui.common.view.ToggleButton) again.findViewById(R.id.font_toggle)).getToggleState());
     }
 
-    /** N2: the push policy chosen on its screen is kept and shown back on the settings screen. */
+    /** The push policy chosen on its screen is kept and shown back on the settings screen. */
     @Test
     public void choosesTheGroupPushPolicy() {
         Activity settings = settings();

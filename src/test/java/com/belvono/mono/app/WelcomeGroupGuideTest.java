@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Q1: the recommended groups of the welcome guide, picked and joined in one request. */
+/** The recommended groups of the welcome guide, picked and joined in one request. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeGroupGuideTest {
     @BeforeClass

@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** P4: what the user opens and reads is reported to the backend, reads in batches. */
+/** What the user opens and reads is reported to the backend, reads in batches. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class PackageReadProgressTest {

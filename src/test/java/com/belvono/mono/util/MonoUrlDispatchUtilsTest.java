@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** P5: a link to the app's own site, tapped in a text or a page, opens the app's screen for it. */
+/** A link to the app's own site, tapped in a text or a page, opens the app's screen for it. */
 @RunWith(RobolectricTestRunner.class)
 public class MonoUrlDispatchUtilsTest {
 

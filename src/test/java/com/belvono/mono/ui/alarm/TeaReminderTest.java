@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** N5: the morning and afternoon tea reminders. */
+/** The morning and afternoon tea reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class TeaReminderTest {
     private static final TimeZone ZONE = TimeZone.getDefault();
@@ -114,7 +114,7 @@ public class TeaReminderTest {
         return service;
     }
 
-    /** N5: at nine the reminder of the day's morning tea is posted with its text, and opens the app. */
+    /** At nine the reminder of the day's morning tea is posted with its text, and opens the app. */
     @Test
     public void remindsOfTheMorningTea() {
         clockAt(9);

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
 
-/** F2: a meow's page in the web view, with its group bar. */
+/** A meow's page in the web view, with its group bar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class ArticleActivityTest {

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.List;
 
-/** F3: a shared outside link, with its read-mode tab and the original page. */
+/** A shared outside link, with its read-mode tab and the original page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class OthersLinkActivityTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.List;
 
-/** I3: a discuss group's master applies for a new campaign from the group's publish bar. */
+/** A discuss group's master applies for a new campaign from the group's publish bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyCampaignTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** I2: join a campaign, turn off its reminders, then quit it from the campaign's menu. */
+/** Join a campaign, turn off its reminders, then quit it from the campaign's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignJoinTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** I1: a campaign in a group's campaign list opens the campaign with its header and posts. */
+/** A campaign in a group's campaign list opens the campaign with its header and posts. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignPageTest {
 

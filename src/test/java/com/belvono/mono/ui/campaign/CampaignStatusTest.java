@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** I4: the master of a discuss group checks the state of the campaigns the group applied for. */
+/** The master of a discuss group checks the state of the campaigns the group applied for. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignStatusTest {
 

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** C2: a category (the explore tab's search bar opens them), one of its tags, and the groups of that tag. */
+/** A category (the explore tab's search bar opens them), one of its tags, and the groups of that tag. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryActivityTest {
 

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * G4 for comments: a long press on a comment of a moment's page opens its menu; the writer
+ * A long press on a comment of a moment's page opens its menu; the writer
  * deletes their own comment, anyone else reports it.
  */
 @RunWith(RobolectricTestRunner.class)

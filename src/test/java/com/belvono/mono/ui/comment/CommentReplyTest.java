@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** F6: a comment's thread, opened from "more replies" under the comment on the meow's page. */
+/** A comment's thread, opened from "more replies" under the comment on the meow's page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class CommentReplyTest {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** F7: all hot comments of a meow, opened from the hot-comment tag row on the meow's page. */
+/** All hot comments of a meow, opened from the hot-comment tag row on the meow's page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class HotCommentsTest {

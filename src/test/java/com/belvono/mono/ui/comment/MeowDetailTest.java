@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** F5: a meow's detail page with its comments, as a reader opens it from the comment button. */
+/** A meow's detail page with its comments, as a reader opens it from the comment button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class MeowDetailTest {

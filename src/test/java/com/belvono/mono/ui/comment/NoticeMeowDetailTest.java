@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** F8: a meow opened from a comment or bang notice, loaded by its id and type. */
+/** A meow opened from a comment or bang notice, loaded by its id and type. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class NoticeMeowDetailTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** F1: the dispatcher every meow card calls when it is tapped. */
+/** The dispatcher every meow card calls when it is tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class MONORouterTest {
 
@@ -103,7 +103,7 @@ public class MONORouterTest {
         assertEquals(CampaignContentActivity.class.getName(), started(card).getComponent().getClassName());
     }
 
-    /** P6: a page hands the app its pictures and the one tapped; the gallery opens at that one. */
+    /** A page hands the app its pictures and the one tapped; the gallery opens at that one. */
     @Test
     public void aPageOpensItsPicturesAtTheOneTapped() {
         Reader.signIn();

@@ -22,7 +22,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.List;
 
-/** Q3: the old daily history lists the released teas, newest first; a row opens that tea. */
+/** The old daily history lists the released teas, newest first; a row opens that tea. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyHistoryActivityTest {
 

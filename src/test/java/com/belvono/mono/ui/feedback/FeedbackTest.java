@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** N3: the help-and-feedback chat with support. */
+/** The help-and-feedback chat with support. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 
@@ -47,7 +47,7 @@ public class FeedbackTest {
         return Me.stored("feedback_chats", c -> Me.is(c, "user_id", userId) && Me.is(c, "fb_type", type));
     }
 
-    /** N3: from the settings, the chat shows support's last answer; what I send is stored and added below it. */
+    /** From the settings, the chat shows support's last answer; what I send is stored and added below it. */
     @Test
     public void sendsFeedbackToSupport() {
         Me.signIn("1001", "alice-token-0001");

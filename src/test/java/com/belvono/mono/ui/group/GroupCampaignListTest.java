@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** H4: from a discuss group's page, list the group's campaigns, and the user's own posts in it. */
+/** From a discuss group's page, list the group's campaigns, and the user's own posts in it. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupCampaignListTest {
 

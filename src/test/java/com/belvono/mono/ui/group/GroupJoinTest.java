@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** H2: join a group from its page, turn its push on, then leave it from the page's menu. */
+/** Join a group from its page, turn its push on, then leave it from the page's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJoinTest {
 

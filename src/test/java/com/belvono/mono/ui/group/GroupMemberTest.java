@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** H3: the master sees the admins and members of the group and promotes, demotes and expels. */
+/** The master sees the admins and members of the group and promotes, demotes and expels. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMemberTest {
 

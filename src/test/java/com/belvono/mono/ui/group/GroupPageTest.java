@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** H1: a group link opens the group's page with its header and the first page of its meows. */
+/** A group link opens the group's page with its header and the first page of its meows. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupPageTest {
 

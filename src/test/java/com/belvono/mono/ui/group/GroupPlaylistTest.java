@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** H8: the music button of a group with a playlist opens that playlist. */
+/** The music button of a group with a playlist opens that playlist. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupPlaylistTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** H5: a topic group's "discuss" link opens its discussion list. */
+/** A topic group's "discuss" link opens its discussion list. */
 @RunWith(RobolectricTestRunner.class)
 public class MeowListTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.HashMap;
 
-/** H7: the master scans the code a group's web console shows and confirms the console login. */
+/** The master scans the code a group's web console shows and confirms the console login. */
 @RunWith(RobolectricTestRunner.class)
 public class QrLoginTest {
 

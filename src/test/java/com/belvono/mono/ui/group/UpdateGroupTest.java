@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** H6: the master edits the group's description, category, tags and background from its page. */
+/** The master edits the group's description, category, tags and background from its page. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateGroupTest {
 

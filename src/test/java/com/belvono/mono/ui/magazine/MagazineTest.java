@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** F10: reading a magazine, and buying it, which the payment service never confirms here. */
+/** Reading a magazine, and buying it, which the payment service never confirms here. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class MagazineTest {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** G2: favouriting a meow with the favourite button of its card, and taking it back. */
+/** Favouriting a meow with the favourite button of its card, and taking it back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class FavouriteMeowTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * G2 for playlists: the playlist of a collection asks the server whether the user has it among
+ * The playlist of a collection asks the server whether the user has it among
  * their favourites before its button works, then takes it out and puts it back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** G1: liking ("bang") a meow with the like button of its card, and taking the like back. */
+/** Liking ("bang") a meow with the like button of its card, and taking the like back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class LikeMeowTest {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** G4: a group admin pins a discussion to the top of the list, takes the pin off, and deletes a meow. */
+/** A group admin pins a discussion to the top of the list, takes the pin off, and deletes a meow. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class ModerateMeowTest {

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 /**
- * G4, what a member who doesn't manage the group may do: report another's meow (once, after
+ * What a member who doesn't manage the group may do: report another's meow (once, after
  * saying yes), hide it ("不喜欢"), and delete only their own; pinning stays with the managers.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * G3, the rules of the comment box on a moment's page: a blank comment is not sent, tapping a
+ * The rules of the comment box on a moment's page: a blank comment is not sent, tapping a
  * comment answers it, a draft waits for the next visit, and a moment deleted meanwhile refuses the
  * comment and keeps the text, or closes its page when opened.
  */

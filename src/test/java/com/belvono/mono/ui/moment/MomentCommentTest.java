@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** G3: commenting on a moment from its page, opened with the comment button of its row on a profile. */
+/** Commenting on a moment from its page, opened with the comment button of its row on a profile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class MomentCommentTest {

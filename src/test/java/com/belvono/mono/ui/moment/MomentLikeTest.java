@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * G1, the rules of liking from a moment's row: the like lands on what the moment is about (the
+ * The rules of liking from a moment's row: the like lands on what the moment is about (the
  * moment itself, the meow it published or the comment it made), the count follows the store, and
  * a user without an account is sent to sign in instead.
  */

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** O3: music plays on in the music service after its screen is left. */
+/** Music plays on in the music service after its screen is left. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundMusicTest {
 
@@ -34,7 +34,7 @@ public class BackgroundMusicTest {
         Screens.backend();
     }
 
-    /** O3: a song tapped in a playlist plays on after the screen closes, goes on to the next, and stops when the headphones come out. */
+    /** A song tapped in a playlist plays on after the screen closes, goes on to the next, and stops when the headphones come out. */
     @Test
     public void playsOnInTheBackground() {
         Me.signIn("1002", "bob-token-0002");

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** O1: the full-screen player and the lists it opens. */
+/** The full-screen player and the lists it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
 
@@ -46,7 +46,7 @@ public class PlayerActivityTest {
         return player;
     }
 
-    /** O1: the player shows the song, goes to the next, pauses, and lists the queue and the history. */
+    /** The player shows the song, goes to the next, pauses, and lists the queue and the history. */
     @Test
     public void playsPausesAndSkips() {
         Me.signIn("1002", "bob-token-0002");

@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** O2: a playlist with its songs, kept among my favourites. */
+/** A playlist with its songs, kept among my favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
 
@@ -33,7 +33,7 @@ public class PlaylistTest {
         return Me.stored("favs", f -> Me.is(f, "user_id", userId) && Me.is(f, "object_type", 54) && Me.is(f, "object_id", playlistId)).size();
     }
 
-    /** O2: the playlist shows its songs; the heart keeps it among my favourites, here and on the backend. */
+    /** The playlist shows its songs; the heart keeps it among my favourites, here and on the backend. */
     @Test
     public void opensAPlaylistAndKeepsIt() {
         Me.signIn("1002", "bob-token-0002");

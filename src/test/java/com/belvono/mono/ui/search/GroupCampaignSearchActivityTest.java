@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** K3: search discuss groups and campaigns from the hot groups and campaigns screen. */
+/** Search discuss groups and campaigns from the hot groups and campaigns screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupCampaignSearchActivityTest {
     private static final String KEYWORD_QUERY = "q=%E7%9D%A1%E5%89%8D";

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** K1: search everything by keyword from the category screen's search bar. */
+/** Search everything by keyword from the category screen's search bar. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
     static final String KEYWORD = "民谣";

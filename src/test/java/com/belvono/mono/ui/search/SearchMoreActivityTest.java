@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** K2: more results of one kind, page after page, from the search screen's "search more" rows. */
+/** More results of one kind, page after page, from the search screen's "search more" rows. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchMoreActivityTest {
 

@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.Arrays;
 
 /**
- * G5: sharing a meow from the share button of its card. The share sheet copies the link, hands
+ * Sharing a meow from the share button of its card. The share sheet copies the link, hands
  * title and link to other apps, and builds the poster picture and the texts for WeChat, Weibo and
  * QQ, which are not installed here (WeChat says so, QQ cancels, Weibo takes the message and
  * answers nothing).

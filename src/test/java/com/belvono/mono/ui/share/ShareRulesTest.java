@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** G5: a post that stands for a campaign shares the campaign, not itself. */
+/** A post that stands for a campaign shares the campaign, not itself. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class ShareRulesTest {

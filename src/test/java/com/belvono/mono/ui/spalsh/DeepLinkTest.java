@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job A3: a link to belvono.com opened on the phone goes to the splash screen, which opens the
+ * A link to belvono.com opened on the phone goes to the splash screen, which opens the
  * screen the link names (after asking the backend what a group or meow is).
  */
 @RunWith(RobolectricTestRunner.class)

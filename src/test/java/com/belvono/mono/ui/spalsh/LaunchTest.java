@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job A1: the launcher opens the splash screen, which leads to the main screen. */
+/** The launcher opens the splash screen, which leads to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job A2: the splash advertisement the backend serves is fetched while the app is in front,
+ * The splash advertisement the backend serves is fetched while the app is in front,
  * shown with its countdown on the next launch, and skipped or followed.
  */
 @RunWith(RobolectricTestRunner.class)

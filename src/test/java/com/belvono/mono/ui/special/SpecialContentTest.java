@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Q4: a special shows its contents a page at a time, latest first, with its numbers in the header;
+ * A special shows its contents a page at a time, latest first, with its numbers in the header;
  * subscribing stores the subscription and the button says so.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The topic groups I follow (E7), from the me tab: pinned ones first, each with its latest meow. */
+/** The topic groups I follow, from the me tab: pinned ones first, each with its latest meow. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicFeedTest {
 

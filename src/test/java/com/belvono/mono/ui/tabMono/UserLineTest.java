@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-/** Another user's profile (user line, E2): header, album strip, their moments; follow, report, unfollow. */
+/** Another user's profile (user line): header, album strip, their moments; follow, report, unfollow. */
 @RunWith(RobolectricTestRunner.class)
 public class UserLineTest {
 

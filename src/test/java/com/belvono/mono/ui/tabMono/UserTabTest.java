@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** The me tab (tab 3): my profile, the timeline of me and the people I follow, my magazines (E1), and the messages entry (E8). */
+/** The me tab (tab 3): my profile, the timeline of me and the people I follow, my magazines, and the messages entry. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTabTest {
 
@@ -30,7 +30,7 @@ public class UserTabTest {
         Screens.backend();
     }
 
-    /** E1: my header, counts and unread notices, the moments with likes and deletes, and the magazines I bought. */
+    /** My header, counts and unread notices, the moments with likes and deletes, and the magazines I bought. */
     @Test
     public void myProfileFeedAndMagazines() {
         Me.signIn("1001", "alice-token-0001");
@@ -69,7 +69,7 @@ public class UserTabTest {
         Screens.waitUntil(() -> "删除成功".equals(Me.tip()));
     }
 
-    /** E1: someone who logs in while the me tab is already open gets the magazines they bought, as after a launch. */
+    /** Someone who logs in while the me tab is already open gets the magazines they bought, as after a launch. */
     @Test
     public void loggingInWhileTheMeTabIsOpenShowsTheMagazinesBought() {
         Me.signIn("1901", "anon-token-1901");
@@ -83,7 +83,7 @@ public class UserTabTest {
         assertTrue(magazines.toString(), magazines.contains("MONO 杂志 · 冬") && magazines.contains("MONO 杂志 · 秋"));
     }
 
-    /** E8: personal messages are suspended; the entry only says so. */
+    /** Personal messages are suspended; the entry only says so. */
     @Test
     public void personalMessagesAreSuspended() {
         Me.signIn("1001", "alice-token-0001");

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Q14, the pay test screen: the order it creates stays unpaid, so asking for it answers unpaid;
+ * The pay test screen: the order it creates stays unpaid, so asking for it answers unpaid;
  * asking before an order exists is refused on the screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * Q13, the link meow: a link the backend knows a page for gets its title and is posted to the
+ * The link meow: a link the backend knows a page for gets its title and is posted to the
  * group with the text shared; an unknown link and a missing text are refused on the screen. And
  * the network photo filter: a photo tapped among a meow's pictures opens in the filter screen.
  */

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J1: a daily card made on the me tab's "+", its picture uploaded and the card posted to my page. */
+/** A daily card made on the me tab's "+", its picture uploaded and the card posted to my page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DailyCardTest {

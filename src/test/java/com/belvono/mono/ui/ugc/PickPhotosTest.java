@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Base64;
 
-/** J4: a photo picked from an album of the phone and cropped square, uploaded and made my avatar. */
+/** A photo picked from an album of the phone and cropped square, uploaded and made my avatar. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PickPhotosTest {

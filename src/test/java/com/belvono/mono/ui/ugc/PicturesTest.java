@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J3: pictures with text from the me tab's "+": two photos picked, previewed, uploaded and posted with a title and words. */
+/** Pictures with text from the me tab's "+": two photos picked, previewed, uploaded and posted with a title and words. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PicturesTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2: a poster made on the me tab's "+": words over a background offered by the server, in the handwriting font. */
+/** A poster made on the me tab's "+": words over a background offered by the server, in the handwriting font. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PosterTest {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M4: bind a phone number (and a password for it) to an account made with QQ, from the settings. */
+/** Bind a phone number (and a password for it) to an account made with QQ, from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** M7: edit my name, gender, constellation, signature and region, and save them. */
+/** Edit my name, gender, constellation, signature and region, and save them. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
 

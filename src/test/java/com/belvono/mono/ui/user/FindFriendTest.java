@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Finding friends among the phone's contacts (E4), from the me tab's find-users button. */
+/** Finding friends among the phone's contacts, from the me tab's find-users button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGifViewUtils.class, instrumentedPackages = "pl.droidsonroids.gif")
 public class FindFriendTest {
@@ -110,7 +110,7 @@ public class FindFriendTest {
     }
 
     /**
-     * E4: the valid numbers of the address book, once each: first the contacts who use the app, as
+     * The valid numbers of the address book, once each: first the contacts who use the app, as
      * those users, to follow; then the others, to invite by SMS; searched by name or number.
      */
     @Test

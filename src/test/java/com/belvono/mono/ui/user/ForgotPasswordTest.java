@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M3: set a new password with the code sent to the account's number, and be logged in with it. */
+/** Set a new password with the code sent to the account's number, and be logged in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
 

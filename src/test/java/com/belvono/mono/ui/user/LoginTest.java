@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M1: log in with a phone number and password; QQ, Weibo and WeChat are not installed on the phone. */
+/** Log in with a phone number and password; QQ, Weibo and WeChat are not installed on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

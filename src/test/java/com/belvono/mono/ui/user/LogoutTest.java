@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M6: log out from the settings; the device is registered again and holds its anonymous user. */
+/** Log out from the settings; the device is registered again and holds its anonymous user. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

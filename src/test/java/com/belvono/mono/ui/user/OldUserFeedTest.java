@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Q8: the old personal feed shows what the signed-in user did, latest first, each row naming the
+ * The old personal feed shows what the signed-in user did, latest first, each row naming the
  * user and what they did with which meow.
  */
 @RunWith(RobolectricTestRunner.class)

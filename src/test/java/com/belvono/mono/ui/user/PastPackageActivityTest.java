@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * Q3: the past packages of the signed-in reader, a day a cell, newest first, with what she has
+ * The past packages of the signed-in reader, a day a cell, newest first, with what she has
  * opened of each day's morning and evening package; a package opens in the package reader.
  */
 @RunWith(RobolectricTestRunner.class)

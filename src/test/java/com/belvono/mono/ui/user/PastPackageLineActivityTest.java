@@ -21,7 +21,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.List;
 
-/** Q3: a past tea opens on its cover; each pull brings its next meow to the top. */
+/** A past tea opens on its cover; each pull brings its next meow to the top. */
 @RunWith(RobolectricTestRunner.class)
 public class PastPackageLineActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** M8: my QR card shows who I am and a code that scans to my page. */
+/** My QR card shows who I am and a code that scans to my page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrCardTest {

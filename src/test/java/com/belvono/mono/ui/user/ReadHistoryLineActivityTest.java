@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Q3: a past package opens on its first meow, each pull brings the next one to the top, and the
+ * A past package opens on its first meow, each pull brings the next one to the top, and the
  * meows shown count as read once the reader leaves.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** N4: the articles I read are listed in the settings' reading history, and reopen from there. */
+/** The articles I read are listed in the settings' reading history, and reopen from there. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadHistoryTest {
 

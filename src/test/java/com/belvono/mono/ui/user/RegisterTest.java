@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M2: register with a phone number, the code the server sends to it and a password. */
+/** Register with a phone number, the code the server sends to it and a password. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

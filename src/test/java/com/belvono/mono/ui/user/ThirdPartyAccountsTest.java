@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** M5: unbind the Weibo account from the settings; binding QQ ends at its stand-in's cancel. */
+/** Unbind the Weibo account from the settings; binding QQ ends at its stand-in's cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyAccountsTest {
 

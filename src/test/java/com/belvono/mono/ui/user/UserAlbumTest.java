@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** My photo album (E5), from the me tab: the grid of my photos, the gallery, deleting one. */
+/** My photo album, from the me tab: the grid of my photos, the gallery, deleting one. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAlbumTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** My collected meows and collections (E6), from the me tab. */
+/** My collected meows and collections, from the me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCollectTest {
 

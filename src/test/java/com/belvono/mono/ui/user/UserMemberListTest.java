@@ -27,7 +27,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** The people who follow me (E3), from the me tab: paged to the end, each row opens that person's profile. */
+/** The people who follow me, from the me tab: paged to the end, each row opens that person's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class UserMemberListTest {
 

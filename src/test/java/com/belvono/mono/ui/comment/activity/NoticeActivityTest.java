@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Q12, the old notice screen: its reply page shows the new replies to the user, with the meow they
+ * The old notice screen: its reply page shows the new replies to the user, with the meow they
  * are about, and marks them read; shown again, the read replies come from the screen's cache.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Q6: the old comment screen of an item lists its comments a page at a time, latest first, and
+ * The old comment screen of an item lists its comments a page at a time, latest first, and
  * posts the one the user writes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Q11, private messages. The chat service answers as one that is not connected, so the list of
+ * Private messages. The chat service answers as one that is not connected, so the list of
  * partners comes from the backend's recent chats and a message can't be sent; a spam message is
  * refused before that.
  */

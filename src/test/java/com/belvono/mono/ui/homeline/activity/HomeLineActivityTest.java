@@ -29,7 +29,7 @@ import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 /**
- * Q2: the old tea package reader. Opened on a tea, it shows the tea's cover; each pull brings the
+ * The old tea package reader. Opened on a tea, it shows the tea's cover; each pull brings the
  * next item of the package to the top of the list, and the reader keeps its place in the tea.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Q14, recommended playlists: the screen lists the playlists the backend recommends, with their songs counted. */
+/** Recommended playlists: the screen lists the playlists the backend recommends, with their songs counted. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendPlaylistTest {
 

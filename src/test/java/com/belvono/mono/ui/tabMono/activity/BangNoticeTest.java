@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** L3: the likes I received, opened from the first row of my notices. */
+/** The likes I received, opened from the first row of my notices. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class BangNoticeTest {

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** F9: a curated collection, as explore, search or "my collections" opens it. */
+/** A curated collection, as explore, search or "my collections" opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class CollectionContentTest {

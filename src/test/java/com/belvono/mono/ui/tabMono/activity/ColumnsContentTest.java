@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Q9, explore v1: a column (collection) page, its header and the meows it holds. */
+/** Explore v1: a column (collection) page, its header and the meows it holds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class ColumnsContentTest {

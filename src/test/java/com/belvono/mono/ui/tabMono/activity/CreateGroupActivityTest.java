@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Creating a group (D7): the form the guide opens (see CommunityTabFragmentTest for the way in),
+ * Creating a group: the form the guide opens (see CommunityTabFragmentTest for the way in),
  * with name check, tag suggestions, a random background, a picked logo and a category.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job A7: the backend answers 401 to a session it no longer knows; the app registers the device
+ * The backend answers 401 to a session it no longer knows; the app registers the device
  * anew, drops the old session and asks the user to sign in again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Q9, explore v1: the video meows of the explore channel's pool, the latest pooled first. */
+/** Explore v1: the video meows of the explore channel's pool, the latest pooled first. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class ExploreActionBarContentTest {

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** C4: all the groups, or the other collections, of an explore module, page after page. */
+/** All the groups, or the other collections, of an explore module, page after page. */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreMoreGroupActivityTest {
 

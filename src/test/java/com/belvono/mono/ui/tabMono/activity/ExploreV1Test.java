@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Q9, explore v1: the category overview shows each category with its biggest groups, the
+ * Explore v1: the category overview shows each category with its biggest groups, the
  * special collections list pages through a module's collections, and the guess-you-like module
  * turns its cards on to the groups of its next page.
  */

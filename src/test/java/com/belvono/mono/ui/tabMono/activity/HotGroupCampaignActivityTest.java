@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Hot groups and campaigns (D3), reached from the search bar of the community tab. */
+/** Hot groups and campaigns, reached from the search bar of the community tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HotGroupCampaignActivityTest {
 

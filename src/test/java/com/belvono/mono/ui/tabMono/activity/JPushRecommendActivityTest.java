@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
-/** P2: a push that arrives while the user is on the main screen shows as a card inside the app. */
+/** A push that arrives while the user is on the main screen shows as a card inside the app. */
 @RunWith(RobolectricTestRunner.class)
 public class JPushRecommendActivityTest {
     private static final int NOTIFY_ID = 7;

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job A4: the main screen's four tabs and the unread badge over the user tab. */
+/** The main screen's four tabs and the unread badge over the user tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 

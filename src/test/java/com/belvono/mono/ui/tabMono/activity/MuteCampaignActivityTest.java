@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Closed or muted campaigns (D5), reached from the footer of the community tab. */
+/** Closed or muted campaigns, reached from the footer of the community tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MuteCampaignActivityTest {
 

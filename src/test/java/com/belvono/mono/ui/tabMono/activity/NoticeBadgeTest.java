@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** L2: the unread count over the me tab and beside its notice entry follows what I read. */
+/** The unread count over the me tab and beside its notice entry follows what I read. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class NoticeBadgeTest {

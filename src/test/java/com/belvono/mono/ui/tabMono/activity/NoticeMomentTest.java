@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** L4: a reply to my comment on a moment opens the moment with the comment's thread, where I answer. */
+/** A reply to my comment on a moment opens the moment with the comment's thread, where I answer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class NoticeMomentTest {

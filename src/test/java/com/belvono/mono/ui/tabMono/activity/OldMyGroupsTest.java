@@ -28,7 +28,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Q7: the old "my groups" lists the user's favourite groups in their order and the other joined
+ * The old "my groups" lists the user's favourite groups in their order and the other joined
  * ones; its sort screen reorders the favourites and the new order is what the server keeps;
  * quitting the last other group empties its grid.
  */

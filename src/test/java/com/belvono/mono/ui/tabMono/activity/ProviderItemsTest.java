@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Scanner;
 
 /**
- * Q5: a content provider of a category list, as the server sends it, opens on its item list
+ * A content provider of a category list, as the server sends it, opens on its item list
  * (latest first, under a header with its name); the header opens the provider dialog with only
  * the links the provider has, and copying its weibo name puts it on the clipboard.
  */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job A6: on mobile data the main screen asks once for traffic-saver mode and keeps the answer. */
+/** On mobile data the main screen asks once for traffic-saver mode and keeps the answer. */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficSaverTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
- * Job A5: the backend's app_default offers a newer version (update_info); the main screen asks
+ * The backend's app_default offers a newer version (update_info); the main screen asks
  * the user to update.
  */
 @RunWith(RobolectricTestRunner.class)

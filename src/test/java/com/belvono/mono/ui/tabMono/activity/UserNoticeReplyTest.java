@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Q12, old notice screens: a comment a notice names, with its replies and its meow, answered in place. */
+/** Old notice screens: a comment a notice names, with its replies and its meow, answered in place. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class UserNoticeReplyTest {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** L1: reading my notices from the me tab's notice entry, and opening what one is about. */
+/** Reading my notices from the me tab's notice entry, and opening what one is about. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class UserNoticeTest {

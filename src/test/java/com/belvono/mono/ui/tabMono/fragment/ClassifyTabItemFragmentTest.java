@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * C3: the groups of a category chosen on the explore tab, page after page, and the rankings.
+ * The groups of a category chosen on the explore tab, page after page, and the rankings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassifyTabItemFragmentTest {

@@ -46,9 +46,9 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * The community tab (tab 2 of the main screen): my groups and campaign updates (D1), pin, unpin
- * and mute from a long press (D2), the daily and poster shortcuts (D4), the local filter (D6) and
- * the way into creating a group (D7), on the data of seed-community.json.
+ * The community tab (tab 2 of the main screen): my groups and campaign updates, pin, unpin
+ * and mute from a long press, the daily and poster shortcuts, the local filter and
+ * the way into creating a group, on the data of seed-community.json.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTabFragmentTest {

@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** C1: the explore tab of the main screen lists the explore modules page after page. */
+/** The explore tab of the main screen lists the explore modules page after page. */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreTabFragmentTest {
 

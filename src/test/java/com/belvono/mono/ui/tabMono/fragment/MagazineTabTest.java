@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Q10, the magazine explore tab (a fragment with no host in the app, shown here in a plain
+ * The magazine explore tab (a fragment with no host in the app, shown here in a plain
  * activity): the category strip comes from the backend, and a category shows only its magazines.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Method;
 
 /**
- * F12: a video card plays inline in the shared player, moves to the small window while another
+ * A video card plays inline in the shared player, moves to the small window while another
  * screen is in front and back when the card's screen returns, goes full screen and is faved from
  * there.
  */

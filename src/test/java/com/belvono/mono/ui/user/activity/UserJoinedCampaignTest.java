@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Q14, my joined campaigns: the screen lists each campaign the signed-in user joined. */
+/** My joined campaigns: the screen lists each campaign the signed-in user joined. */
 @RunWith(RobolectricTestRunner.class)
 public class UserJoinedCampaignTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** B6: the hot meows behind the random card that ends the following page. */
+/** The hot meows behind the random card that ends the following page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class HotMeowListTest {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** B4: the recommended page of the feed tab. */
+/** The recommended page of the feed tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class RecommendFeedFragmentTest {

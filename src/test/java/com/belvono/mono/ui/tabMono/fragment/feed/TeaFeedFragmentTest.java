@@ -25,7 +25,7 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
-/** B1: today's tea on the first page of the feed tab. */
+/** Today's tea on the first page of the feed tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class TeaFeedFragmentTest {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
-/** B2: the past issues behind the tea page's history button, and one of them opened. */
+/** The past issues behind the tea page's history button, and one of them opened. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class TeaHistoryTest {
