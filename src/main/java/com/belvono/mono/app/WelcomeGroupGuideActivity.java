@@ -451,8 +451,7 @@ public class WelcomeGroupGuideActivity extends BaseActivity implements View.OnCl
         @Override
         public int getItemCount() {
             // Always one more than the data for the header; a null list shows only the header.
-            int size = groupList == null ? 1 : (groupList.size() + 1);
-            return size;
+            return groupList == null ? 1 : (groupList.size() + 1);
         }
 
         @Override

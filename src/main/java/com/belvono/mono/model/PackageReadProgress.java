@@ -458,8 +458,7 @@ public class PackageReadProgress {
 
         List<StatEventItem> eventList = new ArrayList<>();
         Observable.from(contentIds).map(s -> {
-            String[] splitArray = s.split(":");
-            return splitArray;
+            return s.split(":");
         }).filter(parts -> parts.length > 1).subscribe(parts -> eventList.add(new StatEventItem(parts[0], parts[1])));
 
         if (eventList.size() < 1) {

@@ -124,8 +124,7 @@ public class BaseFragment extends Fragment {
         // position 9 maps to -1, which returns null.
         final int index = position - view.getFirstVisiblePosition();
         if ((index >= 0) && (index < view.getChildCount())) {
-            final View child = view.getChildAt(index);
-            return child;
+            return view.getChildAt(index);
         } else {
             return null;
         }

@@ -175,15 +175,13 @@ public class NormalMeow extends BaseMeowView {
 
         if (imageBitmap != null) {
             try {
-                Bitmap newBitmap = drawTextToBitmap(imageBitmap, "MONO海报");
-                return newBitmap;
+                return drawTextToBitmap(imageBitmap, "MONO海报");
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 System.gc();
             }
 
-            Bitmap bLimit = imageBitmap;
-            return bLimit;
+            return imageBitmap;
         }
         // Null when the frame produced no drawing cache.
         return null;

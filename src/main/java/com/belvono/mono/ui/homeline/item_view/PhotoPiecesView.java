@@ -140,7 +140,6 @@ public class PhotoPiecesView extends SimpleItemView {
     public Bitmap getSnapshot() {
         View snapshotView = findViewById(R.id.photo_pieces_text_image);
         snapshotView.setDrawingCacheEnabled(true);
-        Bitmap bitmap = snapshotView.getDrawingCache();
-        return bitmap;
+        return snapshotView.getDrawingCache();
     }
 }

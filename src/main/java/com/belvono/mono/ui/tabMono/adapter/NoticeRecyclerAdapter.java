@@ -87,8 +87,7 @@ public class NoticeRecyclerAdapter extends RecyclerView.Adapter<NoticeRecyclerAd
     public NoticeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         View noticeItemView = View.inflate(parent.getContext(), R.layout.view_item_notice, null);
-        NoticeViewHolder vh = new NoticeViewHolder(noticeItemView);
-        return vh;
+        return new NoticeViewHolder(noticeItemView);
     }
 
     @Override

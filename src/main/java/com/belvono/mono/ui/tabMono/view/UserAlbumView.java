@@ -88,8 +88,7 @@ public class UserAlbumView extends LinearLayout {
             // Inflating with a null parent drops the item root's layout params, so RecyclerView
             // gives the item its default params.
             View view = View.inflate(parent.getContext(), R.layout.view_item_user_album, null);
-            UserAlbumViewHolder userAlbumViewHolder = new UserAlbumViewHolder(view);
-            return userAlbumViewHolder;
+            return new UserAlbumViewHolder(view);
         }
 
         @Override

@@ -35,8 +35,7 @@ public class NormalMeowImageListAdapter extends RecyclerView.Adapter<NormalMeowI
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = View.inflate(parent.getContext(), R.layout.view_normal_meow_image, null);
-        ViewHolder viewHolder = new ViewHolder(rootView);
-        return viewHolder;
+        return new ViewHolder(rootView);
     }
 
     @Override

@@ -176,8 +176,7 @@ public class UserBarcodeActivity extends BaseActivity {
             stringBuilder.append("·");
         }
 
-        String result = stringBuilder.length() > 0 ? stringBuilder.substring(0, stringBuilder.length() - 1) : "";
-        return result;
+        return stringBuilder.length() > 0 ? stringBuilder.substring(0, stringBuilder.length() - 1) : "";
     }
 
     @OnClick({R.id.back_button, R.id.btn_more,
