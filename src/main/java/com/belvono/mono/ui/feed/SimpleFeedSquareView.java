@@ -69,19 +69,19 @@ public class SimpleFeedSquareView extends LinearLayout implements View.OnClickLi
         if (meow.getMeowViewType() == 2) {
             mask_view.setVisibility(VISIBLE);
             text_layout.setVisibility(VISIBLE);
-            ViewGroup.LayoutParams cp2 = cover.getLayoutParams();
-            if(cp2 == null){
-                cp2 =new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);;
+            ViewGroup.LayoutParams squareParams = cover.getLayoutParams();
+            if(squareParams == null){
+                squareParams =new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);;
             }
-            cp2.width = size;
-            cp2.height = size;
+            squareParams.width = size;
+            squareParams.height = size;
             // The mask and the cover share one LayoutParams instance, so both stay the same 210dp
             // square.
-            mask_view.setLayoutParams(cp2);
-            cover.setLayoutParams(cp2);
-            FrameLayout.LayoutParams rl2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+            mask_view.setLayoutParams(squareParams);
+            cover.setLayoutParams(squareParams);
+            FrameLayout.LayoutParams textLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     size);
-            text_layout.setLayoutParams(rl2);
+            text_layout.setLayoutParams(textLayoutParams);
             String fontName = meow.font_ename;
             boolean useSystemFont = AppMiscPreference.sharedContext().getSettingUseSystemFont();
             if (content != null) {
