@@ -168,11 +168,11 @@ public class BaseWebViewActivity extends BaseActivity {
         mBridge.registerHandler("getVideoParams", (data, function) -> {
             if (TextUtils.isEmpty(mVideoUrl)) {
                 Gson gson = new Gson();
-                VideoCookieResponse result1 = gson.fromJson(data, VideoCookieResponse.class);
-                if (result1 == null || TextUtils.isEmpty(result1.video_url)) {
+                VideoCookieResponse videoParams = gson.fromJson(data, VideoCookieResponse.class);
+                if (videoParams == null || TextUtils.isEmpty(videoParams.video_url)) {
                     return;
                 }
-                int type = result1.type;
+                int type = videoParams.type;
                 // type为1时，4.4以下直接返回失败
                 if (type == 1) {
                     if (Build.VERSION.SDK_INT < 19) {
@@ -180,11 +180,11 @@ public class BaseWebViewActivity extends BaseActivity {
                         return;
                     }
                 }
-                int timeout = result1.timeout;
+                int timeout = videoParams.timeout;
                 Runnable runnable = () -> function.callback("{\"result\":false}");
                 mHandler.postDelayed(runnable, timeout * 1000);
                 if (type == 0) {
-                    mWebView.prepareThirdPartyCookies(result1.video_url, new MonoWebView.OnThirdPartyCookiesUpdateListener() {
+                    mWebView.prepareThirdPartyCookies(videoParams.video_url, new MonoWebView.OnThirdPartyCookiesUpdateListener() {
                         @Override
                         public void onSuccess(String json) {
                             function.callback("{\"result\":true}");
@@ -198,7 +198,7 @@ public class BaseWebViewActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    mWebView.prepareThirdPartyTokens(result1.video_url, result1.expires, new MonoWebView.OnThirdPartyCookiesUpdateListener() {
+                    mWebView.prepareThirdPartyTokens(videoParams.video_url, videoParams.expires, new MonoWebView.OnThirdPartyCookiesUpdateListener() {
                         @Override
                         public void onSuccess(String json) {
                             function.callback(json);
