@@ -139,13 +139,13 @@ public class NewDailyHistoryFragment extends BaseFragment implements FadeTabMono
                         mStart = teaHistoryItem.start;
                         mTeaItemList.clear();
                         mTeaItemList.addAll(teaHistoryItem.recent_tea);
-                        TeaItem teaItem0 = mTeaItemList.get(0);
+                        TeaItem firstTeaItem = mTeaItemList.get(0);
                         // When the first item is a morning tea, a dimmed, non-clickable entry with
                         // the same release date is put in front of it.
-                        if (teaItem0.isMorningTea()) {
+                        if (firstTeaItem.isMorningTea()) {
                             // placeholder for the afternoon tea that is not out yet
                             TeaItem teaItem = new TeaItem();
-                            teaItem.release_date = teaItem0.release_date;
+                            teaItem.release_date = firstTeaItem.release_date;
                             teaItem.kind = 2;
                             teaItem.isNotPublished = true;
                             mTeaItemList.add(0, teaItem);
