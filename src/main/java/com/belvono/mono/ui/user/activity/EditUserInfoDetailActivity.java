@@ -300,10 +300,10 @@ public class EditUserInfoDetailActivity extends BaseActivity implements Location
         mSubmitButton.setOnClickListener(view -> {
             edit.clearFocus();
             ViewUtil.hideSoftKeyboard(edit);
-            Intent intent1 = new Intent();
+            Intent resultIntent = new Intent();
             // Leading and trailing whitespace is trimmed before the text is returned.
-            intent1.putExtra(EditUserInfoDetailActivity.TAG_SELF_DESCRIPTION, edit.getText().toString().trim());
-            setResult(mEditType, intent1);
+            resultIntent.putExtra(EditUserInfoDetailActivity.TAG_SELF_DESCRIPTION, edit.getText().toString().trim());
+            setResult(mEditType, resultIntent);
             finish();
             // This finishes without going through onBackPressed, so popOutActivity is called here
             // as well.
