@@ -178,7 +178,7 @@ public class GuessLikeModView extends SimpleModView implements View.OnClickListe
         }
         topViewAnimation.setDuration(duration);
         topViewAnimation.setInterpolator(new DecelerateInterpolator());
-        int duration1 = duration;
+        int columnDuration = duration;
         topViewAnimation.addUpdateListener(valueAnimator -> {
             int value = (int) valueAnimator.getAnimatedValue();
             topViewLayoutParams.topMargin = value - itemViewsHeight;
@@ -190,8 +190,8 @@ public class GuessLikeModView extends SimpleModView implements View.OnClickListe
             @Override
             public void onAnimationStart(Animator animator) {
                 if (animate && mChangeAnimator != null) {
-                    if (duration1 > 0) {
-                        mChangeAnimator.setDuration(duration1);
+                    if (columnDuration > 0) {
+                        mChangeAnimator.setDuration(columnDuration);
                     }
                     // Cancelled before start so the icon rotation restarts from 0°.
                     mChangeAnimator.cancel();
