@@ -340,8 +340,7 @@ public class CollectionContentActivity extends BaseActivity implements View.OnCl
         });
 
         mCollectionListView.setOnItemClickListener((parent, view, position, id) -> {
-            String type1 = mCollection.type;
-            switch (type1) {
+            switch (mCollection.type) {
                 case "meow":
                 case "campaign":
                     if (view instanceof BaseMeowView) {
