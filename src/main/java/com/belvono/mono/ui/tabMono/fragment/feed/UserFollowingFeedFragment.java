@@ -212,14 +212,14 @@ public class UserFollowingFeedFragment extends BaseFragment implements
     public static String[] getPushValueParams(String pushValue) {
         // The pattern is unanchored and find() takes the first hit anywhere. For example,
         // "x/g/42/y" gives {"g","42"} and "abc/7" gives {"c","7"}.
-        Pattern step2 = Pattern.compile("([gc])/(\\d+)");
+        Pattern pushValuePattern = Pattern.compile("([gc])/(\\d+)");
         // extracts the meow type ("g" or "c") and the meow id; both empty when not found
         String pushMeowType = "";
         String pushMeowId = "";
-        Matcher matcher2 = step2.matcher(pushValue);
-        if (matcher2.find()) {
-            pushMeowType = matcher2.group(1);
-            pushMeowId = matcher2.group(2);
+        Matcher matcher = pushValuePattern.matcher(pushValue);
+        if (matcher.find()) {
+            pushMeowType = matcher.group(1);
+            pushMeowId = matcher.group(2);
         }
         return new String[]{pushMeowType, pushMeowId};
     }
