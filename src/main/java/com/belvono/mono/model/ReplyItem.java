@@ -76,20 +76,20 @@ public class ReplyItem implements Serializable
             int beginIndex = 0;
             for (int i = 0; i < text_replacement.size(); i++)
             {
-                TextReplacement temp = text_replacement.get(i);
+                TextReplacement replacement = text_replacement.get(i);
 
-                if (temp.start > beginIndex)
-                    stringBuilder.append(encodeText.substring(beginIndex, temp.start));
+                if (replacement.start > beginIndex)
+                    stringBuilder.append(encodeText.substring(beginIndex, replacement.start));
 
-                String title = temp.title;
+                String title = replacement.title;
 
                 // The characters from start to end are replaced by an anchor showing "#" and the
                 // title.
                 stringBuilder.append(String.format(Locale.CHINA, "<a href=\"%s\">#%s</a>",
-                        escapeHtml(temp.redirect_url), escapeHtml(title)));
+                        escapeHtml(replacement.redirect_url), escapeHtml(title)));
 
                 // end is inclusive. For start 4 and end 9, copying resumes at 10.
-                beginIndex = temp.end + 1;
+                beginIndex = replacement.end + 1;
 
                 if (i == text_replacement.size() - 1 && beginIndex < encodeText.length())
                     stringBuilder.append(encodeText.substring(beginIndex));
@@ -120,9 +120,9 @@ public class ReplyItem implements Serializable
             MonoUrlSpan monoUrlSpan = new MonoUrlSpan(context, urls[i].getURL(), text_replacement.get(i).redirection_type);
             int start = span.getSpanStart(urls[i]);
             int end = span.getSpanEnd(urls[i]);
-            VerticalImageSpan span1 = new VerticalImageSpan(drawable);
+            VerticalImageSpan iconSpan = new VerticalImageSpan(drawable);
             // The icon covers the first character of the link text, the "#".
-            spannable.setSpan(span1, start, start + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(iconSpan, start, start + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannable.setSpan(monoUrlSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
@@ -186,16 +186,16 @@ public class ReplyItem implements Serializable
      */
     private void changeReplacementPosition(int position, int increment)
     {
-        for (TextReplacement temp : text_replacement)
+        for (TextReplacement replacement : text_replacement)
         {
-            if (temp.start > position)
+            if (replacement.start > position)
             {
-                temp.start += increment;
-                temp.end += increment;
+                replacement.start += increment;
+                replacement.end += increment;
             }
-            else if (temp.start <= position && temp.end >= position)
+            else if (replacement.start <= position && replacement.end >= position)
             {
-                temp.end += increment;
+                replacement.end += increment;
             }
         }
     }
