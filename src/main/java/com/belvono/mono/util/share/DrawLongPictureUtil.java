@@ -317,8 +317,8 @@ public class DrawLongPictureUtil extends LinearLayout {
      */
     private Bitmap getLinearLayoutBitmap(View linearLayout, int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(bitmap);
-        linearLayout.draw(canvas2);
+        Canvas canvas = new Canvas(bitmap);
+        linearLayout.draw(canvas);
         // The capture is widthTop wide and is rescaled to longPictureWidth with the height kept.
         return ImageUtil.resizeImage(bitmap, longPictureWidth, height);
     }
