@@ -119,10 +119,10 @@ public class SquareGroupModView extends SimpleModView implements
 				// example, 12345 / 1000 = 12 by integer division, then 1.2, giving "1.2万". 19999
 				// gives "1.9万", and exactly 10000 stays "10000".
 				if (member_num > 10000) {
-					double tmp = member_num / 1000;
-					tmp = tmp * 1.0;
-					tmp = tmp / 10;
-					member = tmp + "万";
+					double tenThousands = member_num / 1000;
+					tenThousands = tenThousands * 1.0;
+					tenThousands = tenThousands / 10;
+					member = tenThousands + "万";
 				}
 				mGroupType.setText(String.format(Locale.CHINA, "%s人 / %s",
 						member, style));
