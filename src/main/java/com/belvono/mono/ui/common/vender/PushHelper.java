@@ -109,13 +109,13 @@ public class PushHelper {
         String[] splited = versionName.split("\\.");
         Date newDate = new Date(System.currentTimeMillis());
         // Uses the device's default time zone and locale, so the date tag follows local time.
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy_MM_dd");
-        String sDate1 = sdf1.format(newDate);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd");
+        String dateTag = dateFormat.format(newDate);
 
         Set<String> tags = new HashSet<String>();
         tags.add(String.format("v_%s", versionName.replace(".", "_")));
         tags.add(String.format("v_%s", splited[0]));
-        tags.add(sDate1);
+        tags.add(dateTag);
 
         for (String tag : tags) {
             LogUtil.e(TAG, "setPushAliasAndTags: " + tag);
