@@ -153,15 +153,15 @@ public class HomeLineListView extends BounceListView implements AbsListView.OnSc
 	
 	public void updatePullViewForNextItem(Entity nextEntity) {
 		int count = PackageReadProgress.sharedInstance().getTotalCount();
-		int temppos = PackageReadProgress.sharedInstance().getReadPosition();
-		updatePullViewForNextItem(nextEntity, count, temppos);
+		int readPosition = PackageReadProgress.sharedInstance().getReadPosition();
+		updatePullViewForNextItem(nextEntity, count, readPosition);
 	}
 	
-	public void updatePullViewForNextItem( Entity nextItem, int count, int temppos ) {
+	public void updatePullViewForNextItem( Entity nextItem, int count, int readPosition ) {
 		mPullView.mIndicatorText.setText("下一个 MONO");
 		// Shows one less than the total, e.g. a total of 10 displays 9.
 		mPullView.mNextItemChannelName.setText((count - 1) + "");
-		mPullView.readCount.setText(temppos + "");
+		mPullView.readCount.setText(readPosition + "");
 		mPullView.setChannelBackgroundColor("#2D393E");
 	}
 	
