@@ -343,14 +343,14 @@ public class CommentReplyActivity extends BaseActivity implements
 			mAdapter.setData(mReplyListResponse.reply_list);
 
 		} else {
-			ArrayList<ReplyItem> tmp = new ArrayList<ReplyItem>(
+			ArrayList<ReplyItem> unseenReplies = new ArrayList<ReplyItem>(
 					mReplyListResponse.reply_list.size());
 
 			for (ReplyItem item : mReplyListResponse.reply_list) {
-				if (!seen.containsKey(item.id)) tmp.add(item);
+				if (!seen.containsKey(item.id)) unseenReplies.add(item);
 			}
 
-			mAdapter.appendData(tmp);
+			mAdapter.appendData(unseenReplies);
 		}
 
 		// An empty page ends paging.
