@@ -34,10 +34,10 @@ public class NoticeUpdateManager {
             return;
         }
         Iterator<UpdateListener> iterator = mListeners.iterator();
-        UpdateListener temporaryListener;
+        UpdateListener registeredListener;
         while (iterator.hasNext()) {
-            temporaryListener = iterator.next();
-            if (temporaryListener.equals(listener)) {
+            registeredListener = iterator.next();
+            if (registeredListener.equals(listener)) {
                 iterator.remove();
             }
         }

@@ -160,8 +160,8 @@ public class MusicService
         if (listener != null && mListeners.contains(listener)) {
             Iterator<ServiceActionListener> iterator = mListeners.iterator();
             while (iterator.hasNext()) {
-                ServiceActionListener tempListener = iterator.next();
-                if (tempListener.equals(listener)) {
+                ServiceActionListener registeredListener = iterator.next();
+                if (registeredListener.equals(listener)) {
                     iterator.remove();
                 }
             }
