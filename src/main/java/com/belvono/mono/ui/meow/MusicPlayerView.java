@@ -423,17 +423,17 @@ public class MusicPlayerView extends FrameLayout
             return;
         }
 
-        ViewParent tempParent = getParent();
+        ViewParent parent = getParent();
 
-        if (tempParent == null) {
+        if (parent == null) {
             return;
         }
 
-        if (tempParent instanceof ViewGroup) {
-            ((ViewGroup) tempParent).removeView(mMusicPlayerView);
+        if (parent instanceof ViewGroup) {
+            ((ViewGroup) parent).removeView(mMusicPlayerView);
 
             // Reverses the hiding done when the bar was added to that parent.
-            RelativeLayout musicInfoView = (RelativeLayout) ((ViewGroup) tempParent).findViewById(R.id.music_info_view);
+            RelativeLayout musicInfoView = (RelativeLayout) ((ViewGroup) parent).findViewById(R.id.music_info_view);
             if (musicInfoView != null) {
                 musicInfoView.setVisibility(VISIBLE);
             }
