@@ -239,15 +239,15 @@ public class LocalSearchAdapter extends BaseAdapter implements SectionIndexer, V
         if (object != null && object instanceof ViewHolder) {
 
             ViewHolder viewHolder = (ViewHolder) object;
-            final GroupCampaign obj = viewHolder.groupCampaign;
-            if (obj.isGroup()) {
+            final GroupCampaign groupCampaign = viewHolder.groupCampaign;
+            if (groupCampaign.isGroup()) {
 
                 // The dialog callback stores the new favourite state, redraws the list and
                 // announces the change.
-                GroupCampaignMoreActionHelper.showGroupActionDialog2(v.getContext(), obj.group.isFaved, obj.group, isFaved -> {
-                    obj.group.isFaved = isFaved;
+                GroupCampaignMoreActionHelper.showGroupActionDialog2(v.getContext(), groupCampaign.group.isFaved, groupCampaign.group, isFaved -> {
+                    groupCampaign.group.isFaved = isFaved;
                     LocalSearchAdapter.this.notifyDataSetChanged();
-                    EventBus.getDefault().post(new UpdateUserFavoriteEvent(obj.group));
+                    EventBus.getDefault().post(new UpdateUserFavoriteEvent(groupCampaign.group));
                 });
             }
         }
