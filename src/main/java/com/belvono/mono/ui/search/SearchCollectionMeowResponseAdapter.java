@@ -56,14 +56,14 @@ public class SearchCollectionMeowResponseAdapter extends BaseAdapter {
                 requestMap.put(entityId, true);
             }
 
-            List<Entity> tmpList = new ArrayList<>();
+            List<Entity> newEntities = new ArrayList<>();
             for (Entity entity : entityList) {
                 String entityId = entity.entityId();
                 if (!requestMap.containsKey(entityId)) {
-                    tmpList.add(entity);
+                    newEntities.add(entity);
                 }
             }
-            mEntityList.addAll(tmpList);
+            mEntityList.addAll(newEntities);
         }
 
         notifyDataSetChanged();
