@@ -92,7 +92,7 @@ public class SuggestListAdapter extends BaseAdapter {
     private void regroupData(){
         mGroupedDataList.clear();
         mViewCache.clear();
-        Map<String, List<Entity>> tempMap = new HashMap<>();
+        Map<String, List<Entity>> entitiesByDate = new HashMap<>();
         Iterator iterator = mOriginalDataList.iterator();
         while (iterator.hasNext()){
             Entity item = (Entity) iterator.next();
@@ -100,18 +100,18 @@ public class SuggestListAdapter extends BaseAdapter {
             long time = item.current_date * 1000L;
             String dateString = DateUtil.getFormatDate(time);
             List<Entity> itemList;
-            if (!tempMap.containsKey(dateString)){
+            if (!entitiesByDate.containsKey(dateString)){
                 itemList = new ArrayList<>();
-                tempMap.put(dateString, itemList);
+                entitiesByDate.put(dateString, itemList);
             }else{
-                itemList = tempMap.get(dateString);
+                itemList = entitiesByDate.get(dateString);
             }
             if (!itemList.contains(item)) {
                 itemList.add(item);
             }
         }
         List<String> keys = new ArrayList<>();
-        iterator = tempMap.keySet().iterator();
+        iterator = entitiesByDate.keySet().iterator();
         while (iterator.hasNext()){
             String key = (String) iterator.next();
             if (!keys.contains(key)) {
@@ -123,7 +123,7 @@ public class SuggestListAdapter extends BaseAdapter {
         Collections.sort(keys, new Comparator<String>() {
             @Override
             public int compare(String lhs, String rhs) {
-                return Long.compare(tempMap.get(rhs).get(0).current_date, tempMap.get(lhs).get(0).current_date);
+                return Long.compare(entitiesByDate.get(rhs).get(0).current_date, entitiesByDate.get(lhs).get(0).current_date);
             }
         });
 
@@ -135,7 +135,7 @@ public class SuggestListAdapter extends BaseAdapter {
             if (!TextUtils.equals(key, now)) {
                 mGroupedDataList.add(key);
             }
-            List<Entity> itemList = tempMap.get(key);
+            List<Entity> itemList = entitiesByDate.get(key);
             mGroupedDataList.addAll(itemList);
         }
     }
