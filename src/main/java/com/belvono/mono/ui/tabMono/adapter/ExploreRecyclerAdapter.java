@@ -68,8 +68,8 @@ public class ExploreRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             case 4:
                 // viewType comes from getItemViewType as the meow's own view type, so each meow
                 // layout gets its own recycle pool.
-                BaseMeowView tmpMeowView = MeowViewFactory.getFeedMeowViewWithType(parent.getContext(), viewType);
-                return new HotMeowViewHolder(tmpMeowView);
+                BaseMeowView meowView = MeowViewFactory.getFeedMeowViewWithType(parent.getContext(), viewType);
+                return new HotMeowViewHolder(meowView);
             case 5:
                 View hotCampaignView = View.inflate(parent.getContext(), R.layout.view_item_hot_campaign, null);
                 return new HotCampaignViewHolder(hotCampaignView);
