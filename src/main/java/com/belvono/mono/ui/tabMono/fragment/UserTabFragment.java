@@ -564,8 +564,8 @@ public class UserTabFragment extends BaseFragment implements FadeTabMonoActivity
                 mMasterGroupLayout.setVisibility(View.VISIBLE);
                 // Cleared first so that repeated refreshes don't stack duplicate group views.
                 mMasterGroupContainer.removeAllViews();
-                for (Group temp : masterGroups) {
-                    UserGroupView userGroupView = new UserGroupView(getContext(), temp);
+                for (Group masterGroup : masterGroups) {
+                    UserGroupView userGroupView = new UserGroupView(getContext(), masterGroup);
                     mMasterGroupContainer.addView(userGroupView);
                 }
             } else {
