@@ -344,13 +344,13 @@ public class RecommendFeedFragment extends BaseFragment implements FadeTabMonoAc
         if (mAdapter == null || mAdapter.getItemCount() <= 0) {
             return;
         }
-        Object obj = mAdapter.getItem(0);
+        Object firstItem = mAdapter.getItem(0);
         if (mFeedListView == null || mLayoutManager.findFirstVisibleItemPosition() != 0 ||
-                obj == null || !(obj instanceof Entity)) {
+                firstItem == null || !(firstItem instanceof Entity)) {
             return;
         }
 
-        Entity entity = (Entity) obj;
+        Entity entity = (Entity) firstItem;
         if (!entity.isLargeBanner()) {
             return;
         }
@@ -423,9 +423,9 @@ public class RecommendFeedFragment extends BaseFragment implements FadeTabMonoAc
             }
 
             if (mAdapter != null && mAdapter.getItemCount() > 0) {
-                Object obj = mAdapter.getItem(0);
-                if (obj != null && obj instanceof Entity) {
-                    Entity entity = (Entity) obj;
+                Object firstItem = mAdapter.getItem(0);
+                if (firstItem != null && firstItem instanceof Entity) {
+                    Entity entity = (Entity) firstItem;
                     if (entity.isLargeBanner()) {
                         for (Entity subEntity : entity.mod.entity_list) {
                             if (subEntity != null && !TextUtils.isEmpty(subEntity.exposure_url)) {
