@@ -463,10 +463,10 @@ public class ExploreGroupAndCampaignItemView extends BaseView implements View.On
     @Override
     public void onClick(View view) {
         // Cards whose bind step set no tag, or whose id or kind is 0, ignore the click.
-        Object obj = view.getTag();
-        if (obj != null) {
-            if (obj instanceof GroupTag) {
-                GroupTag groupTag = (GroupTag)obj;
+        Object tag = view.getTag();
+        if (tag != null) {
+            if (tag instanceof GroupTag) {
+                GroupTag groupTag = (GroupTag)tag;
                 if (groupTag.groupId != 0 && groupTag.groupKind != 0) {
                     if (groupTag.groupKind == 2) {
                         GroupDiscussActivity.launchGroupDiscussActivity(getContext(), groupTag.groupId);
@@ -477,8 +477,8 @@ public class ExploreGroupAndCampaignItemView extends BaseView implements View.On
                         GroupContentActivity.launchGroupContentActivity(getContext(), group);
                     }
                 }
-            } else if (obj instanceof CampaignTag) {
-                CampaignTag campaignTag = (CampaignTag)obj;
+            } else if (tag instanceof CampaignTag) {
+                CampaignTag campaignTag = (CampaignTag)tag;
                 if (campaignTag.campaignId != 0) {
                     CampaignContentActivity.launchCampaignContentActivity(getContext(), campaignTag.campaignId);
                 }
