@@ -96,13 +96,13 @@ public class LocalSearchAdapter extends BaseAdapter implements SectionIndexer, V
             // item shown now, not the first one it displayed.
             viewHolder.groupCampaign = groupCampaign;
             if (groupCampaign.isGroup()) {
-                getGroupView(viewHolder, groupCampaign.group, false);
+                bindGroupView(viewHolder, groupCampaign.group, false);
                 // A recycled view keeps this listener even after it is rebound to a campaign.
                 // onLongClick checks isGroup, so campaigns still get no dialog.
                 view.setOnLongClickListener(this);
 
             } else if (groupCampaign.isCampaign()) {
-                getCampaignView(viewHolder, groupCampaign.campaign);
+                bindCampaignView(viewHolder, groupCampaign.campaign);
             }
 
             // set group index
@@ -125,7 +125,7 @@ public class LocalSearchAdapter extends BaseAdapter implements SectionIndexer, V
         return view;
     }
 
-    private void getCampaignView(ViewHolder viewHolder, Campaign campaign) {
+    private void bindCampaignView(ViewHolder viewHolder, Campaign campaign) {
 
         // Avatar is a 40dp square, converted to pixels.
         int avatarSize = ViewUtil.dpToPx(40);
@@ -162,7 +162,7 @@ public class LocalSearchAdapter extends BaseAdapter implements SectionIndexer, V
      * Sets every field on each call, because recycled views carry state from whatever they showed
      * last.
      */
-    private void getGroupView(ViewHolder viewHolder, Group group, boolean isOwnedGroup) {
+    private void bindGroupView(ViewHolder viewHolder, Group group, boolean isOwnedGroup) {
 
         int avatarSize = ViewUtil.dpToPx(40);
         ImageLoaderHelper.displayCropImageBySize(group.logo_url, avatarSize, avatarSize, viewHolder.avatar);

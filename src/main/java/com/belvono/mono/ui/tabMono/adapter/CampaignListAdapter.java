@@ -62,7 +62,7 @@ public class CampaignListAdapter extends BaseAdapter implements View.OnClickList
         // The holder travels with the recycled view as its tag, so replacing the campaign here
         // makes a later click open the row's current campaign.
         viewHolder.campaign = campaign;
-        getCampaignView(viewHolder, campaign);
+        bindCampaignView(viewHolder, campaign);
 
         convertView.setOnClickListener(this);
         return convertView;
@@ -74,7 +74,7 @@ public class CampaignListAdapter extends BaseAdapter implements View.OnClickList
      * @param viewHolder ViewHolder
      * @param campaign   Campaign
      */
-    private void getCampaignView(ViewHolder viewHolder, Campaign campaign) {
+    private void bindCampaignView(ViewHolder viewHolder, Campaign campaign) {
         int imageSide = ViewUtil.dpToPx(40);
         ImageSubject thumb = campaign.thumb;
         if (thumb != null && !TextUtils.isEmpty(thumb.raw)) {

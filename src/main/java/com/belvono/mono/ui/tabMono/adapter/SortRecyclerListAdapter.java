@@ -56,7 +56,7 @@ public class SortRecyclerListAdapter extends RecyclerView.Adapter<SortRecyclerLi
         holder.itemView.setTag(position);
         holder.itemView.setOnClickListener(this);
         if (group != null) {
-            getGroupView(holder, group);
+            bindGroupView(holder, group);
         }
         // Start a drag whenever the handle view is touched
         holder.sortImageView.setOnTouchListener((v, event) -> {
@@ -70,7 +70,7 @@ public class SortRecyclerListAdapter extends RecyclerView.Adapter<SortRecyclerLi
         });
     }
 
-    private void getGroupView(ItemViewHolder itemViewHolder, Group group) {
+    private void bindGroupView(ItemViewHolder itemViewHolder, Group group) {
         int imageSize = ViewUtil.dpToPx(40);
         ImageLoaderHelper.displayCropImageBySize(group.logo_url, imageSize, imageSize, itemViewHolder.avatar);
         itemViewHolder.name.setText(group.name);
