@@ -101,9 +101,8 @@ public class MONOAnimationUtil {
     public static void playMusicDiscAnimation(Context c, ImageView target) {
         // 播放音乐转盘动画
         final Animation circleAnim = AnimationUtils.loadAnimation(c, R.anim.music_disc_circle);
-        LinearInterpolator lin2 = new LinearInterpolator();
         circleAnim.setFillAfter(true);
-        circleAnim.setInterpolator(lin2);
+        circleAnim.setInterpolator(new LinearInterpolator());
 
         Handler h = new Handler();
         h.postDelayed(() -> {
