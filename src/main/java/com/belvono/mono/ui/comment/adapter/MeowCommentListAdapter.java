@@ -398,11 +398,11 @@ public class MeowCommentListAdapter extends BaseAdapter implements View.OnClickL
                 .inflate(R.layout.comment_listview_hot_tag_layout, null);
 
         LinearLayout moreHotCommentLayout = (LinearLayout) view.findViewById(R.id.more_hot_comment);
-        LinearLayout noMoreHotCommentTextView = (LinearLayout) view.findViewById(R.id.no_more_hot_comment);
+        LinearLayout noMoreHotCommentLayout = (LinearLayout) view.findViewById(R.id.no_more_hot_comment);
 
         if (hasMore) {
             moreHotCommentLayout.setVisibility(View.VISIBLE);
-            noMoreHotCommentTextView.setVisibility(View.GONE);
+            noMoreHotCommentLayout.setVisibility(View.GONE);
             moreHotCommentLayout.setOnClickListener((v) -> {
                 if (mMeow != null) {
                     HotCommentsActivity.launchHotCommentsActivity(mContext, mMeow);
@@ -410,7 +410,7 @@ public class MeowCommentListAdapter extends BaseAdapter implements View.OnClickL
             });
         } else {
             moreHotCommentLayout.setVisibility(View.GONE);
-            noMoreHotCommentTextView.setVisibility(View.VISIBLE);
+            noMoreHotCommentLayout.setVisibility(View.VISIBLE);
             moreHotCommentLayout.setOnClickListener(null);
         }
         return view;
