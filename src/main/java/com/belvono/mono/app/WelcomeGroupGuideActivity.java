@@ -482,7 +482,7 @@ public class WelcomeGroupGuideActivity extends BaseActivity implements View.OnCl
         ssb_start = ssb_end;
 
         String kind_text = "";
-        if (kind == 1) {
+        if (kind == Group.GROUP_KIND_CONTENT) {
             kind_text = "主题站";
 
         } else {

@@ -754,9 +754,9 @@ public class MeowDetailActivity extends BaseActivity
                     // laid out.
                     if (group.cert_kind_id == 1) {
                         groupTypeText.setText("来自造物主");
-                    } else if (kind == 1) {
+                    } else if (kind == Group.GROUP_KIND_CONTENT) {
                         groupTypeText.setText("来自主题站");
-                    } else if (kind == 2) {
+                    } else if (kind == Group.GROUP_KIND_MEOW) {
                         groupTypeText.setText("来自小组");
                     }
                 }

@@ -761,9 +761,9 @@ public class NoticeMeowDetailActivity extends BaseActivity implements View.OnCli
                 simpleJoinGroupType.setText(group.name);
                 if (group.cert_kind_id == 1) {
                     joinGroupType.setText("来自造物主");
-                } else if (group.kind == 1) {
+                } else if (group.kind == Group.GROUP_KIND_CONTENT) {
                     joinGroupType.setText("来自主题站");
-                } else if (group.kind == 2) {
+                } else if (group.kind == Group.GROUP_KIND_MEOW) {
                     joinGroupType.setText("来自小组");
                 }
             }

@@ -13,6 +13,7 @@ import com.belvono.mono.R;
 import com.belvono.mono.app.util.DateUtil;
 import com.belvono.mono.model.BangNotice;
 import com.belvono.mono.model.CommentItem;
+import com.belvono.mono.model.Group;
 import com.belvono.mono.model.Meow;
 import com.belvono.mono.model.Notice;
 import com.belvono.mono.model.User;
@@ -170,9 +171,9 @@ public class BangNoticeAdapter extends BaseAdapter {
         // campaign title (type 4). Otherwise it stays empty and only the time shows.
         if (objectType == 3 || objectType == 10) {
             if (meow != null && meow.group != null) {
-                if (meow.group.kind == 1) {
+                if (meow.group.kind == Group.GROUP_KIND_CONTENT) {
                     source = meow.group.name + " 主题站";
-                } else if (meow.group.kind == 2) {
+                } else if (meow.group.kind == Group.GROUP_KIND_MEOW) {
                     source = meow.group.name + " 小组";
                 }
             }

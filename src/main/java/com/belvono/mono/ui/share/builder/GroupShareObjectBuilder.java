@@ -45,8 +45,8 @@ public class GroupShareObjectBuilder implements ShareableObjectListener {
     @Override
     public String getSharedTitleForQQ() {
         // Only kind 1 and kind 2 get a prefixed title. Any other kind yields an empty title.
-        return TextUtil.getTextForShare(mGroup.kind == 1 ? String.format("%s-%s", "MONO主题站", mGroup.name)
-                : mGroup.kind == 2 ? String.format("%s-%s", "MONO小组", mGroup.name) : "", false);
+        return TextUtil.getTextForShare(mGroup.kind == Group.GROUP_KIND_CONTENT ? String.format("%s-%s", "MONO主题站", mGroup.name)
+                : mGroup.kind == Group.GROUP_KIND_MEOW ? String.format("%s-%s", "MONO小组", mGroup.name) : "", false);
     }
 
     @Override

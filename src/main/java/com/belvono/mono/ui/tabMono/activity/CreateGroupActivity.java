@@ -29,6 +29,7 @@ import com.isseiaoki.simplecropview.CropImageView;
 import com.belvono.mono.R;
 import com.belvono.mono.api.ApiClient;
 import com.belvono.mono.api.ErrorHandlerProxy;
+import com.belvono.mono.model.Group;
 import com.belvono.mono.model.request.CheckGroupName;
 import com.belvono.mono.model.request.CreateGroup;
 import com.belvono.mono.ui.base.BaseActivity;
@@ -136,7 +137,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
     private void initView() {
         mHandler = new Handler();
         // A missing extra defaults to 1, which is a theme site.
-        mGroupType = getIntent().getIntExtra(GROUP_TYPE, 1);
+        mGroupType = getIntent().getIntExtra(GROUP_TYPE, Group.GROUP_KIND_CONTENT);
         mBtnBack.setOnClickListener(this);
         mBtnCreate.setOnClickListener(this);
         mGroupAvatar.setOnClickListener(this);
@@ -146,7 +147,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
         mSetGroupBackgroundRandom.setOnClickListener(this);
 
         // type 1 is a theme site, anything else a group
-        boolean isSite = mGroupType == 1;
+        boolean isSite = mGroupType == Group.GROUP_KIND_CONTENT;
         mGroupName.setHint(isSite ? "你的站名（必填）" : "你的小组名（必填）");
         mGroupTag.setHint(isSite ? "给你的站打几个tag" : "给你的小组打几个tag");
 
@@ -343,7 +344,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
         // At least one of description or other social account is required. For groups the account
         // field is hidden, so in practice the description is required.
         if (TextUtils.isEmpty(groupDesc) && TextUtils.isEmpty(otherSocialAccount)) {
-            showTips(mGroupType == 1 ? "内容规划和平台账号不能同时为空" : "请填写小组描述");
+            showTips(mGroupType == Group.GROUP_KIND_CONTENT ? "内容规划和平台账号不能同时为空" : "请填写小组描述");
             return;
         }
 
@@ -389,11 +390,11 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                     if (result == 0) {
                         showTips("创建成功");
                         GuideDialogFragment.newInstance(getSupportFragmentManager(), 2, String.format("“%s”%s", groupName,
-                                mGroupType == 1 ? "主题站" : "小组"));
+                                mGroupType == Group.GROUP_KIND_CONTENT ? "主题站" : "小组"));
                     } else if (result == 1) {
                         showTips("不能创建更多的站");
                     } else if (result == 3) {
-                        showTips(mGroupType == 1 ? "你创建的主题站名称已经有人使用，请换一个名称申请" :
+                        showTips(mGroupType == Group.GROUP_KIND_CONTENT ? "你创建的主题站名称已经有人使用，请换一个名称申请" :
                                 "你创建的小组名称已经有人使用，若继续创建，请修改名称");
                     } else {
                         showTips("创建失败");

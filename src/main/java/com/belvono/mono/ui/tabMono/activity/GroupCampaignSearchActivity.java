@@ -23,6 +23,7 @@ import butterknife.ButterKnife;
 import com.belvono.mono.R;
 import com.belvono.mono.api.ApiClient;
 import com.belvono.mono.api.ErrorHandlerProxy;
+import com.belvono.mono.model.Group;
 import com.belvono.mono.ui.base.BaseActivity;
 import com.belvono.mono.ui.search.PinnedHeaderExpandableListView;
 import com.belvono.mono.ui.tabMono.adapter.GroupCampaignSearchAdapter;
@@ -202,7 +203,7 @@ public class GroupCampaignSearchActivity extends BaseActivity implements Expanda
                 onBackPressed();
                 break;
             case R.id.not_found_layout:
-                CreateGroupActivity.launchCreateGroupActivity(this, 2);
+                CreateGroupActivity.launchCreateGroupActivity(this, Group.GROUP_KIND_MEOW);
                 break;
             default:
                 break;

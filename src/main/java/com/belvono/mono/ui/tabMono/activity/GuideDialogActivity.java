@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.BindView;
 
 import com.belvono.mono.R;
+import com.belvono.mono.model.Group;
 import com.belvono.mono.ui.base.BaseActivity;
 
 /**
@@ -165,11 +166,11 @@ public class GuideDialogActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.create_content_layout:
                 // 创建主题站
-                CreateGroupActivity.launchCreateGroupActivity(this, 1);
+                CreateGroupActivity.launchCreateGroupActivity(this, Group.GROUP_KIND_CONTENT);
                 break;
             case R.id.create_meow_layout:
                 // 创建交流站
-                CreateGroupActivity.launchCreateGroupActivity(this, 2);
+                CreateGroupActivity.launchCreateGroupActivity(this, Group.GROUP_KIND_MEOW);
                 break;
             default:
                 return;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.belvono.mono.R;
+import com.belvono.mono.model.Group;
 import com.belvono.mono.ui.tabMono.helper.BaseDialogFragment;
 
 /**
@@ -150,10 +151,10 @@ public class GuideDialogFragment extends BaseDialogFragment implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.create_content_layout:
-                CreateGroupActivity.launchCreateGroupActivity(getContext(), 1);
+                CreateGroupActivity.launchCreateGroupActivity(getContext(), Group.GROUP_KIND_CONTENT);
                 break;
             case R.id.create_meow_layout:
-                CreateGroupActivity.launchCreateGroupActivity(getContext(), 2);
+                CreateGroupActivity.launchCreateGroupActivity(getContext(), Group.GROUP_KIND_MEOW);
                 break;
             case R.id.btn_close:
                 // mBackgroundView stays null when no type view was inflated.

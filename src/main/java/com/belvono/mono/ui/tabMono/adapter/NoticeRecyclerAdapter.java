@@ -135,9 +135,9 @@ public class NoticeRecyclerAdapter extends RecyclerView.Adapter<NoticeRecyclerAd
                 // own gets no suffix.
                 if (notice.meow != null && notice.meow.group != null) {
                     int kind = notice.meow.group.kind;
-                    if (kind == 1) {
+                    if (kind == Group.GROUP_KIND_CONTENT) {
                         noticeBelongName += " 主题站";
-                    } else if (kind == 2) {
+                    } else if (kind == Group.GROUP_KIND_MEOW) {
                         noticeBelongName += " 小组";
                     }
                 }
@@ -362,9 +362,9 @@ public class NoticeRecyclerAdapter extends RecyclerView.Adapter<NoticeRecyclerAd
         if (belongToGroup != null) {
             String noticeBelongName = belongToGroup.name;
             int kind = belongToGroup.kind;
-            if (kind == 1) {
+            if (kind == Group.GROUP_KIND_CONTENT) {
                 noticeBelongName += " 主题站";
-            } else if (kind == 2) {
+            } else if (kind == Group.GROUP_KIND_MEOW) {
                 noticeBelongName += " 小组";
             }
             holder.noticeBelong.setText(TextUtils.isEmpty(noticeBelongName) ? "" : String.format("%s ", noticeBelongName));
@@ -411,9 +411,9 @@ public class NoticeRecyclerAdapter extends RecyclerView.Adapter<NoticeRecyclerAd
         if (group != null) {
             ImageLoaderHelper.loadAvatarImage(group.logo_url, holder.noticeUserAvatar);
             String siteTypeSuffix = "";
-            if (group.kind == 1) {
+            if (group.kind == Group.GROUP_KIND_CONTENT) {
                 siteTypeSuffix = " 主题站";
-            } else if (group.kind == 2) {
+            } else if (group.kind == Group.GROUP_KIND_MEOW) {
                 siteTypeSuffix = " 小组";
             }
             holder.noticeBelong.setText(group.name != null ? group.name + siteTypeSuffix : "");
@@ -473,9 +473,9 @@ public class NoticeRecyclerAdapter extends RecyclerView.Adapter<NoticeRecyclerAd
         Group group = notice.group;
         if (group != null) {
             String siteTypeSuffix = "";
-            if (group.kind == 1) {
+            if (group.kind == Group.GROUP_KIND_CONTENT) {
                 siteTypeSuffix = " 主题站";
-            } else if (group.kind == 2) {
+            } else if (group.kind == Group.GROUP_KIND_MEOW) {
                 siteTypeSuffix = " 小组";
             }
             holder.noticeBelong.setText(group.name != null ? group.name + siteTypeSuffix : "");
@@ -524,9 +524,9 @@ public class NoticeRecyclerAdapter extends RecyclerView.Adapter<NoticeRecyclerAd
         Group group = notice.group;
         if (group != null) {
             String groupTypeSuffixName = "";
-            if (group.kind == 1) {
+            if (group.kind == Group.GROUP_KIND_CONTENT) {
                 groupTypeSuffixName = "主题站";
-            } else if (group.kind == 2) {
+            } else if (group.kind == Group.GROUP_KIND_MEOW) {
                 groupTypeSuffixName = "小组";
             }
             String groupName = group.name;
@@ -551,9 +551,9 @@ public class NoticeRecyclerAdapter extends RecyclerView.Adapter<NoticeRecyclerAd
         Group group = notice.group;
         if (group != null) {
             String groupTypeSuffixName = "";
-            if (group.kind == 1) {
+            if (group.kind == Group.GROUP_KIND_CONTENT) {
                 groupTypeSuffixName = "主题站";
-            } else if (group.kind == 2) {
+            } else if (group.kind == Group.GROUP_KIND_MEOW) {
                 groupTypeSuffixName = "小组";
             }
             String groupName = group.name;

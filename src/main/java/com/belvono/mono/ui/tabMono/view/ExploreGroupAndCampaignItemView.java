@@ -468,9 +468,9 @@ public class ExploreGroupAndCampaignItemView extends BaseView implements View.On
             if (tag instanceof GroupTag) {
                 GroupTag groupTag = (GroupTag)tag;
                 if (groupTag.groupId != 0 && groupTag.groupKind != 0) {
-                    if (groupTag.groupKind == 2) {
+                    if (groupTag.groupKind == Group.GROUP_KIND_MEOW) {
                         GroupDiscussActivity.launchGroupDiscussActivity(getContext(), groupTag.groupId);
-                    } else if (groupTag.groupKind == 1) {
+                    } else if (groupTag.groupKind == Group.GROUP_KIND_CONTENT) {
                         Group group = new Group();
                         group.id = groupTag.groupId;
                         group.kind = groupTag.groupKind;

@@ -248,9 +248,9 @@ public class SmallBannerViewPager extends BaseView implements View.OnClickListen
                     } else if (entity.isGroup()) {
                         Group group = entity.group;
                         // Group kinds other than 1 and 2 do nothing on tap.
-                        if (group.kind == 2) {
+                        if (group.kind == Group.GROUP_KIND_MEOW) {
                             GroupDiscussActivity.launchGroupDiscussActivity(context, group.id);
-                        } else if (group.kind == 1) {
+                        } else if (group.kind == Group.GROUP_KIND_CONTENT) {
                             GroupContentActivity.launchGroupContentActivity(context, group);
                         }
                     } else if (entity.isMeow()) {

@@ -228,11 +228,11 @@ public class UserProfileFeedAdapter extends BaseAdapter {
             SpannableStringBuilder spannableStringBuilder = null;
             // Only group kinds 1 and 2 have a label. For any other kind, the bottom text is not
             // set here.
-            if (mGroup.kind == 1) {
+            if (mGroup.kind == Group.GROUP_KIND_CONTENT) {
                 spannableStringBuilder = configUserActionText(mGroup.name, "主题站", createTime);
 
             }
-            else if (mGroup.kind == 2) {
+            else if (mGroup.kind == Group.GROUP_KIND_MEOW) {
                 spannableStringBuilder = configUserActionText(mGroup.name, "讨论站", createTime);
             }
 
@@ -244,10 +244,10 @@ public class UserProfileFeedAdapter extends BaseAdapter {
             holder.mBottomText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (groupRef.kind == 2) {
+                    if (groupRef.kind == Group.GROUP_KIND_MEOW) {
                         GroupDiscussActivity.launchGroupDiscussActivity(mContext, groupRef.id);
                     }
-                    else if (groupRef.kind == 1) {
+                    else if (groupRef.kind == Group.GROUP_KIND_CONTENT) {
                         GroupContentActivity.launchGroupContentActivity(mContext, groupRef);
                     }
                 }

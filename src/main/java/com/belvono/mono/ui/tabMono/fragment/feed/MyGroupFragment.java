@@ -224,9 +224,9 @@ public class MyGroupFragment extends BaseFragment implements
         // Looks up the clicked group by position in the parsed response list.
         Group group = mGroups.fav_group_list.get(position);
         // kind 2 opens the discussion screen, kind 1 the content screen
-        if (group.kind == 2) {
+        if (group.kind == Group.GROUP_KIND_MEOW) {
             GroupDiscussActivity.launchGroupDiscussActivity(getContext(), group.id);
-        } else if (group.kind == 1) {
+        } else if (group.kind == Group.GROUP_KIND_CONTENT) {
             GroupContentActivity.launchGroupContentActivity(getContext(), group);
         }
     }
@@ -248,9 +248,9 @@ public class MyGroupFragment extends BaseFragment implements
     public void onOtherItemClick(View view, int position) {
         Group group = mGroups.group_list.get(position);
         // Uses the same kind dispatch as favourite items; any kind other than 1 or 2 does nothing.
-        if (group.kind == 2) {
+        if (group.kind == Group.GROUP_KIND_MEOW) {
             GroupDiscussActivity.launchGroupDiscussActivity(getContext(), group.id);
-        } else if (group.kind == 1) {
+        } else if (group.kind == Group.GROUP_KIND_CONTENT) {
             GroupContentActivity.launchGroupContentActivity(getContext(), group);
         }
     }
