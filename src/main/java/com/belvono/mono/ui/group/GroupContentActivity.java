@@ -858,7 +858,7 @@ public class GroupContentActivity extends BaseMusicDotActivity implements View.O
     @Subscribe
     public void onEvent(PostMeowEvent event) {
         // Only kind 1 events for this group are handled.
-        if (event.event_id == mGroupId && event.kind == 1) {
+        if (event.event_id == mGroupId && event.kind == Meow.MEOW_KIND_CONTENT) {
             switch (event.event_key) {
                 case "group": // New meow posted
                     if (isPublishBarShown) {

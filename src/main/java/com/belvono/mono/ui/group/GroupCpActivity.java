@@ -708,7 +708,7 @@ public class GroupCpActivity extends BaseMusicDotActivity implements View.OnClic
 
     private void showPublishFrame() {
         mPublishFrame.setVisibility(View.VISIBLE);
-        mPublishFrame.showGroupPublishBar(1);
+        mPublishFrame.showGroupPublishBar(Meow.MEOW_KIND_CONTENT);
         isPublishBarShown = true;
     }
 
@@ -770,7 +770,7 @@ public class GroupCpActivity extends BaseMusicDotActivity implements View.OnClic
     @Subscribe
     public void onEvent(PostMeowEvent event) {
         // Only kind 1 events for this group are handled.
-        if (event.event_id != mGroupId || event.kind != 1) return;
+        if (event.event_id != mGroupId || event.kind != Meow.MEOW_KIND_CONTENT) return;
 
         switch (event.event_key) {
             case "group":

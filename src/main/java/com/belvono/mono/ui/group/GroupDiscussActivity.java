@@ -401,7 +401,7 @@ public class GroupDiscussActivity extends BaseActivity implements View.OnClickLi
     @Subscribe
     public void onEvent(PostMeowEvent event) {
         // Ignores posts for other groups or other kinds.
-        if (event.event_id == mGroupId && event.kind == 2) {
+        if (event.event_id == mGroupId && event.kind == Meow.MEOW_KIND_DISCUSS) {
             switch (event.event_key) {
             case "group": {
                     if (isPublishBarShown) {
@@ -672,7 +672,7 @@ public class GroupDiscussActivity extends BaseActivity implements View.OnClickLi
     private void showPublishFrame() {
         mPublishFrame.setVisibility(View.VISIBLE);
         resizeBtnSmaller();
-        mPublishFrame.showGroupPublishBar(2);
+        mPublishFrame.showGroupPublishBar(Meow.MEOW_KIND_DISCUSS);
         isPublishBarShown = true;
     }
 
@@ -820,10 +820,10 @@ public class GroupDiscussActivity extends BaseActivity implements View.OnClickLi
                 }
             } else if (mGroup != null && mGroup.isNormalMeowGroup()) {
                 CreateNormalMeowActivity.createNormalMeow(this,
-                        mGroupId, "group", 2);
+                        mGroupId, "group", Meow.MEOW_KIND_DISCUSS);
             } else if (mGroup != null && mGroup.isDailyMeowGroup()) {
                 CreateDailyMeowActivity.createDailyMeow(this,
-                        mGroupId, "group", 2);
+                        mGroupId, "group", Meow.MEOW_KIND_DISCUSS);
             } else if (isPublishBarShown) {
                 dismissPublishFrame();
             } else {

@@ -142,7 +142,7 @@ public class PicsMeowView extends SimpleMeowView implements
         // For kind 1 outside view type 3 the title is centred horizontally. Every other case
         // centres it vertically.
         if (mMeowTitle != null) {
-            if (meow.kind == 1 && viewType != 3) {
+            if (meow.kind == Meow.MEOW_KIND_CONTENT && viewType != 3) {
                 mMeowTitle.setGravity(Gravity.CENTER_HORIZONTAL);
             }
             else {
@@ -153,7 +153,7 @@ public class PicsMeowView extends SimpleMeowView implements
         // The content gravity is centred only for kind 1 outside view type 3. Otherwise it returns
         // to the gravity it had when inflated.
         if (mMeowContent != null) {
-            if (meow.kind == 1 && viewType != 3) {
+            if (meow.kind == Meow.MEOW_KIND_CONTENT && viewType != 3) {
                 mMeowContent.setGravity(Gravity.CENTER_HORIZONTAL);
             }
             else {

@@ -19,6 +19,7 @@ import com.belvono.mono.R;
 import com.belvono.mono.model.event.DeleteMeowEvent;
 import com.belvono.mono.model.GroupContent;
 import com.belvono.mono.model.GroupInfo;
+import com.belvono.mono.model.Meow;
 import com.belvono.mono.model.event.PostMeowEvent;
 import com.belvono.mono.persistence.AppUserContext;
 import com.belvono.mono.ui.common.listener.EndlessScrollListener;
@@ -251,7 +252,7 @@ public class ContentListFragment extends TabHolderListFragment {
 
     public void onEvent(PostMeowEvent event) {
         // Only posts to this group in kind 1 are shown here.
-        if (event.event_key.equals("group") && event.event_id == mGroupId && event.kind == 1) {
+        if (event.event_key.equals("group") && event.event_id == mGroupId && event.kind == Meow.MEOW_KIND_CONTENT) {
             if (hasTopMeow) {
                 // Index 1 keeps the pinned meow as the top row.
                 this.mAdapter.addData(1, event.meow);

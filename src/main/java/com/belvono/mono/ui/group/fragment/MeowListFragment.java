@@ -20,6 +20,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.belvono.mono.R;
 import com.belvono.mono.model.event.DeleteMeowEvent;
 import com.belvono.mono.model.GroupContent;
+import com.belvono.mono.model.Meow;
 import com.belvono.mono.model.event.PostMeowEvent;
 import com.belvono.mono.ui.common.listener.EndlessScrollListener;
 import com.belvono.mono.ui.group.adapter.GroupContentAdapter;
@@ -193,7 +194,7 @@ public class MeowListFragment extends TabHolderListFragment {
     }
 
     public void onEvent(PostMeowEvent event) {
-        if (event.event_key.equals("group") && event.event_id == mGroupId && event.kind == 2) {
+        if (event.event_key.equals("group") && event.event_id == mGroupId && event.kind == Meow.MEOW_KIND_DISCUSS) {
             // This tab has no pinned meow, so new posts always go first.
             this.mAdapter.addData(0, event.meow);
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.belvono.mono.R;
 import com.belvono.mono.model.Campaign;
 import com.belvono.mono.model.Group;
+import com.belvono.mono.model.Meow;
 import com.belvono.mono.ui.campaign.ApplyCampaignActivity;
 import com.belvono.mono.ui.share.ShareActivity;
 import com.belvono.mono.ui.ugc.CreateDailyMeowActivity;
@@ -311,11 +312,11 @@ public class PublishBarView extends FrameLayout implements View.OnClickListener 
     public void showGroupPublishBar(int groupMeowKind) {
         mGroupMeowKind = groupMeowKind;
         showPublishBar();
-        if (groupMeowKind == 1) {
+        if (groupMeowKind == Meow.MEOW_KIND_CONTENT) {
             if (mGroupManager != null) {
                 mGroupManager.setVisibility(VISIBLE);
             }
-        } else if (groupMeowKind == 2) {
+        } else if (groupMeowKind == Meow.MEOW_KIND_DISCUSS) {
             if (mGroupManager != null) {
                 mGroupManager.setVisibility(GONE);
             }

@@ -246,7 +246,7 @@ public class MeowListActivity extends BaseActivity implements View.OnClickListen
     @Subscribe
     public void onEvent(PostMeowEvent event) {
         // Ignores posts for other groups, or with a kind other than 2.
-        if (event.event_id != mGroupId || event.kind != 2) {
+        if (event.event_id != mGroupId || event.kind != Meow.MEOW_KIND_DISCUSS) {
             return;
         }
 
@@ -487,17 +487,17 @@ public class MeowListActivity extends BaseActivity implements View.OnClickListen
                         switch (type) {
                             case PUBLISH_TEXT:
                                 CreatePicsMeowActivity.createPicsMeow(this, mGroupId, "group",
-                                        mGroup.name, 2, false, true);
+                                        mGroup.name, Meow.MEOW_KIND_DISCUSS, false, true);
                                 break;
                             case PUBLISH_PICS:
                                 CreatePicsMeowActivity.createPicsMeow(this, mGroupId, "group",
-                                        mGroup.name, 2, true);
+                                        mGroup.name, Meow.MEOW_KIND_DISCUSS, true);
                                 break;
                             case PUBLISH_NORMAL:
-                                CreateNormalMeowActivity.createNormalMeow(this, mGroupId, "group", 2);
+                                CreateNormalMeowActivity.createNormalMeow(this, mGroupId, "group", Meow.MEOW_KIND_DISCUSS);
                                 break;
                             case PUBLISH_DAILY:
-                                CreateDailyMeowActivity.createDailyMeow(this, mGroupId, "group", 2);
+                                CreateDailyMeowActivity.createDailyMeow(this, mGroupId, "group", Meow.MEOW_KIND_DISCUSS);
                                 break;
                             case PUBLISH_ALL:
                             default:
