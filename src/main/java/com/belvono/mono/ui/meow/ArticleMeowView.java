@@ -51,7 +51,7 @@ public class ArticleMeowView extends SimpleMeowView {
         params.height = ViewUtil.pxByWidthFromDimension(getContext(), R.dimen.article_cover_height_proportion);
         coverView.setLayoutParams(params);
 
-        if (meowType == 3) {
+        if (meowType == Meow.VIEW_BAR_TYPE_DETAIL) {
             // Type 3 moves the cover down 60dp. This mutates the same params object that was just
             // applied.
             params.setMargins(0, ViewUtil.dpToPx(60), 0, 0);
@@ -68,12 +68,12 @@ public class ArticleMeowView extends SimpleMeowView {
         // A meow without a thumb binds nothing and hides the root view.
         if (meow.thumb != null) {
             // set data
-            if (meowType == 3) {
+            if (meowType == Meow.VIEW_BAR_TYPE_DETAIL) {
                 bindMeowAuthorInfoBarData(meow);
             } else
                 configureInfoBarWithData(meow, meowType);
 
-            if (meowType == 2) {
+            if (meowType == Meow.VIEW_BAR_TYPE_GROUP) {
                 mTimeTopView.setVisibility(View.VISIBLE);
                 mMeowCategory.setVisibility(View.VISIBLE);
 

@@ -332,7 +332,7 @@ public abstract class BaseMeowView extends BaseView {
         }
 
         // Bar type 3 uses the detail configuration. mActionBarView is optional.
-        if (barType == 3) {
+        if (barType == Meow.VIEW_BAR_TYPE_DETAIL) {
             mActionBarView.configureDetailActionBarWithMeow(meow);
         } else {
             mActionBarView.configureWithMeow(meow, barType);

@@ -64,7 +64,7 @@ public class CategoryCommonMeowView extends BaseMeowView {
                 TextView thumb_pic_num = findViewById(R.id.item_album_count);
                 thumb_pic_num.setText(String.valueOf(meow.images.length));
                 // Bar type 6 hides the count layout.
-                if(barType == 6){
+                if(barType == Meow.VIEW_BAR_TYPE_RECOMMEND){
                     findViewById(R.id.view_item_block_album_layout).setVisibility(View.GONE);
                 }
             }else{

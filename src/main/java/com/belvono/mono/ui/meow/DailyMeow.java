@@ -50,7 +50,7 @@ public class DailyMeow extends  BaseMeowView {
 
         inflateDiscussMeowInfoBar();
         // 3 is the detail view type
-        if (type == 3) {
+        if (type == Meow.VIEW_BAR_TYPE_DETAIL) {
             inflateMeowDetailActionBar(rootView);
         } else {
             inflateMeowBlackActionBar();
@@ -67,7 +67,7 @@ public class DailyMeow extends  BaseMeowView {
             return;
         }
         configureInfoBar(meow, type);
-        if (type == 3) {
+        if (type == Meow.VIEW_BAR_TYPE_DETAIL) {
             configureDetailActionBar(meow);
         } else {
             configureActionBar(meow, type);

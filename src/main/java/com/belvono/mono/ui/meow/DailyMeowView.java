@@ -73,7 +73,7 @@ public class DailyMeowView extends SimpleMeowView {
         configureInfoBarWithData(meow, meowType);
 
         // Type 3 gets no bottom blank view.
-        if (meowType != 3) {
+        if (meowType != Meow.VIEW_BAR_TYPE_DETAIL) {
             inflateMeowDownBlankView(meow);
         }
     }

@@ -59,7 +59,7 @@ public class GalleryMeowView extends SimpleMeowView {
         params.height = ViewUtil.pxByWidthFromDimension(getContext(), R.dimen.article_cover_height_proportion);
         coverView.setLayoutParams(params);
 
-        if (meowType == 3) {
+        if (meowType == Meow.VIEW_BAR_TYPE_DETAIL) {
             // Type 3 moves the cover down 60dp and adds the author info bar.
             params.setMargins(0, ViewUtil.dpToPx(60), 0, 0);
             inflateMeowAuthorInfoBarView();
@@ -73,13 +73,13 @@ public class GalleryMeowView extends SimpleMeowView {
         mMeow = meow;
 
         // set data
-        if (meowType == 3) {
+        if (meowType == Meow.VIEW_BAR_TYPE_DETAIL) {
             bindMeowAuthorInfoBarData(meow);
         } else {
             configureInfoBarWithData(meow, meowType);
         }
 
-        if (meowType == 2) {
+        if (meowType == Meow.VIEW_BAR_TYPE_GROUP) {
             mTimeTopView.setVisibility(View.VISIBLE);
             mMeowCategory.setVisibility(View.VISIBLE);
 

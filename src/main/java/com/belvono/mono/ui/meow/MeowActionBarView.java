@@ -666,7 +666,7 @@ public class MeowActionBarView extends LinearLayout {
 
             fav.setVisibility(GONE);
 
-            if (mViewType == 2) {
+            if (mViewType == Meow.VIEW_BAR_TYPE_GROUP) {
                 if (isOwner) {
                     down.setVisibility(View.GONE);
                     delete.setVisibility(View.VISIBLE);

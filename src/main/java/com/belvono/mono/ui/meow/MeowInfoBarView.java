@@ -164,7 +164,7 @@ public class MeowInfoBarView extends RelativeLayout {
             String recInfoText = String.format(Locale.CHINA, "来自 %s", meow.rec_from_group.name);
             recInfo.setText(recInfoText);
         } else {
-            if (viewType == 2) {
+            if (viewType == Meow.VIEW_BAR_TYPE_GROUP) {
                 groupLayout.setVisibility(View.GONE);
                 meowTimeView.setVisibility(View.VISIBLE);
                 meowTimeView.setText(timeString);
@@ -207,7 +207,7 @@ public class MeowInfoBarView extends RelativeLayout {
         } else {// normal meow
             // In viewType 3 the detail time replaces the category row, and no category click
             // listener is set.
-            if (viewType == 3) {
+            if (viewType == Meow.VIEW_BAR_TYPE_DETAIL) {
                 meowDetailTimeView.setVisibility(View.VISIBLE);
                 shareLinkLayout.setVisibility(View.GONE);
                 categoryLayout.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class MeowInfoBarView extends RelativeLayout {
 
         // viewType 1 or a post by the group master reuses the topic bar. Every other discuss meow
         // shows the author bar.
-        if (viewType == 1 || meow.is_post_by_master == 1) {
+        if (viewType == Meow.VIEW_BAR_TYPE_FEED || meow.is_post_by_master == 1) {
             topicInfoBar.setVisibility(View.VISIBLE);
             discussInfoBar.setVisibility(View.GONE);
             configureTopicMeowInfo(meow, viewType);
@@ -345,7 +345,7 @@ public class MeowInfoBarView extends RelativeLayout {
                 // post right text
                 Group meowPostFrom = meow.group != null ?
                         meow.group : (meow.campaign != null ? meow.campaign.group_info : null);
-                if (viewType == 4 && meowPostFrom != null) {
+                if (viewType == Meow.VIEW_BAR_TYPE_COLLECTION && meowPostFrom != null) {
                     postRightText.setText(meowPostFrom.name);
                     postRightText.setOnClickListener(view ->
                             MONORouter.startGroupActivity(getContext(), meowPostFrom, "meow_card_view"));
@@ -468,7 +468,7 @@ public class MeowInfoBarView extends RelativeLayout {
         }
 
         // The top-meow icon is shown for a top meow and hidden for any other meow.
-        if (meow.isTopMeow && viewType == 2) {
+        if (meow.isTopMeow && viewType == Meow.VIEW_BAR_TYPE_GROUP) {
             topicMeowIconView.setVisibility(View.VISIBLE);
         } else if (!meow.isTopMeow) {
             topicMeowIconView.setVisibility(View.GONE);
@@ -509,11 +509,11 @@ public class MeowInfoBarView extends RelativeLayout {
                 meow.create_time * 1000L,
                 System.currentTimeMillis());
         timeView.setText(meowTimeString + " 发布");
-        if (viewType == 1 || viewType == 4) {
+        if (viewType == Meow.VIEW_BAR_TYPE_FEED || viewType == Meow.VIEW_BAR_TYPE_COLLECTION) {
             mSuggest.setVisibility(View.VISIBLE);
             topTimeView.setVisibility(View.GONE);
         } else {
-            if (meow.isTopMeow && viewType == 2) {
+            if (meow.isTopMeow && viewType == Meow.VIEW_BAR_TYPE_GROUP) {
                 topMeowIconView.setVisibility(View.VISIBLE);
                 topMeowTitleTextView.setVisibility(View.VISIBLE);
             } else {
@@ -538,7 +538,7 @@ public class MeowInfoBarView extends RelativeLayout {
             return;
         }
 
-        if (viewType == 1 || viewType == 4) {
+        if (viewType == Meow.VIEW_BAR_TYPE_FEED || viewType == Meow.VIEW_BAR_TYPE_COLLECTION) {
             mSuggest.setVisibility(View.VISIBLE);
 
             // A magazine with a nonzero category_id hides the area even though its text is still
@@ -559,10 +559,10 @@ public class MeowInfoBarView extends RelativeLayout {
 
     private void setCategoryData() {
         // other case
-        if (viewType == 6) {// recommend
+        if (viewType == Meow.VIEW_BAR_TYPE_RECOMMEND) {// recommend
             mSuggest.setVisibility(View.VISIBLE);
             mSuggestText.setText("MONO推荐");
-        } else if (viewType == 1 || viewType == 4) {
+        } else if (viewType == Meow.VIEW_BAR_TYPE_FEED || viewType == Meow.VIEW_BAR_TYPE_COLLECTION) {
             mSuggest.setVisibility(View.VISIBLE);
             mProgramIcon.setVisibility(View.GONE);
             if (mMeow.program != null && mMeow.program.title != null) {

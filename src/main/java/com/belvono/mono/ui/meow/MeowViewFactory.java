@@ -28,7 +28,7 @@ public class MeowViewFactory {
 
         // Views built here always use feed mode 1, both to inflate and to configure.
         BaseMeowView meowView = MeowViewFactory.getFeedMeowViewWithType(context, meow.getMeowViewType());
-        meowView.configureMeow(meow, 1);
+        meowView.configureMeow(meow, Meow.VIEW_BAR_TYPE_FEED);
         // The view is tagged with this factory, so holders can reach mMeow from the view.
         meowView.setHolderTag(this);
 
@@ -57,19 +57,19 @@ public class MeowViewFactory {
         // The concrete class depends on the meow type, while the mode passed to inflateView
         // depends on the calling method.
         BaseMeowView meowView = getMeowView(context, viewType);
-        meowView.inflateView(1);
+        meowView.inflateView(Meow.VIEW_BAR_TYPE_FEED);
         return meowView;
     }
 
     public static BaseMeowView getGroupMeowViewWithType(Context context, int viewType) {
         BaseMeowView meowView = getMeowView(context, viewType);
-        meowView.inflateView(2);
+        meowView.inflateView(Meow.VIEW_BAR_TYPE_GROUP);
         return meowView;
     }
 
     public static BaseMeowView getCollectionMeowViewWithType(Context context, int viewType) {
         BaseMeowView meowView = getMeowView(context, viewType);
-        meowView.inflateView(4);
+        meowView.inflateView(Meow.VIEW_BAR_TYPE_COLLECTION);
         return meowView;
     }
 
@@ -245,7 +245,7 @@ public class MeowViewFactory {
         }
         // Every detail view is inflated with mode 3, which DailyMeow uses to pick the detail
         // action bar.
-        meowView.inflateView(3);
+        meowView.inflateView(Meow.VIEW_BAR_TYPE_DETAIL);
         return meowView;
     }
 }

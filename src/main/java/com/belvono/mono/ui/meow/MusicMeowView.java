@@ -58,7 +58,7 @@ public class MusicMeowView extends SimpleMeowView {
 
         // Type 3 pushes the cover down 60 dp for the author info bar. The margin goes onto the
         // same params object that was just set, so it applies at the next layout pass.
-        if (type == 3) {
+        if (type == Meow.VIEW_BAR_TYPE_DETAIL) {
             layoutParams.setMargins(0, ViewUtil.dpToPx(60), 0, 0);
             inflateMeowAuthorInfoBarView();
         }
@@ -85,7 +85,7 @@ public class MusicMeowView extends SimpleMeowView {
     public void bindMeowData(Meow meow, int type) {
         mMeow = meow;
 
-        if (type == 3) {
+        if (type == Meow.VIEW_BAR_TYPE_DETAIL) {
             bindMeowAuthorInfoBarData(meow);
         } else {
             configureInfoBarWithData(meow, type);
@@ -93,7 +93,7 @@ public class MusicMeowView extends SimpleMeowView {
 
         // Only type 2 shows the publish time and the category row. create_time is scaled by 1000
         // before formatting against the current millisecond clock.
-        if (type == 2) {
+        if (type == Meow.VIEW_BAR_TYPE_GROUP) {
             mTimeTopView.setVisibility(VISIBLE);
             mMeowCategory.setVisibility(VISIBLE);
             // The top icons are shown only for a top meow and hidden otherwise.

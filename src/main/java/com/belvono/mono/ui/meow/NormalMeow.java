@@ -75,7 +75,7 @@ public class NormalMeow extends BaseMeowView {
         layout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mImageSize));
 
         // bar type 3: detail page action bar
-        if (barType == 3) {
+        if (barType == Meow.VIEW_BAR_TYPE_DETAIL) {
             inflateMeowDetailActionBar(this);
         } else {
             inflateMeowWhiteActionBar();
@@ -88,7 +88,7 @@ public class NormalMeow extends BaseMeowView {
     @Override
     public void bindMeowData(Meow meow, int barType) {
         mMeow = meow;
-        if (barType == 3) {
+        if (barType == Meow.VIEW_BAR_TYPE_DETAIL) {
             configureDetailActionBar(meow);
         } else {
             configureActionBar(meow, barType);

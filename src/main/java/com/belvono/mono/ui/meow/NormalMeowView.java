@@ -72,7 +72,7 @@ public class NormalMeowView extends SimpleMeowView {
 
         // Type 3 hides the inline white action bar and uses the one from inflateMeowActionBarView
         // instead. That bar also gets a weak back reference when present.
-        if (type == 3) {
+        if (type == Meow.VIEW_BAR_TYPE_DETAIL) {
             mActionBarView.setVisibility(GONE);
             inflateMeowActionBarView(type, this);
 
@@ -87,7 +87,7 @@ public class NormalMeowView extends SimpleMeowView {
     public void bindMeowData(Meow meow, int type) {
         mMeow = meow;
 
-        if (type == 3) {
+        if (type == Meow.VIEW_BAR_TYPE_DETAIL) {
             configureActionBarWithMeow(meow, type);
         } else {
             inflateMeowDownBlankView(meow);

@@ -79,7 +79,7 @@ public class PicsMeow extends BaseMeowView implements View.OnTouchListener {
             layout = (LinearLayout) mMeowContentLayout;
         }
         // bar type 3: detail page action bar
-        if (barType == 3) {
+        if (barType == Meow.VIEW_BAR_TYPE_DETAIL) {
             inflateMeowDetailActionBar(layout);
         } else {
             textView.setMaxLines(5);
@@ -101,7 +101,7 @@ public class PicsMeow extends BaseMeowView implements View.OnTouchListener {
 
         configureViewWithText(meow);
 
-        if (barType == 3) {
+        if (barType == Meow.VIEW_BAR_TYPE_DETAIL) {
             configureDetailActionBar(meow);
         } else {
             configureActionBar(meow, barType);
@@ -113,7 +113,7 @@ public class PicsMeow extends BaseMeowView implements View.OnTouchListener {
         if (pics != null && pics.length > 0) {
 
             //特殊处理图集的详情页
-            if (barType == 3) {
+            if (barType == Meow.VIEW_BAR_TYPE_DETAIL) {
                 mGridLayout.setVisibility(View.GONE);
                 configMeowDetailPics(pics);
             } else {
@@ -436,7 +436,7 @@ public class PicsMeow extends BaseMeowView implements View.OnTouchListener {
     @Override
     public void onItemViewClick() {
         //详情页不响应Item Click 事件
-        if (mBarType == 3) {
+        if (mBarType == Meow.VIEW_BAR_TYPE_DETAIL) {
             return;
         }
         if (mBlankView != null && mBlankView.isClickable()) {

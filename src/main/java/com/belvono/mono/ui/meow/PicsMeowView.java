@@ -97,7 +97,7 @@ public class PicsMeowView extends SimpleMeowView implements
                 (LinearLayout) mMeowContentLayout : this;
         inflateMeowActionBarView(viewType, contentLayout);
 
-        if (viewType != 3) {
+        if (viewType != Meow.VIEW_BAR_TYPE_DETAIL) {
             meowContentText.setMaxLines(5);
         }
         ((LinkTextView)meowContentText).setListener(() -> PicsMeowView.this.onItemViewClick());
@@ -117,7 +117,7 @@ public class PicsMeowView extends SimpleMeowView implements
         // A null or empty pics array hides the thumbnail frame, so the grid code never sees zero
         // pictures.
         if (pics != null && pics.length > 0) {
-            if (viewType == 3) {
+            if (viewType == Meow.VIEW_BAR_TYPE_DETAIL) {
                 configMeowDetailPics(pics);
             }
             else {
@@ -130,7 +130,7 @@ public class PicsMeowView extends SimpleMeowView implements
         }
         configureActionBarWithMeow(meow, viewType);
 
-        if (viewType != 3) {
+        if (viewType != Meow.VIEW_BAR_TYPE_DETAIL) {
             inflateMeowDownBlankView(meow);
         }
     }
@@ -142,7 +142,7 @@ public class PicsMeowView extends SimpleMeowView implements
         // For kind 1 outside view type 3 the title is centred horizontally. Every other case
         // centres it vertically.
         if (mMeowTitle != null) {
-            if (meow.kind == Meow.MEOW_KIND_CONTENT && viewType != 3) {
+            if (meow.kind == Meow.MEOW_KIND_CONTENT && viewType != Meow.VIEW_BAR_TYPE_DETAIL) {
                 mMeowTitle.setGravity(Gravity.CENTER_HORIZONTAL);
             }
             else {
@@ -153,7 +153,7 @@ public class PicsMeowView extends SimpleMeowView implements
         // The content gravity is centred only for kind 1 outside view type 3. Otherwise it returns
         // to the gravity it had when inflated.
         if (mMeowContent != null) {
-            if (meow.kind == Meow.MEOW_KIND_CONTENT && viewType != 3) {
+            if (meow.kind == Meow.MEOW_KIND_CONTENT && viewType != Meow.VIEW_BAR_TYPE_DETAIL) {
                 mMeowContent.setGravity(Gravity.CENTER_HORIZONTAL);
             }
             else {

@@ -109,7 +109,7 @@ public class RecMeowView extends SimpleMeowView {
 
         // Only view type 2 shows the time header and the category row. Every other type hides
         // both.
-        if (meowViewType == 2) {
+        if (meowViewType == Meow.VIEW_BAR_TYPE_GROUP) {
             mTimeTopView.setVisibility(View.VISIBLE);
             mMeowCategory.setVisibility(View.VISIBLE);
 

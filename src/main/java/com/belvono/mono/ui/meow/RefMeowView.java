@@ -56,7 +56,7 @@ public class RefMeowView extends SimpleMeowView {
 
         // In type 3 the embedded action bar is hidden, and the shared action bar and author info
         // bar are inflated instead. The white action bar below is inflated in every type.
-        if (meowViewType == 3) {
+        if (meowViewType == Meow.VIEW_BAR_TYPE_DETAIL) {
             // For full meow view
             coverLayoutParams.setMargins(0, ViewUtil.dpToPx(60), 0, 0);
             mActionBarView.setVisibility(View.GONE);
@@ -71,14 +71,14 @@ public class RefMeowView extends SimpleMeowView {
         mMeow = meowData;
 
         // Type 3 binds the author bar and shared action bar. All other types bind the info bar.
-        if (meowViewType == 3) {
+        if (meowViewType == Meow.VIEW_BAR_TYPE_DETAIL) {
             bindMeowAuthorInfoBarData(meowData);
             configureActionBarWithMeow(meowData, meowViewType);
         } else {
             configureInfoBarWithData(meowData, meowViewType);
         }
 
-        if (meowViewType == 2) {
+        if (meowViewType == Meow.VIEW_BAR_TYPE_GROUP) {
             mTimeTopView.setVisibility(View.VISIBLE);
 
             if (meowData.isTopMeow) {

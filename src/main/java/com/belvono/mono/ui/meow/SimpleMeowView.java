@@ -347,7 +347,7 @@ public class SimpleMeowView extends BaseMeowView {
                 || meowViewType == 5) {
             // In view type 2, content meows hide the info bar completely instead of showing the
             // content layout.
-            if (viewType != 2) {
+            if (viewType != Meow.VIEW_BAR_TYPE_GROUP) {
                 mInfoBarView.inflateGroupContentInfoBar();
                 mInfoBarView.configureContentMeowInfo(meow, viewType);
             } else {
@@ -357,7 +357,7 @@ public class SimpleMeowView extends BaseMeowView {
                 || meowViewType == 599) {
             // 598 and 599 use the recommendation layout only in view type 2. In every other view
             // type they use the discussion layout.
-            if (viewType == 2) {
+            if (viewType == Meow.VIEW_BAR_TYPE_GROUP) {
                 mInfoBarView.inflateGroupContentRecInfoBar();
                 mInfoBarView.configureContentRecMeowInfo(meow, viewType);
             } else {

@@ -107,7 +107,7 @@ public class CampaignContentAdapter extends BaseAdapter {
     private View prepareViewForItem(Meow meow) {
         Integer meow_id = meow.id;
         MeowViewFactory viewFactory = new MeowViewFactory();
-        viewFactory.configureViewWithMeow(mContext, meow, 2);
+        viewFactory.configureViewWithMeow(mContext, meow, Meow.VIEW_BAR_TYPE_GROUP);
         SimpleMeowView meowView = viewFactory.getMeowView();
         // The factory is kept as the view's tag.
         meowView.setTag(viewFactory);

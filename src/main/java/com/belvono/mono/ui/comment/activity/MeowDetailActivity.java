@@ -843,7 +843,7 @@ public class MeowDetailActivity extends BaseActivity
 
         BaseMeowView meowDetailView = MeowViewFactory.getDetailMeowViewWithType(this,
                 mMeow.getMeowViewType());
-        meowDetailView.configureMeow(mMeow, 3);
+        meowDetailView.configureMeow(mMeow, Meow.VIEW_BAR_TYPE_DETAIL);
         meowDetailView.setOnClickListener((v) -> {
             Magazine magazine = mMeow.ref_magazine;
             // A linked magazine with a non-zero id opens at this meow; otherwise the meow view

@@ -832,7 +832,7 @@ public class NoticeMeowDetailActivity extends BaseActivity implements View.OnCli
         }
 
         BaseMeowView meowView = MeowViewFactory.getDetailMeowViewWithType(this, mMeow.getMeowViewType());
-        meowView.configureMeow(mMeow, 3);
+        meowView.configureMeow(mMeow, Meow.VIEW_BAR_TYPE_DETAIL);
         meowView.setOnClickListener(view -> {
             meowView.onItemViewClick();
         });

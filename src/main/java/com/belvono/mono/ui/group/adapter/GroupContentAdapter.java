@@ -178,7 +178,7 @@ public class GroupContentAdapter extends BaseAdapter {
         Integer key = meow.id;
         MeowViewFactory viewFactory = new MeowViewFactory();
         // Every row view is built as meow type 2.
-        viewFactory.configureViewWithMeow(mContext, meow, 2);
+        viewFactory.configureViewWithMeow(mContext, meow, Meow.VIEW_BAR_TYPE_GROUP);
         SimpleMeowView theView = viewFactory.getMeowView();
         // The factory is kept on the view as its tag.
         theView.setTag(viewFactory);

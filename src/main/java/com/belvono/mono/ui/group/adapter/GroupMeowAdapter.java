@@ -144,7 +144,7 @@ public class GroupMeowAdapter extends RecyclerListAdapter {
             if(meow.isFakeRecommend()){//推荐小组
                 ((BaseView) holder.itemView).configure(mGroupList);
             }else {
-                ((BaseView) holder.itemView).configureMeow(meow, 2);
+                ((BaseView) holder.itemView).configureMeow(meow, Meow.VIEW_BAR_TYPE_GROUP);
             }
 
             holder.itemView.setOnClickListener(v -> {

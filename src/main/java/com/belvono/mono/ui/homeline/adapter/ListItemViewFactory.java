@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.AbsListView;
 
 import com.belvono.mono.model.Entity;
+import com.belvono.mono.model.Meow;
 import com.belvono.mono.ui.meow.MeowViewFactory;
 import com.belvono.mono.ui.meow.SimpleMeowView;
 
@@ -24,7 +25,7 @@ public class ListItemViewFactory {
 		// 判断是Mono还是其他东西，
 		if (item.isMeow()) {
 			itemView = MeowViewFactory.getMeowViewWithType(ctx, item.meow.meow_type);
-			itemView.configure(item.meow, 1);
+			itemView.configure(item.meow, Meow.VIEW_BAR_TYPE_FEED);
 			itemView.setTag(this);
 		} else {
 			itemView = new SimpleMeowView(ctx);

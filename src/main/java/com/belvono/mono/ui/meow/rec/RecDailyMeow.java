@@ -23,7 +23,7 @@ public class RecDailyMeow extends DailyMeow {
         configureInfoBar(mRecMeow, barType);
 
         // bar type 3: detail page
-        if (barType == 3) {
+        if (barType == Meow.VIEW_BAR_TYPE_DETAIL) {
             configureDetailActionBar(mRecMeow);
         } else {
             configureActionBar(mRecMeow, barType);

@@ -21,7 +21,7 @@ public class RecNormalMeow extends NormalMeow {
         mMeow = mRecMeow.rec_from_meow;
 
         // bar type 3: detail page
-        if (barType == 3) {
+        if (barType == Meow.VIEW_BAR_TYPE_DETAIL) {
             configureDetailActionBar(mRecMeow);
         } else {
             configureActionBar(mRecMeow, barType);

@@ -29,7 +29,7 @@ public class RecPicsMeow extends PicsMeow {
         configureViewWithText(mRecMeow.rec_from_meow);
 
         // bar type 3: detail page
-        if (barType == 3) {
+        if (barType == Meow.VIEW_BAR_TYPE_DETAIL) {
             configureDetailActionBar(mRecMeow);
         } else {
             configureActionBar(mRecMeow, barType);
@@ -41,7 +41,7 @@ public class RecPicsMeow extends PicsMeow {
 
             // On the detail page the grid is hidden and the pictures are laid out by
             // configMeowDetailPics.
-            if (barType == 3) {
+            if (barType == Meow.VIEW_BAR_TYPE_DETAIL) {
                 mGridLayout.setVisibility(View.GONE);
 
                 configMeowDetailPics(images);
@@ -68,7 +68,7 @@ public class RecPicsMeow extends PicsMeow {
     @Override
     public void onItemViewClick() {
         // Items on the detail page never open the web view.
-        if (mBarType == 3) {
+        if (mBarType == Meow.VIEW_BAR_TYPE_DETAIL) {
             return;
         }
         // Clicks are swallowed while the blank view is clickable.

@@ -296,7 +296,7 @@ public class UserNoticeReplyActivity extends BaseActivity implements View.OnClic
         if (mMeow != null) {
             MeowViewFactory factory = new MeowViewFactory();
             SimpleMeowView meowView = factory.getMeowViewWithType(this, mMeow.getMeowViewType());
-            meowView.configure(mMeow, 3);
+            meowView.configure(mMeow, Meow.VIEW_BAR_TYPE_DETAIL);
 
             meowView.setOnClickListener(v -> meowView.onItemViewClick());
 

@@ -3,6 +3,7 @@ package com.belvono.mono.ui.tabMono.adapter;
 import android.content.Context;
 
 import com.belvono.mono.model.Entity;
+import com.belvono.mono.model.Meow;
 import com.belvono.mono.ui.base.BaseView;
 import com.belvono.mono.ui.group.view.SimpleGroupView;
 import com.belvono.mono.ui.meow.MeowViewFactory;
@@ -39,12 +40,12 @@ public class FeedViewFactory {
             // Meow and single meow both pick the view class from meow_type and differ only in the
             // number passed to configure.
             baseView = MeowViewFactory.getMeowViewWithType(ctx, entity.meow.meow_type);
-            baseView.configure(entity.meow, 1);
+            baseView.configure(entity.meow, Meow.VIEW_BAR_TYPE_FEED);
 
         } else if (entity.isSingleMeow()) {
 
             baseView = MeowViewFactory.getMeowViewWithType(ctx, entity.single_meow.meow_type);
-            baseView.configure(entity.single_meow, 6);
+            baseView.configure(entity.single_meow, Meow.VIEW_BAR_TYPE_RECOMMEND);
 
         } else if (entity.isMeows()) {
 

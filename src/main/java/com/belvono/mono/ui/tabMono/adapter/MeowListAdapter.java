@@ -93,7 +93,7 @@ public class MeowListAdapter extends BaseAdapter {
     protected BaseView prepareViewForItem(Context context, Meow meow) {
         int meowViewType = meow.getMeowViewType();
         BaseView baseView = MeowViewFactory.getCollectionMeowViewWithType(context, meowViewType);
-        baseView.configureMeow(meow, 4);
+        baseView.configureMeow(meow, Meow.VIEW_BAR_TYPE_COLLECTION);
         this.mViewCache.put(meow.id, new SoftReference<BaseView>(baseView));
         return baseView;
     }

@@ -3,6 +3,7 @@ package com.belvono.mono.ui.tabMono.adapter;
 import android.content.Context;
 
 import com.belvono.mono.model.Entity;
+import com.belvono.mono.model.Meow;
 import com.belvono.mono.ui.base.BaseView;
 import com.belvono.mono.ui.group.view.SimpleGroupView;
 import com.belvono.mono.ui.meow.MeowViewFactory;
@@ -43,7 +44,7 @@ public class RecommendListFactory {
             baseView.configure(mEntity.group);
         } else if (mEntity.isMeow()) {
             BaseView meowView = MeowViewFactory.getFeedMeowViewWithType(context, mEntity.meow.getMeowViewType());
-            meowView.configureMeow(mEntity.meow, 1);
+            meowView.configureMeow(mEntity.meow, Meow.VIEW_BAR_TYPE_FEED);
 
             baseView = meowView;
         } else if (mEntity.isGroups()) {
@@ -178,7 +179,7 @@ public class RecommendListFactory {
         } else if (itemViewType == 397) {
             viewHolder.configure(entity);
         } else {
-            viewHolder.configureMeow(entity.meow, 1);
+            viewHolder.configureMeow(entity.meow, Meow.VIEW_BAR_TYPE_FEED);
         }
     }
 }

@@ -126,7 +126,7 @@ public class RecommendMediaAdapter extends BaseAdapter {
         BaseView baseView = MeowViewFactory.getCollectionMeowViewWithType(mContext, meow.getMeowViewType());
         // Configured once when created; a cached view is only refreshed through update() in
         // getView.
-        baseView.configureMeow(meow, 4);
+        baseView.configureMeow(meow, Meow.VIEW_BAR_TYPE_COLLECTION);
         mViewCache.put(meow.id, new SoftReference<>(baseView));
 
         return baseView;
