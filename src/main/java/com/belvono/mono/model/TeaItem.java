@@ -47,7 +47,7 @@ public class TeaItem implements Serializable
      */
     public String getTeaTypeName()
     {
-        return kind == 0 ? "早茶" : "下午茶";
+        return kind == MONO_MORNING_TEA ? "早茶" : "下午茶";
     }
 
     public boolean isMorningTea()

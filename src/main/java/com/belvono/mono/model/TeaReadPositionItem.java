@@ -26,7 +26,7 @@ public class TeaReadPositionItem
 
     public boolean isMorningTea()
     {
-        return kind == 0;
+        return kind == TeaItem.MONO_MORNING_TEA;
     }
 
     /**
@@ -34,7 +34,7 @@ public class TeaReadPositionItem
      */
     public boolean isAfternoonTea()
     {
-        return kind == 2;
+        return kind == TeaItem.MONO_AFTERNOON_TEA;
     }
 
     /**

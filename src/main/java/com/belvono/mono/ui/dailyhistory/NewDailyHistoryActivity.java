@@ -164,7 +164,7 @@ public class NewDailyHistoryActivity extends BaseActivity implements FadeTabMono
                             // placeholder for the afternoon tea that is not out yet
                             TeaItem teaItem = new TeaItem();
                             teaItem.release_date = firstTeaItem.release_date;
-                            teaItem.kind = 2;
+                            teaItem.kind = TeaItem.MONO_AFTERNOON_TEA;
                             teaItem.isNotPublished = true;
                             mTeaItemList.add(0, teaItem);
                         }

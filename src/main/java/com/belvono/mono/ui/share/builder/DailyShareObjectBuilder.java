@@ -49,7 +49,7 @@ public class DailyShareObjectBuilder implements ShareableObjectListener {
         String prefix;
         // kind 0 gives the 早茶 prefix and any other kind gives 下午茶. A non-empty title follows after
         // " - ".
-        if (mTeaItem.kind == 0) {
+        if (mTeaItem.kind == TeaItem.MONO_MORNING_TEA) {
             if (TextUtils.isEmpty(mTeaItem.title)) {
                 prefix = "MONO早茶";
             } else {

@@ -63,7 +63,7 @@ public class MonoTeaCoverView extends BaseView {
 
         // Kind 0 gets the morning icon; every other kind, including unknown ones, gets the
         // afternoon icon.
-        if (tea.kind == 0) {
+        if (tea.kind == TeaItem.MONO_MORNING_TEA) {
             mMonoTeaTypeIcon.setImageResource(R.drawable.icon_morning_tea_white);
         } else {
             mMonoTeaTypeIcon.setImageResource(R.drawable.icon_afternoon_tea_white);
