@@ -186,12 +186,12 @@ public class SimpleMomentView extends LinearLayout {
         // Entity action 1 likes the meow, action 3 likes the comment, and any other action likes
         // the moment itself. The same split is used in momentCommentClick, setMomentNum and
         // setLikeIcon.
-        if (entity.action == 1) {
+        if (entity.action == Moment.ACTION_PUBLISH) {
             if (entity.meow != null) {
                 boolean hasLiked = mMeowLikedCache.likedMeows.contains(String.valueOf(entity.meow.id));
                 meowLikeClick(entity.meow, hasLiked);
             }
-        } else if (entity.action == 3) {
+        } else if (entity.action == Moment.ACTION_COMMENT) {
             if (entity.comment != null) {
                 boolean hasLiked = mCommentLikedCache.commentIdList.contains(entity.comment.id);
                 commentLikeClick(entity.comment, hasLiked);
@@ -303,11 +303,11 @@ public class SimpleMomentView extends LinearLayout {
     }
 
     private void momentCommentClick(Entity entity) {
-        if (entity.action == 1) {
+        if (entity.action == Moment.ACTION_PUBLISH) {
             if (entity.meow != null) {
                 MeowDetailActivity.launchMeowCommentActivity(mContext, entity.meow, true);
             }
-        } else if (entity.action == 3) {
+        } else if (entity.action == Moment.ACTION_COMMENT) {
             if (entity.comment != null) {
                 if (entity.comment.meow != null) {
                     CommentReplyActivity.launchCommentReplyActivity(mContext,
@@ -355,12 +355,12 @@ public class SimpleMomentView extends LinearLayout {
     private void setMomentNum(Entity entity) {
         int like, comment;
         like = comment = 0;
-        if (entity.action == 1) {
+        if (entity.action == Moment.ACTION_PUBLISH) {
             if (entity.meow != null) {
                 like = entity.meow.bang_count;
                 comment = entity.meow.comment_count;
             }
-        } else if (entity.action == 3) {
+        } else if (entity.action == Moment.ACTION_COMMENT) {
             if (entity.comment != null) {
                 like = entity.comment.bang_num;
                 comment = entity.comment.replies_num;
@@ -394,12 +394,12 @@ public class SimpleMomentView extends LinearLayout {
     }
 
     private void setLikeIcon(Entity entity) {
-        if (entity.action == 1) {
+        if (entity.action == Moment.ACTION_PUBLISH) {
             if (entity.meow != null) {
                 boolean hasLiked = mMeowLikedCache.likedMeows.contains(String.valueOf(entity.meow.id));
                 toggleLikeIcon(hasLiked);
             }
-        } else if (entity.action == 3) {
+        } else if (entity.action == Moment.ACTION_COMMENT) {
             if (entity.comment != null) {
                 boolean hasLiked = mCommentLikedCache.commentIdList.contains(entity.comment.id);
                 toggleLikeIcon(hasLiked);
@@ -447,7 +447,7 @@ public class SimpleMomentView extends LinearLayout {
 
         // load user_comment
         if (userCommentLayout != null) {
-            if (action == 3) {
+            if (action == Moment.ACTION_COMMENT) {
                 userCommentLayout.setVisibility(VISIBLE);
             } else {
                 userCommentLayout.setVisibility(GONE);
@@ -466,8 +466,8 @@ public class SimpleMomentView extends LinearLayout {
 
         // Action 6 (campaign) and action 7 (followed user or group) use the text layout. Every
         // other action goes through the feed branch.
-        if (action == 6
-                || action == 7) {
+        if (action == Moment.ACTION_JOIN
+                || action == Moment.ACTION_FOLLOW) {
             simpleTextFrame = true;
         }
 
@@ -482,7 +482,7 @@ public class SimpleMomentView extends LinearLayout {
             simpleFeedFrame.setVisibility(GONE);
             int pxSize = ViewUtil.dpToPx(36);
 
-            if (action == 6) {
+            if (action == Moment.ACTION_JOIN) {
                 CampaignItem campaign_paricipant = bindFromEntity ? entity.campaign_paricipant : moment.campaign_paricipant;
                 if (campaign_paricipant == null || campaign_paricipant.campaign == null) {
                     bindUnSupportLayout();
@@ -545,12 +545,12 @@ public class SimpleMomentView extends LinearLayout {
         else {
             // Only actions 1, 2, 3, 4, 5 and 8 are shown. Any other value falls back to the
             // unsupported notice.
-            if (action != 1
-                    && action != 2
-                    && action != 4
-                    && action != 5
-                    && action != 3
-                    && action != 8) {
+            if (action != Moment.ACTION_PUBLISH
+                    && action != Moment.ACTION_LIKE
+                    && action != Moment.ACTION_SHARE
+                    && action != Moment.ACTION_BANG
+                    && action != Moment.ACTION_COMMENT
+                    && action != Moment.ACTION_SHARE_MORE) {
                 bindUnSupportLayout();
                 return;
             }
@@ -558,16 +558,16 @@ public class SimpleMomentView extends LinearLayout {
             // Action 3 is the only supported value not matched above, so it takes the final "评论了"
             // text.
             String atString =
-                    action == 1 ? "发布了" :
-                            action == 2 ? "收藏了" :
-                                    action == 4 || action == 8 ? "分享了" :
-                                            action == 5 ? "赞了" :
+                    action == Moment.ACTION_PUBLISH ? "发布了" :
+                            action == Moment.ACTION_LIKE ? "收藏了" :
+                                    action == Moment.ACTION_SHARE || action == Moment.ACTION_SHARE_MORE ? "分享了" :
+                                            action == Moment.ACTION_BANG ? "赞了" :
                                                     "评论了";
 
             int pxSize = ViewUtil.dpToPx(30);
 
             // 分享更多
-            if (action == 8) {
+            if (action == Moment.ACTION_SHARE_MORE) {
                 simpleTextLayout.setVisibility(VISIBLE);
                 simpleFeedFrame.setVisibility(GONE);
                 String imageUrl = bindFromEntity ? entity.getShareMoreImageUrl() : moment.getShareMoreImageUrl();
@@ -584,7 +584,7 @@ public class SimpleMomentView extends LinearLayout {
             else {
                 CommentItem comment = bindFromEntity ? entity.comment : moment.comment;
                 Meow meow;
-                if (action == 3 && comment != null) {
+                if (action == Moment.ACTION_COMMENT && comment != null) {
                     meow = comment.meow;
 
                     TextView user_comment = (TextView) findViewById(R.id.user_comment);

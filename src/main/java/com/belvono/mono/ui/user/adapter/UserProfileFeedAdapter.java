@@ -21,6 +21,7 @@ import com.belvono.mono.app.util.DateUtil;
 import com.belvono.mono.model.Entity;
 import com.belvono.mono.model.Group;
 import com.belvono.mono.model.Meow;
+import com.belvono.mono.model.Moment;
 import com.belvono.mono.model.User;
 import com.belvono.mono.ui.article.OthersLinkActivity;
 import com.belvono.mono.ui.campaign.CampaignContentActivity;
@@ -120,9 +121,9 @@ public class UserProfileFeedAdapter extends BaseAdapter {
         final User actionUser;
         // Action 1 and action 4 each get their own verb. Every other action value falls back to
         // the third one. The meow type text is then appended after the verb.
-        if (entity.action == 1) {
+        if (entity.action == Moment.ACTION_PUBLISH) {
             actionText += "发布了";
-        } else if (entity.action == 4) {
+        } else if (entity.action == Moment.ACTION_SHARE) {
             actionText += "分享了";
         } else {
             actionText += "赞了";
