@@ -7,8 +7,8 @@ public class VideoFeedFragment extends BaseMediaFeedFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set after super.onCreate, so the base class's onCreate does not see them.
-        mTabType = 3;
-        mTabID = 7;
+        mTabType = BASE_MEDIA_TYPE;
+        mTabID = TAB_ID_VIDEO;
         mLoggingEvent = "rec_video_channel";
     }
 }
