@@ -111,7 +111,7 @@ public class RankFeedBackModView extends SimpleModView implements View.OnClickLi
             }
             case R.id.rank_layout:{
                 EventLogging.onEvent(getContext(), "explore_rank_click", "");
-                ClassifyTabActivity.launchClassifyTabActivity(getContext(), 1);
+                ClassifyTabActivity.launchClassifyTabActivity(getContext(), ClassifyTabActivity.CLASSIFY_TYPE_RANK);
                 break;
             }
         }

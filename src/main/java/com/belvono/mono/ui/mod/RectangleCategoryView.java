@@ -79,7 +79,7 @@ public class RectangleCategoryView extends SimpleModView {
                 // getItemId is narrowed to int, and an id of -1 opens nothing.
                 int categoryId = (int) mCategoryModAdapter.getItemId(position);
                 if (categoryId != -1) {
-                    ClassifyTabActivity.launchClassifyTabActivity(context, 2, categoryId);
+                    ClassifyTabActivity.launchClassifyTabActivity(context, ClassifyTabActivity.CLASSIFY_TYPE_GROUP, categoryId);
                 }
             }
         }));

@@ -99,7 +99,7 @@ public class ClassifyModAdapter extends RecyclerView.Adapter<ClassifyModAdapter.
             int categoryId = (int) tag;
             // 进入小组分栏页面
             ClassifyTabActivity.launchClassifyTabActivity(
-                    v.getContext(), 2, categoryId
+                    v.getContext(), ClassifyTabActivity.CLASSIFY_TYPE_GROUP, categoryId
             );
         }
     }

@@ -19,6 +19,7 @@ import com.belvono.mono.model.RankResponse;
 import com.belvono.mono.ui.base.BaseFragment;
 import com.belvono.mono.ui.common.listener.EndlessScrollListener;
 import com.belvono.mono.ui.meow.BaseMeowView;
+import com.belvono.mono.ui.tabMono.activity.ClassifyTabActivity;
 import com.belvono.mono.ui.tabMono.adapter.FeedListAdapter;
 import com.belvono.mono.ui.tabMono.adapter.RankGroupAdapter;
 import com.belvono.mono.ui.tabMono.refresh_view.PullToRefreshView;
@@ -103,7 +104,7 @@ public class ClassifyTabItemFragment extends BaseFragment implements PullToRefre
         // A null start asks for the first page. Only load-more sends the cursor kept from the
         // previous response.
         String start = null;
-        if (mTabType == 1) {
+        if (mTabType == ClassifyTabActivity.CLASSIFY_TYPE_RANK) {
             if (loadMore) {
                 start = mStart;
             }
@@ -126,7 +127,7 @@ public class ClassifyTabItemFragment extends BaseFragment implements PullToRefre
                             showMONOReloadingView(mRootFrameLayout);
                         }
                     }));
-        } else if (mTabType == 2) {
+        } else if (mTabType == ClassifyTabActivity.CLASSIFY_TYPE_GROUP) {
             if (loadMore) {
                 start = mStart;
             }
@@ -194,7 +195,7 @@ public class ClassifyTabItemFragment extends BaseFragment implements PullToRefre
             if (!isLoadMore) {
                 mRankGroupAdapter.clear();
             }
-            mRankGroupAdapter.setIsRank(mTabType == 1);
+            mRankGroupAdapter.setIsRank(mTabType == ClassifyTabActivity.CLASSIFY_TYPE_RANK);
             CheckGroupJoinUtil.checkJoinWithEntity(groupList,
                     checkedList -> mRankGroupAdapter.setData(checkedList));
         }
