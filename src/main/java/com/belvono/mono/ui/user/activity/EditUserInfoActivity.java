@@ -208,19 +208,19 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 // onActivityResult switches on that code.
                 Intent editDescriptionIntent = new Intent(this, EditUserInfoDetailActivity.class);
                 editDescriptionIntent.putExtra("self_description", mEditedDescription);
-                editDescriptionIntent.putExtra("edit_type", 2);
+                editDescriptionIntent.putExtra("edit_type", EditUserInfoDetailActivity.EDIT_TYPE_DESCRIPTION);
                 startActivityForResult(editDescriptionIntent, 0);
                 pushInActivity(this);
                 break;
             case R.id.edit_constellation_layout:
                 Intent editConstellationIntent = new Intent(this, EditUserInfoDetailActivity.class);
-                editConstellationIntent.putExtra("edit_type", 3);
+                editConstellationIntent.putExtra("edit_type", EditUserInfoDetailActivity.EDIT_TYPE_CONSTELLATION);
                 startActivityForResult(editConstellationIntent, 0);
                 pushInActivity(this);
                 break;
             case R.id.edit_location_layout:
                 Intent editLocationIntent = new Intent(this, EditUserInfoDetailActivity.class);
-                editLocationIntent.putExtra("edit_type", 4);
+                editLocationIntent.putExtra("edit_type", EditUserInfoDetailActivity.EDIT_TYPE_LOCATION);
                 startActivityForResult(editLocationIntent, 0);
                 pushInActivity(this);
                 break;
@@ -392,10 +392,10 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             }
 
             switch (resultCode) {
-                case 3:
+                case EditUserInfoDetailActivity.EDIT_TYPE_CONSTELLATION:
                     configUserConstellation(data.getStringExtra("constellation"));
                     break;
-                case 2:
+                case EditUserInfoDetailActivity.EDIT_TYPE_DESCRIPTION:
                     String uDescription = data.getStringExtra("self_description");
                     configUserStatus(uDescription);
                     break;
