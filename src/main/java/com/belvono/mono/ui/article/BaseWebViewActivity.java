@@ -175,7 +175,7 @@ public class BaseWebViewActivity extends BaseActivity {
                 int type = videoParams.type;
                 // type为1时，4.4以下直接返回失败
                 if (type == 1) {
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         function.callback("{\"result\":false}");
                         return;
                     }

@@ -62,7 +62,7 @@ public class MonoWebView extends WebView {
 
         // From API 21, third-party cookies have to be enabled per WebView; older versions only
         // have the global accept flag.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
         } else {
             CookieManager.getInstance().setAcceptCookie(true);
@@ -87,7 +87,7 @@ public class MonoWebView extends WebView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // Below API 19 the view drops to a software layer again after every size change.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getView().setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
     }
@@ -150,7 +150,7 @@ public class MonoWebView extends WebView {
                 }
                 finished = true;
                 try {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         com.tencent.smtt.sdk.CookieManager cookieManager = com.tencent.smtt.sdk.CookieManager.getInstance();
                         // Cookies written by the page are persisted before scripts run: flush on
                         // API 21+, otherwise via CookieSyncManager, which is created if none
@@ -275,7 +275,7 @@ public class MonoWebView extends WebView {
                 }
                 finished = true;
                 try {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         com.tencent.smtt.sdk.CookieManager cookieManager = com.tencent.smtt.sdk.CookieManager.getInstance();
                         cookieManager.flush();
                     } else {

@@ -245,7 +245,7 @@ public class CategoryResponseAdapter extends BaseExpandableListAdapter {
         layout.setBackgroundResource(R.color.package_line_bg_color);
         // Both branches give a full-width row 45dp high. Only the LayoutParams class differs by
         // API level.
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             layout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(45)));
         } else {
             layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(45)));

@@ -183,7 +183,7 @@ public class MagazineContentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * placeholder, the layout is left alone.
      */
     private void adjustForFullscreen(View view) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         View placeholderView = view.findViewById(R.id.placeholder);

@@ -143,7 +143,7 @@ public class CollectionContentActivity extends BaseActivity implements View.OnCl
         ViewUtil.showTransparentStatusbarColor(this, R.color.default_black_color_80);
         // From API 19 the status bar is transparent, so the bar is pushed down by the status bar
         // height. The header's spacer is sized the same way in addHeaderView.
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     ViewUtil.dpToPx(45));
@@ -392,7 +392,7 @@ public class CollectionContentActivity extends BaseActivity implements View.OnCl
         ImageView collectionSpecial = (ImageView)ButterKnife.findById(
                 mHeaderView,R.id.collection_special);
         mPlayingSign = (ImageView) ButterKnife.findById(mHeaderView,R.id.playing_sign);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View holder = ButterKnife.findById(mHeaderView,R.id.spaceHolder);
             ViewGroup.LayoutParams params = holder.getLayoutParams();
             if(params != null){

@@ -102,7 +102,7 @@ public class FadeTabMonoActivity extends BaseMusicDotActivity implements FadeTab
 
     // On API 21 and above the QbSdk core is pre-initialised once; older versions are forced onto
     // the system WebView.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       //init x5 core
       if (!QbSdk.isTbsCoreInited()) {
         QbSdk.preInit(this, null);
