@@ -140,7 +140,7 @@ public class BaseFragment extends Fragment {
                 public void onScrollStateChanged(AbsListView listView, int scrollState) {
                     // 0 is SCROLL_STATE_IDLE. The listener removes itself first, so the snap runs
                     // only once per call.
-                    if (scrollState == 0) {
+                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                         listView.setOnScrollListener(null);
 
                         // Once scrolling stops, snap to the exact position
