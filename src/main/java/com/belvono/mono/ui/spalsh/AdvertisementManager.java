@@ -160,7 +160,7 @@ public class AdvertisementManager {
     @Subscribe
     public void onEvent(NetworkChangeReceiver.NetworkChangeMessageEvent event) {
         int state = NetworkChangeReceiver.networkState();
-        if (state != 1) {
+        if (state != NetworkChangeReceiver.NOT_CONNECTED) {
             try {
                 updateAdvertisementsFromServerIfNeeded();
                 downloadAdvertisementResourcesIfNeeded();
@@ -171,7 +171,7 @@ public class AdvertisementManager {
         }
 
         // 取消当前在下载的视频
-        if (state != 2) {
+        if (state != NetworkChangeReceiver.CONNECTED_WIFI) {
             for (Call call : mDownloadClient.dispatcher().queuedCalls()) {
                 if (call.request().tag().equals("video")) {
                     call.cancel();
@@ -437,7 +437,7 @@ public class AdvertisementManager {
                 return;
             }
 
-            if (NetworkChangeReceiver.networkState() == 1) {
+            if (NetworkChangeReceiver.networkState() == NetworkChangeReceiver.NOT_CONNECTED) {
                 return;
             }
 
