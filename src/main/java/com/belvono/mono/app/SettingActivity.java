@@ -371,13 +371,13 @@ public class SettingActivity extends BaseUserActivity {
         String txt;
         // Codes 1 to 3 map to a label. Any other value clears the text.
         switch (status) {
-            case 2:
+            case Constants.AUTO_OPEN_PUSH:
                 txt = "自动开启";
                 break;
-            case 1:
+            case Constants.ALWAYS_ASK_PUSH:
                 txt = "每次都询问";
                 break;
-            case 3:
+            case Constants.AUTO_CLOSE_PUSH:
                 txt = "不自动开启";
                 break;
             default:

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.belvono.mono.app.Constants;
+
 /**
  * App misc preference
  */
@@ -171,7 +173,7 @@ public class AppMiscPreference {
      */
     public int getSettingPushStatus() {
         SharedPreferences settings = sharedMiscPreferences();
-        return settings.getInt(SETTING_PUSH, 1);
+        return settings.getInt(SETTING_PUSH, Constants.ALWAYS_ASK_PUSH);
     }
 
     public void saveTrafficSaverInfo(boolean saver) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.belvono.mono.R;
 import com.belvono.mono.api.ApiClient;
 import com.belvono.mono.api.ErrorHandlerProxy;
+import com.belvono.mono.app.Constants;
 import com.belvono.mono.model.Group;
 import com.belvono.mono.model.ResultCode;
 import com.belvono.mono.model.event.OpenPushEvent;
@@ -89,11 +90,11 @@ public class JoinGroupUtil {
 
         int pushStatus = AppMiscPreference.sharedContext().getSettingPushStatus();
         // 判定是否需要开启推送
-        int allowPush = 0;
+        int allowPush = NOT_ALLOW;
         // Discussion groups always send NOT_ALLOW. Other groups ask for push only when the saved
         // setting equals 2.
         if (!group.isDiscussGroup()) {
-            allowPush = (pushStatus == 2) ? ALLOW : NOT_ALLOW;
+            allowPush = (pushStatus == Constants.AUTO_OPEN_PUSH) ? ALLOW : NOT_ALLOW;
         }
 
         // Results are observed on the main thread, so toasts, listener calls and the isPosting

@@ -26,6 +26,7 @@ import butterknife.ButterKnife;
 import com.belvono.mono.R;
 import com.belvono.mono.api.ApiClient;
 import com.belvono.mono.api.ErrorHandlerProxy;
+import com.belvono.mono.app.Constants;
 import com.belvono.mono.model.Campaign;
 import com.belvono.mono.model.CampaignContent;
 import com.belvono.mono.model.Group;
@@ -629,7 +630,7 @@ public class CampaignContentActivity extends BaseActivity implements View.OnClic
                 showTips("关注成功");
 
                 // When notice_mode is 1, a follow-up dialog about push notifications is shown.
-                if (notice_mode == 1) {
+                if (notice_mode == Constants.ALWAYS_ASK_PUSH) {
                     JoinGroupUtil.showOpenPushDialog(CampaignContentActivity.this, mGroup);
                 }
             }

@@ -26,6 +26,7 @@ import butterknife.ButterKnife;
 import com.belvono.mono.R;
 import com.belvono.mono.api.ApiClient;
 import com.belvono.mono.api.ErrorHandlerProxy;
+import com.belvono.mono.app.Constants;
 import com.belvono.mono.model.Group;
 import com.belvono.mono.model.GroupContent;
 import com.belvono.mono.model.ImageSubject;
@@ -761,9 +762,9 @@ public class GroupContentActivity extends BaseMusicDotActivity implements View.O
 
         // Result 1 opens the push dialog. Result 2 only turns the switch on locally. Any other
         // value changes nothing.
-        if (error == 1) {
+        if (error == Constants.ALWAYS_ASK_PUSH) {
             JoinGroupUtil.showOpenPushDialog(this, mGroup);
-        } else if (error == 2) {
+        } else if (error == Constants.AUTO_OPEN_PUSH) {
             mPushSwitch.setToggleOn();
             mPushStatus.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));
             mPushStatus.setVisibility(View.VISIBLE);

@@ -31,6 +31,7 @@ import butterknife.ButterKnife;
 import com.belvono.mono.R;
 import com.belvono.mono.api.ApiClient;
 import com.belvono.mono.api.ErrorHandlerProxy;
+import com.belvono.mono.app.Constants;
 import com.belvono.mono.app.util.DownloadApkTask;
 import com.belvono.mono.model.Group;
 import com.belvono.mono.model.GroupContent;
@@ -910,10 +911,10 @@ public class GroupCpActivity extends BaseMusicDotActivity implements View.OnClic
      */
     private void showPushDialog(int openPushType) {
         if (mGroup == null) return;
-        if (openPushType == 1) {
+        if (openPushType == Constants.ALWAYS_ASK_PUSH) {
             // ask the user to turn on push
             JoinGroupUtil.showOpenPushDialog(GroupCpActivity.this, mGroup);
-        } else if (openPushType == 2) {
+        } else if (openPushType == Constants.AUTO_OPEN_PUSH) {
             // push is already on
             mPushSwitch.setToggleOn();
             Animation anim = AnimationUtils.loadAnimation(GroupCpActivity.this, R.anim.fade_in);

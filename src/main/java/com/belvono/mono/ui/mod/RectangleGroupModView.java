@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvono.mono.R;
+import com.belvono.mono.app.Constants;
 import com.belvono.mono.app.MONOApplication;
 import com.belvono.mono.model.Group;
 import com.belvono.mono.model.ImageSubject;
@@ -174,7 +175,7 @@ public class RectangleGroupModView extends SimpleModView implements View.OnClick
                     mGroup.has_joined = 1;
                     mModJoinGroupButton.setImageResource(R.drawable.icon_group_joined);
                     mModJoinGroupButton.setEnabled(false);
-                    if (newRequest == 1) {
+                    if (newRequest == Constants.ALWAYS_ASK_PUSH) {
                         //弹出开启推送提示
                         JoinGroupUtil.showOpenPushDialog(getContext(), mGroup);
                     }

@@ -20,6 +20,7 @@ import butterknife.ButterKnife;
 import com.belvono.mono.R;
 import com.belvono.mono.api.ApiClient;
 import com.belvono.mono.api.ErrorHandlerProxy;
+import com.belvono.mono.app.Constants;
 import com.belvono.mono.model.Group;
 import com.belvono.mono.model.GroupContent;
 import com.belvono.mono.model.Meow;
@@ -530,7 +531,7 @@ public class MeowListActivity extends BaseActivity implements View.OnClickListen
                 EventBus.getDefault().post(new JoinGroupEvent(mGroupId));
 
                 // A result status of 1 also offers the push-notification dialog.
-                if (resultStatus == 1) {
+                if (resultStatus == Constants.ALWAYS_ASK_PUSH) {
                     JoinGroupUtil.showOpenPushDialog(MeowListActivity.this, mGroup);
                 }
             }
