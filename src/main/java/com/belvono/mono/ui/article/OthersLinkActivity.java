@@ -181,16 +181,16 @@ public class OthersLinkActivity extends BaseWebViewActivity implements ToggleBut
 
     private void setReadModeLevel(int level) {
         switch (level) {
-            case 1:
+            case Meow.LINK_READ_MODE_LEVEL_NO:
                 mLinkViewPager.setCurrentItem(1, false);
                 break;
-            case 2:
+            case Meow.LINK_READ_MODE_LEVEL_FIRST:
                 mLinkViewPager.setCurrentItem(0, false);
                 break;
-            case 3:
+            case Meow.LINK_READ_MODE_LEVEL_LAST:
                 mLinkViewPager.setCurrentItem(1, false);
                 break;
-            case 4:
+            case Meow.LINK_READ_MODE_LEVEL_ONLY:
                 mLinkViewPager.setCurrentItem(0, false);
                 break;
         }

@@ -138,7 +138,7 @@ public class GroupReadBarView extends FrameLayout {
 
         switch (level) {
             //禁用阅读导航
-            case 1:
+            case Meow.LINK_READ_MODE_LEVEL_NO:
                 // The row is hidden and made unclickable, but the toggle state is still forced:
                 // off for level 1, on for level 4.
                 mReadModeLayout.setVisibility(GONE);
@@ -146,7 +146,7 @@ public class GroupReadBarView extends FrameLayout {
                 mSwitchToggleButton.setToggleOff();
                 break;
             //默认开启阅读导航
-            case 2:
+            case Meow.LINK_READ_MODE_LEVEL_FIRST:
                 mSwitchStateText.setText("开启");
                 mSwitchStateText.setTextColor(getResources().getColor(R.color.default_text_color_blue));
                 mReadModeLayout.setClickable(true);
@@ -154,7 +154,7 @@ public class GroupReadBarView extends FrameLayout {
                 mSwitchToggleButton.setToggleOn();
                 break;
             //默认关闭阅读导航
-            case 3:
+            case Meow.LINK_READ_MODE_LEVEL_LAST:
                 mSwitchStateText.setText("关闭");
                 mSwitchStateText.setTextColor(getResources().getColor(R.color.default_desc_color));
                 mReadModeLayout.setClickable(true);
@@ -162,7 +162,7 @@ public class GroupReadBarView extends FrameLayout {
                 mSwitchToggleButton.setToggleOff();
                 break;
             //隐藏阅读导航，开关置为开启
-            case 4:
+            case Meow.LINK_READ_MODE_LEVEL_ONLY:
                 mReadModeLayout.setVisibility(GONE);
                 mReadModeLayout.setClickable(false);
                 mSwitchToggleButton.setToggleOn();
