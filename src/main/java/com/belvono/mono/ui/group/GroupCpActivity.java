@@ -33,6 +33,7 @@ import com.belvono.mono.api.ApiClient;
 import com.belvono.mono.api.ErrorHandlerProxy;
 import com.belvono.mono.app.Constants;
 import com.belvono.mono.app.util.DownloadApkTask;
+import com.belvono.mono.model.Cert;
 import com.belvono.mono.model.Group;
 import com.belvono.mono.model.GroupContent;
 import com.belvono.mono.model.Meow;
@@ -492,7 +493,7 @@ public class GroupCpActivity extends BaseMusicDotActivity implements View.OnClic
         if (g.cert != null) {
             switch (g.cert.cert_url_type) {
                 // web page
-                case 1:
+                case Cert.GROUP_CERT_HOME_PAGE:
                     if (TextUtils.isEmpty(g.cert.home_page)) {
                         mGroupLink.setVisibility(View.GONE);
                     } else {
@@ -503,7 +504,7 @@ public class GroupCpActivity extends BaseMusicDotActivity implements View.OnClic
                     }
                     break;
                 // wechat
-                case 2:
+                case Cert.GROUP_CERT_WECHAT_ID:
                     if (TextUtils.isEmpty(g.cert.wechat_id)) {
                         mGroupLink.setVisibility(View.GONE);
                     } else {
@@ -515,7 +516,7 @@ public class GroupCpActivity extends BaseMusicDotActivity implements View.OnClic
                     }
                     break;
                 // weibo
-                case 3:
+                case Cert.GROUP_CERT_WEIBO_URL:
                     if (TextUtils.isEmpty(g.cert.weibo_url)) {
                         mGroupLink.setVisibility(View.GONE);
                     } else {
@@ -526,7 +527,7 @@ public class GroupCpActivity extends BaseMusicDotActivity implements View.OnClic
                     }
                     break;
                 // app download
-                case 4:
+                case Cert.GROUP_CERT_DOWNLOAD_URL:
                     if (TextUtils.isEmpty(g.cert.android_download_url)) {
                         mGroupLink.setVisibility(View.GONE);
                     } else {
