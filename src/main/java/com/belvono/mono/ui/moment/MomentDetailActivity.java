@@ -724,7 +724,7 @@ public class MomentDetailActivity extends BaseActivity implements MomentCommentL
                         showTips("删除成功");
                         // Posts the deletion so that EventBus subscribers elsewhere can drop this
                         // moment.
-                        EventBus.getDefault().post(new MomentEvent(mMoment.moment_id, 0));
+                        EventBus.getDefault().post(new MomentEvent(mMoment.moment_id, MomentEvent.DELETE_MOMENT));
                         finish();
                     }
                 },new ErrorHandlerProxy(e -> LogUtil.e("moment_detail", "delete: failure")));

@@ -165,7 +165,7 @@ public class SimpleMomentView extends LinearLayout {
                         ToastUtil.showMessage(mContext, "删除成功");
                         // After a successful delete, other screens learn of it through the event
                         // bus. A failed delete is only logged.
-                        EventBus.getDefault().post(new MomentEvent(entity.moment_id, 0));
+                        EventBus.getDefault().post(new MomentEvent(entity.moment_id, MomentEvent.DELETE_MOMENT));
                     }
                 }, new ErrorHandlerProxy(throwable -> {
                     Log.e("delete_moment", "delete: failure");

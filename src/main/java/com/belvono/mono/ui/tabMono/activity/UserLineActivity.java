@@ -615,7 +615,7 @@ public class UserLineActivity extends BaseActivity implements View.OnClickListen
         if (event != null && !TextUtils.isEmpty(event.moment_id)) {
             int type = event.type;
             switch (type) {
-                case 0:
+                case MomentEvent.DELETE_MOMENT:
                     mListAdapter.findAndRemoveMoment(event.moment_id);
                     break;
             }

@@ -817,7 +817,7 @@ public class UserTabFragment extends BaseFragment implements FadeTabMonoActivity
         }
 
         // Only type 0 removes the moment from the list. Other types are ignored here.
-        if (momentEvent.type == 0) {
+        if (momentEvent.type == MomentEvent.DELETE_MOMENT) {
             mUserTabListAdapter.findAndRemoveMoment(momentEvent.moment_id);
         }
     }
