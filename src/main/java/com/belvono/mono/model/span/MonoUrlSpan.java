@@ -6,6 +6,7 @@ import android.text.TextPaint;
 import android.text.style.URLSpan;
 import android.view.View;
 
+import com.belvono.mono.model.TextReplacement;
 import com.belvono.mono.ui.common.MONORouter;
 import com.belvono.mono.util.DialogUtil;
 import com.belvono.mono.util.MonoUrlDispatchUtils;
@@ -32,7 +33,7 @@ public class MonoUrlSpan extends URLSpan {
         // Type 1 is handled in the app. Mono hosts go to the in-app dispatcher first and fall back
         // to the web view. Type 2 keeps the default URLSpan click. Any other type shows a
         // rejection dialog and opens nothing.
-        if(mType == 1){
+        if(mType == TextReplacement.REDIRECT_MONO_BROWSER){
             boolean handled = false;
             if (MonoUrlDispatchUtils.isMonoHost(mUrl)) {
                 handled = MonoUrlDispatchUtils.dispatchRequestUrl(mContext, mUrl);
@@ -43,7 +44,7 @@ public class MonoUrlSpan extends URLSpan {
             }else{
                 MONORouter.startExternalWebView(mContext, mUrl);
             }
-        }else if(mType == 2){
+        }else if(mType == TextReplacement.REDIRECT_SYSTEM_BROWSER){
             super.onClick(view);
         }else{
             DialogUtil.showRejectedUrlDialog(mContext, mUrl);
