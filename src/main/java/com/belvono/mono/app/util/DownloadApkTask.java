@@ -65,7 +65,7 @@ public class DownloadApkTask extends AsyncTask<String, Integer, String> {
 
             // Any status other than 200 returns the empty path, which onPostExecute shows as a
             // failed update.
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return downloadFilePath;
             }
 

@@ -405,7 +405,7 @@ public class MonoWebView extends WebView {
                     connection.setRequestMethod("GET");
                     // 20 s connect timeout; no read timeout is set.
                     connection.setConnectTimeout(20000);
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         inputStream = connection.getInputStream();
                     }
                     byte[] buffer = new byte[4096];
