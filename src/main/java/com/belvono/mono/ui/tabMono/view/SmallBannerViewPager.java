@@ -170,13 +170,13 @@ public class SmallBannerViewPager extends BaseView implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.explore_video:
-                ExploreActionBarContentActivity.launchExploreActionBarContentActivity(getContext(), 7);
+                ExploreActionBarContentActivity.launchExploreActionBarContentActivity(getContext(), ExploreActionBarContentActivity.ACTION_TYPE_VIDEO);
                 break;
             case R.id.explore_music:
-                ExploreActionBarContentActivity.launchExploreActionBarContentActivity(getContext(), 8);
+                ExploreActionBarContentActivity.launchExploreActionBarContentActivity(getContext(), ExploreActionBarContentActivity.ACTION_TYPE_MUSIC);
                 break;
             case R.id.explore_pics:
-                ExploreActionBarContentActivity.launchExploreActionBarContentActivity(getContext(), 9);
+                ExploreActionBarContentActivity.launchExploreActionBarContentActivity(getContext(), ExploreActionBarContentActivity.ACTION_TYPE_GALLERY);
                 break;
             case R.id.explore_poster:
                 GroupDiscussActivity.launchGroupDiscussActivity(getContext(), 100354);
