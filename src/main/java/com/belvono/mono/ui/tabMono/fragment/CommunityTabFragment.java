@@ -261,11 +261,11 @@ public class CommunityTabFragment extends BaseFragment implements FadeTabMonoAct
             // 设置监听器
             createDailyButton.setOnClickListener(view -> {
                 EventLogging.onEvent(getContext(), "social_daily_click", "");
-                GroupDiscussActivity.launchGroupDiscussActivity(getContext(), 100353);
+                GroupDiscussActivity.launchGroupDiscussActivity(getContext(), Group.DAILY_MEOW_GROUP_ID);
             });
             createPosterButton.setOnClickListener(view -> {
                 EventLogging.onEvent(getContext(), "social_poem_click", "");
-                GroupDiscussActivity.launchGroupDiscussActivity(getContext(), 100354);
+                GroupDiscussActivity.launchGroupDiscussActivity(getContext(), Group.NORMAL_MEOW_GROUP_ID);
             });
 
             // 设置对应的成员数目，背景图片 UI 回填

@@ -179,10 +179,10 @@ public class SmallBannerViewPager extends BaseView implements View.OnClickListen
                 ExploreActionBarContentActivity.launchExploreActionBarContentActivity(getContext(), ExploreActionBarContentActivity.ACTION_TYPE_GALLERY);
                 break;
             case R.id.explore_poster:
-                GroupDiscussActivity.launchGroupDiscussActivity(getContext(), 100354);
+                GroupDiscussActivity.launchGroupDiscussActivity(getContext(), Group.NORMAL_MEOW_GROUP_ID);
                 break;
             case R.id.explore_daily:
-                GroupDiscussActivity.launchGroupDiscussActivity(getContext(), 100353);
+                GroupDiscussActivity.launchGroupDiscussActivity(getContext(), Group.DAILY_MEOW_GROUP_ID);
                 break;
         }
     }
