@@ -437,11 +437,11 @@ public class UserLineActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.user_follow:
                 //我关注的用户
-                UserMemberListActivity.launchUserFollowActivity(this, -98, userID);
+                UserMemberListActivity.launchUserFollowActivity(this, UserMemberListActivity.TYPE_MEMBER_YOU_FOLLOW, userID);
                 break;
             case R.id.user_follower:
                 //关注我的用户
-                UserMemberListActivity.launchUserFollowActivity(this, -99, userID);
+                UserMemberListActivity.launchUserFollowActivity(this, UserMemberListActivity.TYPE_MEMBER_FOLLOW_YOU, userID);
                 break;
             case R.id.follow_user_layout:
                 //关注用户

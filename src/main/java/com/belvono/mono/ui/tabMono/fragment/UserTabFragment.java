@@ -713,12 +713,12 @@ public class UserTabFragment extends BaseFragment implements FadeTabMonoActivity
                 // Both follow entries pass "follow" and differ only in the numeric argument.
                 UserMemberListActivity.launchUserFollowActivity(getActivity(),
                         "follow",
-                        -98);
+                        UserMemberListActivity.TYPE_MEMBER_YOU_FOLLOW);
                 break;
             case R.id.follow_you_layout:
                 UserMemberListActivity.launchUserFollowActivity(getActivity(),
                         "follow",
-                        -99);
+                        UserMemberListActivity.TYPE_MEMBER_FOLLOW_YOU);
                 break;
             case R.id.user_personal_album:
                 // Opens the album only when a user id is present. Otherwise the tap does nothing.
