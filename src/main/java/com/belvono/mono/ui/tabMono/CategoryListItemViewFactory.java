@@ -30,7 +30,7 @@ public class CategoryListItemViewFactory {
 
         // Mutates the caller's Item. Types 1 and 9 are recommended from here on, which also
         // affects isHasLine when this item is later passed as preItem.
-        if (item.type == 1 || item.type == 9) {
+        if (item.type == Item.NINE_PICS_GRID || item.type == Item.PICTURE_ALBUM) {
             item.is_recommended = true;
         }
 
@@ -61,11 +61,11 @@ public class CategoryListItemViewFactory {
                 break;
             case 1:
             case 2:
-                if (item.type == 4) {
+                if (item.type == Item.TYPE_DAILY_SIGNATURE) {
                     itemView = new DailySignatureView(context, true);
-                } else if (item.type == 6 || item.type == 5) {
+                } else if (item.type == Item.PHOTO_PIECES || item.type == Item.MONO_POEM) {
                     itemView = new PhotoPiecesView(context);
-                } else if (item.type == 11) {
+                } else if (item.type == Item.POLL) {
                     itemView = new PollItemView(context, true);
                 } else {
                     // preItem is null-checked before isMarginWithTrafficSaverMode, which
@@ -78,13 +78,13 @@ public class CategoryListItemViewFactory {
                 }
                 break;
             default:
-                if (item.type == 4) {
+                if (item.type == Item.TYPE_DAILY_SIGNATURE) {
                     if (isHasLine(preItem)){
                         itemView = new DailySignatureView(context, "line");
                     } else {
                         itemView = new DailySignatureView(context, "");
                     }
-                } else if (item.type == 6 || item.type == 5) {
+                } else if (item.type == Item.PHOTO_PIECES || item.type == Item.MONO_POEM) {
                     itemView = new PhotoPiecesView(context);
                 } else if (item.is_recommended) {
                     if (showTrafficSaverMode) {
@@ -123,7 +123,7 @@ public class CategoryListItemViewFactory {
         }
 
         // Runs after configure and for every key. Views without a blankBar are left untouched.
-        if (item.type == 6 || item.type == 5) {
+        if (item.type == Item.PHOTO_PIECES || item.type == Item.MONO_POEM) {
             removeBlankBar(itemView);
         }
 
@@ -143,11 +143,11 @@ public class CategoryListItemViewFactory {
      */
     private boolean isHasLine(Item item) {
         return item != null
-                && item.type != 6
-                && item.type != 5
-                && item.type != 4
-                && item.type != 9
-                && item.type != 1
+                && item.type != Item.PHOTO_PIECES
+                && item.type != Item.MONO_POEM
+                && item.type != Item.TYPE_DAILY_SIGNATURE
+                && item.type != Item.PICTURE_ALBUM
+                && item.type != Item.NINE_PICS_GRID
                 && !item.is_recommended;
     }
 
@@ -155,10 +155,10 @@ public class CategoryListItemViewFactory {
      * item must be non-null.
      */
     private boolean isMarginWithTrafficSaverMode(Item item) {
-        return item.type == 6
-                || item.type == 4
-                || item.type == 5
-                || item.type == 12;
+        return item.type == Item.PHOTO_PIECES
+                || item.type == Item.TYPE_DAILY_SIGNATURE
+                || item.type == Item.MONO_POEM
+                || item.type == Item.ANNOUCEMENT;
     }
 
 

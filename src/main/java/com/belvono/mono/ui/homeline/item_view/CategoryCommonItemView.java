@@ -38,12 +38,12 @@ public class CategoryCommonItemView extends SimpleItemView {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.view_category_item_layout_normal, this, true);
         ImageView videoIcon = (ImageView) view.findViewById(R.id.hasVideo);
         // item types: 2 video, 10 music, 9 album
-        if(item.has_video || item.type == 2){
+        if(item.has_video || item.type == Item.VIDEO){
             videoIcon.setVisibility(View.VISIBLE);
-        }else if(item.type == 10){
+        }else if(item.type == Item.MUSIC){
             videoIcon.setVisibility(View.VISIBLE);
             videoIcon.setImageResource(R.drawable.icon_music);
-        }else if (item.type == 9 && item.gallery!= null && item.gallery.image_count > 0){
+        }else if (item.type == Item.PICTURE_ALBUM && item.gallery!= null && item.gallery.image_count > 0){
             ViewStub stub = (ViewStub) findViewById(R.id.item_album_count_stub);
             stub.inflate();
             TextView albumTextView = (TextView) findViewById(R.id.item_album_count);

@@ -76,7 +76,7 @@ public class CategoryHotItemView extends SimpleItemView implements View.OnClickL
 
         TextView icon = (TextView)  findViewById(R.id.icon);
         // item types: 1 rich text, 9 album
-        if(item.type == 1 || item.type == 9){
+        if(item.type == Item.NINE_PICS_GRID || item.type == Item.PICTURE_ALBUM){
             icon.setText("画报");
             icon.setBackgroundResource(R.drawable.icon_photo_album);
         }
@@ -98,7 +98,7 @@ public class CategoryHotItemView extends SimpleItemView implements View.OnClickL
         configureItemSourceInfoView(item, imgFrame);
 
         // item type 10: music
-        if(mItem.type == 10){
+        if(mItem.type == Item.MUSIC){
             configureMusicControlView(item, imgFrame);
         }
         ImageView cp_icon = (ImageView)findViewById(R.id.cp_icon);

@@ -134,7 +134,7 @@ public class SimpleItemView extends LinearLayout {
             titleTextView.setGravity(Gravity.CENTER_HORIZONTAL);
         }
         if (item.title != null && item.title.length() > 0) {
-            if (tag.equals("banner") && item.type == 13) {
+            if (tag.equals("banner") && item.type == Item.AD) {
                 titleTextView.setVisibility(GONE);
             } else {
                 titleTextView.setText(item.title);
@@ -149,7 +149,7 @@ public class SimpleItemView extends LinearLayout {
             descTextView.setGravity(Gravity.CENTER_HORIZONTAL);
         }
         if (item.content.desc != null && item.content.desc.length() > 0) {
-            if (tag.equals("banner") && item.type == 13) {
+            if (tag.equals("banner") && item.type == Item.AD) {
                 descTextView.setVisibility(GONE);
             } else {
                 descTextView.setText(item.content.desc);

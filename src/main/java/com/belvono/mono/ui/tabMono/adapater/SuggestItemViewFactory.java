@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.belvono.mono.R;
 import com.belvono.mono.model.Entity;
+import com.belvono.mono.model.Item;
 import com.belvono.mono.persistence.AppMiscPreference;
 import com.belvono.mono.ui.homeline.item_view.AnnouncementItemView;
 import com.belvono.mono.ui.homeline.item_view.CategoryCommonItemView;
@@ -38,26 +39,26 @@ public class SuggestItemViewFactory {
             itemView.configure(entity.special, 0);
         } else if (entity.item != null) {
             // treat it as recommended
-            if (entity.item.type == 1 || entity.item.type == 9) {
+            if (entity.item.type == Item.NINE_PICS_GRID || entity.item.type == Item.PICTURE_ALBUM) {
                 entity.item.is_recommended = true;
             }
 
             // Type 4 uses the "line" style when the previous row has a line.
-            if (entity.item.type == 4) {
+            if (entity.item.type == Item.TYPE_DAILY_SIGNATURE) {
                 if (isHasLine(preEntity)) {
                     itemView = new DailySignatureView(ctx, "line");
                 } else {
                     itemView = new DailySignatureView(ctx, "");
                 }
-            } else if (entity.item.type == 6 ||  entity.item.type == 5) {
+            } else if (entity.item.type == Item.PHOTO_PIECES ||  entity.item.type == Item.MONO_POEM) {
                 itemView = new PhotoPiecesView(ctx);
                 View blankView = itemView.findViewById(R.id.blankBar);
                 if (blankView != null) {
                     blankView.setVisibility(View.GONE);
                 }
-            } else if (entity.item.type == 11) {
+            } else if (entity.item.type == Item.POLL) {
                 itemView = new PollItemView(ctx);
-            } else if (entity.item.type == 12) {
+            } else if (entity.item.type == Item.ANNOUCEMENT) {
                 itemView = new AnnouncementItemView(ctx);
             } else if (!entity.item.is_recommended) {
                 if (!isHasLine(preEntity)) {
@@ -104,13 +105,13 @@ public class SuggestItemViewFactory {
      */
     private boolean isHasLine(Entity preEntity) {
         return preEntity != null && !preEntity.isSpecial() &&
-                preEntity.item.type != 6 &&
-                preEntity.item.type != 5 &&
-                preEntity.item.type != 4 &&
-                preEntity.item.type != 9 &&
-                preEntity.item.type != 1 &&
-                preEntity.item.type != 11 &&
-                preEntity.item.type != 12 &&
+                preEntity.item.type != Item.PHOTO_PIECES &&
+                preEntity.item.type != Item.MONO_POEM &&
+                preEntity.item.type != Item.TYPE_DAILY_SIGNATURE &&
+                preEntity.item.type != Item.PICTURE_ALBUM &&
+                preEntity.item.type != Item.NINE_PICS_GRID &&
+                preEntity.item.type != Item.POLL &&
+                preEntity.item.type != Item.ANNOUCEMENT &&
                 !preEntity.item.is_recommended;
     }
 
@@ -119,10 +120,10 @@ public class SuggestItemViewFactory {
      */
     private boolean isMarginWithTrafficSaverMode(Entity preEntity) {
         return preEntity.isSpecial() ||
-                preEntity.item.type == 6 ||
-                preEntity.item.type == 4 ||
-                preEntity.item.type == 5 ||
-                preEntity.item.type == 12;
+                preEntity.item.type == Item.PHOTO_PIECES ||
+                preEntity.item.type == Item.TYPE_DAILY_SIGNATURE ||
+                preEntity.item.type == Item.MONO_POEM ||
+                preEntity.item.type == Item.ANNOUCEMENT;
     }
 
     private void bindItemViewEvent() {

@@ -139,10 +139,10 @@ public class ItemActionBarView extends LinearLayout implements CommentCountChang
 		setCommentNum(mItem.comment_count);
 		// Type 4 shows the date stub and type 11 shows poll votes. A type-11 item with a null poll
 		// skips the vote text.
-		if (item.type == 4) {
+		if (item.type == Item.TYPE_DAILY_SIGNATURE) {
 			setDate();
 		}
-		if (item.type == 11 && item.poll != null) {
+		if (item.type == Item.POLL && item.poll != null) {
 			TextView hotText = (TextView) findViewById(R.id.bar_right_text_view);
 			hotText.setTextColor(0xff000000);
 			hotText.setText(item.poll.total_votes + " 投票");
@@ -155,10 +155,10 @@ public class ItemActionBarView extends LinearLayout implements CommentCountChang
 		}
 		// Only types 4, 5, 6 and 11 keep the right-hand text. Every other type removes it with
 		// GONE.
-		if (item.type != 4
-				&& item.type != 6
-				&& item.type != 11
-				&& item.type != 5) {
+		if (item.type != Item.TYPE_DAILY_SIGNATURE
+				&& item.type != Item.PHOTO_PIECES
+				&& item.type != Item.POLL
+				&& item.type != Item.MONO_POEM) {
 			TextView hotText = (TextView) findViewById(R.id.bar_right_text_view);
 			hotText.setVisibility(View.GONE);
 			hotText.setTextColor(0xffbababa);

@@ -29,11 +29,11 @@ public class ItemSourceInfoBarView extends RelativeLayout {
         // The cp info is filled for every type. The branches below only add the type-specific
         // badge.
         onfigurationCpInfo();
-        if (mItem.type == 0) {
+        if (mItem.type == Item.ARTICLE) {
             onfigurationVideoIcon();
-        } else if (mItem.type == 2) {
+        } else if (mItem.type == Item.VIDEO) {
             onfigurationVideoTime();
-        } else if (mItem.type == 9){
+        } else if (mItem.type == Item.PICTURE_ALBUM){
             if (mItem.gallery != null) {
                 // The album count view sits in a ViewStub, so item_album_count can only be found
                 // after inflate().
@@ -42,7 +42,7 @@ public class ItemSourceInfoBarView extends RelativeLayout {
                 TextView textView = (TextView) findViewById(R.id.item_album_count);
                 textView.setText(String.valueOf(mItem.gallery.image_count));
             }
-        } else if (mItem.type == 10) {
+        } else if (mItem.type == Item.MUSIC) {
             // Type 10 reuses the sourceType icon slot with the music drawable.
             ImageView sourceType = (ImageView) findViewById(R.id.sourceType);
             sourceType.setVisibility(VISIBLE);

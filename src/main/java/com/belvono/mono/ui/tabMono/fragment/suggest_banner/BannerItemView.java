@@ -31,7 +31,7 @@ public class BannerItemView extends SimpleItemView
         TextView cp_title = (TextView) findViewById( R.id.cp_title);
 
         // type 13 items skip the special title and cp header
-        if ( item.type != 13 ) {
+        if ( item.type != Item.AD ) {
             // item.special may be null. A missing or empty title leaves special_title as
             // inflated.
             if (item.special != null && item.special.title != null && !item.special.title.isEmpty()) {
