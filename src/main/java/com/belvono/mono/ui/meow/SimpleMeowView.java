@@ -205,15 +205,15 @@ public class SimpleMeowView extends BaseMeowView {
         }
 
         switch (viewType) {
-            case 1:
-            case 2:
-            case 4:
-            case 5:
-            case 6: {
+            case Meow.VIEW_BAR_TYPE_FEED:
+            case Meow.VIEW_BAR_TYPE_GROUP:
+            case Meow.VIEW_BAR_TYPE_COLLECTION:
+            case Meow.VIEW_BAR_TYPE_PROFILE:
+            case Meow.VIEW_BAR_TYPE_RECOMMEND: {
                 mActionBar.inflateBlackActionBar();
                 break;
             }
-            case 3: {
+            case Meow.VIEW_BAR_TYPE_DETAIL: {
                 mActionBar.inflateDetailActionBarView();
                 break;
             }
@@ -235,15 +235,15 @@ public class SimpleMeowView extends BaseMeowView {
         }
 
         switch (viewType) {
-            case 1:
-            case 2:
-            case 4:
-            case 5:
-            case 6: {
+            case Meow.VIEW_BAR_TYPE_FEED:
+            case Meow.VIEW_BAR_TYPE_GROUP:
+            case Meow.VIEW_BAR_TYPE_COLLECTION:
+            case Meow.VIEW_BAR_TYPE_PROFILE:
+            case Meow.VIEW_BAR_TYPE_RECOMMEND: {
                 mActionBar.configureWithMeow(meow, viewType);
                 break;
             }
-            case 3: {
+            case Meow.VIEW_BAR_TYPE_DETAIL: {
                 mActionBar.configureDetailActionBarWithMeow(meow);
                 break;
             }
@@ -286,12 +286,12 @@ public class SimpleMeowView extends BaseMeowView {
         }
 
         switch (viewType) {
-            case 1:
-            case 6: {
+            case Meow.VIEW_BAR_TYPE_FEED:
+            case Meow.VIEW_BAR_TYPE_RECOMMEND: {
                 configureGroupMasterMeowInfoBar(meow , viewType);
                 break;
             }
-            case 2: {
+            case Meow.VIEW_BAR_TYPE_GROUP: {
                 // For types 2, 3 and 4, is_post_by_master == 1 picks the master layout. Otherwise
                 // type 4 shows collection info and types 2 and 3 show author info.
                 if (meow.is_post_by_master == 1) {
@@ -301,7 +301,7 @@ public class SimpleMeowView extends BaseMeowView {
                 }
                 break;
             }
-            case 3: {
+            case Meow.VIEW_BAR_TYPE_DETAIL: {
                 if (meow.is_post_by_master == 1) {
                     configureGroupMasterMeowInfoBar(meow, viewType);
                 } else {
@@ -309,11 +309,11 @@ public class SimpleMeowView extends BaseMeowView {
                 }
                 break;
             }
-            case 5: {
+            case Meow.VIEW_BAR_TYPE_PROFILE: {
                 configureGroupMemberMeowInfoBar(meow);
                 break;
             }
-            case 4: {
+            case Meow.VIEW_BAR_TYPE_COLLECTION: {
                 if (meow.is_post_by_master == 1) {
                     configureGroupMasterMeowInfoBar(meow, viewType);
                 } else {

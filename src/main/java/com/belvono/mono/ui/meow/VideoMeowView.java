@@ -80,7 +80,7 @@ public class VideoMeowView extends SimpleMeowView implements View.OnClickListene
         });
 
         // Type 3 rows show the author bar, pushed down 60 dp.
-        if (itemViewType == 3){
+        if (itemViewType == Meow.VIEW_BAR_TYPE_DETAIL){
             layoutParams.setMargins(0, ViewUtil.dpToPx(60), 0, 0);
             this.inflateMeowAuthorInfoBarView();
         }
@@ -93,14 +93,14 @@ public class VideoMeowView extends SimpleMeowView implements View.OnClickListene
         mMeow = bindMeow;
 
         // Type 3 shows author data; all other types show the info bar.
-        if (itemViewType == 3){
+        if (itemViewType == Meow.VIEW_BAR_TYPE_DETAIL){
             this.bindMeowAuthorInfoBarData(bindMeow);
         }else{
             this.configureInfoBarWithData(bindMeow, itemViewType);
         }
 
         // Only type 2 shows the time row and category label. Other types hide both.
-        if (itemViewType == 2){
+        if (itemViewType == Meow.VIEW_BAR_TYPE_GROUP){
             mTimeTopView.setVisibility(VISIBLE);
             mMeowCategory.setVisibility(VISIBLE);
             mTopMeowIcon.setVisibility(GONE);
