@@ -118,7 +118,7 @@ public class ArticleActivity extends BaseWebViewActivity
             if (mMeow != null) {
                 int itemViewType = mMeow.getMeowViewType();
                 // 8: song, 7: video
-                if (itemViewType == 8 && mMonoApp.mMusicService != null) {
+                if (itemViewType == Meow.MUSIC_MEOW && mMonoApp.mMusicService != null) {
                     // A song page is stretched to the full screen height in pixels.
                     ViewGroup.LayoutParams layoutParams = mWebView.getLayoutParams();
                     if (layoutParams != null) {
@@ -128,7 +128,7 @@ public class ArticleActivity extends BaseWebViewActivity
                         mWebView.requestLayout();
                     }
                     configureMusicAction();
-                } else if (itemViewType == 7) {
+                } else if (itemViewType == Meow.VIDEO_MEOW) {
                     EventLogging.onEvent(ArticleActivity.this, "video_play_count", "");
                 }
             }
@@ -346,7 +346,7 @@ public class ArticleActivity extends BaseWebViewActivity
         if (mMeow != null) {
             mActionBarView = findViewById(R.id.action_bar_view);
             // 9: gallery
-            if (mMeow.getMeowViewType() == 9) {
+            if (mMeow.getMeowViewType() == Meow.GALLERY_MEOW) {
                 mActionBarView.inflateArticleGalleryActionBarView();
             } else {
                 mActionBarView.inflateArticleActionBarView();
@@ -386,7 +386,7 @@ public class ArticleActivity extends BaseWebViewActivity
                     ViewUtil.hideMONOReloadingButton(ArticleActivity.this);
                     mMeow = meow;
                     if (mMeow != null) {
-                        if (mMeow.getMeowViewType() == 8 && mMonoApp.mMusicService != null) {
+                        if (mMeow.getMeowViewType() == Meow.MUSIC_MEOW && mMonoApp.mMusicService != null) {
                             configureMusicAction();
                         }
                         addItemActionBar();

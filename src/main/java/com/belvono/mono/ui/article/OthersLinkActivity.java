@@ -143,7 +143,7 @@ public class OthersLinkActivity extends BaseWebViewActivity implements ToggleBut
         // 填充顶部、底部 ActionBar
         mGroupReadBarView.configure(meow);
 
-        if (meow.getMeowViewType() == 509 || meow.getMeowViewType() == 9) {
+        if (meow.getMeowViewType() == Meow.REC_GALLERY_MEOW || meow.getMeowViewType() == Meow.GALLERY_MEOW) {
             mGroupActionBarView.inflateArticleGalleryActionBarView();
         } else {
             mGroupActionBarView.inflateArticleActionBarView();

@@ -66,7 +66,7 @@ public class SimpleFeedSquareView extends LinearLayout implements View.OnClickLi
         // The base edge is 210dp in pixels. For view type 2 the cover is a square of this size.
         int size =ViewUtil.dpToPx(210);
         int cSize = 0;
-        if (meow.getMeowViewType() == 2) {
+        if (meow.getMeowViewType() == Meow.NORMAL_MEOW) {
             mask_view.setVisibility(VISIBLE);
             text_layout.setVisibility(VISIBLE);
             ViewGroup.LayoutParams squareParams = cover.getLayoutParams();

@@ -95,7 +95,7 @@ public class SimpleFeedView extends LinearLayout implements View.OnClickListener
             int meowViewType = mMeow.getMeowViewType();
             // View type 7 is video and 8 is song. Durations are multiplied by 1000 before
             // formatting, e.g. 95 becomes 95000.
-            if (meowViewType == 7) {
+            if (meowViewType == Meow.VIDEO_MEOW) {
                 View.inflate(getContext(), R.layout.view_simple_feed_video, mFeedImageLayout);
                 TextView videoTime = findViewById(R.id.video_time);
                 if (videoTime != null) {
@@ -104,7 +104,7 @@ public class SimpleFeedView extends LinearLayout implements View.OnClickListener
                         videoTime.setText(videoTimeStr);
                     }
                 }
-            } else if (meowViewType == 8) {
+            } else if (meowViewType == Meow.MUSIC_MEOW) {
                 View.inflate(getContext(), R.layout.view_simple_feed_song, mFeedImageLayout);
                 TextView songTime = findViewById(R.id.song_time);
                 if (songTime != null) {
@@ -113,9 +113,9 @@ public class SimpleFeedView extends LinearLayout implements View.OnClickListener
                         songTime.setText(songTimeStr);
                     }
                 }
-            } else if (meowViewType == 9 || meowViewType == 3) {
+            } else if (meowViewType == Meow.GALLERY_MEOW || meowViewType == Meow.PICS_MEOW) {
                 int imgCount = 0;
-                if (meowViewType == 9) {
+                if (meowViewType == Meow.GALLERY_MEOW) {
                     if (mMeow.images != null && mMeow.images.length > 0) {
                         imgCount = mMeow.images.length;
                     }
@@ -200,7 +200,7 @@ public class SimpleFeedView extends LinearLayout implements View.OnClickListener
             // Routing uses meow_type, not the view type used for layout in bindFeedData.
             int meowType = mMeow.meow_type;
             // these types open the comment page, all others go to the web view
-            if (meowType == 2 || meowType == 3 || meowType == 1) {
+            if (meowType == Meow.NORMAL_MEOW || meowType == Meow.PICS_MEOW || meowType == Meow.DAILY_MEOW) {
                 MeowDetailActivity.launchMeowCommentActivity(context, mMeow, false);
             } else {
                 MONORouter.startWebViewDispatchByMeow(context, mMeow);

@@ -98,7 +98,7 @@ public abstract class BaseMeowView extends BaseView {
                 meowTitleTextView.setTypeface(MONOApplication.getInstance().mYouH_508);
             }
             // 活动专用判断
-            if (meow.getMeowViewType() == 6) {
+            if (meow.getMeowViewType() == Meow.REF_MEOW) {
                 if (meow.ref_campaign != null
                         && !TextUtils.isEmpty(meow.ref_campaign.title)) {
                     meowTitleTextView.setVisibility(View.VISIBLE);
@@ -115,8 +115,8 @@ public abstract class BaseMeowView extends BaseView {
         if (meowTextView != null) {
             // Only types 2 and 3 show meow.text. Links get replacement text and a movement method
             // so they respond to taps.
-            if (meow.getMeowViewType() == 2
-                    || meow.getMeowViewType() == 3) {
+            if (meow.getMeowViewType() == Meow.NORMAL_MEOW
+                    || meow.getMeowViewType() == Meow.PICS_MEOW) {
                 if (!TextUtils.isEmpty(meow.text)) {
                     meowTextView.setVisibility(View.VISIBLE);
                     if (meow.hasLink()) {
@@ -131,7 +131,7 @@ public abstract class BaseMeowView extends BaseView {
                 } else {
                     meowTextView.setVisibility(View.GONE);
                 }
-            } else if (meow.getMeowViewType() == 599) {
+            } else if (meow.getMeowViewType() == Meow.REC_RICH_MEOW) {
                 //链接文章
                 if (!TextUtils.isEmpty(meow.link_text)) {
                     meowTextView.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public abstract class BaseMeowView extends BaseView {
                 } else {
                     meowTextView.setVisibility(View.GONE);
                 }
-            } else if (meow.getMeowViewType() == 6) {
+            } else if (meow.getMeowViewType() == Meow.REF_MEOW) {
                 // 活动专用判断
                 if (meow.ref_campaign != null &&
                         !TextUtils.isEmpty(meow.ref_campaign.description)) {
@@ -312,12 +312,12 @@ public abstract class BaseMeowView extends BaseView {
 
         // Types 4, 5, 6, 7, 8 and 9 use the topic layout. Every other type uses the discuss
         // layout.
-        if (meow.meow_type == 4
-                || meow.meow_type == 9
-                || meow.meow_type == 7
-                || meow.meow_type == 8
-                || meow.meow_type == 6
-                || meow.meow_type == 5) {
+        if (meow.meow_type == Meow.ARTICLE_MEOW
+                || meow.meow_type == Meow.GALLERY_MEOW
+                || meow.meow_type == Meow.VIDEO_MEOW
+                || meow.meow_type == Meow.MUSIC_MEOW
+                || meow.meow_type == Meow.REF_MEOW
+                || meow.meow_type == Meow.REC_MEOW) {
             mInfoBarView.configureTopicMeowInfo(meow, barType);
         } else {
             mInfoBarView.configureDiscussMeowInfo(meow, barType);
@@ -479,13 +479,13 @@ public abstract class BaseMeowView extends BaseView {
      */
     protected void configureCategoryMeowThumb(ImageView imageView, int width, int height) {
         ImageSubject meowImage;
-        if (mMeow.getMeowViewType() == 6) {
+        if (mMeow.getMeowViewType() == Meow.REF_MEOW) {
             meowImage = mMeow.ref_campaign.thumb;
-        } else if (mMeow.getMeowViewType() == 9 && mMeow.images.length > 0) {
+        } else if (mMeow.getMeowViewType() == Meow.GALLERY_MEOW && mMeow.images.length > 0) {
             meowImage = mMeow.images[0];
-        } else if (mMeow.getMeowViewType() == 3 && mMeow.pics.length > 0) {
+        } else if (mMeow.getMeowViewType() == Meow.PICS_MEOW && mMeow.pics.length > 0) {
             meowImage = mMeow.pics[0];
-        } else if (mMeow.getMeowViewType() == 599 && mMeow.link_pics != null && mMeow.link_pics.length > 0) {
+        } else if (mMeow.getMeowViewType() == Meow.REC_RICH_MEOW && mMeow.link_pics != null && mMeow.link_pics.length > 0) {
             meowImage = mMeow.link_pics[0];
         } else {
             meowImage = mMeow.thumb;
@@ -552,13 +552,13 @@ public abstract class BaseMeowView extends BaseView {
         // missing array, is printed so cancelling never throws.
         try {
             if (mMeow != null) {
-                if (mMeow.getMeowViewType() == 6) {
+                if (mMeow.getMeowViewType() == Meow.REF_MEOW) {
                     cancelImageLoading(mMeow.ref_campaign.thumb);
-                } else if (mMeow.getMeowViewType() == 9 && mMeow.images.length > 0) {
+                } else if (mMeow.getMeowViewType() == Meow.GALLERY_MEOW && mMeow.images.length > 0) {
                     cancelImageLoading(mMeow.images[0]);
-                } else if (mMeow.getMeowViewType() == 3 && mMeow.pics.length > 0) {
+                } else if (mMeow.getMeowViewType() == Meow.PICS_MEOW && mMeow.pics.length > 0) {
                     cancelImageLoading(mMeow.pics[0]);
-                } else if (mMeow.getMeowViewType() == 599 && mMeow.link_pics != null && mMeow.link_pics.length > 0) {
+                } else if (mMeow.getMeowViewType() == Meow.REC_RICH_MEOW && mMeow.link_pics != null && mMeow.link_pics.length > 0) {
                     cancelImageLoading(mMeow.link_pics[0]);
                 } else {
                     cancelImageLoading(mMeow.thumb);

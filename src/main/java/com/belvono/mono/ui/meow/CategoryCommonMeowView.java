@@ -41,15 +41,15 @@ public class CategoryCommonMeowView extends BaseMeowView {
         if (albumLayout != null) {
             albumLayout.setVisibility(View.GONE);
         }
-        if (meow.getMeowViewType() == 7) {
+        if (meow.getMeowViewType() == Meow.VIDEO_MEOW) {
             hasVideo.setImageDrawable(videoIcon);
             hasVideo.setVisibility(VISIBLE);
         }
-        else if (meow.getMeowViewType() == 8) {
+        else if (meow.getMeowViewType() == Meow.MUSIC_MEOW) {
             hasVideo.setImageResource(R.drawable.icon_music_small);
             hasVideo.setVisibility(VISIBLE);
         }
-        else if (meow.getMeowViewType() == 9) {
+        else if (meow.getMeowViewType() == Meow.GALLERY_MEOW) {
             if (meow.images != null && meow.images.length > 0) {
                 // A ViewStub leaves the hierarchy once inflated, so later binds find null and show
                 // the already inflated count layout.
@@ -96,7 +96,7 @@ public class CategoryCommonMeowView extends BaseMeowView {
                 meowTitleTextView.setTypeface(MONOApplication.getInstance().mYouH_508);
             }
             // 活动专用判断
-            if (meow.getMeowViewType() == 6) {
+            if (meow.getMeowViewType() == Meow.REF_MEOW) {
                 if (meow.ref_campaign != null
                         && !TextUtils.isEmpty(meow.ref_campaign.title)) {
                     meowTitleTextView.setVisibility(View.VISIBLE);
@@ -114,15 +114,15 @@ public class CategoryCommonMeowView extends BaseMeowView {
         }
 
         if (meowTextView != null) {
-            if (mMeow.getMeowViewType() == 2
-                    || mMeow.getMeowViewType() == 3) {
+            if (mMeow.getMeowViewType() == Meow.NORMAL_MEOW
+                    || mMeow.getMeowViewType() == Meow.PICS_MEOW) {
                 if (!TextUtils.isEmpty(meow.text)) {
                     meowTextView.setVisibility(View.VISIBLE);
                     meowTextView.setText(meow.text);
                 } else {
                     meowTextView.setVisibility(View.GONE);
                 }
-            } else if (mMeow.getMeowViewType() == 599) {
+            } else if (mMeow.getMeowViewType() == Meow.REC_RICH_MEOW) {
                 //链接文章
                 if (!TextUtils.isEmpty(meow.link_text)) {
                     meowTextView.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class CategoryCommonMeowView extends BaseMeowView {
                 } else {
                     meowTextView.setVisibility(View.GONE);
                 }
-            } else if (mMeow.getMeowViewType() == 6) {
+            } else if (mMeow.getMeowViewType() == Meow.REF_MEOW) {
                 // 活动专用判断
                 if (meow.ref_campaign != null &&
                         !TextUtils.isEmpty(meow.ref_campaign.description)) {
@@ -172,12 +172,12 @@ public class CategoryCommonMeowView extends BaseMeowView {
         // opens the campaign when present, and anything else opens the web view. This card never
         // redirects to a magazine.
         switch (mMeow.meow_type) {
-            case 1:
-            case 2:
-            case 3:
+            case Meow.DAILY_MEOW:
+            case Meow.NORMAL_MEOW:
+            case Meow.PICS_MEOW:
                 MeowDetailActivity.launchMeowCommentActivity(getContext(), mMeow, false);
                 break;
-            case 6:
+            case Meow.REF_MEOW:
                 if (mMeow.ref_campaign != null) {
                     CampaignContentActivity.launchCampaignContentActivity(
                             getContext(), mMeow.ref_campaign);

@@ -212,7 +212,7 @@ public class MeowActionBarView extends LinearLayout {
 
         configureFavIcon();
 
-        if (meow.getMeowViewType() == 6) {
+        if (meow.getMeowViewType() == Meow.REF_MEOW) {
             configureShareEvent();
             configureRightBtnEvent();
             configureFavEvent();
@@ -228,10 +228,10 @@ public class MeowActionBarView extends LinearLayout {
             }
 
         } else {
-            if ((meow.getMeowViewType() == 3
+            if ((meow.getMeowViewType() == Meow.PICS_MEOW
                     && meow.pics != null
                     && meow.pics.length > 0)
-                    || (meow.getMeowViewType() == 599
+                    || (meow.getMeowViewType() == Meow.REC_RICH_MEOW
                     && meow.link_pics != null
                     && meow.link_pics.length > 0)) {
                 View lineView = findViewById(R.id.bar_line);
@@ -942,7 +942,7 @@ public class MeowActionBarView extends LinearLayout {
     }
 
     private void shareAction() {
-        if (mMeow.meow_type == 6) {
+        if (mMeow.meow_type == Meow.REF_MEOW) {
             ShareActivity.launchCampaign(getContext(), mMeow.ref_campaign);
         } else {
             Bitmap bitmap = null;
@@ -963,7 +963,7 @@ public class MeowActionBarView extends LinearLayout {
     }
 
     private void setFavSongToDB(Meow meow, boolean isFaved) {
-        if (meow.meow_type != 8) {
+        if (meow.meow_type != Meow.MUSIC_MEOW) {
             return;
         }
 

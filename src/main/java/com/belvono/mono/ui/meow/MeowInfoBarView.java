@@ -182,7 +182,7 @@ public class MeowInfoBarView extends RelativeLayout {
         }
 
         // share_link
-        if (meow.meow_type == 5 && !TextUtils.isEmpty(meow.source_site)) {
+        if (meow.meow_type == Meow.REC_MEOW && !TextUtils.isEmpty(meow.source_site)) {
             shareLinkLayout.setVisibility(View.VISIBLE);
             categoryLayout.setVisibility(View.GONE);
             meowDetailTimeView.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class MeowInfoBarView extends RelativeLayout {
             linkIconView.setImageResource(R.drawable.icon_link_green);
             linkNameView.setTextColor(Color.parseColor("#16a5af"));
             linkNameView.setText(meow.source_site);
-        } else if (meow.meow_type == 6) {// meow_campaign
+        } else if (meow.meow_type == Meow.REF_MEOW) {// meow_campaign
             shareLinkLayout.setVisibility(View.VISIBLE);
             categoryLayout.setVisibility(View.GONE);
             meowDetailTimeView.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class MeowInfoBarView extends RelativeLayout {
                 meowDetailTimeView.setVisibility(View.GONE);
 
                 // music meow
-                if (meow.meow_type == 8 && meow.music_provider != null && meow.music_provider.isXiamiMusic()) {
+                if (meow.meow_type == Meow.MUSIC_MEOW && meow.music_provider != null && meow.music_provider.isXiamiMusic()) {
                     categoryNameView.setText("");
                     categoryIconView.setImageResource(R.drawable.icon_xiami_music);
                     categoryIconView.setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class MeowInfoBarView extends RelativeLayout {
                 // program test does not require a title, unlike the label. A magazine-only meow
                 // with no program or category does nothing on tap.
                 categoryLayout.setOnClickListener(v -> {
-                    if (meow.meow_type == 8 && meow.music_provider != null && meow.music_provider.isXiamiMusic()) {
+                    if (meow.meow_type == Meow.MUSIC_MEOW && meow.music_provider != null && meow.music_provider.isXiamiMusic()) {
                         PackageReadProgress.reportDetailViewEvent(String.valueOf(meow.id), meow.getMeowShareType());
                         MONORouter.startWebViewActivityForMeow(getContext(), meow);
                     } else if (meow.program != null) {
@@ -621,7 +621,7 @@ public class MeowInfoBarView extends RelativeLayout {
         }
 
         // set suggest info; type 5 is a shared link
-        if (mMeow.meow_type == 5 && mMeow.rec_from_group == null) {
+        if (mMeow.meow_type == Meow.REC_MEOW && mMeow.rec_from_group == null) {
             if (isGroupMeowInfo) {
                 String infoText =
                         group.name +

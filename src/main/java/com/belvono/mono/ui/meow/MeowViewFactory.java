@@ -80,61 +80,61 @@ public class MeowViewFactory {
     private static BaseMeowView getMeowView(Context context, int viewType) {
         BaseMeowView meowView;
         switch (viewType) {
-            case 1:
+            case Meow.DAILY_MEOW:
                 meowView = new DailyMeow(context);
                 break;
-            case 2:
+            case Meow.NORMAL_MEOW:
                 meowView = new com.belvono.mono.ui.meow.NormalMeow(context);
                 break;
-            case 3:
+            case Meow.PICS_MEOW:
                 meowView = new PicsMeow(context);
                 break;
-            case 4:
+            case Meow.ARTICLE_MEOW:
                 meowView = new ArticleMeow(context);
                 break;
-            case 5:
+            case Meow.REC_MEOW:
                 meowView = new com.belvono.mono.ui.meow.RecMeow(context);
                 break;
-            case 6:
+            case Meow.REF_MEOW:
                 meowView = new com.belvono.mono.ui.meow.RefMeow(context);
                 break;
-            case 7:
+            case Meow.VIDEO_MEOW:
                 meowView = new com.belvono.mono.ui.meow.VideoMeow(context);
                 break;
-            case 8:
+            case Meow.MUSIC_MEOW:
                 meowView = new com.belvono.mono.ui.meow.MusicMeow(context);
                 break;
-            case 9:
+            case Meow.GALLERY_MEOW:
                 meowView = new GalleryMeow(context);
                 break;
-            case 501:
+            case Meow.REC_DAILY_MEOW:
                 meowView = new RecDailyMeow(context);
                 break;
-            case 502:
+            case Meow.REC_NORMAL_MEOW:
                 meowView = new RecNormalMeow(context);
                 break;
-            case 503:
+            case Meow.REC_PICS_MEOW:
                 meowView = new RecPicsMeow(context);
                 break;
-            case 504:
+            case Meow.REC_ARTICLE_MEOW:
                 meowView = new RecArticleMeow(context);
                 break;
-            case 598:
+            case Meow.REC_TEXT_MEOW:
                 meowView = new RecTextMeow(context);
                 break;
-            case 599:
+            case Meow.REC_RICH_MEOW:
                 meowView = new RecRichMeow(context);
                 break;
-            case 506:
+            case Meow.REC_REF_MEOW:
                 meowView = new RecRefMeow(context);
                 break;
-            case 507:
+            case Meow.REC_VIDEO_MEOW:
                 meowView = new RecVideoMeow(context);
                 break;
-            case 508:
+            case Meow.REC_MUSIC_MEOW:
                 meowView = new RecMusicMeow(context);
                 break;
-            case 509:
+            case Meow.REC_GALLERY_MEOW:
                 meowView = new RecGalleryMeow(context);
                 break;
             default:
@@ -194,40 +194,40 @@ public class MeowViewFactory {
     public static BaseMeowView getDetailMeowViewWithType(Context context, int viewType) {
         BaseMeowView meowView;
         switch (viewType) {
-            case 1:
+            case Meow.DAILY_MEOW:
                 meowView = new DailyMeow(context);
                 break;
-            case 2:
+            case Meow.NORMAL_MEOW:
                 meowView = new NormalMeow(context);
                 break;
-            case 3:
+            case Meow.PICS_MEOW:
                 meowView = new PicsMeow(context);
                 break;
-            case 11:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
+            case Meow.POLL_MEOW:
+            case Meow.ARTICLE_MEOW:
+            case Meow.REC_MEOW:
+            case Meow.REF_MEOW:
+            case Meow.VIDEO_MEOW:
+            case Meow.MUSIC_MEOW:
+            case Meow.GALLERY_MEOW:
                 meowView = new DetailMeowView(context);
                 break;
-            case 501:
+            case Meow.REC_DAILY_MEOW:
                 meowView = new RecDailyMeow(context);
                 break;
-            case 502:
+            case Meow.REC_NORMAL_MEOW:
                 meowView = new RecNormalMeow(context);
                 break;
-            case 503:
+            case Meow.REC_PICS_MEOW:
                 meowView = new RecPicsMeow(context);
                 break;
-            case 504:
-            case 506:
-            case 599:
-            case 598:
-            case 507:
-            case 508:
-            case 509:
+            case Meow.REC_ARTICLE_MEOW:
+            case Meow.REC_REF_MEOW:
+            case Meow.REC_RICH_MEOW:
+            case Meow.REC_TEXT_MEOW:
+            case Meow.REC_VIDEO_MEOW:
+            case Meow.REC_MUSIC_MEOW:
+            case Meow.REC_GALLERY_MEOW:
                 meowView = new DetailMeowView(context);
                 break;
             default:

@@ -94,7 +94,7 @@ public class SimpleMeowView extends BaseMeowView {
 
         /* configure meow title */
         if (mMeowTitle != null) {
-            if (meow.getMeowViewType() == 6) {
+            if (meow.getMeowViewType() == Meow.REF_MEOW) {
                 if (meow.ref_campaign == null || TextUtils.isEmpty(meow.ref_campaign.title)) {
                     mMeowTitle.setVisibility(View.GONE);
                 } else {
@@ -113,8 +113,8 @@ public class SimpleMeowView extends BaseMeowView {
 
         /* configure meow content */
         if (mMeowContent != null) {
-            if (mMeow.getMeowViewType() == 2
-                    || mMeow.getMeowViewType() == 3) {
+            if (mMeow.getMeowViewType() == Meow.NORMAL_MEOW
+                    || mMeow.getMeowViewType() == Meow.PICS_MEOW) {
                 if (!TextUtils.isEmpty(meow.text)) {
                     mMeowContent.setVisibility(View.VISIBLE);
                     // Text with links gets the replacement text and the link movement method, so
@@ -131,7 +131,7 @@ public class SimpleMeowView extends BaseMeowView {
                 } else {
                     mMeowContent.setVisibility(View.GONE);
                 }
-            } else if (mMeow.getMeowViewType() == 599) {
+            } else if (mMeow.getMeowViewType() == Meow.REC_RICH_MEOW) {
                 // For type 599 the rich link text is shown, but only when link_text is non-empty.
                 if (!TextUtils.isEmpty(meow.link_text)) {
                     mMeowContent.setVisibility(View.VISIBLE);
@@ -339,12 +339,12 @@ public class SimpleMeowView extends BaseMeowView {
     private void configureGroupMasterMeowInfoBar(Meow meow, int viewType) {
         mInfoBarView.setVisibility(VISIBLE);
         int meowViewType = meow.getMeowViewType();
-        if (meowViewType == 4
-                || meowViewType == 9
-                || meowViewType == 7
-                || meowViewType == 8
-                || meowViewType == 6
-                || meowViewType == 5) {
+        if (meowViewType == Meow.ARTICLE_MEOW
+                || meowViewType == Meow.GALLERY_MEOW
+                || meowViewType == Meow.VIDEO_MEOW
+                || meowViewType == Meow.MUSIC_MEOW
+                || meowViewType == Meow.REF_MEOW
+                || meowViewType == Meow.REC_MEOW) {
             // In view type 2, content meows hide the info bar completely instead of showing the
             // content layout.
             if (viewType != Meow.VIEW_BAR_TYPE_GROUP) {
@@ -353,8 +353,8 @@ public class SimpleMeowView extends BaseMeowView {
             } else {
                 mInfoBarView.setVisibility(GONE);
             }
-        } else if (meowViewType == 598
-                || meowViewType == 599) {
+        } else if (meowViewType == Meow.REC_TEXT_MEOW
+                || meowViewType == Meow.REC_RICH_MEOW) {
             // 598 and 599 use the recommendation layout only in view type 2. In every other view
             // type they use the discussion layout.
             if (viewType == Meow.VIEW_BAR_TYPE_GROUP) {
@@ -497,15 +497,15 @@ public class SimpleMeowView extends BaseMeowView {
             return;
         }
 
-        if (mMeow.getMeowViewType() == 6) {
+        if (mMeow.getMeowViewType() == Meow.REF_MEOW) {
             cancelImageLoading(mMeow.ref_campaign == null ? null : mMeow.ref_campaign.thumb);
-        } else if (mMeow.getMeowViewType() == 9
+        } else if (mMeow.getMeowViewType() == Meow.GALLERY_MEOW
                 && mMeow.images.length > 0) {
             cancelImageLoading(mMeow.images[0]);
-        } else if (mMeow.getMeowViewType() == 3
+        } else if (mMeow.getMeowViewType() == Meow.PICS_MEOW
                 && mMeow.pics.length > 0) {
             cancelImageLoading(mMeow.pics[0]);
-        } else if (mMeow.getMeowViewType() == 599
+        } else if (mMeow.getMeowViewType() == Meow.REC_RICH_MEOW
                 && mMeow.link_pics != null && mMeow.link_pics.length > 0) {
             cancelImageLoading(mMeow.link_pics[0]);
         } else {
@@ -536,15 +536,15 @@ public class SimpleMeowView extends BaseMeowView {
 
         // This choice of cover must stay the same as in onDetachedFromWindow, so that cancelling
         // reaches the request that was started.
-        if (mMeow.getMeowViewType() == 6) {
+        if (mMeow.getMeowViewType() == Meow.REF_MEOW) {
             startImageLoading(mMeow.ref_campaign == null ? null : mMeow.ref_campaign.thumb);
-        } else if (mMeow.getMeowViewType() == 9
+        } else if (mMeow.getMeowViewType() == Meow.GALLERY_MEOW
                 && mMeow.images.length > 0) {
             startImageLoading(mMeow.images[0]);
-        } else if (mMeow.getMeowViewType() == 3
+        } else if (mMeow.getMeowViewType() == Meow.PICS_MEOW
                 && mMeow.pics.length > 0) {
             startImageLoading(mMeow.pics[0]);
-        } else if (mMeow.getMeowViewType() == 599
+        } else if (mMeow.getMeowViewType() == Meow.REC_RICH_MEOW
                 && mMeow.link_pics != null && mMeow.link_pics.length > 0) {
             startImageLoading(mMeow.link_pics[0]);
         } else {

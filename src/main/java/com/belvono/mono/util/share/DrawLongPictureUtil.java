@@ -195,10 +195,10 @@ public class DrawLongPictureUtil extends LinearLayout {
 
         // These view types get a flat gray background with no image load, so the background is
         // ready immediately and the QR callback triggers the draw.
-        if (viewType == 1 ||
-                viewType == 2 ||
-                viewType == 501 ||
-                viewType == 502) {
+        if (viewType == Meow.DAILY_MEOW ||
+                viewType == Meow.NORMAL_MEOW ||
+                viewType == Meow.REC_DAILY_MEOW ||
+                viewType == Meow.REC_NORMAL_MEOW) {
             // 灰色纯色背景
 
             titleText.setVisibility(View.GONE);

@@ -92,7 +92,7 @@ public class GroupInfoBarView extends FrameLayout {
 
         // Only type 9 changes the background. The bar is not reset for other types, so a reused
         // view keeps black.
-        if (meow.getMeowViewType() == 9) {
+        if (meow.getMeowViewType() == Meow.GALLERY_MEOW) {
             setBackgroundColor(Color.BLACK);
         }
 

@@ -75,8 +75,8 @@ public class GroupReadBarView extends FrameLayout {
         setVisibility(VISIBLE);
 
         // 视图类型 9 和 509 使用黑底白字
-        if (meow.getMeowViewType() == 9 ||
-                meow.getMeowViewType() == 509) {
+        if (meow.getMeowViewType() == Meow.GALLERY_MEOW ||
+                meow.getMeowViewType() == Meow.REC_GALLERY_MEOW) {
             mGroupInfo.setTextColor(Color.WHITE);
             setBackgroundColor(Color.BLACK);
         }

@@ -373,7 +373,7 @@ public class MeowDetailActivity extends BaseActivity
     private void scrollToComment() {
         // 滚动到评论区
         if (scrollToComment && mCommentAdapter.getCount() > 0) {
-            if (mMeow.getMeowViewType() == 3) {
+            if (mMeow.getMeowViewType() == Meow.PICS_MEOW) {
                 mList.setSelection(1);
             } else {
                 BaseFragment.smoothScrollToPositionFromTop(mList, 1);

@@ -403,9 +403,9 @@ public class MagazineContentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (shouldInterceptMeowClick(paidContent, meow.isTryRead)) {
                 return;
             }
-            if (meowViewType == 4 || meowViewType == 504
-                    || meowViewType == 9
-                    || meowViewType == 509) {
+            if (meowViewType == Meow.ARTICLE_MEOW || meowViewType == Meow.REC_ARTICLE_MEOW
+                    || meowViewType == Meow.GALLERY_MEOW
+                    || meowViewType == Meow.REC_GALLERY_MEOW) {
                 goToWebMeow(context, meow);
             }
         }
@@ -454,9 +454,9 @@ public class MagazineContentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             String picUrl = meow.getMeowPicUrl();
             // Types 1, 2, 501 and 502 draw their own content, so title, quote and mask are hidden
             // and the background is plain gray.
-            if (meowViewType == 1 || meowViewType == 2
-                    || meowViewType == 501
-                    || meowViewType == 502) {
+            if (meowViewType == Meow.DAILY_MEOW || meowViewType == Meow.NORMAL_MEOW
+                    || meowViewType == Meow.REC_DAILY_MEOW
+                    || meowViewType == Meow.REC_NORMAL_MEOW) {
                 quoteLayout.setVisibility(View.GONE);
                 titleText.setVisibility(View.GONE);
                 maskBackground.setVisibility(View.GONE);
@@ -509,33 +509,33 @@ public class MagazineContentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             // view
             Meow meowToDraw = meow.rec_from_meow != null ? meow.rec_from_meow : meow;
-            if (meowViewType == 4 || meowViewType == 504) {
+            if (meowViewType == Meow.ARTICLE_MEOW || meowViewType == Meow.REC_ARTICLE_MEOW) {
                 moreView.setVisibility(View.VISIBLE);
             } else {
                 moreView.setVisibility(View.GONE);
             }
 
-            if (meowViewType == 3 || meowViewType == 503) {
+            if (meowViewType == Meow.PICS_MEOW || meowViewType == Meow.REC_PICS_MEOW) {
                 // Types 3 and 503 count the pics array. Types 9 and 509 use images with
                 // image_count, which can exceed the nine cells shown.
                 bindPics(meowToDraw, meowToDraw.pics, meowToDraw.pics.length, false);
-            } else if (meowViewType == 2 || meowViewType == 502) {
+            } else if (meowViewType == Meow.NORMAL_MEOW || meowViewType == Meow.REC_NORMAL_MEOW) {
                 bindNormal(meowToDraw, true);
                 bindNormalOrDailyClick(meowToDraw, false);
-            } else if (meowViewType == 1 || meowViewType == 501) {
+            } else if (meowViewType == Meow.DAILY_MEOW || meowViewType == Meow.REC_DAILY_MEOW) {
                 bindNormal(meowToDraw, false);
                 bindNormalOrDailyClick(meowToDraw, true);
-            } else if (meowViewType == 9 || meowViewType == 509) {
+            } else if (meowViewType == Meow.GALLERY_MEOW || meowViewType == Meow.REC_GALLERY_MEOW) {
                 bindPics(meowToDraw, meowToDraw.images, meowToDraw.image_count, true);
-            } else if (meowViewType == 7 || meowViewType == 507) {
+            } else if (meowViewType == Meow.VIDEO_MEOW || meowViewType == Meow.REC_VIDEO_MEOW) {
                 bindVideo(meowToDraw);
-            } else if (meowViewType == 8 || meowViewType == 508) {
+            } else if (meowViewType == Meow.MUSIC_MEOW || meowViewType == Meow.REC_MUSIC_MEOW) {
                 bindMusic(meowToDraw);
             }
 
             // Types 3 and 9 show the description quote only on screens at least 1.8 times as tall
             // as wide, and only if it has text.
-            if (meowViewType == 9 || meowViewType == 3) {
+            if (meowViewType == Meow.GALLERY_MEOW || meowViewType == Meow.PICS_MEOW) {
                 if (phoneScale >= 1.8 && !TextUtils.isEmpty(contentText.getText())) {
                     quoteLayout.setVisibility(View.VISIBLE);
                     contentText.setVisibility(View.VISIBLE);
@@ -980,16 +980,16 @@ public class MagazineContentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
          * The stub is chosen by type; unmatched types fall to the article stub.
          */
         private void inflateStubViewByType(int meowType) {
-            if (meowType == 3 || meowType == 503) {
+            if (meowType == Meow.PICS_MEOW || meowType == Meow.REC_PICS_MEOW) {
                 ((ViewStub) itemView.findViewById(R.id.stub_pics)).inflate();
-            } else if (meowType == 1 || meowType == 2
-                    || meowType == 501 || meowType == 502) {
+            } else if (meowType == Meow.DAILY_MEOW || meowType == Meow.NORMAL_MEOW
+                    || meowType == Meow.REC_DAILY_MEOW || meowType == Meow.REC_NORMAL_MEOW) {
                 ((ViewStub) itemView.findViewById(R.id.stub_daily)).inflate();
-            } else if (meowType == 9 || meowType == 509) {
+            } else if (meowType == Meow.GALLERY_MEOW || meowType == Meow.REC_GALLERY_MEOW) {
                 ((ViewStub) itemView.findViewById(R.id.stub_pics)).inflate();
-            } else if (meowType == 7 || meowType == 507) {
+            } else if (meowType == Meow.VIDEO_MEOW || meowType == Meow.REC_VIDEO_MEOW) {
                 ((ViewStub) itemView.findViewById(R.id.stub_video)).inflate();
-            } else if (meowType == 8 || meowType == 508) {
+            } else if (meowType == Meow.MUSIC_MEOW || meowType == Meow.REC_MUSIC_MEOW) {
                 ((ViewStub) itemView.findViewById(R.id.stub_music)).inflate();
             } else {
                 ((ViewStub) itemView.findViewById(R.id.stub_article)).inflate();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belvono.mono.R;
+import com.belvono.mono.model.Meow;
 
 public class TryReadPayView extends ConstraintLayout {
 
@@ -50,7 +51,7 @@ public class TryReadPayView extends ConstraintLayout {
         buyView.setOnClickListener(clickListener);
 
         // 8 为音乐类型
-        if (meowType == 8) {
+        if (meowType == Meow.MUSIC_MEOW) {
             hintView.setText("试听结束，请购买后听完整音乐");
         } else {
             hintView.setText("试看结束，请购买后看完整短片");

@@ -111,7 +111,7 @@ public class RandomMeowView extends BaseView implements View.OnClickListener{
     private void bindData(RandomView randomView, Meow meow) {
         String meowImageUrl = null;
         // view type 9 shows the first of the meow's images instead of its thumbnail
-        if (meow.getMeowViewType() == 9) {
+        if (meow.getMeowViewType() == Meow.GALLERY_MEOW) {
             ImageSubject[] images = meow.images;
             if (images != null && images.length > 0) {
                 meowImageUrl = images[0].raw;

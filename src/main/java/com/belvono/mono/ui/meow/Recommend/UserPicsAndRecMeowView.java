@@ -79,15 +79,15 @@ public class UserPicsAndRecMeowView extends BaseView {
         int type = meow.meow_type;
 
         // Link meows show one line of text; all other types allow several lines.
-        mMeowText.setSingleLine(type == 5);
-        mRectMeowLayout.setVisibility(type == 5 ? View.VISIBLE : View.GONE);
+        mMeowText.setSingleLine(type == Meow.REC_MEOW);
+        mRectMeowLayout.setVisibility(type == Meow.REC_MEOW ? View.VISIBLE : View.GONE);
 
         // Types other than 3 and 5 skip both the pictures and link sections.
         mMeowTitle.setVisibility(View.GONE);
         mRecommendImageLayout.setVisibility(View.GONE);
-        if (type == 3) {    // pics meow
+        if (type == Meow.PICS_MEOW) {    // pics meow
             configPicsMeow(meow);
-        } else if (type == 5){  // rec meow
+        } else if (type == Meow.REC_MEOW){  // rec meow
             configRecMeow(meow);
         }
 
@@ -237,7 +237,7 @@ public class UserPicsAndRecMeowView extends BaseView {
         if (mMeow != null) {
             // Pictures meows open the comment screen; every other type is routed by the meow
             // itself.
-            if (mMeow.meow_type == 3) {
+            if (mMeow.meow_type == Meow.PICS_MEOW) {
                 MeowDetailActivity.launchMeowCommentActivity(getContext(), mMeow, false);
             } else {
                 MONORouter.startWebViewDispatchByMeow(getContext(), mMeow);
