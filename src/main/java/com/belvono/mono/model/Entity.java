@@ -324,7 +324,7 @@ public class Entity implements Serializable {
 
     public boolean isRefCampaign() {
         // meow_type 6 matches ref_campaign in the mode list above.
-        return meow != null && meow.meow_type == 6 && meow.ref_campaign != null;
+        return meow != null && meow.meow_type == Meow.REF_MEOW && meow.ref_campaign != null;
     }
 
     public boolean isRecommendFollowing() {

@@ -789,6 +789,6 @@ public class Meow implements Serializable {
      * excluded.
      */
     public boolean isSupportType() {
-        return meow_type > 0 && meow_type < 10;
+        return meow_type > 0 && meow_type < STATIC_MEOW;
     }
 }

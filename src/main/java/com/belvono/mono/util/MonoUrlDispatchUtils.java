@@ -322,7 +322,7 @@ public class MonoUrlDispatchUtils {
     public static void shareMeow(Context context, String meowJson) {
         Meow meow = parseMeow(meowJson);
         if (meow != null) {
-            if (meow.meow_type == 6) {
+            if (meow.meow_type == Meow.REF_MEOW) {
                 ShareActivity.launchCampaign(context, meow.ref_campaign);
             } else {
                 ShareActivity.launch(context, meow);
@@ -376,7 +376,7 @@ public class MonoUrlDispatchUtils {
                 return;
             }
             int type = meow.meow_type;
-            if (isOpenComment || (type == 1 || type == 2 || type == 3)) {
+            if (isOpenComment || (type == Meow.DAILY_MEOW || type == Meow.NORMAL_MEOW || type == Meow.PICS_MEOW)) {
                 MeowDetailActivity.launchMeowCommentActivity(context, meow, isOpenComment);
             } else {
                 MONORouter.startWebViewDispatchByMeow(context, meow);

@@ -111,10 +111,10 @@ public class MONORouter {
     public static void startWebViewDispatchByMeow(final Context context, Meow meow) {
         // meow_type 6 opens the campaign, 5 opens a recommended link, and any other type opens the
         // article view.
-        if (meow != null && meow.meow_type == 6 && meow.ref_campaign != null) {
+        if (meow != null && meow.meow_type == Meow.REF_MEOW && meow.ref_campaign != null) {
             CampaignContentActivity.launchCampaignContentActivity(context, meow.ref_campaign);
 
-        } else if (meow != null && meow.meow_type == 5 && !TextUtils.isEmpty(meow.rec_url)) {
+        } else if (meow != null && meow.meow_type == Meow.REC_MEOW && !TextUtils.isEmpty(meow.rec_url)) {
             boolean dispatchMonoUrl = true;
             if (MonoUrlDispatchUtils.isMonoHost(meow.rec_url)) {
                 // A mono-host link that the dispatcher handles in-app skips the external link

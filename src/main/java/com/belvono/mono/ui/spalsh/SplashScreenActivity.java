@@ -27,6 +27,7 @@ import com.belvono.mono.api.ErrorHandlerProxy;
 import com.belvono.mono.app.MONOApplication;
 import com.belvono.mono.app.WelcomeVideoActivity;
 import com.belvono.mono.model.AdvertisementDataModel;
+import com.belvono.mono.model.Meow;
 import com.belvono.mono.model.ResultCode;
 import com.belvono.mono.model.User;
 import com.belvono.mono.persistence.AppMiscPreference;
@@ -407,14 +408,14 @@ public class SplashScreenActivity extends BasePermissionActivity {
                     if (meow != null) {
                         int meowType = meow.meow_type;
                         // type 6 refers to a campaign, types 1-3 open the meow detail page
-                        if (meowType == 6 && meow.ref_campaign != null) {
+                        if (meowType == Meow.REF_MEOW && meow.ref_campaign != null) {
                             CampaignContentActivity.launchCampaignContentActivityBTM(SplashScreenActivity.this, meow.ref_campaign.id);
-                        } else if (meowType == 1
-                                || meowType == 2
-                                || meowType == 3) {
+                        } else if (meowType == Meow.DAILY_MEOW
+                                || meowType == Meow.NORMAL_MEOW
+                                || meowType == Meow.PICS_MEOW) {
 
                             MeowDetailActivity.launchMeowCommentActivityBTM(SplashScreenActivity.this, meow);
-                        } else if (meowType == 5 && !TextUtils.isEmpty(meow.rec_url)) {
+                        } else if (meowType == Meow.REC_MEOW && !TextUtils.isEmpty(meow.rec_url)) {
                             boolean monoHost = MonoUrlDispatchUtils.isMonoHost(meow.rec_url);
                             if (!monoHost || !MonoUrlDispatchUtils.dispatchRecLinkUrl(SplashScreenActivity.this, meow.rec_url)) {
                                 OthersLinkActivity.launchOthersLinkActivityBTM(SplashScreenActivity.this, meow.id, meow.getObjectType());

@@ -576,18 +576,18 @@ public class CommentReplyActivity extends BaseActivity implements
 	 */
 	private void dispatchSimpleMeowClick() {
 		switch (mMeow.meow_type) {
-			case 1:
-			case 2:
-			case 3:
+			case Meow.DAILY_MEOW:
+			case Meow.NORMAL_MEOW:
+			case Meow.PICS_MEOW:
 				MeowDetailActivity.launchMeowCommentActivity(this, mMeow, false);
 				break;
-			case 4:
-			case 5:
-			case 6:
-			case 7:
-			case 8:
-			case 9:
-			case 11:
+			case Meow.ARTICLE_MEOW:
+			case Meow.REC_MEOW:
+			case Meow.REF_MEOW:
+			case Meow.VIDEO_MEOW:
+			case Meow.MUSIC_MEOW:
+			case Meow.GALLERY_MEOW:
+			case Meow.POLL_MEOW:
 				MONORouter.startWebViewDispatchByMeow(this, mMeow);
 				break;
 			default:

@@ -616,18 +616,18 @@ public class SimpleMomentView extends LinearLayout {
                     int meowType = meow.meow_type;
 
                     // Pic Frame
-                    boolean hasImage = meowType == 3 && meow.pics != null && meow.pics.length > 0 &&
+                    boolean hasImage = meowType == Meow.PICS_MEOW && meow.pics != null && meow.pics.length > 0 &&
                             !TextUtils.isEmpty(meow.pics[0].raw);
                     // Types 4, 7, 8, 9 and 11, and type-3 meows with a first picture, render as a
                     // full SimpleFeedView. Types 1 and 2 without an image use the square view. The
                     // rest use the text layout with a thumbnail.
                     if (!hasImage
-                            && meowType != 4
-                            && meowType != 8
-                            && meowType != 7
-                            && meowType != 9
-                            && meowType != 11) {
-                        if (meowType == 2 || meowType == 1) {
+                            && meowType != Meow.ARTICLE_MEOW
+                            && meowType != Meow.MUSIC_MEOW
+                            && meowType != Meow.VIDEO_MEOW
+                            && meowType != Meow.GALLERY_MEOW
+                            && meowType != Meow.POLL_MEOW) {
+                        if (meowType == Meow.NORMAL_MEOW || meowType == Meow.DAILY_MEOW) {
                             simpleTextLayout.setVisibility(GONE);
                             simpleFeedFrame.setVisibility(VISIBLE);
                             SimpleFeedSquareView simpleFeedSquareView = new SimpleFeedSquareView(mContext);
@@ -646,13 +646,13 @@ public class SimpleMomentView extends LinearLayout {
                             // the author's avatar when there is none.
                             if (imageSubject != null && !TextUtils.isEmpty(imageSubject.raw)) {
                                 imageSubject.displayImageBySize(simpleImageView, pxSize, pxSize);
-                            } else if ((meowType == 3 || meowType == 5)
+                            } else if ((meowType == Meow.PICS_MEOW || meowType == Meow.REC_MEOW)
                                     && meow.user != null && !TextUtils.isEmpty(meow.user.avatar_url)) {
                                 ImageLoaderHelper.loadAvatarImage(meow.user.avatar_url, simpleImageView);
                             }
 
                             // has text link
-                            if (meow.meow_type == 3 && meow.hasLink()) {
+                            if (meow.meow_type == Meow.PICS_MEOW && meow.hasLink()) {
                                 simpleTextView.setText(meow.getReplacementText(mContext));
                             } else {
                                 simpleTextView.setText(meow.getMeowText());
@@ -726,7 +726,7 @@ public class SimpleMomentView extends LinearLayout {
             int meowType = meow.meow_type;
             // Meow types 1 to 3 open the meow detail screen. All other types go through the web
             // view dispatcher.
-            if (meowType == 1 || meowType == 2 || meowType == 3) {
+            if (meowType == Meow.DAILY_MEOW || meowType == Meow.NORMAL_MEOW || meowType == Meow.PICS_MEOW) {
                 MeowDetailActivity.launchMeowCommentActivity(mContext, meow, false);
             } else {
                 MONORouter.startWebViewDispatchByMeow(mContext, meow);

@@ -9,6 +9,7 @@ import com.belvono.mono.api.ApiClient;
 import com.belvono.mono.api.ErrorHandlerProxy;
 import com.belvono.mono.model.Audio;
 import com.belvono.mono.model.Entity;
+import com.belvono.mono.model.Meow;
 import com.belvono.mono.model.MeowFavedCache;
 import com.belvono.mono.model.Playlist;
 import com.belvono.mono.model.event.DeleteSongEvent;
@@ -219,7 +220,7 @@ public class SongAdapter extends RecyclerListAdapter {
     private void removeFavedSong(Entity favItem) {
         if (favItem.isAudio()) {
             PlaylistDataHelper.getHelper().removeFavedSong(favItem);
-        } else if (favItem.isMeow() && favItem.meow.meow_type == 8) {
+        } else if (favItem.isMeow() && favItem.meow.meow_type == Meow.MUSIC_MEOW) {
             Entity result = new Entity();
             result.audio = new Audio();
             result.audio.id = favItem.meow.id;

@@ -40,7 +40,7 @@ public class MeowShareObjectBuilder implements ShareableObjectListener {
     @Override
     public String getImageUrlForShare() {
         // Stickers (type 3) always use the picture URL, even when share_image is set.
-        if (!TextUtils.isEmpty(mMeow.share_image) && mMeow.meow_type != 3) {
+        if (!TextUtils.isEmpty(mMeow.share_image) && mMeow.meow_type != Meow.PICS_MEOW) {
             return mMeow.share_image;
         }
         return mMeow.getMeowPicUrl();
@@ -48,7 +48,7 @@ public class MeowShareObjectBuilder implements ShareableObjectListener {
 
     @Override
     public String getSharedTitleForQQ() {
-        if (mMeow.meow_type == 3) {
+        if (mMeow.meow_type == Meow.PICS_MEOW) {
             // Sticker
             String title = mMeow.title;
             if (TextUtils.isEmpty(title)) {
@@ -69,10 +69,10 @@ public class MeowShareObjectBuilder implements ShareableObjectListener {
         if (!TextUtils.isEmpty(shareText)) {
             return shareText;
         }
-        if (mMeow.meow_type == 8) {
+        if (mMeow.meow_type == Meow.MUSIC_MEOW) {
             // Music
             return String.format("%s-%s", mMeow.song_name, mMeow.artist);
-        } else if (mMeow.meow_type == 3) {
+        } else if (mMeow.meow_type == Meow.PICS_MEOW) {
             // Sticker
             String desc = mMeow.text;
             // The sticker label is used only when a title exists. With neither text nor title, the
@@ -81,11 +81,11 @@ public class MeowShareObjectBuilder implements ShareableObjectListener {
                 desc = "MONO猫贴";
             }
             return TextUtil.getTextForShare(desc, false);
-        } else if (mMeow.meow_type == 2) {
+        } else if (mMeow.meow_type == Meow.NORMAL_MEOW) {
             return TextUtil.getTextForShare(mMeow.text, true);
-        } else if (mMeow.meow_type == 5 ||
-                mMeow.meow_type == 598 ||
-                mMeow.meow_type == 599) {
+        } else if (mMeow.meow_type == Meow.REC_MEOW ||
+                mMeow.meow_type == Meow.REC_TEXT_MEOW ||
+                mMeow.meow_type == Meow.REC_RICH_MEOW) {
             String desc = mMeow.text;
             if (TextUtils.isEmpty(desc)) {
                 desc = mMeow.description;
@@ -132,7 +132,7 @@ public class MeowShareObjectBuilder implements ShareableObjectListener {
         if (TextUtils.isEmpty(desc)) {
             // A daily meow (type 1) with an empty description, including one emptied by a zero
             // budget, falls back to the "MONO日签" label.
-            desc = (mMeow.meow_type == 1) ? "MONO日签" : "";
+            desc = (mMeow.meow_type == Meow.DAILY_MEOW) ? "MONO日签" : "";
         }
 
         String textForShare = String.format("%s%s: %s (来自@MONO猫弄)",
@@ -174,8 +174,8 @@ public class MeowShareObjectBuilder implements ShareableObjectListener {
 
     public boolean isNormalOrDailyMeow() {
         return mMeow != null &&
-                (mMeow.meow_type == 1 ||
-                mMeow.meow_type == 2);
+                (mMeow.meow_type == Meow.DAILY_MEOW ||
+                mMeow.meow_type == Meow.NORMAL_MEOW);
     }
 
     /**
@@ -185,9 +185,9 @@ public class MeowShareObjectBuilder implements ShareableObjectListener {
     public int getShareActionType() {
         if (mMeow != null) {
             int type = mMeow.meow_type;
-            if (type == 2 || type == 1) {
+            if (type == Meow.NORMAL_MEOW || type == Meow.DAILY_MEOW) {
                 return TYPE_IMAGE;
-            } else if (type == 8) {
+            } else if (type == Meow.MUSIC_MEOW) {
                 return TYPE_AUDIO;
             }
         }
@@ -197,7 +197,7 @@ public class MeowShareObjectBuilder implements ShareableObjectListener {
 
     public String getMusicUrl() {
         // This returns null unless the meow is music (type 8).
-        if (mMeow != null && mMeow.meow_type == 8) {
+        if (mMeow != null && mMeow.meow_type == Meow.MUSIC_MEOW) {
             return mMeow.music_url;
         }
         return null;

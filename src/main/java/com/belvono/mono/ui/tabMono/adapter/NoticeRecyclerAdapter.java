@@ -340,7 +340,7 @@ public class NoticeRecyclerAdapter extends RecyclerView.Adapter<NoticeRecyclerAd
         } else if (notice.meow != null) {
             Meow meow = notice.meow;
 
-            if (meow.meow_type == 6 && meow.ref_campaign != null) {
+            if (meow.meow_type == Meow.REF_MEOW && meow.ref_campaign != null) {
                 holder.noticeUserAvatar.setImageResource(R.drawable.icon_campaign_black);
             } else if (meow.group != null && ! TextUtils.isEmpty(meow.group.logo_url)) {
                 belongToGroup = meow.group;
@@ -392,9 +392,9 @@ public class NoticeRecyclerAdapter extends RecyclerView.Adapter<NoticeRecyclerAd
                 // Meow types 1 to 3 open the native detail screen. Every other type goes to the
                 // web view dispatcher.
                 switch (meow.meow_type) {
-                    case 1:
-                    case 2:
-                    case 3:
+                    case Meow.DAILY_MEOW:
+                    case Meow.NORMAL_MEOW:
+                    case Meow.PICS_MEOW:
                         MeowDetailActivity.launchMeowCommentActivity(mContext, meow, false);
                         break;
                     default:
@@ -439,9 +439,9 @@ public class NoticeRecyclerAdapter extends RecyclerView.Adapter<NoticeRecyclerAd
                     holder.noticeMessage.setText(configRemindSpan(groupFullName, "发布内容:", String.format("“%s”", meowText)));
                 } else {
                     String meowTypeText = "新的帖子";
-                    if (2 == meow.meow_type) {
+                    if (Meow.NORMAL_MEOW == meow.meow_type) {
                         meowTypeText = "新的海报";
-                    } else if (1 == meow.meow_type) {
+                    } else if (Meow.DAILY_MEOW == meow.meow_type) {
                         meowTypeText = "新的日签";
                     }
                     holder.noticeMessage.setText(configRemindSpan(groupFullName, "发布了" + meowTypeText, null));

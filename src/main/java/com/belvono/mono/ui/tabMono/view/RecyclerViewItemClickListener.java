@@ -109,7 +109,7 @@ public class RecyclerViewItemClickListener implements RecyclerItemClickListener.
     private void onMeowClick(Meow meow){
         // Meow types 1, 2 and 3 open the detail screen. Every other type goes through the web view
         // dispatcher.
-        if (meow.meow_type == 1 || meow.meow_type == 2 || meow.meow_type == 3) {
+        if (meow.meow_type == Meow.DAILY_MEOW || meow.meow_type == Meow.NORMAL_MEOW || meow.meow_type == Meow.PICS_MEOW) {
             MeowDetailActivity.launchMeowCommentActivity(mContext, meow, false);
         } else {
             MONORouter.startWebViewDispatchByMeow(mContext, meow);

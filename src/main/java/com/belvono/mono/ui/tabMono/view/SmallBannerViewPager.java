@@ -258,16 +258,16 @@ public class SmallBannerViewPager extends BaseView implements View.OnClickListen
                         int meowType = meow.meow_type;
                         // Type 6 opens only the referenced campaign. Without one the tap does
                         // nothing, and it never falls through to the web view.
-                        if (meowType == 6) {
+                        if (meowType == Meow.REF_MEOW) {
                             if (meow.ref_campaign != null) {
                                 Campaign campaign = meow.ref_campaign;
                                 CampaignContentActivity.launchCampaignContentActivity(context, campaign.id);
                             }
                             return;
                         }
-                        if (meowType == 1 || meowType == 2 || meowType == 3) {
+                        if (meowType == Meow.DAILY_MEOW || meowType == Meow.NORMAL_MEOW || meowType == Meow.PICS_MEOW) {
                             MeowDetailActivity.launchMeowCommentActivity(mContext, meow, false);
-                        } else if (meowType == 5) {
+                        } else if (meowType == Meow.REC_MEOW) {
                             String linkUrl = meow.rec_url;
                             // An empty link and any other meow type both go to the web view.
                             // Entities that are neither collection, group nor meow ignore taps.

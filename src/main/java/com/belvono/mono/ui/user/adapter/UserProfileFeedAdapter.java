@@ -184,9 +184,9 @@ public class UserProfileFeedAdapter extends BaseAdapter {
                 int type = meow.meow_type;
                 // Types 1–3 open the comment detail and type 5 opens its link. Type 6 opens its
                 // campaign, and any other type opens the in-app web view.
-                if (type == 2 || type == 3 || type == 1) {
+                if (type == Meow.NORMAL_MEOW || type == Meow.PICS_MEOW || type == Meow.DAILY_MEOW) {
                     MeowDetailActivity.launchMeowCommentActivity(mContext, meow, true);
-                } else if (type == 5) {
+                } else if (type == Meow.REC_MEOW) {
                     if (!TextUtils.isEmpty(meow.rec_url)) {
                         // Links under the app host open in the in-app web view; all other links go
                         // to the external-link screen.
@@ -197,7 +197,7 @@ public class UserProfileFeedAdapter extends BaseAdapter {
                             OthersLinkActivity.launchOthersLinkActivity(mContext, meow.id, meow.getObjectType());
                         }
                     }
-                } else if (type == 6) {
+                } else if (type == Meow.REF_MEOW) {
                     if (meow.ref_campaign != null) {
                         CampaignContentActivity.launchCampaignContentActivity(mContext, meow.ref_campaign.id);
                     }

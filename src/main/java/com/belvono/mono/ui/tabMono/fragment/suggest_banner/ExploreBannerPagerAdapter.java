@@ -154,9 +154,9 @@ public class ExploreBannerPagerAdapter extends PagerAdapter implements View.OnCl
                 Meow meow = entity.meow;
                 // Meow types 1, 2 and 3 open the detail screen. Every other type goes through the
                 // web view dispatch.
-                if (meow.meow_type == 1 ||
-                        meow.meow_type == 2 ||
-                        meow.meow_type == 3) {
+                if (meow.meow_type == Meow.DAILY_MEOW ||
+                        meow.meow_type == Meow.NORMAL_MEOW ||
+                        meow.meow_type == Meow.PICS_MEOW) {
                     MeowDetailActivity.launchMeowCommentActivity(mContext, meow, false);
                 } else {
                     MONORouter.startWebViewDispatchByMeow(mContext, meow);
