@@ -377,11 +377,11 @@ public class PackageReadProgress {
         // recorded.
         String typeString = null;
         int objectType = meow.getObjectType();
-        if (objectType == 3) {
+        if (objectType == Meow.OBJECT_TYPE_GROUP_MEOW) {
             typeString = "group_meow";
-        } else if (objectType == 4) {
+        } else if (objectType == Meow.OBJECT_TYPE_CAMPAIGN_MEOW) {
             typeString = "campaign_meow";
-        } else if (objectType == 2) {
+        } else if (objectType == Meow.OBJECT_TYPE_USER_MEOW) {
             typeString = "personal_meow";
         }
         if (!TextUtils.isEmpty(typeString)) {

@@ -209,9 +209,9 @@ public class MonoUrlDispatchUtils {
         String meowUrl = null;
         if (meowId != 0 && meowType != 0) {
             switch (meowType) {
-                case 4: meowUrl = "c/meow/"; break;
-                case 3: meowUrl = "g/meow/"; break;
-                case 2: meowUrl = "p/meow/"; break;
+                case Meow.OBJECT_TYPE_CAMPAIGN_MEOW: meowUrl = "c/meow/"; break;
+                case Meow.OBJECT_TYPE_GROUP_MEOW: meowUrl = "g/meow/"; break;
+                case Meow.OBJECT_TYPE_USER_MEOW: meowUrl = "p/meow/"; break;
                 default: return null;
             }
             meowUrl = String.format(Locale.CHINA, "%s%d/", meowUrl, meowId);

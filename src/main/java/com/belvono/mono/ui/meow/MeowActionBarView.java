@@ -855,15 +855,15 @@ public class MeowActionBarView extends LinearLayout {
 
         // the object type picks the delete endpoint and the page that gets notified
         switch (mMeow.getObjectType()) {
-            case 2:
+            case Meow.OBJECT_TYPE_USER_MEOW:
                 url = "p/meow/";
                 break;
-            case 3:
+            case Meow.OBJECT_TYPE_GROUP_MEOW:
                 url = "g/meow/";
                 backId = mMeow.group.id;
                 backKey = "group";
                 break;
-            case 4:
+            case Meow.OBJECT_TYPE_CAMPAIGN_MEOW:
                 url = "c/meow/";
                 backId = mMeow.campaign.id;
                 backKey = "campaign";

@@ -132,13 +132,13 @@ public class UserNoticeReplyActivity extends BaseActivity implements View.OnClic
             // Any type other than 2, 3 or 4 returns from onCreate itself, so the comment fetch and
             // the back-button listener are also skipped.
             switch (commentType) {
-                case 2:
+                case Meow.OBJECT_TYPE_USER_MEOW:
                     type = "p";
                     break;
-                case 3:
+                case Meow.OBJECT_TYPE_GROUP_MEOW:
                     type = "g";
                     break;
-                case 4:
+                case Meow.OBJECT_TYPE_CAMPAIGN_MEOW:
                     type = "c";
                     break;
                 default:
