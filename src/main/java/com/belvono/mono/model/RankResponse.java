@@ -14,7 +14,7 @@ public class RankResponse
      */
     public boolean isGroup()
     {
-        return rank_object_type == 5;
+        return rank_object_type == Group.OBJECT_TYPE_GROUP;
     }
 
     /**
@@ -22,6 +22,6 @@ public class RankResponse
      */
     public boolean isMeow()
     {
-        return rank_object_type >= 2 && rank_object_type <= 4;
+        return rank_object_type >= Meow.OBJECT_TYPE_USER_MEOW && rank_object_type <= Meow.OBJECT_TYPE_CAMPAIGN_MEOW;
     }
 }

@@ -133,15 +133,15 @@ public class BangNoticeAdapter extends BaseAdapter {
             // Types 3 and 4 read from the post and 10 from the comment. Any other type leaves both
             // the label and the text empty.
             switch (objectType) {
-                case 3:
-                case 4: {
+                case Meow.OBJECT_TYPE_GROUP_MEOW:
+                case Meow.OBJECT_TYPE_CAMPAIGN_MEOW: {
                     typeStr = "的帖子";
                     if (meow != null) {
                         text = meow.getMeowText();
                     }
                 }
                     break;
-                case 10: {
+                case CommentItem.OBJECT_TYPE_COMMENT: {
                     typeStr = "的评论";
                     if (commentItem != null) {
                         text = commentItem.text;
@@ -169,7 +169,7 @@ public class BangNoticeAdapter extends BaseAdapter {
 
         // Source is the group name with a suffix for group kind 1 or 2 (types 3 and 10), or the
         // campaign title (type 4). Otherwise it stays empty and only the time shows.
-        if (objectType == 3 || objectType == 10) {
+        if (objectType == Meow.OBJECT_TYPE_GROUP_MEOW || objectType == CommentItem.OBJECT_TYPE_COMMENT) {
             if (meow != null && meow.group != null) {
                 if (meow.group.kind == Group.GROUP_KIND_CONTENT) {
                     source = meow.group.name + " 主题站";
@@ -178,7 +178,7 @@ public class BangNoticeAdapter extends BaseAdapter {
                 }
             }
 
-        } else if (objectType == 4) {
+        } else if (objectType == Meow.OBJECT_TYPE_CAMPAIGN_MEOW) {
             if (meow != null && meow.campaign != null) {
                 source = meow.campaign.title + " 活动";
             }
@@ -192,14 +192,14 @@ public class BangNoticeAdapter extends BaseAdapter {
         // post if one exists, otherwise for its moment. Null targets do nothing.
         view.setOnClickListener(v -> {
             switch (objectType) {
-                case 3:
-                case 4: {
+                case Meow.OBJECT_TYPE_GROUP_MEOW:
+                case Meow.OBJECT_TYPE_CAMPAIGN_MEOW: {
                     if (meow != null) {
                         NoticeMeowDetailActivity.launchNoticeMeowDetailActivity(mContext, meow.id, meow.getObjectType());
                     }
                 }
                     break;
-                case 10: {
+                case CommentItem.OBJECT_TYPE_COMMENT: {
                     if (commentItem != null) {
                         if (meow != null) {
                             CommentReplyActivity.launchCommentReplyActivity(mContext, commentItem, meow, true);
