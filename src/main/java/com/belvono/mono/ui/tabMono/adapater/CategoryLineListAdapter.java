@@ -72,7 +72,7 @@ public class CategoryLineListAdapter extends ArrayAdapter<Item> {
         }
 
         // extra top padding for the first row, except for item types 6 and 5
-        boolean padFirst = position == 0 && mFirstViewPaddingTopInDP > 1 && item.type != 6 &&  item.type != 5;
+        boolean padFirst = position == 0 && mFirstViewPaddingTopInDP > 1 && item.type != Item.PHOTO_PIECES &&  item.type != Item.MONO_POEM;
         if (mPaddedView != null && (mPaddedView == view) != padFirst) {
             mPaddedView.setPadding(mPaddedView.getPaddingLeft(), mPaddedViewTop, mPaddedView.getPaddingRight(), mPaddedView.getPaddingBottom());
             mPaddedView = null;
