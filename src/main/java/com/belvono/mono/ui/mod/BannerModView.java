@@ -18,6 +18,7 @@ import com.belvono.mono.model.event.WindowFocusChangeEvent;
 import com.belvono.mono.ui.mod.view.AutoScrollHandler;
 import com.belvono.mono.ui.mod.view.LoopViewPager;
 import com.belvono.mono.ui.tabMono.activity.FadeTabMonoActivity;
+import com.belvono.mono.ui.tabMono.adapter.ExploreEntityAdapter;
 import com.belvono.mono.ui.tabMono.fragment.suggest_banner.ExploreBannerPagerAdapter;
 import com.belvono.mono.util.EventLogging;
 import com.belvono.mono.util.ViewUtil;
@@ -92,7 +93,7 @@ public class BannerModView extends SimpleModView {
 
     @Override
     public void bindModData(ExploreEntity mod) {
-        if (mod.type == 6) {
+        if (mod.type == ExploreEntityAdapter.TYPE_TOP_BANNER) {
             setEnableDivider(false);
         } else {
             setEnableDivider(true);

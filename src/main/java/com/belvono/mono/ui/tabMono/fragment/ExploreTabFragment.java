@@ -353,7 +353,7 @@ public class ExploreTabFragment extends BaseFragment implements FadeTabMonoActiv
                 int listSize = responseEntity.size();
                 // A large banner directly after a rank-feedback row (type 8) is shown as type 6
                 // instead of 9.
-                if (listSize > 0 && responseEntity.get(listSize - 1).type == 8) {
+                if (listSize > 0 && responseEntity.get(listSize - 1).type == ExploreEntityAdapter.TYPE_RANK_FEEDBACK) {
                     entity.type = 6;
                 }
 
