@@ -432,7 +432,7 @@ public class NoticeRecyclerAdapter extends RecyclerView.Adapter<NoticeRecyclerAd
                 String meowText = meow.getMeowText();
                 // Type 5 quotes notice_text. Type 15 quotes the meow's own text, or, when that is
                 // empty, names the kind of post by meow_type (2, 1 or any other).
-                if (type == 5) {
+                if (type == Notice.NOTICE_TYPE_GROUP_PUSH) {
                     String subText = notice.notice_text;
                     holder.noticeMessage.setText(configRemindSpan(groupFullName, "推送内容:", String.format("“%s”", subText)));
                 } else if (!TextUtils.isEmpty(meowText)) {
