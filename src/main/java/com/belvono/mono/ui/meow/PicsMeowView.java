@@ -454,7 +454,7 @@ public class PicsMeowView extends SimpleMeowView implements
     @Override
     public void onItemViewClick() {
         // Nothing opens from view type 3, nor while the blank view is clickable.
-        if (mViewType != 3 &&
+        if (mViewType != Meow.VIEW_BAR_TYPE_DETAIL &&
                 (mBlankView == null || !mBlankView.isClickable())) {
             MeowDetailActivity.launchMeowCommentActivity(getContext(), mMeow, false);
         }
