@@ -15,6 +15,7 @@ import com.belvono.mono.ui.meow.Recommend.RecommendRefreshView;
 import com.belvono.mono.ui.meow.Recommend.RecommendTipView;
 import com.belvono.mono.ui.tabMono.fragment.feed.MagazineCommentView;
 import com.belvono.mono.ui.tabMono.fragment.suggest_banner.BannerView;
+import com.belvono.mono.ui.tabMono.view.ViewType;
 
 /**
  * Maps feed entities to view type codes, builds the matching BaseView for a code, and binds an
@@ -161,22 +162,22 @@ public class RecommendListFactory {
     public void bindDataByType(BaseView viewHolder, Entity entity) {
         int itemViewType = getViewType(entity);
 
-        if (itemViewType == 0) {
+        if (itemViewType == ViewType.EMPTY) {
             return;
-        } else if (itemViewType == 301) {
+        } else if (itemViewType == ViewType.SIMPLE_GROUP) {
             viewHolder.configure(entity.group);
-        } else if (itemViewType == 307) {
+        } else if (itemViewType == ViewType.MAGAZINE_COMMENT) {
             viewHolder.configureComment(entity.magazine_comment);
-        } else if (itemViewType == 302) {
+        } else if (itemViewType == ViewType.GROUPS) {
             viewHolder.configureRecommendMod(entity.mod);
-        } else if (itemViewType == 303) {
+        } else if (itemViewType == ViewType.LARGE_BANNER) {
             // Like 302, the banner reads its data from mod.
             viewHolder.configureBannerList(entity.mod.entity_list);
-        } else if (itemViewType == 304) {
+        } else if (itemViewType == ViewType.RECOMMEND_FOLLOWING) {
             viewHolder.configureRecommendFollowing(entity);
-        } else if (itemViewType == 305) {
+        } else if (itemViewType == ViewType.REC_AD_VIDEO) {
             viewHolder.configure(entity);
-        } else if (itemViewType == 397) {
+        } else if (itemViewType == ViewType.TIP_VIEW) {
             viewHolder.configure(entity);
         } else {
             viewHolder.configureMeow(entity.meow, Meow.VIEW_BAR_TYPE_FEED);
