@@ -16,6 +16,7 @@ import com.belvono.mono.model.TeaInfo;
 import com.belvono.mono.ui.base.BaseView;
 import com.belvono.mono.ui.meow.BaseMeowView;
 import com.belvono.mono.ui.tabMono.view.TeaFeedFooterView;
+import com.belvono.mono.ui.tabMono.view.ViewType;
 import com.belvono.mono.util.ViewUtil;
 
 import java.util.ArrayList;
@@ -124,7 +125,7 @@ public class TeaFeedAdapter extends RecyclerListAdapter {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The footer is built here rather than by the factory, at a fixed 50dp height.
-        if (viewType == 399) {
+        if (viewType == ViewType.FOOTER_VIEW) {
             TeaFeedFooterView footerView = new TeaFeedFooterView(parent.getContext());
             footerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(50)));
             return new ViewHolder(footerView);

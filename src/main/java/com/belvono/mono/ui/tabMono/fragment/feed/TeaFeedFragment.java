@@ -47,6 +47,7 @@ import com.belvono.mono.ui.tabMono.fragment.FeedTabFragment;
 import com.belvono.mono.ui.tabMono.fragment.event.OnScrollDownEvent;
 import com.belvono.mono.ui.tabMono.view.TeaLoadingView;
 import com.belvono.mono.ui.tabMono.view.VideoScrollRecyclerView;
+import com.belvono.mono.ui.tabMono.view.ViewType;
 import com.belvono.mono.util.EventLogging;
 import com.belvono.mono.util.ViewUtil;
 
@@ -315,7 +316,7 @@ public class TeaFeedFragment extends BaseFragment implements FadeTabMonoActivity
             if (mTeaAdapter.getItem(firstItemVisible) == null) {
                 return;
             }
-            if (mTeaAdapter.getItemViewType(firstItemVisible) == 398) {
+            if (mTeaAdapter.getItemViewType(firstItemVisible) == ViewType.REFRESH_VIEW) {
                 return;
             }
             Object item = mTeaAdapter.getItem(firstItemVisible);
