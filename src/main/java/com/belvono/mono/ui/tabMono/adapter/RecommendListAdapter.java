@@ -13,6 +13,7 @@ import com.belvono.mono.R;
 import com.belvono.mono.model.Entity;
 import com.belvono.mono.model.event.GoToExploreMoreEvent;
 import com.belvono.mono.ui.base.BaseView;
+import com.belvono.mono.ui.tabMono.view.ViewType;
 import com.belvono.mono.util.ViewUtil;
 
 import java.util.Iterator;
@@ -155,7 +156,7 @@ public class RecommendListAdapter extends RecyclerListAdapter {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 399: 底部提示
-        if (viewType == 399) {
+        if (viewType == ViewType.FOOTER_VIEW) {
             TextView textView = new TextView(mContext);
             final RecyclerView.LayoutParams params =
                     new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
