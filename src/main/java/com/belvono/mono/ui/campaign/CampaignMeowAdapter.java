@@ -8,6 +8,7 @@ import com.belvono.mono.model.CampaignContent;
 import com.belvono.mono.model.Meow;
 import com.belvono.mono.ui.group.adapter.GroupMeowAdapter;
 import com.belvono.mono.ui.tabMono.adapter.RecyclerListAdapter;
+import com.belvono.mono.ui.tabMono.view.ViewType;
 
 /**
  * CampaignMeowAdapter
@@ -22,7 +23,7 @@ public class CampaignMeowAdapter extends GroupMeowAdapter {
     @Override
     public RecyclerListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 300 is the view type of the campaign header
-        if (viewType == 300) {
+        if (viewType == ViewType.HEADER_VIEW) {
             // buildHeaderView returns null for any other type, so it is reached only with 300.
             return new RecyclerListAdapter.ViewHolder(buildHeaderView(parent, viewType));
         } else {
@@ -53,7 +54,7 @@ public class CampaignMeowAdapter extends GroupMeowAdapter {
      */
     private View buildHeaderView(ViewGroup parent, int mViewType) {
         View view = null;
-        if (mViewType == 300) {
+        if (mViewType == ViewType.HEADER_VIEW) {
             view = new CampaignHeaderView(parent.getContext());
         }
         return view;

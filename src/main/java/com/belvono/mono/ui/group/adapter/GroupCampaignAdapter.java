@@ -7,6 +7,7 @@ import com.belvono.mono.model.Group;
 import com.belvono.mono.model.Meow;
 import com.belvono.mono.ui.group.view.CampaignStatusHeader;
 import com.belvono.mono.ui.tabMono.adapter.RecyclerListAdapter;
+import com.belvono.mono.ui.tabMono.view.ViewType;
 
 public class GroupCampaignAdapter extends GroupMeowAdapter {
     private Group mGroup;
@@ -35,7 +36,7 @@ public class GroupCampaignAdapter extends GroupMeowAdapter {
     @Override
     public RecyclerListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 300 is the view type the parent's getItemViewType gives fake-header items.
-        if(viewType == 300){
+        if(viewType == ViewType.HEADER_VIEW){
             return new RecyclerListAdapter.ViewHolder(new CampaignStatusHeader(parent.getContext()));
         }else {
             return super.onCreateViewHolder(parent, viewType);

@@ -12,6 +12,7 @@ import com.belvono.mono.ui.meow.BaseMeowView;
 import com.belvono.mono.ui.meow.FooterMeowView;
 import com.belvono.mono.ui.meow.MeowViewFactory;
 import com.belvono.mono.ui.tabMono.adapter.RecyclerListAdapter;
+import com.belvono.mono.ui.tabMono.view.ViewType;
 import com.belvono.mono.util.ActivityUtils;
 import com.belvono.mono.util.ToastUtil;
 
@@ -125,9 +126,9 @@ public class GroupMeowAdapter extends RecyclerListAdapter {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseView baseView;
-        if(viewType == 306){
+        if(viewType == ViewType.RECOMMEND_GROUP){
             baseView = new RelatedGroupView(mContext, mGroupType);
-        }else if(viewType == 399){
+        }else if(viewType == ViewType.FOOTER_VIEW){
             FooterMeowView footer = new FooterMeowView(mContext);
             footer.inflateMeowView(0);
             baseView = footer;
