@@ -13,6 +13,7 @@ import com.belvono.mono.ui.tabMono.holder.DailyGroupViewHolder;
 import com.belvono.mono.ui.tabMono.holder.HotAndNewGroupViewHolder;
 import com.belvono.mono.ui.tabMono.holder.HotCampaignViewHolder;
 import com.belvono.mono.ui.tabMono.holder.HotMeowViewHolder;
+import com.belvono.mono.ui.tabMono.view.ExploreItemView;
 import com.belvono.mono.util.ViewUtil;
 
 import java.util.List;
@@ -50,7 +51,7 @@ public class ExploreRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 1: banner, 2: daily group, 3: hot and new group, 4: hot meow, 5: hot campaign
         switch (mExploreViewType) {
-            case 1:
+            case ExploreItemView.BANNER:
                 // Banners fill the parent in both directions, with a 2dp gap on the left and right
                 // only.
                 View bannerView = View.inflate(parent.getContext(), R.layout.explore_banner_item, null);
@@ -59,18 +60,18 @@ public class ExploreRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 layoutParams.setMargins(margin, 0, margin, 0);
                 bannerView.setLayoutParams(layoutParams);
                 return new BannerViewHolder(bannerView);
-            case 2:
+            case ExploreItemView.GROUP_LANDSCAPE:
                 View groupView = View.inflate(parent.getContext(), R.layout.view_item_daily_group, null);
                 return new DailyGroupViewHolder(parent.getContext(), groupView);
-            case 3:
+            case ExploreItemView.GROUP_PORTRAIT:
                 View hotAndNewGroupView = View.inflate(parent.getContext(), R.layout.view_item_hot_group, null);
                 return new HotAndNewGroupViewHolder(parent.getContext(), hotAndNewGroupView);
-            case 4:
+            case ExploreItemView.MEOW_PORTRAIT:
                 // viewType comes from getItemViewType as the meow's own view type, so each meow
                 // layout gets its own recycle pool.
                 BaseMeowView meowView = MeowViewFactory.getFeedMeowViewWithType(parent.getContext(), viewType);
                 return new HotMeowViewHolder(meowView);
-            case 5:
+            case ExploreItemView.CAMPAIGN_PORTRAIT:
                 View hotCampaignView = View.inflate(parent.getContext(), R.layout.view_item_hot_campaign, null);
                 return new HotCampaignViewHolder(hotCampaignView);
         }
@@ -81,7 +82,7 @@ public class ExploreRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The early return for an empty or null data set only applies to banners. Other types
         // depend on position being below getItemCount.
-        if (mExploreViewType == 1 &&
+        if (mExploreViewType == ExploreItemView.BANNER &&
             (mDataSet == null || mDataSet.size() <= 0)) {
             return;
         }
@@ -92,22 +93,22 @@ public class ExploreRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         switch (mExploreViewType) {
-            case 1:
+            case ExploreItemView.BANNER:
                 BannerViewHolder bannerViewHolder = (BannerViewHolder) holder;
                 bannerViewHolder.bindData(entity);
                 return;
-            case 2:
+            case ExploreItemView.GROUP_LANDSCAPE:
                 DailyGroupViewHolder dailyGroupViewHolder = (DailyGroupViewHolder) holder;
                 dailyGroupViewHolder.bindData(entity.group);
                 // The last item is flagged so the holder can style the end of the row differently.
                 // The flag is recomputed on every bind because appends change which item is last.
                 dailyGroupViewHolder.setIsEndItem(position == mDataSet.size() - 1);
                 return;
-            case 3:
+            case ExploreItemView.GROUP_PORTRAIT:
                 HotAndNewGroupViewHolder hotAndNewGroupViewHolder = (HotAndNewGroupViewHolder) holder;
                 hotAndNewGroupViewHolder.bindData(entity.group);
                 return;
-            case 4:
+            case ExploreItemView.MEOW_PORTRAIT:
                 HotMeowViewHolder hotMeowViewHolder = (HotMeowViewHolder) holder;
                 hotMeowViewHolder.bindData(entity.meow, 1);
                 RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
@@ -117,7 +118,7 @@ public class ExploreRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 layoutParams.setMargins(0, position == 0 ? 0 : ViewUtil.dpToPx(15), 0, 0);
                 hotMeowViewHolder.meowView.setLayoutParams(layoutParams);
                 return;
-            case 5:
+            case ExploreItemView.CAMPAIGN_PORTRAIT:
                 HotCampaignViewHolder hotCampaignViewHolder = (HotCampaignViewHolder) holder;
                 hotCampaignViewHolder.bindData(entity.meow);
                 return;

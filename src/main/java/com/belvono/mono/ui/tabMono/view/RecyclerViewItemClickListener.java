@@ -51,7 +51,7 @@ public class RecyclerViewItemClickListener implements RecyclerItemClickListener.
         if (position < 0) {
             return;
         }
-        if (mExploreViewType == 1) {
+        if (mExploreViewType == ExploreItemView.BANNER) {
             // 最新专题页面itemClick事件
             if (mRecyclerView != null) {
                 // For type 1, the RecyclerView must be a RecyclerViewPager or this cast throws. -1
@@ -84,20 +84,20 @@ public class RecyclerViewItemClickListener implements RecyclerItemClickListener.
             }
             // View types other than 2 to 5 do nothing here.
             switch (mExploreViewType) {
-                case 2:  // 热门组团页面 HorizontalRecyclerView
-                case 3:  // 最新组团页面 HorizontalRecyclerView
+                case ExploreItemView.GROUP_LANDSCAPE:  // 热门组团页面 HorizontalRecyclerView
+                case ExploreItemView.GROUP_PORTRAIT:  // 最新组团页面 HorizontalRecyclerView
                     if (entity.isGroup()) {
                         MONORouter.startGroupActivity(mContext, entity.group, "other");
                     }
                     break;
-                case 4: // 首页发现冒文面best_collection_entity_list rec_recommend_entity_list
+                case ExploreItemView.MEOW_PORTRAIT: // 首页发现冒文面best_collection_entity_list rec_recommend_entity_list
                     // Type 4 lets the meow view handle the click itself, and only when the view is
                     // a BaseMeowView.
                     if (entity.isMeow() && view instanceof BaseMeowView) {
                         ((BaseMeowView)view).onItemViewClick();
                     }
                     break;
-                case 5:  // 首页发现冒文面HorizontalRecyclerView
+                case ExploreItemView.CAMPAIGN_PORTRAIT:  // 首页发现冒文面HorizontalRecyclerView
                     if (entity.isMeow()) {
                         onMeowClick(entity.meow);
                     }
