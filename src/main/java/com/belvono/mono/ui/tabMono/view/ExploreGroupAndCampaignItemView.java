@@ -158,10 +158,10 @@ public class ExploreGroupAndCampaignItemView extends BaseView implements View.On
         }
 
         LinearLayout mExploreTabViewContainer = null;
-        if (mExploreViewType == 2) {
+        if (mExploreViewType == ExploreItemView.GROUP_LANDSCAPE) {
             showLandscapeView();
             mExploreTabViewContainer = mLandscapeContainer;
-        } else if (mExploreViewType == 3 || mExploreViewType == 5) {
+        } else if (mExploreViewType == ExploreItemView.GROUP_PORTRAIT || mExploreViewType == ExploreItemView.CAMPAIGN_PORTRAIT) {
             showPortraitView();
             mExploreTabViewContainer = mPortraitContainer;
         }
@@ -173,13 +173,13 @@ public class ExploreGroupAndCampaignItemView extends BaseView implements View.On
             mExploreTabViewContainer.removeAllViews();
             for (Entity entity : mDataList) {
                 View view = null;
-                if (mExploreViewType == 2) {
+                if (mExploreViewType == ExploreItemView.GROUP_LANDSCAPE) {
                     view = View.inflate(getContext(), R.layout.view_item_daily_group, null);
                     bindGroupLandscapeData(entity, view);
-                } else if (mExploreViewType == 3) {
+                } else if (mExploreViewType == ExploreItemView.GROUP_PORTRAIT) {
                     view = View.inflate(getContext(), R.layout.view_item_hot_group, null);
                     bindGroupPortraitData(entity, view);
-                } else if (mExploreViewType == 5) {
+                } else if (mExploreViewType == ExploreItemView.CAMPAIGN_PORTRAIT) {
                     view = View.inflate(getContext(), R.layout.view_item_hot_campaign, null);
                     bindCampaignPortrait(entity, view);
                 }
@@ -423,7 +423,7 @@ public class ExploreGroupAndCampaignItemView extends BaseView implements View.On
         // the detail page receives the group_portrait code.
         if (mLookUpAllId != 0) {
             int viewType = mExploreViewType;
-            if (mExploreViewType == 2) {
+            if (mExploreViewType == ExploreItemView.GROUP_LANDSCAPE) {
                 viewType = 3;
             }
             ExploreMoreDetailActivity.launchExploreMoreDetailActivity(getContext(), mName, mLookUpAllId, viewType);
