@@ -24,6 +24,7 @@ import com.belvono.mono.model.Mod;
 import com.belvono.mono.ui.base.BaseActivity;
 import com.belvono.mono.ui.common.listener.RecyclerEndlessScrollListener;
 import com.belvono.mono.ui.tabMono.adapter.ExploreRecyclerAdapter;
+import com.belvono.mono.ui.tabMono.view.ExploreItemView;
 import com.belvono.mono.ui.tabMono.view.RecyclerViewItemClickListener;
 import com.belvono.mono.ui.ugc.listener.RecyclerItemClickListener;
 import com.belvono.mono.util.ViewUtil;
@@ -166,7 +167,7 @@ public class ExploreMoreDetailActivity extends BaseActivity implements View.OnCl
                     mMoreDetailRecyclerView.setAdapter(mCollectionRecyclerAdapter);
 
                     // Items shown with view type 4 get no item touch listener.
-                    if (viewType != 4) {
+                    if (viewType != ExploreItemView.MEOW_PORTRAIT) {
                         mMoreDetailRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerViewItemClickListener(
                                 this, viewType, dataList
                         )));
