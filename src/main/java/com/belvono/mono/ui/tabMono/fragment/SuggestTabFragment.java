@@ -275,7 +275,7 @@ public class SuggestTabFragment extends BaseFragment implements FadeTabMonoActiv
         if (mListAdapter.getCount() > firstVisibleItem) {
             // Rows of view type 1 take their date from the entry before them. At position 0 there
             // is none, so the header is left unchanged.
-            if (mListAdapter.getItemViewType(firstVisibleItem) == 1) {
+            if (mListAdapter.getItemViewType(firstVisibleItem) == SuggestListAdapter.SUGGEST_TYPE_HEADER) {
                 if ((firstVisibleItem - 1) < 0) {
                     return;
                 }
