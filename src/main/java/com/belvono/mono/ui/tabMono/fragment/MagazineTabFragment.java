@@ -195,7 +195,7 @@ public class MagazineTabFragment extends BaseFragment {
             public int getSpanSize(int position) {
                 int suggestType = mMagazineAdapter.getItemViewType(position);
                 // view types 1 and 3 take the full row
-                if (suggestType == 1 || suggestType == 3) {
+                if (suggestType == MagazineAdapter.TYPE_COMMENT || suggestType == MagazineAdapter.TYPE_FOOTER) {
                     return 2;
                 }
                 return 1;
