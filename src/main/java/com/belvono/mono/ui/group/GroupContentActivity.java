@@ -740,12 +740,12 @@ public class GroupContentActivity extends BaseMusicDotActivity implements View.O
 
         JoinGroupUtil.joinGroup(this, mGroup, new JoinGroupUtil.JoinGroupListener() {
             @Override
-            public void onSuccess(int error) {
+            public void onSuccess(int openPushType) {
                 mBtnJoinGroup.setClickable(true);
                 mJoinGroup.setClickable(true);
                 isJoined = true;
                 inflateBtnPublished();
-                showPushDialog(error);
+                showPushDialog(openPushType);
             }
 
             @Override
@@ -757,14 +757,14 @@ public class GroupContentActivity extends BaseMusicDotActivity implements View.O
         });
     }
 
-    private void showPushDialog(int error) {
+    private void showPushDialog(int openPushType) {
         if (mGroup == null) return;
 
         // Result 1 opens the push dialog. Result 2 only turns the switch on locally. Any other
         // value changes nothing.
-        if (error == Constants.ALWAYS_ASK_PUSH) {
+        if (openPushType == Constants.ALWAYS_ASK_PUSH) {
             JoinGroupUtil.showOpenPushDialog(this, mGroup);
-        } else if (error == Constants.AUTO_OPEN_PUSH) {
+        } else if (openPushType == Constants.AUTO_OPEN_PUSH) {
             mPushSwitch.setToggleOn();
             mPushStatus.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));
             mPushStatus.setVisibility(View.VISIBLE);
