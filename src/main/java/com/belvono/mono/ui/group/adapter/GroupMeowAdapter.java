@@ -182,11 +182,11 @@ public class GroupMeowAdapter extends RecyclerListAdapter {
     public int getItemViewType(int position) {
         final Meow meow = mMeowList.get(position);
         if(meow.isFakeHeader()){
-            return 300;
+            return ViewType.HEADER_VIEW;
         }else if(meow.isFakeRecommend()){
-            return 306;
+            return ViewType.RECOMMEND_GROUP;
         }else if(meow.isFakeFooter()){
-            return 399;
+            return ViewType.FOOTER_VIEW;
         }else {
             return meow.getMeowViewType();
         }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.belvono.mono.model.Group;
 import com.belvono.mono.ui.group.view.RelatedGroupItemView;
+import com.belvono.mono.ui.tabMono.view.ViewType;
 
 import java.util.List;
 
@@ -50,6 +51,6 @@ public class RelatedGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemViewType(int position) {
         // Every item has the same view type, so each holder wraps a RelatedGroupItemView.
-        return 394;
+        return ViewType.RELATED_GROUP_VIEW;
     }
 }
