@@ -212,13 +212,13 @@ public class RecommendListAdapter extends RecyclerListAdapter {
         if (object instanceof String) {
             // 399: 底部提示, 398: "看过/新"标识
             if (FOOTER_VIEW.equals(object)) {
-                return 399;
+                return ViewType.FOOTER_VIEW;
             } else {
-                return 398;
+                return ViewType.REFRESH_VIEW;
             }
         } else if (object instanceof Entity) {
             return viewFactory.getViewType((Entity) object);
         }
-        return 0;
+        return ViewType.EMPTY;
     }
 }

@@ -96,28 +96,28 @@ public class RecommendListFactory {
         int result;
 
         if (entity.isMagazineComment()) {
-            result = 307;
+            result = ViewType.MAGAZINE_COMMENT;
         } else if (entity.isSimpleGroup()) {
             // 兴趣小组
-            result = 301;
+            result = ViewType.SIMPLE_GROUP;
         } else if (entity.isGroups()) {
             // mod 活动
-            result = 302;
+            result = ViewType.GROUPS;
         } else if (entity.isLargeBanner()) {
             //大banner
-            result = 303;
+            result = ViewType.LARGE_BANNER;
         } else if (entity.isRecommendFollowing()) {
             // 推荐用户
-            result = 304;
+            result = ViewType.RECOMMEND_FOLLOWING;
         } else if (entity.isRecAdVideo()) {
             // 推荐视频
-            result = 305;
+            result = ViewType.REC_AD_VIDEO;
         } else if (entity.isTip()) {
-            result = 397;
+            result = ViewType.TIP_VIEW;
         } else if (entity.isMeow()) {
             result = entity.meow.getMeowViewType();
         } else {
-            result = 0;
+            result = ViewType.EMPTY;
         }
 
         return result;
@@ -130,23 +130,23 @@ public class RecommendListFactory {
     public BaseView getViewByType(Context context, int type) {
         BaseView baseView;
 
-        if (type == 0) {
+        if (type == ViewType.EMPTY) {
             baseView = BaseView.emptyBaseView(context);
-        } else if (type == 307) {
+        } else if (type == ViewType.MAGAZINE_COMMENT) {
             baseView = new MagazineCommentView(context);
-        } else if (type == 301) {
+        } else if (type == ViewType.SIMPLE_GROUP) {
             baseView = new SimpleGroupView(context);
-        } else if (type == 302) {
+        } else if (type == ViewType.GROUPS) {
             baseView = new RecommendGroupView(context);
-        } else if (type == 303) {
+        } else if (type == ViewType.LARGE_BANNER) {
             baseView = new BannerView(context);
-        } else if (type == 304) {
+        } else if (type == ViewType.RECOMMEND_FOLLOWING) {
             baseView = new RecommendFollowingView(context);
-        } else if (type == 305) {
+        } else if (type == ViewType.REC_AD_VIDEO) {
             baseView = new AdVideoView(context);
-        } else if (type == 398) {
+        } else if (type == ViewType.REFRESH_VIEW) {
             baseView = new RecommendRefreshView(context);
-        } else if (type == 397) {
+        } else if (type == ViewType.TIP_VIEW) {
             baseView = new RecommendTipView(context);
         } else {
             baseView = MeowViewFactory.getFeedMeowViewWithType(context, type);

@@ -109,11 +109,11 @@ public class TeaFeedAdapter extends RecyclerListAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        int result = 0;
+        int result = ViewType.EMPTY;
 
         Object object = mTeaLists.get(position);
         if (object instanceof String && FOOTER_VIEW.equals(object)) {
-            result = 399;
+            result = ViewType.FOOTER_VIEW;
         } else if (object instanceof Entity) {
             Entity entity = (Entity) object;
             result = mViewFactory.getViewType(entity);
