@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.belvono.mono.R;
 import com.belvono.mono.model.CategoryItem;
 import com.belvono.mono.model.Entity;
+import com.belvono.mono.ui.tabMono.view.ViewType;
 import com.belvono.mono.util.ImageLoaderHelper;
 import com.belvono.mono.util.ViewUtil;
 
@@ -80,7 +81,7 @@ public class CategoryModAdapter extends RecyclerView.Adapter<CategoryModAdapter.
     @Override
     public int getItemViewType(int position) {
         // One constant type for every position, so any recycled holder can bind any item.
-        return 0x18C;
+        return ViewType.CATEGORY_VIEW;
     }
 
     @Override

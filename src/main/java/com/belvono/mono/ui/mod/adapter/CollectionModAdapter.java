@@ -11,6 +11,7 @@ import com.belvono.mono.R;
 import com.belvono.mono.model.Collection;
 import com.belvono.mono.model.Entity;
 import com.belvono.mono.model.ImageSubject;
+import com.belvono.mono.ui.tabMono.view.ViewType;
 import com.belvono.mono.util.ImageLoaderHelper;
 import com.belvono.mono.util.ViewUtil;
 
@@ -93,7 +94,7 @@ public class CollectionModAdapter extends RecyclerView.Adapter<CollectionModAdap
     @Override
     public int getItemViewType(int position) {
         // Constant type for all positions, so any holder can bind any item.
-        return 0x18B;
+        return ViewType.COLLECTION_VIEW;
     }
 
     @Override
