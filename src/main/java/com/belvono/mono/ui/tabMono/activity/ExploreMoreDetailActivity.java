@@ -152,13 +152,13 @@ public class ExploreMoreDetailActivity extends BaseActivity implements View.OnCl
                     // 5.
                     switch (mCollectionData.type) {
                         case "meow":
-                            viewType = 4;
+                            viewType = ExploreItemView.MEOW_PORTRAIT;
                             break;
                         case "campaign":
-                            viewType = 5;
+                            viewType = ExploreItemView.CAMPAIGN_PORTRAIT;
                             break;
                         default:
-                            viewType = 3;
+                            viewType = ExploreItemView.GROUP_PORTRAIT;
                             break;
                     }
 

@@ -424,7 +424,7 @@ public class ExploreGroupAndCampaignItemView extends BaseView implements View.On
         if (mLookUpAllId != 0) {
             int viewType = mExploreViewType;
             if (mExploreViewType == ExploreItemView.GROUP_LANDSCAPE) {
-                viewType = 3;
+                viewType = ExploreItemView.GROUP_PORTRAIT;
             }
             ExploreMoreDetailActivity.launchExploreMoreDetailActivity(getContext(), mName, mLookUpAllId, viewType);
         }
@@ -435,25 +435,25 @@ public class ExploreGroupAndCampaignItemView extends BaseView implements View.On
      * Unknown strings map to -1, which initViewWithType treats as nothing to show.
      */
     public int getItemViewType(String type) {
-        int viewType = -1;
+        int viewType = ExploreItemView.UN_KNOW;
         switch (type) {
             case "banner":
-                viewType = 1;
+                viewType = ExploreItemView.BANNER;
                 break;
             case "group_landscape":
-                viewType = 2;
+                viewType = ExploreItemView.GROUP_LANDSCAPE;
                 break;
             case "group_portrait":
-                viewType = 3;
+                viewType = ExploreItemView.GROUP_PORTRAIT;
                 break;
             case "meow_portrait":
-                viewType = 4;
+                viewType = ExploreItemView.MEOW_PORTRAIT;
                 break;
             case "campaign_portrait":
-                viewType = 5;
+                viewType = ExploreItemView.CAMPAIGN_PORTRAIT;
                 break;
             default:
-                viewType = -1;
+                viewType = ExploreItemView.UN_KNOW;
                 break;
         }
 

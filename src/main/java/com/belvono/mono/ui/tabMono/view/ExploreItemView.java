@@ -262,7 +262,7 @@ public class ExploreItemView extends FrameLayout {
             if (mExploreViewType != BANNER && mExploreViewType != UN_KNOW) {
                 int exploreViewType = mExploreViewType;
                 if (mExploreViewType == GROUP_LANDSCAPE) {
-                    exploreViewType = 3;
+                    exploreViewType = GROUP_PORTRAIT;
                 }
                 ExploreMoreDetailActivity.launchExploreMoreDetailActivity(getContext(), mName, mLookUpAllId, exploreViewType);
             }
