@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 import com.belvono.mono.R;
 import com.belvono.mono.api.ApiClient;
 import com.belvono.mono.api.ErrorHandlerProxy;
+import com.belvono.mono.model.Meow;
 import com.belvono.mono.model.event.PostMeowEvent;
 import com.belvono.mono.model.request.CreateMeow;
 import com.belvono.mono.model.request.UrlRequest;
@@ -245,7 +246,7 @@ public class CreateLinkMeowActivity extends BaseActivity implements View.OnClick
         LoadingFragment.show(getSupportFragmentManager());
 
         CreateMeow createMeow = new CreateMeow();
-        createMeow.meow_type = 5;
+        createMeow.meow_type = Meow.REC_MEOW;
         createMeow.text = content;
         createMeow.url = url;
 

@@ -404,7 +404,7 @@ public class CreateNormalMeowActivity extends BaseActivity implements View.OnCli
     private void sendMeow(String combinedText,String url) {
         int widthPixels = getResources().getDisplayMetrics().widthPixels;
         CreateMeow createMeow = new CreateMeow();
-        createMeow.meow_type = 2;
+        createMeow.meow_type = Meow.NORMAL_MEOW;
         createMeow.bg_url = url;
         // font_id is 1 for the default font and 0 for handwriting. The same mapping is used in
         // sendMeowWithUpload.
@@ -439,7 +439,7 @@ public class CreateNormalMeowActivity extends BaseActivity implements View.OnCli
         int widthPixels = getResources().getDisplayMetrics().widthPixels;
         FileUtil.OnUploadQiniuComplete onUploadQiniuComplete = s->{
             CreateMeow createMeow = new CreateMeow();
-            createMeow.meow_type = 2;
+            createMeow.meow_type = Meow.NORMAL_MEOW;
             createMeow.bg_url = s;
             createMeow.font_id = isDefaultFont ? 1 : 0;
             createMeow.text = text;

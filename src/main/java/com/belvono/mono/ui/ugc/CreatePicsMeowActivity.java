@@ -219,7 +219,7 @@ public class CreatePicsMeowActivity extends BaseActivity implements View.OnClick
         if(mIsCancel) return;
 
         CreateMeow createMeow = new CreateMeow();
-        createMeow.meow_type = 3;
+        createMeow.meow_type = Meow.PICS_MEOW;
         createMeow.title = mImageTextEditorAdapter.mTextTitle;
         createMeow.text = mImageTextEditorAdapter.mTextDetail;
         // pics stays unset when there are no uploaded images.
