@@ -333,8 +333,7 @@ public class CreateDailyMeowActivity extends BaseActivity implements View.OnClic
             Bitmap bitmap = getSnapshot();
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
-            int meowType  = Meow.DAILY_MEOW;
-            createMeow.meow_type   = meowType;
+            createMeow.meow_type   = Meow.DAILY_MEOW;
             createMeow.word        = mWord;
             // mSpeech is the syllables joined with no separator.
             createMeow.pinyin      = mSpeech;
