@@ -553,7 +553,7 @@ public class MomentDetailActivity extends BaseActivity implements MomentCommentL
         Map<String, Object> options = new HashMap<>();
         options.put("page", page);
         options.put("object_id", mMoment.moment_id);
-        options.put("object_type", 42);
+        options.put("object_type", Moment.OBJECT_TYPE_MOMENT);
         options.put("hot", 0);
 
         ApiClient.init().meowComment(options)

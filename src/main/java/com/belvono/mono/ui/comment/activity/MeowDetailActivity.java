@@ -511,7 +511,7 @@ public class MeowDetailActivity extends BaseActivity
     private void commentAction(final CommentItem item, final ArrayList<String> commentIdList,
                                String action) {
         // 10 is the same type reportClick sends for comments.
-        int type = 10;
+        int type = CommentItem.OBJECT_TYPE_COMMENT;
         Observable<ResultCode> bang =
                 ApiClient.init().bang(new ActionString(item.id, type, action));
         bang.subscribeOn(Schedulers.io())

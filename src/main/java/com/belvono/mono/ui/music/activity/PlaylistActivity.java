@@ -18,6 +18,8 @@ import butterknife.OnClick;
 import com.belvono.mono.R;
 import com.belvono.mono.api.ApiClient;
 import com.belvono.mono.api.ErrorHandlerProxy;
+import com.belvono.mono.model.Collection;
+import com.belvono.mono.model.Group;
 import com.belvono.mono.model.Playlist;
 import com.belvono.mono.model.ResultCode;
 import com.belvono.mono.model.event.DeletePlaylistEvent;
@@ -100,7 +102,7 @@ public class PlaylistActivity extends BaseActivity {
 
     public static void launchGroupPlaylist(Context context, String groupId) {
         Intent intent = new Intent(context, PlaylistActivity.class);
-        intent.putExtra("object_type", 5);
+        intent.putExtra("object_type", Group.OBJECT_TYPE_GROUP);
         intent.putExtra("object_id", groupId);
         context.startActivity(intent);
 
@@ -111,7 +113,7 @@ public class PlaylistActivity extends BaseActivity {
 
     public static void launchCollectionPlaylist(Context context, String collectionId) {
         Intent intent = new Intent(context, PlaylistActivity.class);
-        intent.putExtra("object_type", 28);
+        intent.putExtra("object_type", Collection.OBJECT_TYPE_COLLECTION);
         intent.putExtra("object_id", collectionId);
         context.startActivity(intent);
 

@@ -16,6 +16,7 @@ import com.belvono.mono.R;
 import com.belvono.mono.api.ApiClient;
 import com.belvono.mono.api.ErrorHandlerProxy;
 import com.belvono.mono.model.Playlist;
+import com.belvono.mono.model.User;
 import com.belvono.mono.model.event.DeleteSongEvent;
 import com.belvono.mono.persistence.AppUserContext;
 import com.belvono.mono.ui.base.BaseFragment;
@@ -107,7 +108,7 @@ public class FavoriteSongFragment extends BaseFragment {
 
     private void fetchFavoriteSongData() {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("object_type", 22);
+        params.put("object_type", User.OBJECT_TYPE_USER);
         // The request is keyed on the current user's id, so a user must be present in the context.
         params.put("object_id", appUserContext.user().user_id);
 
