@@ -503,7 +503,7 @@ public class MomentCommentReplyActivity extends BaseActivity implements CommentM
      * Local state, the cache and the counter change only after the server accepts the action.
      */
     private void commentAction(final CommentItem commentItem, String actionType) {
-        ApiClient.init().bang(new ActionString(commentItem.id, 10, actionType))
+        ApiClient.init().bang(new ActionString(commentItem.id, CommentItem.OBJECT_TYPE_COMMENT, actionType))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((ResultCode result) -> {
@@ -574,7 +574,7 @@ public class MomentCommentReplyActivity extends BaseActivity implements CommentM
             return;
         }
         // mClickedReply was set by the long press that opened the menu.
-        reportAction(mClickedReply.id, 11);
+        reportAction(mClickedReply.id, ReplyItem.OBJECT_TYPE_REPLY);
     }
 
     private void reportAction(String id, int resType) {

@@ -432,7 +432,7 @@ public class MomentDetailActivity extends BaseActivity implements MomentCommentL
 
     private void commentAction(CommentItem comment, ArrayList<String> idList, String actionType){
 
-        ApiClient.init().bang(new ActionString(comment.id, 10, actionType))
+        ApiClient.init().bang(new ActionString(comment.id, CommentItem.OBJECT_TYPE_COMMENT, actionType))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(returnData -> {
@@ -468,7 +468,7 @@ public class MomentDetailActivity extends BaseActivity implements MomentCommentL
 
     private void sendComment(String content) {
         ViewUtil.showMONOLoadingViewStyle2(MomentDetailActivity.this);
-        CommentActionString actionString = new CommentActionString(mMoment.moment_id, 42, content);
+        CommentActionString actionString = new CommentActionString(mMoment.moment_id, Moment.OBJECT_TYPE_MOMENT, content);
         if(!TextUtils.isEmpty(mCommentImageUrl)){
             actionString.img_url = mCommentImageUrl;
         }
@@ -770,9 +770,9 @@ public class MomentDetailActivity extends BaseActivity implements MomentCommentL
         }
 
         if (type.equals("comment")) {
-            reportAction(mClickedComment.id, 10);
+            reportAction(mClickedComment.id, CommentItem.OBJECT_TYPE_COMMENT);
         } else if(type.equals("reply")){
-            reportAction(mClickedReply.id, 11);
+            reportAction(mClickedReply.id, ReplyItem.OBJECT_TYPE_REPLY);
         }
     }
 

@@ -504,7 +504,7 @@ public class CommentReplyActivity extends BaseActivity implements
 	}
 
 	private void commentAction(CommentItem item, String action) {
-		ApiClient.init().bang(new ActionString(item.id, 10, action))
+		ApiClient.init().bang(new ActionString(item.id, CommentItem.OBJECT_TYPE_COMMENT, action))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe((ResultCode resultCode) -> {
@@ -625,7 +625,7 @@ public class CommentReplyActivity extends BaseActivity implements
 
 		} else {
 			// Reports the reply from the long press that opened the menu.
-			reportAction(mClickedReply.id, 11);
+			reportAction(mClickedReply.id, ReplyItem.OBJECT_TYPE_REPLY);
 		}
 	}
 

@@ -402,7 +402,7 @@ public class HotCommentsActivity extends BaseActivity implements
 
     // 点赞 or 取消点赞
     private void commentAction(CommentItem commentItem, ArrayList<String> list, String action) {
-        ApiClient.init().bang(new ActionString(commentItem.id, 10, action))
+        ApiClient.init().bang(new ActionString(commentItem.id, CommentItem.OBJECT_TYPE_COMMENT, action))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
@@ -447,9 +447,9 @@ public class HotCommentsActivity extends BaseActivity implements
         if (appUserContext.isAnonymityUser()) {
             LoginActivity.launchLoginActivity(this);
         } else if (metaType.equals("comment")) {
-            reportAction(mClickedComment.id, 10);
+            reportAction(mClickedComment.id, CommentItem.OBJECT_TYPE_COMMENT);
         } else if (metaType.equals("reply")) {
-            reportAction(mClickedReply.id, 11);
+            reportAction(mClickedReply.id, ReplyItem.OBJECT_TYPE_REPLY);
         }
     }
 

@@ -1141,9 +1141,9 @@ public class MeowDetailActivity extends BaseActivity
       }
       // 举报
       if (actionType.equals("comment")) {
-        reportAction(mClickedComment.id, 10);
+        reportAction(mClickedComment.id, CommentItem.OBJECT_TYPE_COMMENT);
       } else if (actionType.equals("reply")) {
-        reportAction(mClickedReply.id, 11);
+        reportAction(mClickedReply.id, ReplyItem.OBJECT_TYPE_REPLY);
       }
     }
 

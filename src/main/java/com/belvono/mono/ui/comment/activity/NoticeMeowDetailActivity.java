@@ -518,7 +518,7 @@ public class NoticeMeowDetailActivity extends BaseActivity implements View.OnCli
     private void commentAction(CommentItem comment, ArrayList<String> commentIdCache, String operation) {
 
 
-        ApiClient.init().bang(new ActionString(comment.id, 10, operation))
+        ApiClient.init().bang(new ActionString(comment.id, CommentItem.OBJECT_TYPE_COMMENT, operation))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resultCode -> {
@@ -1141,9 +1141,9 @@ public class NoticeMeowDetailActivity extends BaseActivity implements View.OnCli
             LoginActivity.launchLoginActivity(this);
         } else {
             if (type.equals("comment")) {
-                reportAction(mClickedComment.id, 10);
+                reportAction(mClickedComment.id, CommentItem.OBJECT_TYPE_COMMENT);
             } else if (type.equals("reply")) {
-                reportAction(mClickedReply.id, 11);
+                reportAction(mClickedReply.id, ReplyItem.OBJECT_TYPE_REPLY);
             }
         }
     }

@@ -242,7 +242,7 @@ public class SimpleMomentView extends LinearLayout {
 
     private void commentLikeClick(CommentItem commentItem, boolean hasLiked) {
         String bangAction = hasLiked ? "unbang" : "bang";
-        ApiClient.init().bang(new ActionString(commentItem.id, 10, bangAction))
+        ApiClient.init().bang(new ActionString(commentItem.id, CommentItem.OBJECT_TYPE_COMMENT, bangAction))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resultCode -> {
@@ -276,7 +276,7 @@ public class SimpleMomentView extends LinearLayout {
 
     private void momentLikeClick(Entity entity, boolean hasLiked) {
         String bangAction = hasLiked ? "unbang" : "bang";
-        ApiClient.init().bang(new ActionString(entity.moment_id, 42, bangAction))
+        ApiClient.init().bang(new ActionString(entity.moment_id, Moment.OBJECT_TYPE_MOMENT, bangAction))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resultCode -> {
