@@ -228,7 +228,7 @@ public class ExploreTabFragment extends BaseFragment implements FadeTabMonoActiv
                 mLoadingEntity = new ExploreEntity();
                 // Type 12 is the single status row, used for both the loading text and the failure
                 // text.
-                mLoadingEntity.type = 12;
+                mLoadingEntity.type = ExploreEntityAdapter.TYPE_RECTANGLE_LOADING;
                 mLoadingEntity.name = "正在加载中...";
             }
             // The contains check keeps the footer from being added twice.
@@ -293,7 +293,7 @@ public class ExploreTabFragment extends BaseFragment implements FadeTabMonoActiv
                         }
                         if (mReloadingEntity == null) {
                             mReloadingEntity = new ExploreEntity();
-                            mReloadingEntity.type = 12;
+                            mReloadingEntity.type = ExploreEntityAdapter.TYPE_RECTANGLE_LOADING;
                             mReloadingEntity.name = "加载失败，点击重新加载";
                         }
                         // On a load-more failure a retry row takes the place of the loading row.
@@ -327,7 +327,7 @@ public class ExploreTabFragment extends BaseFragment implements FadeTabMonoActiv
         if (exploreResponse.top_banner != null) {
             ExploreEntity entity = new ExploreEntity();
             entity.entities = exploreResponse.top_banner.entity_list;
-            entity.type = 6;
+            entity.type = ExploreEntityAdapter.TYPE_TOP_BANNER;
             entity.name = exploreResponse.top_banner.name;
             responseEntity.add(entity);
         }
@@ -342,19 +342,19 @@ public class ExploreTabFragment extends BaseFragment implements FadeTabMonoActiv
                 entity.name = mod.name;
                 // Only the first entity of a rectangle mod is shown: type 2 for a collection,
                 // otherwise 1.
-                entity.type = entity.entity.isCollection() ? 2 : 1;
+                entity.type = entity.entity.isCollection() ? ExploreEntityAdapter.TYPE_RECTANGLE_COLLECTION : ExploreEntityAdapter.TYPE_RECTANGLE_CAMPAIGN;
                 responseEntity.add(entity);
             } else if (mod.isBannerLarge()) {
                 ExploreEntity entity = new ExploreEntity();
                 entity.entities = mod.entity_list;
                 entity.name = mod.name;
-                entity.type = 9;
+                entity.type = ExploreEntityAdapter.TYPE_BANNER;
 
                 int listSize = responseEntity.size();
                 // A large banner directly after a rank-feedback row (type 8) is shown as type 6
                 // instead of 9.
                 if (listSize > 0 && responseEntity.get(listSize - 1).type == ExploreEntityAdapter.TYPE_RANK_FEEDBACK) {
-                    entity.type = 6;
+                    entity.type = ExploreEntityAdapter.TYPE_TOP_BANNER;
                 }
 
                 responseEntity.add(entity);
@@ -375,17 +375,17 @@ public class ExploreTabFragment extends BaseFragment implements FadeTabMonoActiv
                     entity.entities.add(creatorEntity);
                 }
                 entity.name = mod.name;
-                entity.type = 11;
+                entity.type = ExploreEntityAdapter.TYPE_RECTANGLE_CATEGORY;
                 responseEntity.add(entity);
             } else if (mod.isRankFeedBack()) {
                 ExploreEntity entity = new ExploreEntity();
                 entity.entities = mod.entity_list;
                 entity.name = mod.name;
-                entity.type = 8;
+                entity.type = ExploreEntityAdapter.TYPE_RANK_FEEDBACK;
                 responseEntity.add(entity);
             } else if (mod.isCollection()) {
                 ExploreEntity entity = new ExploreEntity();
-                entity.type = 3;
+                entity.type = ExploreEntityAdapter.TYPE_REF_COLLECTION;
                 entity.mod_id = mod.id;
                 entity.name = mod.name;
                 entity.entities = mod.entity_list;
@@ -397,7 +397,7 @@ public class ExploreTabFragment extends BaseFragment implements FadeTabMonoActiv
                 // so later pages do not repeat it.
                 if (!isLoadMore && !TextUtils.isEmpty(mod.name)) {
                     ExploreEntity entity = new ExploreEntity();
-                    entity.type = 10;
+                    entity.type = ExploreEntityAdapter.TYPE_RECTANGLE_TITLE;
                     entity.mod_id = mod.id;
                     entity.name = mod.name;
                     entity.has_more = mod.has_more;
@@ -412,7 +412,7 @@ public class ExploreTabFragment extends BaseFragment implements FadeTabMonoActiv
                     exploreEntity.entity = entity;
                     exploreEntity.name = mod.name;
                     if (entity.isGroup()) {
-                        exploreEntity.type = 5;
+                        exploreEntity.type = ExploreEntityAdapter.TYPE_RECTANGLE_GROUP;
                     }
                     // Only groups become rows; other entities in a group span keep type 0 and are
                     // skipped.
