@@ -33,7 +33,7 @@ public class ArticleMeowView extends SimpleMeowView {
     }
 
     @Override
-    public void inflateMeowView(int meowType) {
+    public void inflateMeowView(int barType) {
         setContentView(R.layout.view_meow_layout_article);
 
         FrameLayout coverView = (FrameLayout) findViewById(R.id.meow_view_cover_frame);
@@ -51,29 +51,29 @@ public class ArticleMeowView extends SimpleMeowView {
         params.height = ViewUtil.pxByWidthFromDimension(getContext(), R.dimen.article_cover_height_proportion);
         coverView.setLayoutParams(params);
 
-        if (meowType == Meow.VIEW_BAR_TYPE_DETAIL) {
+        if (barType == Meow.VIEW_BAR_TYPE_DETAIL) {
             // Type 3 moves the cover down 60dp. This mutates the same params object that was just
             // applied.
             params.setMargins(0, ViewUtil.dpToPx(60), 0, 0);
             inflateMeowAuthorInfoBarView();
         }
 
-        inflateMeowActionBarView(meowType, this);
+        inflateMeowActionBarView(barType, this);
     }
 
     @Override
-    public void bindMeowData(Meow meow, int meowType) {
+    public void bindMeowData(Meow meow, int barType) {
         mMeow = meow;
 
         // A meow without a thumb binds nothing and hides the root view.
         if (meow.thumb != null) {
             // set data
-            if (meowType == Meow.VIEW_BAR_TYPE_DETAIL) {
+            if (barType == Meow.VIEW_BAR_TYPE_DETAIL) {
                 bindMeowAuthorInfoBarData(meow);
             } else
-                configureInfoBarWithData(meow, meowType);
+                configureInfoBarWithData(meow, barType);
 
-            if (meowType == Meow.VIEW_BAR_TYPE_GROUP) {
+            if (barType == Meow.VIEW_BAR_TYPE_GROUP) {
                 mTimeTopView.setVisibility(View.VISIBLE);
                 mMeowCategory.setVisibility(View.VISIBLE);
 
@@ -109,7 +109,7 @@ public class ArticleMeowView extends SimpleMeowView {
             }
 
             // action bar icon
-            configureActionBarWithMeow(meow, meowType);
+            configureActionBarWithMeow(meow, barType);
 
             // text
             configureViewWithText(meow);

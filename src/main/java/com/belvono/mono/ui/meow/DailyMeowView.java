@@ -24,7 +24,7 @@ public class DailyMeowView extends SimpleMeowView {
     }
 
     @Override
-    public void inflateMeowView(int meowType) {
+    public void inflateMeowView(int barType) {
         setContentView(R.layout.view_meow_layout_daily);
 
         mTextImageFrame = (FrameLayout) findViewById(R.id.meow_text_image);
@@ -55,11 +55,11 @@ public class DailyMeowView extends SimpleMeowView {
             layout = (LinearLayout) mMeowContentLayout;
         }
 
-        inflateMeowActionBarView(meowType, layout);
+        inflateMeowActionBarView(barType, layout);
     }
 
     @Override
-    public void bindMeowData(Meow meow, int meowType) {
+    public void bindMeowData(Meow meow, int barType) {
 
         mMeow = meow;
 
@@ -67,13 +67,13 @@ public class DailyMeowView extends SimpleMeowView {
         configureViewWithText(meow);
 
         // action bar icon
-        configureActionBarWithMeow(meow, meowType);
+        configureActionBarWithMeow(meow, barType);
 
         // info bar
-        configureInfoBarWithData(meow, meowType);
+        configureInfoBarWithData(meow, barType);
 
         // Type 3 gets no bottom blank view.
-        if (meowType != Meow.VIEW_BAR_TYPE_DETAIL) {
+        if (barType != Meow.VIEW_BAR_TYPE_DETAIL) {
             inflateMeowDownBlankView(meow);
         }
     }

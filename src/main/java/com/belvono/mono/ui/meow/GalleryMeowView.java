@@ -38,7 +38,7 @@ public class GalleryMeowView extends SimpleMeowView {
     }
 
     @Override
-    public void inflateMeowView(int meowType) {
+    public void inflateMeowView(int barType) {
         setContentView(R.layout.view_meow_layout_gallery);
 
         FrameLayout coverView = (FrameLayout) findViewById(R.id.meow_view_cover_frame);
@@ -59,27 +59,27 @@ public class GalleryMeowView extends SimpleMeowView {
         params.height = ViewUtil.pxByWidthFromDimension(getContext(), R.dimen.article_cover_height_proportion);
         coverView.setLayoutParams(params);
 
-        if (meowType == Meow.VIEW_BAR_TYPE_DETAIL) {
+        if (barType == Meow.VIEW_BAR_TYPE_DETAIL) {
             // Type 3 moves the cover down 60dp and adds the author info bar.
             params.setMargins(0, ViewUtil.dpToPx(60), 0, 0);
             inflateMeowAuthorInfoBarView();
         }
 
-        inflateMeowActionBarView(meowType, this);
+        inflateMeowActionBarView(barType, this);
     }
 
     @Override
-    public void bindMeowData(Meow meow, int meowType) {
+    public void bindMeowData(Meow meow, int barType) {
         mMeow = meow;
 
         // set data
-        if (meowType == Meow.VIEW_BAR_TYPE_DETAIL) {
+        if (barType == Meow.VIEW_BAR_TYPE_DETAIL) {
             bindMeowAuthorInfoBarData(meow);
         } else {
-            configureInfoBarWithData(meow, meowType);
+            configureInfoBarWithData(meow, barType);
         }
 
-        if (meowType == Meow.VIEW_BAR_TYPE_GROUP) {
+        if (barType == Meow.VIEW_BAR_TYPE_GROUP) {
             mTimeTopView.setVisibility(View.VISIBLE);
             mMeowCategory.setVisibility(View.VISIBLE);
 
@@ -129,6 +129,6 @@ public class GalleryMeowView extends SimpleMeowView {
         configureViewWithText(meow);
 
         // action bar icon
-        configureActionBarWithMeow(meow, meowType);
+        configureActionBarWithMeow(meow, barType);
     }
 }

@@ -58,7 +58,7 @@ public class RecMeowView extends SimpleMeowView {
     }
 
     @Override
-    public void inflateMeowView(int meowViewType) {
+    public void inflateMeowView(int barType) {
         setContentView(R.layout.view_meow_layout_rec);
 
         FrameLayout coverFrame = (FrameLayout) findViewById(R.id.meow_view_cover_frame);
@@ -90,11 +90,11 @@ public class RecMeowView extends SimpleMeowView {
         coverLayoutParams.height = ViewUtil.pxByWidthFromDimension(getContext(), R.dimen.article_cover_height_proportion);
         coverFrame.setLayoutParams(coverLayoutParams);
 
-        inflateMeowActionBarView(meowViewType, this);
+        inflateMeowActionBarView(barType, this);
     }
 
     @Override
-    public void bindMeowData(Meow meowData, int meowViewType) {
+    public void bindMeowData(Meow meowData, int barType) {
         mMeow = meowData;
 
         // The default image replaces the cover only when there is no usable thumbnail. A thumb
@@ -105,11 +105,11 @@ public class RecMeowView extends SimpleMeowView {
             coverImageView.setImageResource(R.drawable.meow_default_image);
         }
 
-        configureInfoBarWithData(meowData, meowViewType);
+        configureInfoBarWithData(meowData, barType);
 
         // Only view type 2 shows the time header and the category row. Every other type hides
         // both.
-        if (meowViewType == Meow.VIEW_BAR_TYPE_GROUP) {
+        if (barType == Meow.VIEW_BAR_TYPE_GROUP) {
             mTimeTopView.setVisibility(View.VISIBLE);
             mMeowCategory.setVisibility(View.VISIBLE);
 
@@ -209,7 +209,7 @@ public class RecMeowView extends SimpleMeowView {
         mLinkName.setText(meowData.source_site);
         mLinkUrl.setText(meowData.rec_url);
 
-        configureActionBarWithMeow(meowData, meowViewType);
+        configureActionBarWithMeow(meowData, barType);
         configureViewWithText(meowData);
 
         configureMeowQuoteView(meowData.text);

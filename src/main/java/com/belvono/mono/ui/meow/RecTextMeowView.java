@@ -20,25 +20,25 @@ public class RecTextMeowView extends SimpleMeowView {
     }
 
     @Override
-    public void inflateMeowView(int meowViewType) {
+    public void inflateMeowView(int barType) {
         setContentView(R.layout.view_meow_layout_rec_text);
 
         mLinkName = (TextView) findViewById(R.id.link_name);
         mLinkUrl = (TextView) findViewById(R.id.link_url);
 
-        inflateMeowActionBarView(meowViewType, this);
+        inflateMeowActionBarView(barType, this);
     }
 
     @Override
-    public void bindMeowData(Meow meowData, int meowViewType) {
+    public void bindMeowData(Meow meowData, int barType) {
         mMeow = meowData;
 
-        configureInfoBarWithData(meowData, meowViewType);
+        configureInfoBarWithData(meowData, barType);
 
         mLinkName.setText(meowData.source_site);
         mLinkUrl.setText(meowData.rec_url);
 
-        configureActionBarWithMeow(meowData, meowViewType);
+        configureActionBarWithMeow(meowData, barType);
         configureViewWithText(meowData);
 
         configureMeowQuoteView(meowData.text);

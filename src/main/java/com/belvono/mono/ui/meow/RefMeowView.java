@@ -37,7 +37,7 @@ public class RefMeowView extends SimpleMeowView {
     }
 
     @Override
-    public void inflateMeowView(int meowViewType) {
+    public void inflateMeowView(int barType) {
         setContentView(R.layout.view_meow_layout_ref);
 
         FrameLayout coverFrame = (FrameLayout) findViewById(R.id.meow_view_cover_frame);
@@ -56,29 +56,29 @@ public class RefMeowView extends SimpleMeowView {
 
         // In type 3 the embedded action bar is hidden, and the shared action bar and author info
         // bar are inflated instead. The white action bar below is inflated in every type.
-        if (meowViewType == Meow.VIEW_BAR_TYPE_DETAIL) {
+        if (barType == Meow.VIEW_BAR_TYPE_DETAIL) {
             // For full meow view
             coverLayoutParams.setMargins(0, ViewUtil.dpToPx(60), 0, 0);
             mActionBarView.setVisibility(View.GONE);
-            inflateMeowActionBarView(meowViewType, this);
+            inflateMeowActionBarView(barType, this);
             inflateMeowAuthorInfoBarView();
         }
         mActionBarView.inflateWhiteActionBar();
     }
 
     @Override
-    public void bindMeowData(Meow meowData, int meowViewType) {
+    public void bindMeowData(Meow meowData, int barType) {
         mMeow = meowData;
 
         // Type 3 binds the author bar and shared action bar. All other types bind the info bar.
-        if (meowViewType == Meow.VIEW_BAR_TYPE_DETAIL) {
+        if (barType == Meow.VIEW_BAR_TYPE_DETAIL) {
             bindMeowAuthorInfoBarData(meowData);
-            configureActionBarWithMeow(meowData, meowViewType);
+            configureActionBarWithMeow(meowData, barType);
         } else {
-            configureInfoBarWithData(meowData, meowViewType);
+            configureInfoBarWithData(meowData, barType);
         }
 
-        if (meowViewType == Meow.VIEW_BAR_TYPE_GROUP) {
+        if (barType == Meow.VIEW_BAR_TYPE_GROUP) {
             mTimeTopView.setVisibility(View.VISIBLE);
 
             if (meowData.isTopMeow) {
@@ -99,7 +99,7 @@ public class RefMeowView extends SimpleMeowView {
         }
 
         if (mActionBarView != null) {
-            mActionBarView.configureWithMeow(meowData, meowViewType);
+            mActionBarView.configureWithMeow(meowData, barType);
         }
 
         configureRefInfo(meowData);
