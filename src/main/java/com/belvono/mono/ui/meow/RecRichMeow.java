@@ -91,7 +91,7 @@ public class RecRichMeow extends BaseMeowView implements View.OnClickListener, V
     }
 
     @Override
-    public void bindMeowData(Meow meow, int position) {
+    public void bindMeowData(Meow meow, int barType) {
         mMeow = meow;
 
         // Pictures win over video: a meow with both shows only the grid.
@@ -112,8 +112,8 @@ public class RecRichMeow extends BaseMeowView implements View.OnClickListener, V
             mVideoImgFrame.setVisibility(GONE);
             mGridLayout.setVisibility(GONE);
         }
-        configureInfoBar(meow, position);
-        configureActionBar(meow, position);
+        configureInfoBar(meow, barType);
+        configureActionBar(meow, barType);
         configureViewWithText(meow);
     }
 

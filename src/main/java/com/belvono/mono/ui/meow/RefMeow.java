@@ -52,12 +52,12 @@ public class RefMeow extends BaseMeowView {
     }
 
     @Override
-    public void bindMeowData(Meow meow, int position) {
+    public void bindMeowData(Meow meow, int barType) {
         mMeow = meow;
 
-        configureInfoBar(meow, position);
+        configureInfoBar(meow, barType);
 
-        configureActionBar(meow, position);
+        configureActionBar(meow, barType);
 
         configureViewWithText(meow);
 

@@ -73,15 +73,15 @@ public class VideoMeow extends BaseMeowView implements View.OnClickListener {
     }
 
     @Override
-    public void bindMeowData(Meow meow, int position) {
+    public void bindMeowData(Meow meow, int barType) {
         mMeow = meow;
 
         if (meow.thumb != null) {
             configureMeowThumb(mImageView, meow.thumb, mWidth, mHeight);
         }
 
-        configureInfoBar(meow, position);
-        configureActionBar(meow, position);
+        configureInfoBar(meow, barType);
+        configureActionBar(meow, barType);
 
         // The time view is shown only for a positive duration. video_duration is multiplied by
         // 1000 before formatting, so 90 becomes 90000.
