@@ -47,7 +47,7 @@ public class VideoMeowView extends SimpleMeowView implements View.OnClickListene
     }
 
     @Override
-    public void inflateMeowView(int itemViewType) {
+    public void inflateMeowView(int barType) {
         setContentView(R.layout.view_meow_layout_video);
 
         FrameLayout coverFrame = (FrameLayout) findViewById(R.id.meow_view_cover_frame);
@@ -80,27 +80,27 @@ public class VideoMeowView extends SimpleMeowView implements View.OnClickListene
         });
 
         // Type 3 rows show the author bar, pushed down 60 dp.
-        if (itemViewType == Meow.VIEW_BAR_TYPE_DETAIL){
+        if (barType == Meow.VIEW_BAR_TYPE_DETAIL){
             layoutParams.setMargins(0, ViewUtil.dpToPx(60), 0, 0);
             this.inflateMeowAuthorInfoBarView();
         }
 
-        this.inflateMeowActionBarView(itemViewType, this);
+        this.inflateMeowActionBarView(barType, this);
     }
 
     @Override
-    public void bindMeowData(Meow bindMeow, int itemViewType) {
+    public void bindMeowData(Meow bindMeow, int barType) {
         mMeow = bindMeow;
 
         // Type 3 shows author data; all other types show the info bar.
-        if (itemViewType == Meow.VIEW_BAR_TYPE_DETAIL){
+        if (barType == Meow.VIEW_BAR_TYPE_DETAIL){
             this.bindMeowAuthorInfoBarData(bindMeow);
         }else{
-            this.configureInfoBarWithData(bindMeow, itemViewType);
+            this.configureInfoBarWithData(bindMeow, barType);
         }
 
         // Only type 2 shows the time row and category label. Other types hide both.
-        if (itemViewType == Meow.VIEW_BAR_TYPE_GROUP){
+        if (barType == Meow.VIEW_BAR_TYPE_GROUP){
             mTimeTopView.setVisibility(VISIBLE);
             mMeowCategory.setVisibility(VISIBLE);
             mTopMeowIcon.setVisibility(GONE);
@@ -140,7 +140,7 @@ public class VideoMeowView extends SimpleMeowView implements View.OnClickListene
             mVideoTime.setText(DateUtil.getFormatDurationTime(bindMeow.video_duration * 1000));
         }
         this.configureViewWithText(bindMeow);
-        this.configureActionBarWithMeow(bindMeow, itemViewType);
+        this.configureActionBarWithMeow(bindMeow, barType);
         this.configPlayVideoTouchEvent();
     }
 
