@@ -83,7 +83,6 @@ import rx.schedulers.Schedulers;
  * master's tools. Most state changes come through EventBus events posted by other screens.
  */
 public class GroupContentActivity extends BaseMusicDotActivity implements View.OnClickListener {
-    private static final int PUBLISH_FRAME_OPEN = 1;
 
     VideoScrollRecyclerView mGroupRecyclerView;
     RelativeLayout mGroupHeaderBg;
@@ -796,7 +795,7 @@ public class GroupContentActivity extends BaseMusicDotActivity implements View.O
 
     private void showPublishFrame() {
         mPublishFrame.setVisibility(View.VISIBLE);
-        mPublishFrame.showGroupPublishBar(PUBLISH_FRAME_OPEN);
+        mPublishFrame.showGroupPublishBar(Meow.MEOW_KIND_CONTENT);
         isPublishBarShown = true;
     }
 
