@@ -566,7 +566,7 @@ public class MeowListActivity extends BaseActivity implements View.OnClickListen
         // The frame is made visible before the bar's show call.
         mPublishFrame.setVisibility(View.VISIBLE);
         resizeBtnSmaller();
-        mPublishFrame.showGroupPublishBar(2);
+        mPublishFrame.showGroupPublishBar(Meow.MEOW_KIND_DISCUSS);
 
         isPublishBarShown = true;
     }
