@@ -577,8 +577,8 @@ public class MomentCommentReplyActivity extends BaseActivity implements CommentM
         reportAction(mClickedReply.id, ReplyItem.OBJECT_TYPE_REPLY);
     }
 
-    private void reportAction(String id, int resType) {
-        ApiClient.init().report(new ReportAction(id, resType))
+    private void reportAction(String id, int objectType) {
+        ApiClient.init().report(new ReportAction(id, objectType))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onReceiveReportResult,

@@ -629,8 +629,8 @@ public class CommentReplyActivity extends BaseActivity implements
 		}
 	}
 
-	private void reportAction(String placeId, int reason) {
-		ApiClient.init().report(new ReportAction(placeId, reason))
+	private void reportAction(String id, int objectType) {
+		ApiClient.init().report(new ReportAction(id, objectType))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(resultCode -> showTips("举报成功"),

@@ -1147,8 +1147,8 @@ public class MeowDetailActivity extends BaseActivity
       }
     }
 
-    private void reportAction(String id, int goodType) {
-      ApiClient.init().report(new ReportAction(id, goodType))
+    private void reportAction(String id, int objectType) {
+      ApiClient.init().report(new ReportAction(id, objectType))
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(resp -> {
