@@ -401,7 +401,7 @@ public class CampaignContentActivity extends BaseActivity implements View.OnClic
     }
 
     private void muteCampaignMessage() {
-        ApiClient.init().muteNotice(new Action(mCampaignId, 7, null))
+        ApiClient.init().muteNotice(new Action(mCampaignId, Campaign.OBJECT_TYPE_CAMPAIGN, null))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

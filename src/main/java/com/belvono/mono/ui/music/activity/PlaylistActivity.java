@@ -236,7 +236,7 @@ public class PlaylistActivity extends BaseActivity {
             // Disabled here so repeated taps can't send a second request before this one returns.
             canClickFavBtn = false;
             ApiClient.init().
-                    favoriteAction(new Action(mPlaylist.id, 54, isFaved ? "unlike" : "like")).
+                    favoriteAction(new Action(mPlaylist.id, Playlist.OBJECT_TYPE_PLAYLIST, isFaved ? "unlike" : "like")).
                     subscribeOn(Schedulers.io()).
                     observeOn(AndroidSchedulers.mainThread()).
                     subscribe(new Action1<ResultCode>() {

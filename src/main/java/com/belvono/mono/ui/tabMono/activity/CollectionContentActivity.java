@@ -478,7 +478,7 @@ public class CollectionContentActivity extends BaseActivity implements View.OnCl
 
     private void addToCollect() {
         ApiClient.init().favoriteAction(
-                new Action(mObjectId, 28,
+                new Action(mObjectId, Collection.OBJECT_TYPE_COLLECTION,
                         mDeleteCollectionPosition == -1 ? "like" : "unlike")).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).

@@ -549,7 +549,7 @@ public class UserLineActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        ReportAction action = new ReportAction(userID, 22);
+        ReportAction action = new ReportAction(userID, User.OBJECT_TYPE_USER);
         ApiClient.init().report(action).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (response.isSuccess()) {

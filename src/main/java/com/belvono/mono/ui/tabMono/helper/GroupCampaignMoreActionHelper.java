@@ -133,8 +133,8 @@ public class GroupCampaignMoreActionHelper {
                 .setView(ivFavorite, 0, 0, 0, 0).create();
 
         textView.setOnClickListener(v -> {
-            // The campaign id, 7 and null are passed to Action as they stand.
-            ApiClient.init().muteNotice(new Action(campaign.id, 7 ,null))
+            // The campaign id, the campaign object type and null are passed to Action as they stand.
+            ApiClient.init().muteNotice(new Action(campaign.id, Campaign.OBJECT_TYPE_CAMPAIGN ,null))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(code -> {
