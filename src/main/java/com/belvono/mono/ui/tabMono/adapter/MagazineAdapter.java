@@ -228,17 +228,16 @@ public class MagazineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             summary.append(magazine_props.category);
             holder.summaryText.setText(summary);
-
-            // getActivity returns null if the view's context chain holds no Activity.
-            holder.itemView.setOnClickListener(v -> MagazineActivity.startMagazineActivity(this.getActivity(v), magazine.id));
         } else {
             holder.labelText.setVisibility(View.GONE);
             holder.serialText.setText(null);
             holder.nameText.setText(null);
             holder.summaryText.setText(null);
             Glide.with(holder.background).clear(holder.background);
-            holder.itemView.setOnClickListener(v -> MagazineActivity.startMagazineActivity(this.getActivity(v), magazine.id));
         }
+
+        // getActivity returns null if the view's context chain holds no Activity.
+        holder.itemView.setOnClickListener(v -> MagazineActivity.startMagazineActivity(this.getActivity(v), magazine.id));
     }
 
     /**
