@@ -2,12 +2,14 @@ package com.belvono.mono.ui.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ListView;
 
 import com.belvono.mono.R;
 import com.belvono.mono.Screens;
+import com.belvono.mono.ui.common.listener.EndlessScrollListener;
 import com.belvono.mono.ui.tabMono.Me;
 
 import org.junit.BeforeClass;
@@ -67,6 +69,8 @@ public class OldUserFeedTest {
             list.setSelection(list.getCount() - 1);
             return Me.since(opened).stream().anyMatch(r -> r.endsWith("/personal_feed/1601/?start=2"));
         });
+        EndlessScrollListener paging = (EndlessScrollListener) shadowOf(list).getOnScrollListener();
+        Screens.waitUntil(() -> !paging.canLoadMore);
         int mark = Me.mark();
         screen.onRefresh();
         Me.waitForRequest(mark, "/personal_feed/1601/");

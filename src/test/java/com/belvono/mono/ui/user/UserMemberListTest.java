@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.belvono.mono.R;
 import com.belvono.mono.Screens;
 import com.belvono.mono.model.User;
+import com.belvono.mono.ui.common.listener.EndlessScrollListener;
 import com.belvono.mono.ui.tabMono.Me;
 import com.belvono.mono.ui.tabMono.activity.UserLineActivity;
 import com.belvono.mono.ui.user.activity.UserMemberListActivity;
@@ -87,6 +88,8 @@ public class UserMemberListTest {
         String next = "/people/1001/followers/?start=" + followers;
         Me.waitForRequest(mark, next);
         Screens.waitUntil(() -> names(rows).size() == followers);
+        EndlessScrollListener paging = (EndlessScrollListener) shadowOf(rows).getOnScrollListener();
+        Screens.waitUntil(() -> !paging.canLoadMore);
 
         // The empty page ended paging; a pull to refresh starts it again.
         int refresh = Me.mark();
