@@ -45,7 +45,8 @@ public class GroupMemberTest {
 
     /** Long-presses the row, picks the menu item and confirms. */
     static void manage(Activity screen, String name, int item) {
-        row(screen, name).performLongClick();
+        // A long press that is consumed keeps the lift of the finger from also opening the member's page.
+        assertTrue(row(screen, name).performLongClick());
         Screens.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(item) != null);
         ShadowDialog.getLatestDialog().findViewById(item).performClick();

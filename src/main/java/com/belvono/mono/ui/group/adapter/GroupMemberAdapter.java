@@ -148,10 +148,10 @@ public class GroupMemberAdapter extends BaseExpandableListAdapter {
 				}
 
 				convertView.setOnLongClickListener(v -> {
-					// mClickListener must be set before rows are long-pressed. Returning false
-					// reports the long press as not consumed.
+					// mClickListener must be set before rows are long-pressed. Returning true
+					// consumes the long press, so lifting the finger doesn't also click the row.
 					mClickListener.onAdminLongClick(member);
-					return false;
+					return true;
 				});
 			}else {
 				// Cleared because a reused view may still show an admin label.
@@ -159,7 +159,7 @@ public class GroupMemberAdapter extends BaseExpandableListAdapter {
 
 				convertView.setOnLongClickListener(v -> {
 					mClickListener.onMemberLongClick(member);
-					return false;
+					return true;
 				});
 			}
 			ImageLoaderHelper.loadAvatarImage(member.avatar_url, holder.mUserAvatar);
