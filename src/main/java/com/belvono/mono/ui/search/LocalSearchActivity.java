@@ -54,8 +54,8 @@ public class LocalSearchActivity extends BaseActivity {
     private int mType;
 
     /**
-     * Shared by all instances. Launchers append to it, and onDestroy empties it and sets it to
-     * null, so two launches before a destroy accumulate entries.
+     * Shared by all instances. Launchers append to it, and onDestroy of a finishing screen empties
+     * it and sets it to null, so two launches before such a destroy accumulate entries.
      */
     public static List<GroupCampaign> mGroupCampaignList;
 
@@ -214,9 +214,10 @@ public class LocalSearchActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Only this static copy is cleared. Caller lists are untouched because the entries were
+        // Only this static copy is cleared, and only when the screen is finishing, so a screen
+        // rebuilt after a rotation keeps it. Caller lists are untouched because the entries were
         // copied in.
-        if (mGroupCampaignList != null) {
+        if (mGroupCampaignList != null && isFinishing()) {
             mGroupCampaignList.clear();
             mGroupCampaignList = null;
         }
@@ -227,7 +228,7 @@ public class LocalSearchActivity extends BaseActivity {
         EventLogging.onEvent(this, "search_local", "");
         // Matching is case-insensitive. Both sides are lower-cased with the default locale.
         final String keyword = key.toLowerCase();
-        // After onDestroy the list is null and the search does nothing.
+        // After a finishing screen's onDestroy the list is null and the search does nothing.
         if (mGroupCampaignList == null) {
             return;
         }

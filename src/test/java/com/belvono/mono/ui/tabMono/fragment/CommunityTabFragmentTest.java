@@ -39,6 +39,7 @@ import com.google.gson.JsonObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -143,8 +144,10 @@ public class CommunityTabFragmentTest {
         // The search is offered once the sorted list is in place.
         Screens.waitUntil(() -> main.findViewById(R.id.expand_layout).hasOnClickListeners());
         holding(list, R.id.expand_layout).performClick();
-        Activity search = Screens.next(main);
-        assertEquals(LocalSearchActivity.class, search.getClass());
+        Intent open = started(main);
+        assertEquals(LocalSearchActivity.class.getName(), open.getComponent().getClassName());
+        // The device rotates: the screen is built again, with the same groups and campaigns to filter.
+        Activity search = Robolectric.buildActivity(LocalSearchActivity.class, open).setup().recreate().get();
         ListView results = search.findViewById(R.id.search_list);
         List<String> all = new ArrayList<>();
         for (int p = 0; p < results.getAdapter().getCount(); p++) {
