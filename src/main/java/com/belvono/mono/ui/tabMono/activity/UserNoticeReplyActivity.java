@@ -120,6 +120,7 @@ public class UserNoticeReplyActivity extends BaseActivity implements View.OnClic
         appUserContext = AppUserContext.sharedContext();
 
         String commentId = getIntent().getStringExtra(COMMENT_ID);
+        mCommentId = commentId;
         // A missing extra yields -1. The meow is fetched only when both the id and the type are
         // present.
         int meowId = getIntent().getIntExtra(OBJECT_ID, -1);
@@ -285,7 +286,7 @@ public class UserNoticeReplyActivity extends BaseActivity implements View.OnClic
                             mCache.put("replyCache" + mReplyId, mUserContentCache);
                         }
                     }
-                    // In reply mode the filter is 200, set by replyAction.
+                    // Once a reply is tapped, replyAction sets the filter to 200.
                     if (mContent.getText().toString().length() == 200) {
                         showTips("输入字数已达最大限制");
                     }

@@ -1,6 +1,7 @@
 package com.belvono.mono.ui.tabMono.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -46,13 +47,22 @@ public class UserNoticeReplyTest {
         List<String> second = Screens.texts(replies.getChildAt(1));
         assertTrue(second.toString(), second.contains("我也想看。") && second.contains("阿离"));
 
-        replies.getChildAt(0).performClick();
+        // With no reply tapped, the answer goes to the comment itself.
         EditText input = screen.findViewById(R.id.content);
+        input.setText("我也喜欢旧诗集。");
+        screen.findViewById(R.id.commentSubmit).performClick();
+        Screens.waitUntil(() -> replies.getChildCount() == 3);
+        JsonObject toComment = Acting.stored("replies", r -> Acting.is(r, "text", "我也喜欢旧诗集。")).get(0);
+        assertEquals("9341", toComment.get("comment_id").getAsString());
+        assertFalse(toComment.has("reply_id"));
+        Acting.clearTips();
+
+        replies.getChildAt(0).performClick();
         input.setText("借我看看吧。");
         screen.findViewById(R.id.commentSubmit).performClick();
         Acting.waitForTip("回复成功");
-        Screens.waitUntil(() -> replies.getChildCount() == 3);
-        assertTrue(Screens.texts(replies.getChildAt(2)).contains("借我看看吧。"));
+        Screens.waitUntil(() -> replies.getChildCount() == 4);
+        assertTrue(Screens.texts(replies.getChildAt(3)).contains("借我看看吧。"));
         List<JsonObject> stored = Acting.stored("replies", r -> Acting.is(r, "text", "借我看看吧。"));
         assertEquals(1, stored.size());
         assertEquals("9341", stored.get(0).get("comment_id").getAsString());
