@@ -90,7 +90,7 @@ public class FeedbackHelper {
 				updateClientSignToken();
 				final User u = AppUserContext.sharedContext().user();
 				if (u != null) {
-					String urlStr = String.format("http://feedback.dailyreader.example/api/feedback/check?user_id=%s", u.user_id);
+					String urlStr = String.format("https://feedback.dailyreader.example/api/feedback/check?user_id=%s", u.user_id);
 					mClient.get(urlStr, new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
@@ -118,7 +118,7 @@ public class FeedbackHelper {
 	public void fetchRecentMessage(ResponseHandlerInterface responseHandler) {
 		// update sign token for fetch
 		updateClientSignToken();
-		String messagesURL = "http://feedback.dailyreader.example/api/feedback/messages";
+		String messagesURL = "https://feedback.dailyreader.example/api/feedback/messages";
 		
 		RequestParams p = new RequestParams();
 		p.add("user_id", AppUserContext.sharedContext().user().user_id);
@@ -129,7 +129,7 @@ public class FeedbackHelper {
 		if (text != null && text.length() != 0 || imageURL != null && imageURL.length() != 0) {
 			// update sign token for post
 			updateClientSignToken();
-			String messagesURL = "http://feedback.dailyreader.example/api/feedback/create";
+			String messagesURL = "https://feedback.dailyreader.example/api/feedback/create";
 			
 			User u = AppUserContext.sharedContext().user();
 			String userName = u.name != null && u.name.length() >= 1 ? u.name : "匿名用户";
@@ -175,7 +175,7 @@ public class FeedbackHelper {
 			
 			final UploadManager uploadManager = new UploadManager();
 			
-			final String tokenURL = "http://feedback.dailyreader.example/api/feedback/uptoken";
+			final String tokenURL = "https://feedback.dailyreader.example/api/feedback/uptoken";
 			updateClientSignToken();
 			mClient.get(tokenURL, null, new JsonHttpResponseHandler(){
 				@Override
