@@ -58,12 +58,12 @@ public class SquareCampaignModView extends SimpleModView implements
 		if (mCampaign != null) {
 			// Attached only once a campaign is bound, which onClick relies on.
 			setOnClickListener(this);
-		}
 
-		startLoadGifImage(campaign.thumb);
-		configureViewWithTitle(campaign.title);
-		configureViewWithDesc(campaign.description);
-		configureViewWithNumber(campaign.participant_num);
+			startLoadGifImage(campaign.thumb);
+			configureViewWithTitle(campaign.title);
+			configureViewWithDesc(campaign.description);
+			configureViewWithNumber(campaign.participant_num);
+		}
 	}
 
 	@Override
