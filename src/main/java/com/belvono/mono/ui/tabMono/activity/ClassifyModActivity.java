@@ -34,6 +34,9 @@ public class ClassifyModActivity extends BaseActivity {
 	 */
 	public static void launchClassifyModActivity(Context context) {
 		Intent intent = new Intent(context, ClassifyModActivity.class);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
 		context.startActivity(intent);
 		if (context instanceof Activity) {
 			pushInActivity((Activity) context);
