@@ -93,6 +93,8 @@ public class SortRecyclerListAdapter extends RecyclerView.Adapter<SortRecyclerLi
     public void onItemDismiss(int position) {
         mGroupList.remove(position);
         notifyItemRemoved(position);
+        // The rows below move up one place, so they are bound again to tag their new positions.
+        notifyItemRangeChanged(position, mGroupList.size() - position);
     }
 
     /**
