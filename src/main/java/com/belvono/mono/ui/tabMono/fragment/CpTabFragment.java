@@ -165,6 +165,9 @@ public class CpTabFragment extends BaseFragment implements FadeTabMonoActivity.O
             // The entry is kept for 3600 seconds, one hour. It is written before the null check.
             mCache.put("providerList" + key, currentProgram, 3600);
             if ( currentProgram != null) {
+                // A fresh adapter, so a refresh replaces the providers shown instead of adding to them.
+                mAdapter = new ProviderListAdapter(getActivity());
+                mListView.setAdapter(mAdapter);
                 mAdapter.appendData(currentProgram.providers);
             }
 
