@@ -387,10 +387,10 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnFocusC
 
                             boolean isOldUser = user.is_old_user;
                             String name = user.name;
-                            // Navigation happens only unless this is an old user with a non-empty
-                            // name; in that case the screen stays open after success.
+                            // Every user goes back to the main screen; a new user, or an old one with
+                            // no name, is also sent to edit their profile.
+                            MONORouter.backToAppDefaultActivity(this, 3);
                             if (!(isOldUser && !TextUtils.isEmpty(name))) {
-                                MONORouter.backToAppDefaultActivity(this, 3);
                                 EditUserInfoActivity.launchEditUserInfoActivity(this, true);
                             }
                         }
