@@ -49,15 +49,17 @@ public class CheckGroupJoinUtil {
                 .toList()
                 .flatMap(groupIds -> ApiClient.init().batchCheckGroupJoin(new CheckGroupJoinRequest(groupIds)))
                 .flatMap(groupJoinStateResponses -> Observable.from(groupJoinStateResponses))
-                .zipWith(entityList, (groupJoinStateResponse, entity) -> {
-                    // Skips non-group entities, so a non-group entity at a matched index is
-                    // returned unchanged.
-                    if (groupJoinStateResponse.hasJoined() && entity != null && entity.isGroup()) {
+                // Each response pairs with the group entity it was asked for, and the whole list,
+                // other entities included, is returned.
+                .zipWith(Observable.from(entityList).filter(entity -> entity.isGroup() && entity.group != null),
+                        (groupJoinStateResponse, entity) -> {
+                    if (groupJoinStateResponse.hasJoined()) {
                         entity.group.has_joined = 1;
                     }
                     return entity;
                 })
                 .toList()
+                .map(groupEntities -> entityList)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(listener::onResponse, new ErrorHandlerProxy(
                         throwable -> listener.onResponse(entityList)));
