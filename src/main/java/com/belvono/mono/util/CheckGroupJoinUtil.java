@@ -40,26 +40,25 @@ public class CheckGroupJoinUtil {
 
     public static void checkJoinWithEntity(final List<Entity> entityList,
                                            final CheckJoinWithEntityListener listener) {
-        Observable.from(entityList)
+        // The ids are asked for and the answers paired from this one selection, so each response
+        // pairs with the group entity it was asked for.
+        Observable<Entity> groupEntities = Observable.from(entityList)
+                .filter(entity -> entity.isGroup() && entity.group != null);
+        groupEntities
                 .subscribeOn(Schedulers.io())
-                .filter(entity -> entity.isGroup())
-                .map(entity -> entity.group)
-                .filter(group -> group != null)
-                .map(group -> group.id)
+                .map(entity -> entity.group.id)
                 .toList()
                 .flatMap(groupIds -> ApiClient.init().batchCheckGroupJoin(new CheckGroupJoinRequest(groupIds)))
                 .flatMap(groupJoinStateResponses -> Observable.from(groupJoinStateResponses))
-                // Each response pairs with the group entity it was asked for, and the whole list,
-                // other entities included, is returned.
-                .zipWith(Observable.from(entityList).filter(entity -> entity.isGroup() && entity.group != null),
-                        (groupJoinStateResponse, entity) -> {
+                // The whole list, other entities included, is returned.
+                .zipWith(groupEntities, (groupJoinStateResponse, entity) -> {
                     if (groupJoinStateResponse.hasJoined()) {
                         entity.group.has_joined = 1;
                     }
                     return entity;
                 })
                 .toList()
-                .map(groupEntities -> entityList)
+                .map(checkedGroupEntities -> entityList)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(listener::onResponse, new ErrorHandlerProxy(
                         throwable -> listener.onResponse(entityList)));
