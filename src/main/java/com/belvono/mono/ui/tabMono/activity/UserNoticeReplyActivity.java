@@ -118,6 +118,8 @@ public class UserNoticeReplyActivity extends BaseActivity implements View.OnClic
 
         ButterKnife.bind(this);
         appUserContext = AppUserContext.sharedContext();
+        // Set here too, as a reply row can be tapped before the meow arrives, or when it never does.
+        mCache = ACache.get(this);
 
         String commentId = getIntent().getStringExtra(COMMENT_ID);
         mCommentId = commentId;

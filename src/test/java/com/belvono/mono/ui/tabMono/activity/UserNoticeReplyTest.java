@@ -69,4 +69,16 @@ public class UserNoticeReplyTest {
         assertEquals("9351", stored.get(0).get("reply_id").getAsString());
         assertEquals("1002", stored.get(0).get("user_id").getAsString());
     }
+
+    @Test
+    public void tapsAReplyWhenNoMeowIsNamed() {
+        Acting.signIn("1002");
+        // Without a meow only the comment is fetched, and tapping a reply still targets it.
+        Activity screen = Acting.open(from -> UserNoticeReplyActivity.launchUserNoticeReplyActivity(from, -1, "9341", 3));
+        LinearLayout replies = screen.findViewById(R.id.ll_reply);
+        Screens.waitUntil(() -> replies.getChildCount() == 2);
+        replies.getChildAt(0).performClick();
+        String hint = String.valueOf(((EditText) screen.findViewById(R.id.content)).getHint());
+        assertTrue(hint, hint.startsWith("回复"));
+    }
 }
