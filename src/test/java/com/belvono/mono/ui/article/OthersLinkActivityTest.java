@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.belvono.mono.R;
 import com.belvono.mono.Screens;
@@ -65,6 +66,16 @@ public class OthersLinkActivityTest {
         assertTrue(texts.toString(), texts.contains("今日读物"));
         assertTrue(texts.toString(), texts.contains("推荐链接"));
 
+        // When the read-mode page fails, its reload button shows and loads the page again.
+        WebView readModeTab = tabWebView(screen, pager, 0);
+        android.webkit.WebView readMode = (android.webkit.WebView) readModeTab.getView();
+        readMode.loadUrl("about:blank");
+        Shadows.shadowOf(readMode).getWebViewClient().onReceivedError(readMode, -2, "offline", page);
+        View reload = ((View) readModeTab.getParent().getParent()).findViewWithTag("mono_reloading_button");
+        assertEquals(View.VISIBLE, reload.getVisibility());
+        reload.performClick();
+        assertEquals(page, tabPage(screen, pager, 0));
+
         // Swiping to the other tab shows the original page at its own address.
         pager.setCurrentItem(1, false);
         Screens.waitUntil(() -> "https://www.example.org/article/slow-reading".equals(tabPage(screen, pager, 1)));
@@ -72,12 +83,17 @@ public class OthersLinkActivityTest {
 
     /** The address the web view of the pager's tab last loaded. */
     private static String tabPage(Activity screen, ViewPager pager, int tab) {
+        WebView web = tabWebView(screen, pager, tab);
+        return web == null ? null : Shadows.shadowOf((android.webkit.WebView) web.getView()).getLastLoadedUrl();
+    }
+
+    /** The web view of the pager's tab, or null before the tab has its view. */
+    private static WebView tabWebView(Activity screen, ViewPager pager, int tab) {
         Fragment fragment = ((FragmentActivity) screen).getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + pager.getId() + ":" + tab);
         if (fragment == null || fragment.getView() == null) {
             return null;
         }
-        WebView web = fragment.getView().findViewById(R.id.other_web_view);
-        return Shadows.shadowOf((android.webkit.WebView) web.getView()).getLastLoadedUrl();
+        return fragment.getView().findViewById(R.id.other_web_view);
     }
 }

@@ -135,7 +135,7 @@ public class ReadModeTabFragment extends BaseWebViewFragment {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 isUpdateFinished = true;
                 showTips("加载阅读模式失败");
-                hideMONOReloadingView(mLoadingLayout);
+                showMONOReloadingView(mLoadingLayout);
             }
         });
         // The root frame also hosts the reloading view shown and hidden on errors.
