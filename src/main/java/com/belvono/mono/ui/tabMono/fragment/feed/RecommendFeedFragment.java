@@ -97,6 +97,9 @@ public class RecommendFeedFragment extends BaseFragment implements FadeTabMonoAc
 
     private boolean mHasAdVideoView;
 
+    /** Added once in initView and removed in onDestroy, so the app keeps no dead fragment. */
+    private Foreground.Listener mForegroundListener;
+
     /**
      * Blocks load-more and the scroll-to-top refresh while a request runs. The success and error
      * paths both reset it.
@@ -145,6 +148,7 @@ public class RecommendFeedFragment extends BaseFragment implements FadeTabMonoAc
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        Foreground.get().removeListener(mForegroundListener);
         super.onDestroy();
     }
 
@@ -186,7 +190,7 @@ public class RecommendFeedFragment extends BaseFragment implements FadeTabMonoAc
 
         showRefreshTips();
 
-        Foreground.get().addListener(new Foreground.Listener() {
+        mForegroundListener = new Foreground.Listener() {
             @Override
             public void onBecameForeground() {
                 showRefreshTips();
@@ -195,7 +199,8 @@ public class RecommendFeedFragment extends BaseFragment implements FadeTabMonoAc
             @Override
             public void onBecameBackground() {
             }
-        });
+        };
+        Foreground.get().addListener(mForegroundListener);
 
         mAdapter = new RecommendListAdapter(getContext());
         mLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
