@@ -422,6 +422,8 @@ public class RecommendFeedFragment extends BaseFragment implements FadeTabMonoAc
             mAdapter.setNewData(list);
 
             if (list.size() > 0) {
+                // New items mean the cursor has more, so paging starts again after an empty page.
+                mScrollListener.resetOnRefresh();
                 showTopTip(NEW_MEOWS_RECOMMENDED, list.size());
             } else {
                 showTopTip(NEW_MEOWS_RECOMMENDED, 0);
@@ -450,7 +452,8 @@ public class RecommendFeedFragment extends BaseFragment implements FadeTabMonoAc
             mAdapter.setMoreData(list);
         }
 
-        // An empty page from either path stops further paging and adds the footer.
+        // An empty page from either path stops further paging, until a refresh brings items, and
+        // adds the footer.
         if (list == null || list.isEmpty()) {
             mScrollListener.canLoadMore = false;
             mAdapter.addFooterView();

@@ -75,7 +75,7 @@ public class RecommendFeedFragmentTest {
 
     /**
      * Paging ends at the first empty page with the end-of-feed row; a refresh then finds nothing
-     * new; the banner seen again is reported once a quarter of an hour unless refreshed; the pages
+     * new, and one that finds a new pick lets paging go on; the banner seen again is reported once a quarter of an hour unless refreshed; the pages
      * are kept and shown again on the next start without asking the server.
      */
     @Test
@@ -114,6 +114,16 @@ public class RecommendFeedFragmentTest {
         FeedTab.waitForSaying(tipText(main), "暂时没有新内容= =");
         assertEquals(9, list.getAdapter().getItemCount());
         Screens.waitUntil(() -> exposures("401").size() == seen + 2);
+
+        // A pick added later comes with the next refresh, and paging goes on after it.
+        JsonObject pick = new JsonObject();
+        pick.addProperty("meow_id", 403);
+        Screens.backend().store().insert("recommendations", pick);
+        main.findViewById(R.id.tab_scroll_top).performClick();
+        FeedTab.waitForSaying(tipText(main), "MONO为你推荐了1条新内容");
+        list.scrollToPosition(8);
+        Screens.waitUntil(() -> FeedTab.requests(mark, "/api/v3/recommendation/?start=9") == 1);
+        Screens.backend().store().remove("recommendations", kept -> kept == pick);
 
         // The next start shows the kept pages at once instead of a refresh with its tip.
         FadeTabMonoActivity next = FeedTab.mainScreen().get();
