@@ -1,8 +1,9 @@
 package com.belvono.mono.model;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class Banner {
+public class Banner implements Serializable {
 
     public int id;
     public int start;

@@ -5,10 +5,12 @@ import android.text.TextUtils;
 import com.github.stuxuhai.jpinyin.PinyinException;
 import com.github.stuxuhai.jpinyin.PinyinHelper;
 
+import java.io.Serializable;
+
 /**
  * List entry holding a group or a campaign, indexed by a first letter.
  */
-public class GroupCampaign {
+public class GroupCampaign implements Serializable {
     public String index;
     public Group group;
     public Campaign campaign;
