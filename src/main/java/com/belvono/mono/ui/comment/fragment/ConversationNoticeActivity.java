@@ -186,6 +186,8 @@ public class ConversationNoticeActivity extends BaseActivity {
                                     postConversationUserToMONO();
                                 }
                             }.start();
+                        } else {
+                            getConversationUserFromMONO();
                         }
                     }
 

@@ -153,6 +153,8 @@ public class ConversationNoticeFragment extends BaseFragment {
                             }
 
                             postConversationUserToMONO();
+                        } else {
+                            getConversationUserFromMONO();
                         }
                     }
 
