@@ -59,6 +59,7 @@ public class LrcActivity extends BaseActivity implements View.OnClickListener {
 	private MusicReceiver musicReceiver;
 	private MusicActionListener mListener;
 	private MeowActionBarView mActionBarView;
+	private MusicServiceActionListener mServiceActionListener = new MusicServiceActionListener();
 
 	public interface MusicActionListener {
 		public void onPlayClicked();
@@ -98,7 +99,7 @@ public class LrcActivity extends BaseActivity implements View.OnClickListener {
 	    	mMyApp.noisyAudioReceiver.setReceiverActionListener(new NoisyAudioActionListener());
 	    	musicReceiver.setReceiverActionListener(new MusicReceiverActionListener());
 	    	progressUpdateAsyncTask.setAsyncTaskActionListener(new ProgressUpdateAsyncTaskActionListener());
-	    	mMyApp.mMusicService.addServiceActionListener(new MusicServiceActionListener());
+	    	mMyApp.mMusicService.addServiceActionListener(mServiceActionListener);
 	    	progressUpdateAsyncTask.resume();
 
 	    	initProgressDisplay();
@@ -334,5 +335,10 @@ public class LrcActivity extends BaseActivity implements View.OnClickListener {
 		// Clears only the pending callbacks on the app-wide handler that carry this screen as
 		// their token.
 		mMyApp.handler.removeCallbacksAndMessages(this);
+		// The progress ticks and the service's callbacks stop with the screen.
+		progressUpdateAsyncTask.pause();
+		if (mMyApp.mMusicService != null) {
+			mMyApp.mMusicService.removeServiceActionListener(mServiceActionListener);
+		}
     }
 }
