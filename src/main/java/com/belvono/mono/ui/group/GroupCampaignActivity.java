@@ -207,7 +207,8 @@ public class GroupCampaignActivity extends BaseActivity implements View.OnClickL
             }
         }
 
-        // Nothing here sets canLoadMore back to true, so once paging stops it stays stopped.
+        // Only a user change sets canLoadMore back to true, so until then a stopped paging stays
+        // stopped.
         if (meowResponse == null || meowResponse.meow_list == null
                 || meowResponse.meow_list.isEmpty()
                 || meowResponse.isLastPage()) {
@@ -282,6 +283,16 @@ public class GroupCampaignActivity extends BaseActivity implements View.OnClickL
 
     @Subscribe
     public void onEvent(AppUserContext.UserEvent event) {
+        // The first page is listed in a fresh adapter, under the status header if one is shown,
+        // and paging starts over, as in GroupCpActivity.
+        boolean hasStatusHeader = mAdapter.getItemCount() > 0 && mAdapter.getItem(0).isFakeHeader();
+        mAdapter = new GroupCampaignAdapter(this);
+        mRecyclerView.setAdapter(mAdapter);
+        if (hasStatusHeader) {
+            mAdapter.addCampaignStatusHeader(mGroup);
+        }
+        isLoadMoreError = false;
+        mScrollListener.resetOnRefresh();
         fetchGroupCampaignData();
     }
 

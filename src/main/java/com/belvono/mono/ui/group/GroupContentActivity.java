@@ -422,7 +422,7 @@ public class GroupContentActivity extends BaseMusicDotActivity implements View.O
         }
 
         // A null response, a missing or empty list, or the last page all stop further paging.
-        // Nothing here sets canLoadMore back to true.
+        // Only a user change sets canLoadMore back to true.
         if (mGroupContent == null ||
                 mGroupContent.meow_list == null ||
                 mGroupContent.meow_list.isEmpty() ||
@@ -941,7 +941,11 @@ public class GroupContentActivity extends BaseMusicDotActivity implements View.O
     @Subscribe
     public void onEvent(AppUserContext.UserEvent event) {
         // A login or logout reloads the first page, so the join and master state match the new
-        // user.
+        // user. The page is listed in a fresh adapter and paging starts over, as in GroupCpActivity.
+        mGroupAdapter = new GroupMeowAdapter(this);
+        mGroupRecyclerView.setAdapter(mGroupAdapter);
+        isLoadMoreError = false;
+        mScrollListener.resetOnRefresh();
         fetchGroupContentData();
     }
 

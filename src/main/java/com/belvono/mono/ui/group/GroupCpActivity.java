@@ -405,8 +405,8 @@ public class GroupCpActivity extends BaseMusicDotActivity implements View.OnClic
             }
         }
 
-        // Paging stops on a missing or empty list or on the last page. Once false, nothing here
-        // sets canLoadMore back to true.
+        // Paging stops on a missing or empty list or on the last page. Once false, only a user
+        // change sets canLoadMore back to true.
         if (null == mGroupContent.meow_list || mGroupContent.meow_list.isEmpty() || mGroupContent.isLastPage()) {
             mScrollListener.canLoadMore = false;
         }
@@ -854,6 +854,12 @@ public class GroupCpActivity extends BaseMusicDotActivity implements View.OnClic
 
     @Subscribe
     public void onEvent(AppUserContext.UserEvent event) {
+        // The first page is listed in a fresh adapter and paging starts over. Kept rows would make
+        // the adapter skip the pages fetched again, and paging would wait for rows that never come.
+        mGroupAdapter = new GroupMeowAdapter(this);
+        mGroupCpRecyclerView.setAdapter(mGroupAdapter);
+        isLoadMoreError = false;
+        mScrollListener.resetOnRefresh();
         fetchGroupContentData();
     }
 

@@ -367,8 +367,7 @@ public class GroupDiscussActivity extends BaseActivity implements View.OnClickLi
 
         if (mGroupContent == null || mGroupContent.meow_list == null
                 || mGroupContent.meow_list.isEmpty() || mGroupContent.isLastPage()) {
-            // Paging stops on an empty page or the last page. Nothing in this class turns it back
-            // on.
+            // Paging stops on an empty page or the last page. Only a user change turns it back on.
             mScrollListener.canLoadMore = false;
         }
     }
@@ -454,7 +453,12 @@ public class GroupDiscussActivity extends BaseActivity implements View.OnClickLi
     @Subscribe
     public void onEvent(AppUserContext.UserEvent event) {
         // A user change, such as a login, refetches the first page so membership and admin state
-        // follow the new user.
+        // follow the new user. The page is listed in a fresh adapter and paging starts over, as in
+        // GroupCpActivity.
+        mGroupAdapter = new GroupMeowAdapter(this);
+        mGroupDiscussRecyclerView.setAdapter(mGroupAdapter);
+        isLoadMoreError = false;
+        mScrollListener.resetOnRefresh();
         fetchGroupContentData();
     }
 
@@ -522,6 +526,8 @@ public class GroupDiscussActivity extends BaseActivity implements View.OnClickLi
             // margin. Any exception, such as a missing member list, is printed and leaves the
             // remaining avatars out.
             int listSize = 5 < mGroupContent.recent_member.size() ? 5 : mGroupContent.recent_member.size();
+            // A first page fetched again replaces the avatars instead of adding more.
+            mGroupJoinedInfo.removeAllViews();
             for (int i = 0; i < listSize; i++) {
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         ViewUtil.dpToPx(30), ViewUtil.dpToPx(30));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import com.belvono.mono.R;
 import com.belvono.mono.Screens;
@@ -44,5 +45,14 @@ public class MeowListTest {
         // The list holds the group's discussions alone; its topic meows stay on the group page.
         assertEquals(Member.stored("meows", m -> Store.num(m, "group_id", -1) == 1 && Store.num(m, "kind", -1) == 2
                 && !"D".equals(Store.str(m, "meow_status"))).size(), list.getAdapter().getItemCount());
+
+        // A user change lists the first page afresh, with the same member avatars once.
+        ViewGroup avatars = discussions.findViewById(R.id.joined_info);
+        int shown = avatars.getChildCount();
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        Member.signIn("1002", "bob-token-0002");
+        Screens.waitUntil(() -> list.getAdapter() != before && Member.row(list, "大家最近在读什么？") != null);
+        assertEquals(shown, avatars.getChildCount());
+        assertEquals(before.getItemCount(), list.getAdapter().getItemCount());
     }
 }

@@ -235,7 +235,7 @@ public class MeowListActivity extends BaseActivity implements View.OnClickListen
             }
         }
 
-        // Nothing in this class sets canLoadMore back to true once it is false.
+        // Once canLoadMore is false, only a user change sets it back to true.
         if (mGroupContent == null
                 || mGroupContent.meow_list == null
                 || mGroupContent.meow_list.isEmpty()
@@ -299,7 +299,12 @@ public class MeowListActivity extends BaseActivity implements View.OnClickListen
 
     @Subscribe
     public void onEvent(AppUserContext.UserEvent event) {
-        // A user change reloads from the first page.
+        // A user change reloads from the first page, in a fresh adapter with paging started over,
+        // as in GroupCpActivity.
+        mAdapter = new GroupMeowAdapter(this);
+        mMeowListRecyclerView.setAdapter(mAdapter);
+        isLoadMoreError = false;
+        mScrollListener.resetOnRefresh();
         fetchGroupMeowData();
     }
 
@@ -336,6 +341,8 @@ public class MeowListActivity extends BaseActivity implements View.OnClickListen
 
         try {
             int length = (groupContent.recent_member.size() <= 5 ? groupContent.recent_member.size() : 5);
+            // A first page fetched again replaces the avatars instead of adding more.
+            mJoinedInfo.removeAllViews();
 
             for (int i = 0; i < length; i++) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewUtil.dpToPx(30), ViewUtil.dpToPx(30));
