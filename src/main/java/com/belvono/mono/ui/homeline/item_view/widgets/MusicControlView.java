@@ -44,6 +44,7 @@ public class MusicControlView extends FrameLayout {
     private Item mItem;
     protected MONOApplication mMyApp = MONOApplication.getInstance();
     private ImageView mMusicPlayerBtn;
+    private MusicServiceActionListener mServiceActionListener;
 
     public MusicControlView(Context context) {
         super(context);
@@ -86,9 +87,11 @@ public class MusicControlView extends FrameLayout {
         musicReceiver.setReceiverActionListener(new MusicReceiverActionListener());
         mMyApp.noisyAudioReceiver.setReceiverActionListener(new NoisyAudioActionListener());
         progressUpdateAsyncTask.setAsyncTaskActionListener(new ProgressUpdateAsyncTaskActionListener());
-        // If the service is not set yet, onPrepared and onCompletion never reach this view.
+        // If the service is not set yet, onPrepared and onCompletion never reach this view. The
+        // listener is removed while the bar is detached and added again when it is attached.
+        mServiceActionListener = new MusicServiceActionListener();
         if (mMyApp.mMusicService != null) {
-            mMyApp.mMusicService.addServiceActionListener(new MusicServiceActionListener());
+            mMyApp.mMusicService.addServiceActionListener(mServiceActionListener);
         }
         setMusicActionListener(new MusicActionListener() {
             @Override
@@ -177,6 +180,23 @@ public class MusicControlView extends FrameLayout {
             } else {
                 mMusicPlay.setImageResource(R.drawable.music_play_selector);
             }
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The service keeps its listeners in a set, so one added in configureMusicEvent stays once.
+        if (mMyApp.mMusicService != null) {
+            mMyApp.mMusicService.addServiceActionListener(mServiceActionListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mMyApp.mMusicService != null) {
+            mMyApp.mMusicService.removeServiceActionListener(mServiceActionListener);
         }
     }
 
