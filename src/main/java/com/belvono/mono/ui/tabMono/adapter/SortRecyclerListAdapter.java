@@ -51,9 +51,9 @@ public class SortRecyclerListAdapter extends RecyclerView.Adapter<SortRecyclerLi
     @Override
     public void onBindViewHolder(final ItemViewHolder holder, final int position) {
         Group group = mGroupList.get(position);
-        // onClick reads this tag. It is set again on every bind, so it holds the position from the
-        // most recent bind.
-        holder.itemView.setTag(position);
+        // onClick reads this tag and asks the holder for its position then, which stays right when
+        // rows move or leave without being bound again.
+        holder.itemView.setTag(holder);
         holder.itemView.setOnClickListener(this);
         if (group != null) {
             bindGroupView(holder, group);
@@ -93,20 +93,19 @@ public class SortRecyclerListAdapter extends RecyclerView.Adapter<SortRecyclerLi
     public void onItemDismiss(int position) {
         mGroupList.remove(position);
         notifyItemRemoved(position);
-        // The rows below move up one place, so they are bound again to tag their new positions.
-        notifyItemRangeChanged(position, mGroupList.size() - position);
     }
 
     /**
      * Swaps the two entries instead of shifting the ones between them; for the adjacent steps of a
-     * drag, both give the same order. Refreshes the whole list.
+     * drag, both give the same order. Only the move is notified, so the dragged row is not bound
+     * again under the finger.
      */
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
         Group fromGroup = mGroupList.get(fromPosition);
         mGroupList.set(fromPosition, mGroupList.get(toPosition));
         mGroupList.set(toPosition, fromGroup);
-        notifyDataSetChanged();
+        notifyItemMoved(fromPosition, toPosition);
         return true;
     }
 
@@ -130,8 +129,8 @@ public class SortRecyclerListAdapter extends RecyclerView.Adapter<SortRecyclerLi
     @Override
     public void onClick(View v) {
         Object object = v.getTag();
-        if (object != null && object instanceof  Integer) {
-            int position = (Integer) object;
+        if (object != null && object instanceof ItemViewHolder) {
+            int position = ((ItemViewHolder) object).getAdapterPosition();
             if (position > 0) {
                 Group group = mGroupList.get(position);
                 mGroupList.remove(position);
