@@ -118,7 +118,8 @@ public class UserNoticeReplyActivity extends BaseActivity implements View.OnClic
 
         ButterKnife.bind(this);
         appUserContext = AppUserContext.sharedContext();
-        // Set here too, as a reply row can be tapped before the meow arrives, or when it never does.
+        // Opened here, not with the meow, as a reply row can be tapped before the meow arrives, or
+        // when it never does.
         mCache = ACache.get(this);
 
         String commentId = getIntent().getStringExtra(COMMENT_ID);
@@ -234,7 +235,6 @@ public class UserNoticeReplyActivity extends BaseActivity implements View.OnClic
             }
         });
 
-        mCache = ACache.get(this);
         mUserContentCache = (UserContentCache) mCache.getAsObject("commentCache");
         // An itemId of 0 counts as no saved draft. A draft is restored only if it was saved for
         // this same meow.
